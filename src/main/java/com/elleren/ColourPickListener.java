@@ -1,0 +1,21 @@
+package com.elleren;
+
+import com.elleren.widget.ColourChangeListener;
+
+final class ColourPickListener implements ColourChangeListener {
+    final ColourPickClickListener parent;
+
+    ColourPickListener(ColourPickClickListener colourPickClickListener) {
+        this.parent = colourPickClickListener;
+    }
+
+    /**
+     * Saves the colour for the parent's series row, then rebuilds the list so the new colour
+     * shows.
+     */
+    @Override
+    public final void onColourPicked(int colour) {
+        this.parent.settings.seriesDatabase.updateSeriesColour2(this.parent.seriesIndex, colour);
+        this.parent.settings.refreshSeriesList();
+    }
+}

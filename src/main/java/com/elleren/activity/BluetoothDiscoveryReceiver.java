@@ -1,0 +1,44 @@
+package com.elleren.activity;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class BluetoothDiscoveryReceiver extends BroadcastReceiver
+{
+
+  final DeviceListActivity activity;
+
+  BluetoothDiscoveryReceiver(DeviceListActivity devicelistactivity)
+  {
+    super();
+    activity = devicelistactivity;
+  }
+
+  public final void onReceive(Context context, Intent intent)
+  {
+    String s = intent.getAction();
+    if(BluetoothDevice.ACTION_FOUND.equals(s))
+    {
+      BluetoothDevice bluetoothdevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+      // Bond state 12 is BOND_BONDED, so only unpaired devices are added. Each row is
+      // "name\naddress", and a missing name shows as "null".
+      if(bluetoothdevice.getBondState() != 12)
+        activity.deviceAdapter.add((new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append("\n").append(bluetoothdevice.getAddress()).toString());
+    } else
+    if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(s))
+    {
+      activity.setProgressBarIndeterminateVisibility(false);
+      activity.setTitle(com.dtadroid.pro.R.string.select_device);
+      // When discovery ends with no entries, a none-found row is added so the list is never blank.
+      if(activity.deviceAdapter.getCount() == 0)
+      {
+        String s1 = activity.getResources().getText(com.dtadroid.pro.R.string.none_found).toString();
+        activity.deviceAdapter.add(s1);
+        return;
+      }
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package com.elleren.activity;
+
+import android.view.View;
+
+import com.elleren.ElleRenApplication;
+import com.elleren.ecu.CanDevice;
+import com.elleren.file_io.FileManager;
+
+import java.util.List;
+
+final class CanDeviceRemoveListener
+  implements android.view.View.OnClickListener
+{
+
+  final CANDevicesActivity activity;
+
+  CanDeviceRemoveListener(CANDevicesActivity candevicesactivity)
+  {
+    super();
+    activity = candevicesactivity;
+  }
+
+  public final void onClick(View view)
+  {
+    // Nothing happens when no device is selected (position -1).
+    if(activity.deviceSpinner.getSelectedItemPosition() != -1)
+    {
+      List list = ElleRenApplication.getCurrentProject().getCanDevices();
+      FileManager filemanager = FileManager.INSTANCE;
+      String s = ElleRenApplication.getCurrentProject().getName();
+      String s1 = ((CanDevice)list.get(activity.deviceSpinner.getSelectedItemPosition())).getFileName();
+      // The device file's project path is built but not used
+      new StringBuilder("Projects/").append(s).append("/").append(s1);
+      // Only the list entry is removed and saved; the device's definition file stays in the
+      // project directory.
+      list.remove(activity.deviceSpinner.getSelectedItemPosition());
+      CANDevicesActivity.saveCanDevices(activity, list);
+    }
+  }
+}

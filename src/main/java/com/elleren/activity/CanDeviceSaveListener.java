@@ -1,0 +1,77 @@
+package com.elleren.activity;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.elleren.ElleRenApplication;
+import com.elleren.ecu.CanDevice;
+import com.elleren.file_io.FileException;
+import com.elleren.file_io.FileManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+final class CanDeviceSaveListener
+  implements android.view.View.OnClickListener
+{
+
+  final CANDevicesActivity activity;
+
+  CanDeviceSaveListener(CANDevicesActivity candevicesactivity)
+  {
+    super();
+    activity = candevicesactivity;
+  }
+
+  /**
+   * Runs only when the form passes validation. The definition file is copied into the project
+   * first, but the device entry is still added or updated when that copy fails.
+   */
+  public final void onClick(View view)
+  {
+    if(CANDevicesActivity.isInputValid(activity))
+    {
+      List list = ElleRenApplication.getCurrentProject().getCanDevices();
+      // The project file name is the device name with every non-word character removed, plus
+      // ".ini". For example, "My ECU-2" becomes "MyECU2.ini".
+      String s = (new StringBuilder(String.valueOf(activity.deviceNameEdit.getText().toString().replaceAll("\\W+", "")))).append(".ini").toString();
+      try
+      {
+        FileManager filemanager = FileManager.INSTANCE;
+        String s1 = activity.definitionFileEdit.getText().toString();
+        String s2 = ElleRenApplication.getCurrentProject().getName();
+        Log.d("FileManager", String.format("Copying %s to project %s as %s", s1, s2, s));
+        try
+        {
+          InputStream inputstream = FileManager.openFile(s1);
+          OutputStream outputstream = FileManager.createProjectFile(s2, s);
+          FileManager.copyStream(inputstream, outputstream);
+          outputstream.close();
+          inputstream.close();
+          Log.d("FileManager", "Copy complete");
+        }
+        catch(IOException ioexception)
+        {
+          throw new FileException("Error creating a project directory and/or copying the firmware definition file into it", ioexception);
+        }
+        Toast.makeText(activity, "success", 1).show();
+      }
+      catch(FileException fileexception)
+      {
+        Toast.makeText(activity, "fail", 1).show();
+        fileexception.printStackTrace();
+      }
+      CanDevice candevice = new CanDevice(activity.deviceNameEdit.getText().toString(), s, CANDevicesActivity.getSelectedMainController(activity), activity.realtimeCheckBox.isChecked());
+      // Position -1 means no device is selected, so the new entry is appended; otherwise it
+      // replaces the selected one.
+      if(activity.deviceSpinner.getSelectedItemPosition() == -1)
+        list.add(candevice);
+      else
+        list.set(activity.deviceSpinner.getSelectedItemPosition(), candevice);
+      CANDevicesActivity.saveCanDevices(activity, list);
+    }
+  }
+}

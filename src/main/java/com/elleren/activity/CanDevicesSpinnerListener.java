@@ -1,0 +1,31 @@
+package com.elleren.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Spinner callback that hands every item selection to the activity, whatever the position; losing
+ * the selection does nothing.
+ */
+final class CanDevicesSpinnerListener
+  implements android.widget.AdapterView.OnItemSelectedListener
+{
+
+  final CANDevicesActivity activity;
+
+  CanDevicesSpinnerListener(CANDevicesActivity candevicesactivity)
+  {
+    super();
+    activity = candevicesactivity;
+  }
+
+  public final void onItemSelected(AdapterView adapterview, View view, int i, 
+      long l)
+  {
+    CANDevicesActivity.onDeviceSelected(activity);
+  }
+
+  public final void onNothingSelected(AdapterView adapterview)
+  {
+  }
+}

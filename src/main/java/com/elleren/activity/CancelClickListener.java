@@ -1,0 +1,23 @@
+package com.elleren.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel adds no action of its own, and the file listener is not called.
+ */
+final class CancelClickListener
+  implements android.content.DialogInterface.OnClickListener
+{
+
+  final FileBrowserDialog fragment;
+
+  CancelClickListener(FileBrowserDialog filebrowserdialog)
+  {
+    super();
+    fragment = filebrowserdialog;
+  }
+
+  public final void onClick(DialogInterface dialoginterface, int i)
+  {
+  }
+}

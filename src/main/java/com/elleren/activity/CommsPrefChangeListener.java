@@ -1,0 +1,27 @@
+package com.elleren.activity;
+
+import android.content.SharedPreferences;
+
+final class CommsPrefChangeListener
+  implements android.content.SharedPreferences.OnSharedPreferenceChangeListener
+{
+
+  final CommsAdvancedSettingsActivity activity;
+
+  CommsPrefChangeListener(CommsAdvancedSettingsActivity commsadvancedsettingsactivity)
+  {
+    super();
+    activity = commsadvancedsettingsactivity;
+  }
+
+  public final void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String s)
+  {
+    // Either key of a delay (its auto flag or its manual value) refreshes that delay's summary.
+    // Any other key is ignored. Keys are compared against string resources on each change.
+    if(s.equals(activity.getResources().getString(com.dtadroid.pro.R.string.prefkey_inter_write_delay_is_auto_selected)) || s.equals(activity.getResources().getString(com.dtadroid.pro.R.string.prefkey_inter_write_delay_value)))
+      activity.updateWriteDelaySummary();
+    else
+    if(s.equals(activity.getResources().getString(com.dtadroid.pro.R.string.prefkey_inter_opch_read_delay_is_auto_selected)) || s.equals(activity.getResources().getString(com.dtadroid.pro.R.string.prefkey_inter_opch_read_delay_value)))
+      activity.updateReadDelaySummary();
+  }
+}

@@ -1,0 +1,24 @@
+package com.elleren.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that runs the host's confirm action, whichever button was pressed.
+ */
+final class ConfirmClickListener
+  implements android.content.DialogInterface.OnClickListener
+{
+
+  final ConfirmDialogHost host;
+
+  ConfirmClickListener(ConfirmDialogHost confirmdialoghost)
+  {
+    super();
+    host = confirmdialoghost;
+  }
+
+  public final void onClick(DialogInterface dialoginterface, int i)
+  {
+    host.onConfirmed();
+  }
+}

@@ -1,0 +1,23 @@
+package com.elleren.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Placeholder required by setAdapter; item taps are handled by FileBrowserItemListener.
+ */
+final class EmptyItemClickListener
+  implements android.content.DialogInterface.OnClickListener
+{
+
+  final FileBrowserDialog fragment;
+
+  EmptyItemClickListener(FileBrowserDialog filebrowserdialog)
+  {
+    super();
+    fragment = filebrowserdialog;
+  }
+
+  public final void onClick(DialogInterface dialoginterface, int i)
+  {
+  }
+}

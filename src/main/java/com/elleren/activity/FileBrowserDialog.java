@@ -1,0 +1,105 @@
+package com.elleren.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.elleren.fragment.BaseDialogFragment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+/**
+ * Dialog fragment that lists the directory in options.startDir and reports the chosen path to its
+ * listener.
+ */
+public final class FileBrowserDialog extends BaseDialogFragment
+{
+
+  FileSelectListener listener;
+  FileBrowserOptions options;
+
+  public FileBrowserDialog()
+  {
+  }
+
+  public static FileBrowserDialog newInstance(FileBrowserOptions filebrowseroptions, FileSelectListener fileselectlistener)
+  {
+    FileBrowserDialog filebrowserdialog = new FileBrowserDialog();
+    filebrowserdialog.listener = fileselectlistener;
+    filebrowserdialog.options = filebrowseroptions;
+    return filebrowserdialog;
+  }
+
+  public final void onCreate(Bundle bundle)
+  {
+    super.onCreate(bundle);
+    // Retained across configuration changes, because listener and options are set only by
+    // newInstance and are not saved in a bundle.
+    setRetainInstance(true);
+  }
+
+  public final Dialog onCreateDialog(Bundle bundle)
+  {
+    FileListAdapter filelistadapter = new FileListAdapter(this, getActivity(), new ArrayList());
+    String s = options.startDir;
+    File file = new File(s);
+    // A missing start directory falls back to listing the filesystem root.
+    if(!file.exists())
+    {
+      file = new File("/");
+      if(!file.exists())
+        Log.wtf("FileBrowser", "Something's gone wrong");
+    }
+    ArrayList arraylist;
+    // listFiles returns null for unreadable directories or on I/O errors; an empty list is used
+    // then.
+    if(file.listFiles() != null)
+      arraylist = new ArrayList(Arrays.asList(file.listFiles()));
+    else
+      arraylist = new ArrayList();
+    File file1 = new File(s);
+    if(!file1.exists())
+    {
+      file1 = new File("/");
+      if(!file1.exists())
+        Log.wtf("FileBrowser", "Something's gone wrong");
+    }
+    boolean flag;
+    AlertDialog alertdialog;
+    if(file1.equals(s))
+      flag = true;
+    else
+      flag = false;
+    // ".." heads the list; FileBrowserItemListener works out the parent path when it is tapped.
+    if(!flag)
+      filelistadapter.add(new FileEntry(this, "..", getResources().getDrawable(com.dtadroid.pro.R.drawable.folder)));
+    for(Iterator iterator1 = arraylist.iterator(); iterator1.hasNext();)
+    {
+      File file2 = (File)iterator1.next();
+      if(file2.isDirectory())
+        filelistadapter.add(new FileEntry(this, file2.getName(), getResources().getDrawable(com.dtadroid.pro.R.drawable.folder)));
+      else
+      {
+        file2.getName().endsWith("*");
+        filelistadapter.add(new FileEntry(this, file2.getName(), getResources().getDrawable(com.dtadroid.pro.R.drawable.file)));
+      }
+    }
+
+    EmptyItemClickListener emptyitemclicklistener = new EmptyItemClickListener(this);
+    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+    builder.setAdapter(filelistadapter, emptyitemclicklistener).setNegativeButton("Cancel", new CancelClickListener(this));
+    if(options.showOkButton)
+      builder.setPositiveButton("OK", new OkClickListener(this));
+    builder.setTitle(options.title);
+    alertdialog = builder.show();
+    // Set after show(), when the list view exists. It replaces the builder's no-op click handling,
+    // so tapping a directory navigates in place instead of dismissing the dialog.
+    alertdialog.getListView().setOnItemClickListener(new FileBrowserItemListener(this, filelistadapter, alertdialog));
+    return alertdialog;
+  }
+
+}

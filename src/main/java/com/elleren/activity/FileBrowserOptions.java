@@ -1,0 +1,38 @@
+package com.elleren.activity;
+
+/**
+ * Chainable options. Defaults are title "Select file", start at root, and no OK button.
+ */
+public final class FileBrowserOptions
+{
+
+  boolean showOkButton;
+  String startDir;
+  String title;
+
+  public FileBrowserOptions()
+  {
+    title = "Select file";
+    startDir = "/";
+    showOkButton = false;
+  }
+
+  public final FileBrowserOptions setTitle(String s)
+  {
+    title = s;
+    return this;
+  }
+
+  public final FileBrowserOptions enableOkButton()
+  {
+    showOkButton = true;
+    return this;
+  }
+
+  public final FileBrowserOptions setStartDir(String s)
+  {
+    startDir = s;
+    return this;
+  }
+
+}

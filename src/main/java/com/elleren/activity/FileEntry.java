@@ -1,0 +1,22 @@
+package com.elleren.activity;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One browser row: its display name (".." means parent) and its icon.
+ */
+final class FileEntry
+{
+
+  public Drawable icon;
+  public String name;
+  final FileBrowserDialog fragment;
+
+  public FileEntry(FileBrowserDialog filebrowserdialog, String s, Drawable drawable)
+  {
+    super();
+    fragment = filebrowserdialog;
+    name = s;
+    icon = drawable;
+  }
+}

@@ -1,0 +1,24 @@
+package com.elleren.activity;
+
+import android.content.DialogInterface;
+
+final class OkClickListener
+  implements android.content.DialogInterface.OnClickListener
+{
+
+  final FileBrowserDialog fragment;
+
+  OkClickListener(FileBrowserDialog filebrowserdialog)
+  {
+    super();
+    fragment = filebrowserdialog;
+  }
+
+  /**
+   * OK reports the directory currently shown, not a file.
+   */
+  public final void onClick(DialogInterface dialoginterface, int i)
+  {
+    fragment.listener.onFileSelected(fragment.options.startDir);
+  }
+}

@@ -1,0 +1,23 @@
+package com.elleren.activity;
+
+import android.view.View;
+
+final class ScanButtonListener
+  implements android.view.View.OnClickListener
+{
+
+  final DeviceListActivity activity;
+
+  ScanButtonListener(DeviceListActivity devicelistactivity)
+  {
+    super();
+    activity = devicelistactivity;
+  }
+
+  public final void onClick(View view)
+  {
+    activity.doDiscovery();
+    // Hides the scan button once discovery starts (8 is View.GONE).
+    view.setVisibility(8);
+  }
+}

@@ -1,0 +1,181 @@
+package com.elleren.channel;
+
+import com.elleren.binding.ConstantExpression;
+import com.elleren.binding.Expression;
+import com.elleren.binding.Expression2;
+import com.elleren.ecu.EcuConfig;
+
+/**
+ * Stores a raw number; the shown value is (raw + offset2) * scale, with both expressions evaluated
+ * on every access.
+ */
+public class Scalar extends PagedChannel {
+    private float minValue;
+    private float maxValue;
+
+    protected Expression2 scale; // Scaling expression
+    protected Expression2 offset2;    // Translation expression
+    private Expression2 lowerLimit = new ConstantExpression(
+            Float.NEGATIVE_INFINITY);
+    private Expression2 upperLimit = new ConstantExpression(
+            Float.POSITIVE_INFINITY);
+
+    public Scalar(EcuConfig ecuDef, String name, String scaleOp,
+                  String offsetOp, int page, String typeName, int offset) {
+        super(ecuDef, name, page, typeName, offset);
+
+        scale = Expression.parse(scaleOp, ecuDef);
+        offset2 = Expression.parse(offsetOp, ecuDef);
+    }
+
+    /**
+     * Limits default to negative and positive infinity, so nothing is clamped until they are set.
+     */
+    public void setLimits(String mn, String mx) {
+        this.lowerLimit = Expression.parse(mn, context);
+        this.upperLimit = Expression.parse(mx, context);
+    }
+
+    public float getLowerLimit() {
+        return lowerLimit.evaluate();
+    }
+
+    public float getUpperLimit() {
+        return upperLimit.evaluate();
+    }
+
+    /**
+     * Digits of the integer part of the larger absolute limit, plus precision and one for the
+     * decimal point. Limits -40..250 with precision 1 give 3 + 2 = 5. An infinite limit casts to
+     * Integer.MAX_VALUE, giving 10 digits.
+     */
+    public int getFormatWidth()
+    {
+        int m = (int) Math.max(Math.abs(lowerLimit.evaluate()),
+                Math.abs(upperLimit.evaluate()));
+        int w2 = 0;
+        int w1 = Integer.toString(m).length();
+        if (precision > 0) {
+            w2 = precision + 1;
+        }
+
+        return w1 + w2;
+    }
+
+    @Override
+    public int getOffset(int xy) {
+        // A scalar has a single location, so the index is ignored.
+        return offset;
+    }
+
+    public final String formatValue() {
+        return formatter.format(getValue());
+    }
+
+    public final String formatFloat(float f) {
+        return formatter.format(f);
+    }
+
+    @Override
+    public final float getMin() {
+        return (minValue + offset2.evaluate()) * scale.evaluate();
+    }
+
+    @Override
+    public final float getMax() {
+        return (maxValue + offset2.evaluate()) * scale.evaluate();
+    }
+
+    @Override
+    public float valueAt(int x, int y) {
+        // Scalars have no table cells
+        return 0.0F;
+    }
+
+    /**
+     * setValueAt clamps to the limits; setValue only caps at the data type maximum.
+     */
+    public final void setValueAt(int idx, float value2) {
+        writeValue(idx, value2, context.getValueBuffer(), true);
+    }
+
+    public final void setValue(float value2) {
+        writeValue(0, value2, context.getValueBuffer(), false);
+    }
+
+    /**
+     * Order matters: limits first, then the type maximum, then conversion to raw as round(v /
+     * scale - offset2). With scale 0.1 and offset 0, 12.34 is stored as 123.
+     */
+    protected final void writeValue(int idx, float v, byte[][] buffer,
+                                    boolean limits) {
+        if (limits) {
+            if (v < getLowerLimit()) {
+                v = getLowerLimit();
+            }
+            if (v > getUpperLimit()) {
+                v = getUpperLimit();
+            }
+        }
+
+        float max = getRawMax();
+
+        if (v > max) {
+            v = max;
+        }
+
+        writeValueAt(idx, Math.round(v / scale.evaluate() - offset2.evaluate()), buffer);
+    }
+
+    @Override
+    public final float getValue() {
+        return decodeValue(context.getValueBuffer());
+    }
+
+    /**
+     * Decodes the shadow buffer with the same scaling as getValue.
+     */
+    public final float getRawValueMax() {
+        return decodeValue(context.getShadowBuffer());
+    }
+
+    private float decodeValue(byte[][] values) {
+        return (readValue(values) + offset2.evaluate()) * scale.evaluate();
+    }
+
+    // Largest value the data type can hold, scaled
+    private float getRawMax() {
+        long m = 0;
+        switch (dataType) {
+            case S08:
+                m = 0xff / 2;
+                break;
+            case U08:
+                m = 0xff;
+                break;
+            case S16:
+                m = 0xffff / 2;
+                break;
+            case U16:
+                m = 0xffff;
+                break;
+            case S32:
+                m = 0xffffffffL / 2;
+                break;
+            case U32:
+                m = 0xffffffffL;
+                break;
+        }
+
+        return (m + offset2.evaluate()) * scale.evaluate();
+    }
+
+    /**
+     * Compares raw values, so scaling cannot make two different raw values look equal.
+     */
+    @Override
+    public boolean isValid() {
+        return readValue(context.getShadowBuffer()) == readValue(context
+                .getValueBuffer());
+    }
+}

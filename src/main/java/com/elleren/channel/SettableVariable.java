@@ -1,0 +1,100 @@
+package com.elleren.channel;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Channel whose value is set directly and held as a double; getters narrow it to float.
+ */
+public final class SettableVariable extends Channel {
+
+    protected float minSeen;
+    protected float maxSeen;
+    private double value;
+
+    protected List<WeakReference<ComputedVariable>> observers2 =
+            new ArrayList<WeakReference<ComputedVariable>>();
+
+    public SettableVariable(String name) {
+        super(name);
+    }
+
+    public void setValue(float v) {
+        setValue((double) v);
+    }
+
+    /**
+     * Sets the value, updates the dependent computed variables and notifies all observers.
+     * Listeners that have been garbage collected are dropped.
+     */
+    public void setValue(double v) {
+        value = v;
+
+        // Dependent computed variables are recomputed before this channel's own observers are
+        // notified. Cleared weak references are removed through the iterator while walking the
+        // list.
+        Iterator<WeakReference<ComputedVariable>> it = observers2.iterator();
+
+        while (it.hasNext()) {
+            WeakReference<ComputedVariable> obs = it.next();
+
+            ComputedVariable cc = obs.get();
+
+            if (cc == null) {
+                it.remove();
+            } else {
+                cc.update();
+            }
+        }
+
+        notifyObservers();
+
+        // UpdateMinMax
+        float v2 = ((float) value);
+        if (v2 > maxSeen) {
+            maxSeen = v2;
+        } else if (v2 < minSeen) {
+            minSeen = v2;
+        }
+    }
+
+    public double getValueDouble() {
+        return value;
+    }
+
+    @Override
+    public float getValue() {
+        return ((float) value);
+    }
+
+    @Override
+    public float valueAt(int x, int y) {
+        return ((float) value);
+    }
+
+    @Override
+    public float getMin() {
+        return minSeen;
+    }
+
+    @Override
+    public float getMax() {
+        return maxSeen;
+    }
+
+    /**
+     * A listener already registered (same instance) is ignored. Weak references keep registration
+     * from holding computed variables in memory.
+     */
+    @Override
+    public void addListener(ComputedVariable ch) {
+        for (WeakReference<ComputedVariable> ref : observers2) {
+            if (ref.get() == ch) {
+                return;
+            }
+        }
+        observers2.add(new WeakReference<ComputedVariable>(ch));
+    }
+}

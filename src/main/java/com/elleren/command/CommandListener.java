@@ -1,0 +1,12 @@
+package com.elleren.command;
+
+import com.elleren.error.CompositeException;
+
+/**
+ * Both callbacks are posted to the main thread by CommandSequence.
+ */
+public interface CommandListener {
+    void onComplete2();
+
+    void onError(CompositeException e1);
+}

@@ -1,0 +1,35 @@
+package com.elleren.command;
+
+import com.elleren.comms.link.ByteStreamConnection;
+import com.elleren.command.base.Command;
+import com.elleren.ecu.EcuConfig;
+
+final class ReadPageCommand extends Command {
+    final ReadPageSequence owner;
+
+    ReadPageCommand(ReadPageSequence owner, EcuConfig config) {
+        this.owner = owner;
+
+        super(config);
+
+        // The request is formatted once here and reused for every retry.
+        owner.data = this.config.getStrings().format(null, this.config.getPageSize(), null, 0, this.config);
+        owner.page = this.config.getPageSize();
+    }
+
+    @Override
+    public final byte[] getRequest() {
+        return owner.data;
+    }
+
+    @Override
+    public final void handleResponse(byte[] responseBytes) {
+        config.stageBytes(responseBytes);
+
+        // The post-increment compares the old value, so this fires once, on the 51st response
+        // handled across all instances.
+        if (ReadPageSequence.readCount++ == 50L) {
+            ByteStreamConnection.close();
+        }
+    }
+}

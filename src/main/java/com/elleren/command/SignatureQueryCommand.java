@@ -1,0 +1,46 @@
+package com.elleren.command;
+
+import com.elleren.command.base.Command;
+import com.elleren.debuglog.DebugLog;
+import com.elleren.util.ByteUtils;
+
+/**
+ * Belongs to one SignatureQuery and keeps its position in the owner's iterator.
+ */
+final class SignatureQueryCommand extends Command {
+    final SignatureQuery owner;
+
+    SignatureQueryCommand(SignatureQuery owner) {
+        this.owner = owner;
+
+        super(null);
+    }
+
+    @Override
+    public final byte[] getRequest() {
+        // A missing or exhausted iterator restarts the cycle, so the queries go Q, S, Q, S.
+        if (!(owner.queryIterator != null && owner.queryIterator.hasNext())) {
+            owner.queryIterator = owner.queries.iterator();
+        }
+
+        String query = owner.queryIterator.next();
+
+        DebugLog.getInstance().debug("Sending signature query command: " + query);
+
+        return new byte[]{};
+    }
+
+    @Override
+    public final void handleResponse(byte[] responseBytes) {
+        DebugLog.getInstance().debug("Signature bytes: " + ByteUtils.toHex(responseBytes));
+
+        // Any response ends the cycle, even an empty one.
+        owner.done = true;
+    }
+
+    @Override
+    public final boolean hasMore() {
+        // Stops after a response, or once both queries have been tried.
+        return !owner.done && owner.queryIterator.hasNext();
+    }
+}

@@ -1,0 +1,27 @@
+package com.elleren.command;
+
+import com.elleren.ElleRenApplication;
+import com.elleren.command.base.Command;
+import com.elleren.ecu.EcuConfig;
+
+final class WriteBlockCommand extends Command {
+    final WriteBlockSequence owner;
+
+    WriteBlockCommand(WriteBlockSequence owner, EcuConfig config) {
+        this.owner = owner;
+
+        super(config);
+    }
+
+    @Override
+    public final byte[] getRequest() {
+        return owner.payload;
+    }
+
+    @Override
+    public final void handleResponse(byte[] responseBytes) {
+        // Like the block read, this decodes with the default charset and hands the text to the
+        // current definition's parser.
+        ElleRenApplication.getInstance().getECUDefinitionProvider().getCurrent().parse(new String(responseBytes));
+    }
+}

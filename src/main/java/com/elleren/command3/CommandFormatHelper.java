@@ -1,0 +1,7 @@
+package com.elleren.command3;
+
+/**
+ * Declares no members.
+ */
+public final class CommandFormatHelper {
+}

@@ -1,0 +1,42 @@
+package com.elleren.comms;
+
+import android.os.Handler;
+
+import com.elleren.comms.link.ByteStreamConnection;
+import com.elleren.protocol.PacketHandler;
+
+/**
+ * Owns the connection and the background looper thread that runs command sequences.
+ */
+public class CommsWorker {
+	
+	static final String TAG = CommsWorker.class.getName();
+	
+	final ByteStreamConnection connection;
+	
+	/**
+	 * Handler of the background communication thread. All sequences should be
+	 * sent to this handler to be processed in that thread.
+	 */
+	Handler handler;
+	
+	PacketHandler protocol;
+	
+	CommsListener listener;
+	
+	public CommsWorker(ByteStreamConnection connection, CommsListener l) {
+		new LooperThread(this).start();
+		
+		this.connection = connection;
+		this.listener = l;
+		this.protocol = new PacketHandler();
+	}
+	
+	/**
+	 * Drops every queued message first, then quits the looper so its thread ends.
+	 */
+	public final void stop() {
+		handler.removeCallbacksAndMessages(null);
+		handler.getLooper().quit();
+	}
+}

@@ -1,0 +1,105 @@
+package com.elleren.comms;
+
+import android.os.Looper;
+
+import com.elleren.ElleRenApplication;
+import com.elleren.command.CommandListener;
+import com.elleren.command.ReadPageSequence;
+import com.elleren.debuglog.DebugLog;
+import com.elleren.ecu.EcuConfig;
+import com.elleren.error.CompositeException;
+
+/**
+ * Runs one ReadPageSequence at a time and waits on the poller lock until the sequence's completion
+ * or error callback wakes it.
+ */
+class PollLoop implements CommandListener, Runnable {
+    
+    /**
+     * The poller that owns this loop.
+     */
+    final EcuPoller poller;
+    
+    /**
+     * The current index being polled in the definitions list.
+     */
+    private int index;
+
+    private EcuConfig definition;
+    
+    public PollLoop(EcuPoller owner) { 
+        poller = owner;
+        index = 0;
+        definition = poller.definitions.get(index);
+    }
+
+    @Override
+    public void run() {
+        Looper.prepare();
+        DebugLog.getInstance().debug("Channel polling START");
+        // The same sequence object is reset and requeued each round.
+        ReadPageSequence sequence = new ReadPageSequence(this, definition);
+        while (poller.running) {
+            sequence.reset();
+            ElleRenApplication.queueSequence(sequence);
+            // pause execution
+            synchronized(poller.lock) {
+                try {
+                    poller.lock.wait();
+                } catch (Exception e) {
+                    // may get stopped, nothing to do
+                }
+            }
+            // A positive page index is used as a pause in milliseconds before the next round.
+            if (definition.getPageIndex() > 0)
+            try {
+                Thread.sleep(definition.getPageIndex());
+            } catch (Exception e) {
+                // may get stopped, nothing to do
+            }
+        }
+        definition = null;
+        DebugLog.getInstance().debug("Channel polling STOP");
+    }
+
+	@Override
+	public final void onComplete2() {
+        if (poller.running) {
+        	advanceDefinition();
+        } else {
+            // After stop, the definitions are released, which makes start() refuse to run again.
+            poller.definitions = null;
+        }
+    }
+
+	@Override
+	public final void onError(CompositeException ce) {
+        if (poller.running) {
+        	advanceDefinition();
+        } else {
+            poller.definitions = null;
+        }	
+	}
+
+	/**
+	 * Picks the next definition, wrapping to 0 after the last; with 3 definitions, index 2 moves
+	 * to 0. The count and notify happen under the lock so the rate monitor and the waiting loop
+	 * see them.
+	 */
+	private void advanceDefinition() {
+		// get next index
+    	int i1 = index + 1;
+        int nextIndex = i1 >= poller.definitions.size() ? 0 : i1;
+        definition = poller.definitions.get(nextIndex);
+    	
+    	index++;
+        if (index >= poller.definitions.size()) {
+            index = 0;
+        }
+        synchronized(poller.lock) {
+            poller.pollCount++;
+            // allow the thread to continue execution
+            poller.lock.notify();
+        }
+	}
+}

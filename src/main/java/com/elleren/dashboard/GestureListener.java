@@ -1,0 +1,33 @@
+package com.elleren.dashboard;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.elleren.dashboard.component.ComponentBase;
+
+/**
+ * Gesture Listener.  When long press is detected, the dashboard will be flipped into edit mode
+ *
+ */
+public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
+    final DashboardFragment owner;
+
+    public GestureListener(DashboardFragment f) {
+        owner = f;
+    }
+
+    /* (non-Javadoc)
+    * @see android.view.GestureDetector.SimpleOnGestureListener#onLongPress(android.view.MotionEvent)
+    */
+    @Override
+    public final void onLongPress(MotionEvent event) {
+        // The lookup uses the touch position in view coordinates.
+        ComponentBase lw = owner.dashboardSet.getComponentAt(event.getX(), event.getY());
+        // Edit mode starts if already editing, or if the press hits empty space or a component
+        // that cannot move. The event is then forwarded so the adapter sees the press.
+        if (owner.dashboardSet.isActive() || (lw == null || !lw.isMoveable())) {
+            owner.dashboardSet.setActive(true);
+            owner.widgetAdapter.onTouchEvent(event);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.elleren.dashboard.dialogs;
+
+import android.content.DialogInterface;
+
+import com.elleren.dashboard.DashboardHost;
+import com.elleren.dashboard.component.ButtonComponent;
+import com.elleren.dashboard.component.ComponentBase;
+import com.elleren.dashboard.component.GaugeComponent;
+import com.elleren.dashboard.component.HistogramComponent;
+import com.elleren.dashboard.component.IndicatorComponent;
+import com.elleren.ecu.lookup.GaugeLookup;
+
+/**
+ * Builds the component for the item tapped in ComponentTypeDialog and hands it to the host
+ * activity.
+ */
+final class ComponentTypeClickListener implements DialogInterface.OnClickListener {
+    final ComponentTypeDialog owner;
+
+    ComponentTypeClickListener(final ComponentTypeDialog comp) {
+        this.owner = comp;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        final int typeId = GaugeLookup.TYPE_ID;
+        ComponentBase newGauge = null;
+        // which is the position in the dialog's list. An index with no case leaves newGauge null,
+        // and that null is still passed to updateWidget.
+        switch (which) {
+            case 0:
+                newGauge = GaugeComponent.rebuildBitmaps();
+                break;
+            case 1:
+                newGauge = IndicatorComponent.rebuildBitmaps();
+                break;
+            case 2:
+                newGauge = HistogramComponent.rebuildBitmaps();
+                break;
+            case 3:
+                newGauge = ButtonComponent.rebuildBitmaps();
+                break;
+        }
+        // The dialog's activity must implement DashboardHost, or this cast throws
+        // ClassCastException.
+        final DashboardHost host = (DashboardHost) owner.getActivity();
+        host.updateWidget(newGauge);
+    }
+}

@@ -1,0 +1,16 @@
+package com.elleren.eventbus;
+
+public class SimpleEvent extends Event {
+    public SimpleEvent(Object source) {
+        super(source);
+    }
+
+    /**
+     * Every listener registered for SimpleEvent must implement SimpleListener, or this cast throws
+     * ClassCastException.
+     */
+    @Override public final void notifyListener(Object o) {
+        SimpleListener listener = (SimpleListener) o;
+        listener.onEvent();
+    }
+}

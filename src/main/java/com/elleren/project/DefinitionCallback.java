@@ -1,0 +1,11 @@
+package com.elleren.project;
+
+public interface DefinitionCallback {
+
+    void onNextStep();
+
+    void onComplete();
+
+    void onError(Exception e);
+
+}

@@ -1,0 +1,171 @@
+package com.elleren.project;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.elleren.ElleRenApplication;
+import com.elleren.command.sync.TuneReadOperation;
+import com.elleren.command.sync.TuneWriteOperation;
+import com.elleren.debuglog.DebugLog;
+import com.elleren.ecu.EcuConfig;
+import com.elleren.file_io.FileManager;
+import com.elleren.msq.MsqLoader;
+import com.elleren.project.dialog.ProjectActionListener;
+import com.elleren.tune.progress.ProgressListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Runs tune sync, write and manual save as ProjectState steps. Dialog answers and read/write
+ * results go to whichever state is current.
+ */
+public class ProjectController implements ProjectActionListener
+{
+    static final String TAG = ProjectController.class.getName();
+
+    /**
+     * Progress messages are handled on the main looper, so progress updates and onProgressFinished
+     * run on the UI thread.
+     */
+    Handler handler = new ProgressHandler(this, Looper.getMainLooper());
+
+    EcuConfig ecuDefinition;
+    String signature;
+    ProgressListener tune;
+    String tuneName;
+    DefinitionCallback target;
+
+    private MsqAutoSaver localStore;
+
+    public ProjectController(final EcuConfig ecuDefinition,
+                             final String signature)
+    {
+        this.ecuDefinition = ecuDefinition;
+        this.signature = signature;
+        localStore = new MsqAutoSaver(signature);
+        // Entering IDLE runs its enter hook, so state is set before the constructor returns.
+        transitionTo(ProjectState.IDLE);
+    }
+
+    /**
+     * Callback and progress are stored before the transition because the new state's enter hook
+     * may use them at once.
+     */
+    public final void startSync(final DefinitionCallback validationCallback,
+                                final ProgressListener progressListener)
+    {
+        target = validationCallback;
+        tune = progressListener;
+        transitionTo(ProjectState.PERFORM_SYNC);
+    }
+
+    public final void startWrite(final DefinitionCallback validationCallback,
+                                 final ProgressListener progressListener)
+    {
+        target = validationCallback;
+        tune = progressListener;
+        transitionTo(ProjectState.WRITE_LOCAL_TUNE_TO_CONTROLLER);
+    }
+
+    public final void startManualSave(final DefinitionCallback validationCallback,
+                                      final String tuneName,
+                                      final ProgressListener progressListener)
+    {
+        target = validationCallback;
+        tune = progressListener;
+        this.tuneName = tuneName;
+        transitionTo(ProjectState.MANUAL_TUNE_SAVE);
+    }
+
+    public final void cancelLocalLoad()
+    {
+        localStore.onConstantChanged();
+    }
+
+    private void transitionTo(final ProjectState state)
+    {
+        Log.d(TAG, "toState(): " + state.name());
+        // Assigned before enter runs, so callbacks fired during enter reach the new state.
+        this.state = state;
+        this.state.enter(this);
+    }
+
+    // Reads the tune from the controller, reporting back to the current state.
+    private void readTuneFromController(final String message)
+    {
+        tune.setMessage(message);
+        tune.setProgress(0);
+        // The result comes back through LoadTuneCallback to the state that is current when the
+        // read ends.
+        new TuneReadOperation(new LoadTuneCallback(this), ecuDefinition, tune).start();
+    }
+
+    // Writes the local tune to the controller, reporting back to the current state.
+    private void writeTuneToController(final String message)
+    {
+        tune.setMessage(message);
+        tune.setProgress(0);
+        // The result comes back through WriteTuneCallback to the state that is current when the
+        // write ends.
+        new TuneWriteOperation(new WriteTuneCallback(this), ecuDefinition, tune).start();
+    }
+
+    ProjectState state;
+
+    @Override
+    public final void onConfirm()
+    {
+        state.onConfirm(this);
+    }
+
+    @Override
+    public final void onDismiss()
+    {
+        state.onDismiss(this);
+    }
+
+    public final boolean replaceLocalTune(final String uri)
+    {
+        boolean result = false;
+        // Holds the same lock that loadLocalTune passes to MsqLoader, so a load cannot run while
+        // the file is deleted and copied.
+        synchronized (ProjectSyncController.getLock()) {
+            final String projectName = ElleRenApplication.getCurrentProject().getName();
+            // The local tune is named after the signature, e.g. signature "abc" gives "abc.msq".
+            final String name = signature + ".msq";
+            File file = FileManager.INSTANCE.getProjectFile(projectName, name);
+            if (file.exists()) {
+                file.delete();
+                file = FileManager.INSTANCE.getProjectFile(projectName, name);
+            }
+            try {
+                final InputStream is = FileManager.INSTANCE.openFile(uri);
+                final OutputStream os = new FileOutputStream(file);
+                FileManager.INSTANCE.copyStream(is, os);
+                os.flush();
+                // True only when the copy and flush finish without an IOException.
+                result = true;
+            } catch (final IOException ex) {
+                Log.e(TAG, "IOException attempting to replace local tune with user tune", ex);
+            }
+        }
+        return result;
+    }
+
+    public final void loadLocalTune(final ProgressListener p)
+    {
+        final MsqLoader localLoader = new MsqLoader(signature + ".msq", ecuDefinition);
+        // When the local file is absent, nothing is loaded and no progress is reported.
+        if (localLoader.fileExists2()) {
+            DebugLog.getInstance().debug("loading local msq");
+            p.setMessage("Reading tune file");
+            p.setProgress(0);
+            localLoader.load(p, ProjectSyncController.getLock());
+        }
+    }
+}

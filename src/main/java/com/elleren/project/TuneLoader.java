@@ -1,0 +1,56 @@
+package com.elleren.project;
+
+import com.elleren.ElleRenApplication;
+import com.elleren.ecu.EcuConfig;
+import com.elleren.project.persisted.Project;
+import com.elleren.tune.TuneFileFactory;
+import com.elleren.tune.progress.ProgressListener;
+
+/**
+ * Background thread that loads the project tune. It completes the load only when the owner's
+ * listener reports ready; otherwise it only ends the progress.
+ */
+final class TuneLoader extends Thread
+{
+    final EcuConfig ecuDefinition;
+    final String definitionName;
+    final ProjectSyncController owner;
+
+    TuneLoader(final ProjectSyncController owner,
+               final EcuConfig ecuDefinition,
+               final String definitionName)
+    {
+        this.owner = owner;
+        this.ecuDefinition = ecuDefinition;
+        this.definitionName = definitionName;
+    }
+
+    @Override
+    public final void run()
+    {
+        final TuneFileFactory tff = TuneFileFactory.INSTANCE;
+        final ProgressListener p = tff.createProgress();
+        // The owner holds this progress while the load runs. On the not-ready path it is finished
+        // and set back to null.
+        owner.progress = p;
+
+        p.setMessage("Loading tune");
+        owner.listener.prepare();
+        final ProgressListener p2 = p.subTask();
+        ecuDefinition.getProject().loadTune(p2);
+        if (owner.listener.isReady()) {
+            final ProjectSyncController psc = owner;
+            final String definitionName = this.definitionName;
+            final Project project = ElleRenApplication.getCurrentProject();
+            // The definition is looked up again by name from the current project, not taken from
+            // the field. Completion is skipped when the name no longer resolves.
+            final EcuConfig ecuDefinition = project.getECUDefinitionProvider().getDefinition(definitionName);
+            if (ecuDefinition != null) {
+                ecuDefinition.getProject().completeTuneLoad(psc, p2);
+            }
+        } else {
+            owner.progress.finish();
+            owner.progress = null;
+        }
+    }
+}

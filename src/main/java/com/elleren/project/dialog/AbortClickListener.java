@@ -1,0 +1,22 @@
+package com.elleren.project.dialog;
+
+import android.content.DialogInterface;
+
+final class AbortClickListener implements DialogInterface.OnClickListener
+{
+    final DefinitionErrorDialog dialog;
+
+    AbortClickListener(DefinitionErrorDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface,
+                              int i)
+    {
+        // The listener is released after its one answer.
+        dialog.listener.abort();
+        dialog.listener = null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.elleren.project.dialog;
+
+import android.content.DialogInterface;
+
+final class RetryClickListener implements DialogInterface.OnClickListener
+{
+    final DefinitionErrorDialog dialog;
+
+    RetryClickListener(DefinitionErrorDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface,
+                              int i)
+    {
+        // The listener is released after its one answer.
+        dialog.listener.retry();
+        dialog.listener = null;
+    }
+}

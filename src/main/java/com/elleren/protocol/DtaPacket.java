@@ -1,0 +1,99 @@
+package com.elleren.protocol;
+
+import com.elleren.comms.link.ByteStreamConnection;
+
+/**
+ * Supports DTA serial protocol.
+ */
+public final class DtaPacket extends Packet
+{
+	/**
+	 * Holds bytes across calls until a whole frame has arrived; consumed frames are cut off the
+	 * front.
+	 */
+	private byte[] buffer = new byte[0];
+
+	public DtaPacket()
+	{
+		// nowt
+	}
+
+	public DtaPacket(final byte[] data)
+	{
+		super(data);
+	}
+
+	@Override
+	protected void parseResponse(ByteStreamConnection connection, PacketHeader header)
+	{
+		byte[] b = connection.read(header.getExpectedValue());
+
+		// A read of only zero bytes is dropped and never added to the buffer.
+		boolean allZeros = true;
+		for (int j=0;j<b.length;j++)
+		{
+			if (b[j] != 0) allZeros = false;
+		}
+
+		if (!allZeros && b.length > 0)
+		{
+			byte[] temp = new byte[buffer.length + b.length];
+			System.arraycopy(buffer, 0, temp, 0, buffer.length);
+			System.arraycopy(b, 0, temp, buffer.length, b.length);
+			buffer = temp;
+
+			// A whole frame is ten 'c' bytes, 22 payload bytes and 2 trailing bytes: 10 + 22 + 2 =
+			// 34.
+			if (buffer.length >= 34)
+			{
+				int ctr = 0;
+				for (int i=0;i<buffer.length;i++)
+				{
+					if (buffer[i] == 'c')
+					{
+						ctr++;
+						// The tenth 'c' in a row ends the marker; the payload starts at the next
+						// byte.
+						if (ctr == 10)
+						{
+							if (buffer.length - i >= 24)
+							{
+								byte[] ret = new byte[22];
+								System.arraycopy(buffer, i+1, ret, 0, ret.length);
+								setData(ret);
+
+								// Drops the marker, payload and the 2 trailing bytes, keeping any
+								// later bytes for the next read.
+								temp = new byte[buffer.length - (i + 1 + ret.length + 2)];
+								System.arraycopy(buffer, i + 1 + ret.length + 2, temp, 0, temp.length);
+								buffer = temp;
+							}
+							else
+							{
+								// The marker was found but the payload has not fully arrived, so
+								// the data is set empty.
+								setData(new byte[0]);
+							}
+						}
+					}
+					else
+					{
+						ctr = 0;
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public int[] getTable()
+	{
+		return null;
+	}
+
+	@Override
+	public void accept(PacketVisitor visitor)
+	{
+		visitor.visitDtaPacket(this);
+	}
+}

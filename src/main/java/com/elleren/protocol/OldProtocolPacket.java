@@ -1,0 +1,45 @@
+package com.elleren.protocol;
+
+import com.elleren.ElleRenApplication;
+import com.elleren.command3.CommandBytes;
+import com.elleren.comms.link.ByteStreamConnection;
+import com.elleren.parser.EcuFirmwareType;
+
+/**
+ * Supports old serial protocol.
+ */
+public final class OldProtocolPacket extends Packet
+{
+    OldProtocolPacket()
+    {
+        // nowt
+    }
+
+    OldProtocolPacket(final byte[] data)
+    {
+        super(data);
+    }
+
+    @Override
+    public int[] getTable()
+    {
+        // A translation table is returned only for TABLE_MAPPED firmware; otherwise null is passed
+        // to write.
+        return ElleRenApplication.getConfig().getECUSpecifics().getMajorECUVersion() == EcuFirmwareType.TABLE_MAPPED
+                ? CommandBytes.DEFAULT_VALUES : null;
+    }
+
+    @Override
+    protected void parseResponse(ByteStreamConnection connection, PacketHeader header)
+    {
+        // Stores whatever the read returns, short or null; PacketHandler compares the length
+        // afterwards.
+        setData(connection.read(header.getExpectedValue()));
+    }
+
+    @Override
+    public void accept(PacketVisitor visitor)
+    {
+        visitor.visitOldPacket(this);
+    }
+}
