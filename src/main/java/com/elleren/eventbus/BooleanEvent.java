@@ -1,6 +1,6 @@
 package com.elleren.eventbus;
 
-public class BooleanEvent extends Event {
+public class BooleanEvent extends Event<BooleanListener> {
     private boolean value;
 
     public BooleanEvent(Object o, boolean booleanValue) {

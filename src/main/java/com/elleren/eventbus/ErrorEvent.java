@@ -2,7 +2,7 @@ package com.elleren.eventbus;
 
 import com.elleren.error.CommandException;
 
-public class ErrorEvent extends Event {
+public class ErrorEvent extends Event<ErrorListener> {
     private CommandException error;
 
     public ErrorEvent(Object source, CommandException e) {

@@ -1,6 +1,6 @@
 package com.elleren.eventbus;
 
-public class SimpleEvent extends Event {
+public class SimpleEvent extends Event<SimpleListener> {
     public SimpleEvent(Object source) {
         super(source);
     }

@@ -1,0 +1,11 @@
+package com.elleren.eventbus;
+
+public class ApplicationExitEvent extends Event<LifecycleListener> {
+    public ApplicationExitEvent(Object source) {
+        super(source);
+    }
+
+    @Override public final void notifyListener(Object o) {
+        ((LifecycleListener) o).onApplicationExit();
+    }
+}

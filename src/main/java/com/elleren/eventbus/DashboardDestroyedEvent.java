@@ -1,0 +1,11 @@
+package com.elleren.eventbus;
+
+public class DashboardDestroyedEvent extends Event<SimpleListener> {
+    public DashboardDestroyedEvent(Object source) {
+        super(source);
+    }
+
+    @Override public final void notifyListener(Object o) {
+        ((SimpleListener) o).onEvent();
+    }
+}

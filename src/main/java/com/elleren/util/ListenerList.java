@@ -1,0 +1,12 @@
+package com.elleren.util;
+
+import java.util.ArrayList;
+
+/**
+ * The listeners of one event class; the bus synchronizes on the list itself.
+ */
+public final class ListenerList<T> extends ArrayList<T> {
+    public ListenerList(byte unused) {
+        super(4);
+    }
+}
