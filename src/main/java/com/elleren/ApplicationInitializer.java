@@ -1,9 +1,9 @@
 package com.elleren;
 
-import com.e.a.a.a.b.c;
-import com.e.a.b.a.k;
-import com.e.a.b.g;
-import com.e.a.b.h;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.elleren.file_io.FileManager;
 import com.elleren.svgutil.SvgImageDecoder;
 
@@ -20,7 +20,7 @@ final class ApplicationInitializer implements Runnable {
         // whichever thread runs this Runnable.
         ElleRenApplication.performStartupTasks(this.application);
         FileManager.INSTANCE.startSync();
-        g config = new h(this.application.getApplicationContext()).a().b().a(new c()).a(k.b).a(new SvgImageDecoder(this.application.getApplicationContext())).c();
-        com.e.a.b.f.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.application.getApplicationContext()).denyCacheImageMultipleSizesInMemory().writeDebugLogs().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).imageDecoder(new SvgImageDecoder(this.application.getApplicationContext())).build();
+        ImageLoader.getInstance().init(config);
     }
 }

@@ -21,7 +21,7 @@ final class ColourPickClickListener implements View.OnClickListener {
         // The dialog is built on the settings screen. The picked colour comes back through
         // ColourPickListener.
         ColourPickerDialog colourPickerDialog = new ColourPickerDialog(this.settings);
-        colourPickerDialog.setOnColourPickedListener(new ColourPickListener(this));
+        colourPickerDialog.setColourChangeListener(new ColourPickListener(this));
         colourPickerDialog.show();
     }
 }

@@ -14,7 +14,7 @@ final class ColourPickListener implements ColourChangeListener {
      * shows.
      */
     @Override
-    public final void onColourPicked(int colour) {
+    public final void onColourChanged(int colour) {
         this.parent.settings.seriesDatabase.updateSeriesColour2(this.parent.seriesIndex, colour);
         this.parent.settings.refreshSeriesList();
     }

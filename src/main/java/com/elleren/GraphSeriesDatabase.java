@@ -28,7 +28,7 @@ public class GraphSeriesDatabase extends SQLiteOpenHelper {
         this.database = this.getWritableDatabase();
         // Reseeds four default series over two divisions when defaults are asked for or the table
         // has no rows. The delete with where "1" clears all rows first.
-        if (AppSettings.getBooleanPref(R.string.prefkey_graph_settings_should_default) || this.database.compileStatement("SELECT COUNT(*) FROM table_layouts").simpleQueryForLong() == 0L) {
+        if (AppSettings.getBoolean(R.string.prefkey_graph_settings_should_default) || this.database.compileStatement("SELECT COUNT(*) FROM table_layouts").simpleQueryForLong() == 0L) {
             this.database.delete("table_layouts", "1", null);
             this.addSeries("RPM", Color.LTGRAY, 1);
             this.addSeries("MAP", Color.CYAN, 1);
@@ -67,7 +67,7 @@ public class GraphSeriesDatabase extends SQLiteOpenHelper {
         args.put("name", name);
         args.put("colour", color);
         args.put("division", division);
-        ElleRenApplication.setGraphLayoutChanged(true);
+        ElleRenApplication.setGraphSeriesChanged(true);
         return this.database.insert("table_layouts", null, args);
     }
 
@@ -75,7 +75,7 @@ public class GraphSeriesDatabase extends SQLiteOpenHelper {
      * Returns the number of rows deleted, 0 when no _id matches.
      */
     public final int deleteSeries(int id) {
-        ElleRenApplication.setGraphLayoutChanged(true);
+        ElleRenApplication.setGraphSeriesChanged(true);
         return database.delete("table_layouts", "_id=" + id, null);
     }
 
@@ -87,7 +87,7 @@ public class GraphSeriesDatabase extends SQLiteOpenHelper {
         args.put("name", name);
         int result = this.database.update("table_layouts", args, "_id='" + id + "'", null);
         Log.d(logTag, "updateSeriesName() affected qty rows: " + result);
-        ElleRenApplication.setGraphLayoutChanged(true);
+        ElleRenApplication.setGraphSeriesChanged(true);
         return result;
     }
 
@@ -96,7 +96,7 @@ public class GraphSeriesDatabase extends SQLiteOpenHelper {
         args.put("colour", color);
         int result = database.update("table_layouts", args, "_id='" + id + "'", null);
         Log.d(logTag, "updateSeriesColour() affected qty rows: " + result);
-        ElleRenApplication.setGraphLayoutChanged(true);
+        ElleRenApplication.setGraphSeriesChanged(true);
         return result;
     }
 
@@ -105,7 +105,7 @@ public class GraphSeriesDatabase extends SQLiteOpenHelper {
         args.put("division", division);
         int qtyUpdatedRows = this.database.update("table_layouts", args, "_id='" + id + "'", null);
         Log.d(logTag, "updateSeriesDivision() affected qty rows: " + qtyUpdatedRows);
-        ElleRenApplication.setGraphLayoutChanged(true);
+        ElleRenApplication.setGraphSeriesChanged(true);
         return qtyUpdatedRows;
     }
 

@@ -34,7 +34,7 @@ public class CANDevicesActivity extends ElleRenFragmentActivityBase {
     static void showSelectedDevice(CANDevicesActivity activity) {
         // refreshDeviceList fills the device spinner in project order, so its position indexes
         // getCanDevices directly.
-        CanDevice canDevice = ElleRenApplication.getProject().getCanDevices()
+        CanDevice canDevice = ElleRenApplication.getCurrentProject().getCanDevices()
                 .get(activity.deviceSpinner.getSelectedItemPosition());
         activity.deviceNameEdit.setText(canDevice.getName());
         activity.definitionFileEdit.setText(canDevice.getDefinitionFile());
@@ -58,14 +58,14 @@ public class CANDevicesActivity extends ElleRenFragmentActivityBase {
         canIdSpinner.setSelection(index);
         // The stored main controller CAN id is used as the spinner position; saveDevices stores it
         // the same way.
-        activity.mainControllerSpinner.setSelection(ElleRenApplication.getProject().getMainControllerCanID());
+        activity.mainControllerSpinner.setSelection(ElleRenApplication.getCurrentProject().getMainControllerCanID());
         activity.realtimeCheckBox.setChecked(canDevice.isRealtimeEnabled());
     }
 
     static void saveDevices(CANDevicesActivity activity, List<CanDevice> devices) {
-        ElleRenApplication.getProject().setCanDevices(devices);
+        ElleRenApplication.getCurrentProject().setCanDevices(devices);
         // Stores the spinner position itself as the main controller CAN id.
-        ElleRenApplication.getProject().setMainControllerCanID(activity.mainControllerSpinner.getSelectedItemPosition());
+        ElleRenApplication.getCurrentProject().setMainControllerCanID(activity.mainControllerSpinner.getSelectedItemPosition());
         activity.refreshDeviceList();
     }
 
@@ -143,7 +143,7 @@ public class CANDevicesActivity extends ElleRenFragmentActivityBase {
         // Rebuilt in project order each time, so spinner positions stay aligned with
         // getCanDevices.
         this.deviceAdapter.clear();
-        for (CanDevice canDevice : ElleRenApplication.getProject().getCanDevices()) {
+        for (CanDevice canDevice : ElleRenApplication.getCurrentProject().getCanDevices()) {
             this.deviceAdapter.add(canDevice.getName());
         }
     }

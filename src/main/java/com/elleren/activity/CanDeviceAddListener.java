@@ -25,7 +25,7 @@ final class CanDeviceAddListener
     // The new device takes its default name from a string resource and is appended to the end of
     // the list.
     list.add(new CanDevice(activity.getResources().getString(com.dtadroid.pro.R.string.new_device)));
-    CANDevicesActivity.saveCanDevices(activity, list);
+    CANDevicesActivity.saveDevices(activity, list);
     // Moves the selection to the last spinner position to match that append.
     activity.deviceSpinner.setSelection(-1 + activity.deviceSpinner.getCount());
   }

@@ -28,13 +28,13 @@ final class CanDeviceRemoveListener
       List list = ElleRenApplication.getCurrentProject().getCanDevices();
       FileManager filemanager = FileManager.INSTANCE;
       String s = ElleRenApplication.getCurrentProject().getName();
-      String s1 = ((CanDevice)list.get(activity.deviceSpinner.getSelectedItemPosition())).getFileName();
+      String s1 = ((CanDevice)list.get(activity.deviceSpinner.getSelectedItemPosition())).getDefinitionFile();
       // The device file's project path is built but not used
       new StringBuilder("Projects/").append(s).append("/").append(s1);
       // Only the list entry is removed and saved; the device's definition file stays in the
       // project directory.
       list.remove(activity.deviceSpinner.getSelectedItemPosition());
-      CANDevicesActivity.saveCanDevices(activity, list);
+      CANDevicesActivity.saveDevices(activity, list);
     }
   }
 }

@@ -32,7 +32,7 @@ final class CanDeviceSaveListener
    */
   public final void onClick(View view)
   {
-    if(CANDevicesActivity.isInputValid(activity))
+    if(CANDevicesActivity.validateInput(activity))
     {
       List list = ElleRenApplication.getCurrentProject().getCanDevices();
       // The project file name is the device name with every non-word character removed, plus
@@ -47,7 +47,7 @@ final class CanDeviceSaveListener
         try
         {
           InputStream inputstream = FileManager.openFile(s1);
-          OutputStream outputstream = FileManager.createProjectFile(s2, s);
+          OutputStream outputstream = FileManager.openProjectOutputStream(s2, s);
           FileManager.copyStream(inputstream, outputstream);
           outputstream.close();
           inputstream.close();
@@ -64,14 +64,14 @@ final class CanDeviceSaveListener
         Toast.makeText(activity, "fail", 1).show();
         fileexception.printStackTrace();
       }
-      CanDevice candevice = new CanDevice(activity.deviceNameEdit.getText().toString(), s, CANDevicesActivity.getSelectedMainController(activity), activity.realtimeCheckBox.isChecked());
+      CanDevice candevice = new CanDevice(activity.deviceNameEdit.getText().toString(), s, CANDevicesActivity.getSelectedCanId(activity), activity.realtimeCheckBox.isChecked());
       // Position -1 means no device is selected, so the new entry is appended; otherwise it
       // replaces the selected one.
       if(activity.deviceSpinner.getSelectedItemPosition() == -1)
         list.add(candevice);
       else
         list.set(activity.deviceSpinner.getSelectedItemPosition(), candevice);
-      CANDevicesActivity.saveCanDevices(activity, list);
+      CANDevicesActivity.saveDevices(activity, list);
     }
   }
 }

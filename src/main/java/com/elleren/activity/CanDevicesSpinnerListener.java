@@ -22,7 +22,7 @@ final class CanDevicesSpinnerListener
   public final void onItemSelected(AdapterView adapterview, View view, int i, 
       long l)
   {
-    CANDevicesActivity.onDeviceSelected(activity);
+    CANDevicesActivity.showSelectedDevice(activity);
   }
 
   public final void onNothingSelected(AdapterView adapterview)

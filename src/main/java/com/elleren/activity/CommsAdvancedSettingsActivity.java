@@ -49,7 +49,7 @@ public class CommsAdvancedSettingsActivity extends ElleRenPreferenceActivityBase
      * ecuConfig.getOffset() as the delay.
      */
     final void updateWriteDelaySummary() {
-        EcuConfig ecuConfig = ElleRenApplication.getProject().getECUDefinitionProvider().getDefinition();
+        EcuConfig ecuConfig = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
         ElleRenApplication.getProjectManager();
         ProjectManager.resetSyncState();
         if (this.writeDelayAutoPreference.isChecked()) {
@@ -65,7 +65,7 @@ public class CommsAdvancedSettingsActivity extends ElleRenPreferenceActivityBase
      * ecuConfig.getPageIndex() as the delay.
      */
     final void updateReadDelaySummary() {
-        EcuConfig ecuConfig = ElleRenApplication.getProject().getECUDefinitionProvider().getDefinition();
+        EcuConfig ecuConfig = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
         ElleRenApplication.getProjectManager();
         ProjectManager.resetDefinitionCache();
         if (this.readDelayAutoPreference.isChecked()) {

@@ -51,7 +51,7 @@ public final class ValidItemAdapter extends BaseAdapter {
     }
 
     public final int findValidPosition(int position) {
-        return ListUtil.toValidPosition(position, this.items, this.selectedPosition);
+        return ListUtil.indexOfValue(position, this.items, this.selectedPosition);
     }
 
     /**

@@ -17,7 +17,7 @@ final class FirstChannelBinding implements ValueBinding {
             Scalar s = (Scalar)channelBase;
             // The element's scalar is truncated to an int channel index; a non-scalar element or
             // unknown channel yields 0.
-            ValueChannel c = ecuConfig.getChannelAt((int)s.floatValue());
+            ValueChannel c = ecuConfig.getChannelAt((int)s.getValue());
             if(c != null)
                 value = c.getValue();
         }

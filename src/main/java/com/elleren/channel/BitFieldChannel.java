@@ -88,6 +88,16 @@ public final class BitFieldChannel extends ValueChannel {
                                 (data[offset + 1] << 8);
                     }
                     break;
+                case U32:
+                case S32:
+                    if (context.isEnabled()) {
+                        v = (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16 |
+                                (data[offset + 2] & 0xff) << 8 | (data[offset + 3] & 0xff);
+                    } else {
+                        v = (data[offset + 3] & 0xff) << 24 | (data[offset + 2] & 0xff) << 16 |
+                                (data[offset + 1] & 0xff) << 8 | (data[offset] & 0xff);
+                    }
+                    break;
             }
 
 

@@ -49,7 +49,7 @@ public final class EnumChannel extends NullChannel {
         this.bits = bits;
     }
 
-    public final int getBase() {
+    public final int getItemValidity() {
         return base;
     }
 
@@ -84,7 +84,7 @@ public final class EnumChannel extends NullChannel {
         }
     }
 
-    public final List<String> getLabels() {
+    public final List<String> getItemLabels() {
         int rangeMax = (int) Math.round(Math.pow(2, bits + 1 - shift));
         List<String> result = new ArrayList<String>();
         for (int i = 0; i < rangeMax; i++) {
@@ -104,7 +104,7 @@ public final class EnumChannel extends NullChannel {
     }
 
     public final String getLabel(int value) {
-        List<String> labels = getLabels();
+        List<String> labels = getItemLabels();
         // A value beyond the list comes back as its own number, without base added.
         return labels.size() > value ? labels.get(value) : Integer.toString(value);
     }

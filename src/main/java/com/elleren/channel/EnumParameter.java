@@ -33,7 +33,7 @@ public final class EnumParameter extends PagedChannel {
         this.bitWidth = bitWidth2;
     }
 
-    public int getBaseValue() {
+    public int getItemValidity() {
         return baseValue;
     }
 
@@ -77,7 +77,7 @@ public final class EnumParameter extends PagedChannel {
     /**
      * One entry per possible field value. Any spelling of "INVALID" is returned uppercase.
      */
-    public List<String> getLabelList() {
+    public List<String> getItemLabels() {
         int max = (int) Math.round(Math.pow(2, bitWidth + 1 - bitOffset));
 
         List<String> rv = new ArrayList<String>();
@@ -100,7 +100,7 @@ public final class EnumParameter extends PagedChannel {
     /**
      * labels must be set. Past its end, the bare index is returned without baseValue.
      */
-    public String getLabel(int i) {
+    public String getOptionLabel(int i) {
         return labels.length > i ? labels[i] : Integer.toString(i);
     }
 
@@ -111,7 +111,7 @@ public final class EnumParameter extends PagedChannel {
     }
 
     @Override
-    public long getLongValue() {
+    public long getRoundedValue() {
         return decodeLong(context.getValueBuffer());
     }
 
@@ -125,7 +125,7 @@ public final class EnumParameter extends PagedChannel {
      */
     @Override
     public boolean isValid() {
-        return (float) getLongValue() == decodeLong(context.getShadowBuffer());
+        return (float) getRoundedValue() == decodeLong(context.getShadowBuffer());
     }
 
     /**

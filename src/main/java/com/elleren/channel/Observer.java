@@ -3,6 +3,6 @@ package com.elleren.channel;
 /**
  * Value-change callback without arguments; implementors read the new value from its source.
  */
-public interface Observer3 {
+public interface Observer {
     void onValueChanged();
 }

@@ -208,11 +208,11 @@ public abstract class PagedChannel extends Channel {
                 if (context.isEnabled()) {
                     synchronized (this) {
                         value = (data[page][offset + index + 3] & 0xff) << 0 | (data[page][offset + index + 2] & 0xff) << 8
-                                | (data[page][offset + index + 1] & 0xff) << 16 | (data[page][index + offset + 0] & 0xff) << 24;
+                                | (data[page][offset + index + 1] & 0xff) << 16 | (data[page][index + offset + 0] & 0xffL) << 24;
                     }
                 } else {
                     synchronized (this) {
-                        value = (data[page][offset + index + 3] & 0xff) << 24 | (data[page][offset + index + 2] & 0xff) << 16
+                        value = (data[page][offset + index + 3] & 0xffL) << 24 | (data[page][offset + index + 2] & 0xff) << 16
                                 | (data[page][offset + index + 1] & 0xff) << 8 | (data[page][index + offset + 0] & 0xff) << 0;
                     }
                 }

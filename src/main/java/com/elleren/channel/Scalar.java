@@ -2,7 +2,7 @@ package com.elleren.channel;
 
 import com.elleren.binding.ConstantExpression;
 import com.elleren.binding.Expression;
-import com.elleren.binding.Expression2;
+import com.elleren.expression.NumericExpression;
 import com.elleren.ecu.EcuConfig;
 
 /**
@@ -13,35 +13,35 @@ public class Scalar extends PagedChannel {
     private float minValue;
     private float maxValue;
 
-    protected Expression2 scale; // Scaling expression
-    protected Expression2 offset2;    // Translation expression
-    private Expression2 lowerLimit = new ConstantExpression(
+    protected NumericExpression scale; // Scaling expression
+    protected NumericExpression offset2;    // Translation expression
+    private NumericExpression lowerLimit = new ConstantExpression(
             Float.NEGATIVE_INFINITY);
-    private Expression2 upperLimit = new ConstantExpression(
+    private NumericExpression upperLimit = new ConstantExpression(
             Float.POSITIVE_INFINITY);
 
     public Scalar(EcuConfig ecuDef, String name, String scaleOp,
                   String offsetOp, int page, String typeName, int offset) {
         super(ecuDef, name, page, typeName, offset);
 
-        scale = Expression.parse(scaleOp, ecuDef);
-        offset2 = Expression.parse(offsetOp, ecuDef);
+        scale = Expression.parseNumeric(scaleOp, ecuDef);
+        offset2 = Expression.parseNumeric(offsetOp, ecuDef);
     }
 
     /**
      * Limits default to negative and positive infinity, so nothing is clamped until they are set.
      */
     public void setLimits(String mn, String mx) {
-        this.lowerLimit = Expression.parse(mn, context);
-        this.upperLimit = Expression.parse(mx, context);
+        this.lowerLimit = Expression.parseNumeric(mn, context);
+        this.upperLimit = Expression.parseNumeric(mx, context);
     }
 
     public float getLowerLimit() {
-        return lowerLimit.evaluate();
+        return lowerLimit.getValue();
     }
 
     public float getUpperLimit() {
-        return upperLimit.evaluate();
+        return upperLimit.getValue();
     }
 
     /**
@@ -51,8 +51,8 @@ public class Scalar extends PagedChannel {
      */
     public int getFormatWidth()
     {
-        int m = (int) Math.max(Math.abs(lowerLimit.evaluate()),
-                Math.abs(upperLimit.evaluate()));
+        int m = (int) Math.max(Math.abs(lowerLimit.getValue()),
+                Math.abs(upperLimit.getValue()));
         int w2 = 0;
         int w1 = Integer.toString(m).length();
         if (precision > 0) {
@@ -78,12 +78,12 @@ public class Scalar extends PagedChannel {
 
     @Override
     public final float getMin() {
-        return (minValue + offset2.evaluate()) * scale.evaluate();
+        return (minValue + offset2.getValue()) * scale.getValue();
     }
 
     @Override
     public final float getMax() {
-        return (maxValue + offset2.evaluate()) * scale.evaluate();
+        return (maxValue + offset2.getValue()) * scale.getValue();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class Scalar extends PagedChannel {
             v = max;
         }
 
-        writeValueAt(idx, Math.round(v / scale.evaluate() - offset2.evaluate()), buffer);
+        writeValueAt(idx, Math.round(v / scale.getValue() - offset2.getValue()), buffer);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class Scalar extends PagedChannel {
     }
 
     private float decodeValue(byte[][] values) {
-        return (readValue(values) + offset2.evaluate()) * scale.evaluate();
+        return (readValue(values) + offset2.getValue()) * scale.getValue();
     }
 
     // Largest value the data type can hold, scaled
@@ -167,7 +167,7 @@ public class Scalar extends PagedChannel {
                 break;
         }
 
-        return (m + offset2.evaluate()) * scale.evaluate();
+        return (m + offset2.getValue()) * scale.getValue();
     }
 
     /**

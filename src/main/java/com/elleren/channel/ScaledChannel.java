@@ -34,7 +34,7 @@ public final class ScaledChannel extends ValueChannel {
     /**
      * Raw value read from MCU.
      */
-    protected int rawValue;
+    protected long rawValue;
 
     /**
      * Label used for this channel.
@@ -115,6 +115,16 @@ public final class ScaledChannel extends ValueChannel {
                     }
                 }
                 break;
+            case U32:
+            case S32:
+                // Same byte order rule as U16; S32 keeps the sign of the top byte.
+                long v32 = context.isEnabled()
+                        ? (data[offset] & 0xffL) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8 | (data[offset + 3] & 0xff)
+                        : (data[offset + 3] & 0xffL) << 24 | (data[offset + 2] & 0xff) << 16 | (data[offset + 1] & 0xff) << 8 | (data[offset] & 0xff);
+                synchronized (this) {
+                    rawValue = dataType2 == DataType.S32 ? (int) v32 : v32;
+                }
+                break;
         }
 
         // Dependents are queued and observers notified on every read, whether or not the value
@@ -192,13 +202,16 @@ public final class ScaledChannel extends ValueChannel {
     @Override
     public final float getTypeMin() {
         // Unsigned types keep a raw minimum of 0.
-        int dataTypeMin = 0;
+        long dataTypeMin = 0;
         switch (dataType2) {
             case S08:
-                dataTypeMin = (int) (Math.pow(2, 7));
+                dataTypeMin = -(long) (Math.pow(2, 7));
                 break;
             case S16:
-                dataTypeMin = (int) (Math.pow(2, 15));
+                dataTypeMin = -(long) (Math.pow(2, 15));
+                break;
+            case S32:
+                dataTypeMin = -(long) (Math.pow(2, 31));
                 break;
         }
         return (dataTypeMin + offsetValue.getValue()) * scale.getValue();

@@ -23,8 +23,8 @@ public final class Table3D extends Scalar {
     @Override
     public float valueAt(int x, int y) {
         byte[][] values = context.getValueBuffer();
-        return xSize * ySize > x * y
-               ? (readValueAt(getCellIndex(x, y), values) + offset2.evaluate()) * scale.evaluate() : 0f;
+        return x >= 0 && y >= 0 && x < xSize && y < ySize
+               ? (readValueAt(getCellIndex(x, y), values) + offset2.getValue()) * scale.getValue() : 0f;
     }
 
     /**

@@ -8,9 +8,9 @@ final class InfoCommand extends Command {
     final InfoSequence owner;
 
     InfoCommand(InfoSequence owner, EcuConfig config) {
+        super(config);
         this.owner = owner;
 
-        super(config);
     }
 
     @Override
@@ -22,6 +22,6 @@ final class InfoCommand extends Command {
 
     @Override
     public final void handleResponse(byte[] responseBytes) {
-        ElleRenApplication.getInstance().getECUDefinitionProvider().getCurrent().parse(new String(responseBytes));
+        ElleRenApplication.getInstance().getECUDefinitionProvider().getDefinition().parse(new String(responseBytes));
     }
 }

@@ -14,8 +14,8 @@ final class PageCrcCommand extends Command {
     final PageCrcSequence owner;
 
     PageCrcCommand(PageCrcSequence pageCrcCommandSequence, EcuConfig config) {
-        owner = pageCrcCommandSequence;
         super(config);
+        owner = pageCrcCommandSequence;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class ReadBlockCommand extends Command {
     final ReadBlockSequence owner;
 
     ReadBlockCommand(ReadBlockSequence owner, EcuConfig config) {
+        super(config);
         this.owner = owner;
 
-        super(config);
     }
 
     @Override
@@ -22,6 +22,6 @@ final class ReadBlockCommand extends Command {
     public final void handleResponse(byte[] responseBytes) {
         // Decodes the response with the platform default charset and passes it to the current
         // definition's parser.
-        ElleRenApplication.getInstance().getECUDefinitionProvider().getCurrent().parse(new String(responseBytes));
+        ElleRenApplication.getInstance().getECUDefinitionProvider().getDefinition().parse(new String(responseBytes));
     }
 }

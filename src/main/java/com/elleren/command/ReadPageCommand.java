@@ -8,9 +8,9 @@ final class ReadPageCommand extends Command {
     final ReadPageSequence owner;
 
     ReadPageCommand(ReadPageSequence owner, EcuConfig config) {
+        super(config);
         this.owner = owner;
 
-        super(config);
 
         // The request is formatted once here and reused for every retry.
         owner.data = this.config.getStrings().format(null, this.config.getPageSize(), null, 0, this.config);

@@ -11,9 +11,9 @@ final class SignatureQueryCommand extends Command {
     final SignatureQuery owner;
 
     SignatureQueryCommand(SignatureQuery owner) {
+        super(null);
         this.owner = owner;
 
-        super(null);
     }
 
     @Override

@@ -14,8 +14,8 @@ final class TsCanIdCommand extends Command {
     final TsCanIdSpec command;
 
     TsCanIdCommand(TsCanIdSpec command, EcuConfig config) {
-        this.command = command;
         super(config);
+        this.command = command;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class WriteBlockCommand extends Command {
     final WriteBlockSequence owner;
 
     WriteBlockCommand(WriteBlockSequence owner, EcuConfig config) {
+        super(config);
         this.owner = owner;
 
-        super(config);
     }
 
     @Override
@@ -22,6 +22,6 @@ final class WriteBlockCommand extends Command {
     public final void handleResponse(byte[] responseBytes) {
         // Like the block read, this decodes with the default charset and hands the text to the
         // current definition's parser.
-        ElleRenApplication.getInstance().getECUDefinitionProvider().getCurrent().parse(new String(responseBytes));
+        ElleRenApplication.getInstance().getECUDefinitionProvider().getDefinition().parse(new String(responseBytes));
     }
 }

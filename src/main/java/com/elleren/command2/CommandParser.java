@@ -26,15 +26,15 @@ public final class CommandParser {
 	 * Matches an unquoted value; `signature = 20` captures `20`, and the digits may also be empty.
 	 */
 	public static final Pattern signatureNumberPattern = Pattern.compile("\\s*signature\\s*=\\s*(\\d*).*");
-	private Map<String, Command> commandCache = new HashMap<String, Command>();
+	private Map<String, CommandEntry> commandCache = new HashMap<String, CommandEntry>();
 
 	/**
 	 * Returns the cached command for this file name, or builds and caches one. Returns null when
 	 * the file cannot be opened or an IOException occurs; a file that cannot be opened is not
 	 * cached, so the next call tries again.
 	 */
-	public final Command loadCommand(final String filename) {
-		Command command = this.commandCache.get(filename);
+	public final CommandEntry loadCommand(final String filename) {
+		CommandEntry command = this.commandCache.get(filename);
 		if (command != null) {
 			Log.d("CommandParser", String.format("Found in cache file : %s %s", filename, command));
 		} else {
@@ -45,7 +45,7 @@ public final class CommandParser {
 					Set<String> activeCommands = new HashSet<String>();
 					activeCommands.add("Q");
 					if (!activeCommands.isEmpty()) {
-						command = new Command(activeCommands, "DTA", filename);
+						command = new CommandEntry(activeCommands, "DTA", filename);
 						this.commandCache.put(filename, command);
 					}
 					reader.close();

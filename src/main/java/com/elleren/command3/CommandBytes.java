@@ -116,22 +116,22 @@ public final class CommandBytes
 	 */
 	public static void postCommand(EcuConfig project, int paramBlockId)
 	{
-		ElleRenApplication.queueCommand(new ConfigCommand(project, paramBlockId));
+		ElleRenApplication.queueSequence(new ConfigCommand(project, paramBlockId));
 	}
 	
     public static void postListenerCommand(EcuConfig project, int paramBlockId, CommandListener listener)
     {
-        ElleRenApplication.queueCommand(new ListenerCommand(listener, project, paramBlockId));
+        ElleRenApplication.queueSequence(new ListenerCommand(listener, project, paramBlockId));
     }
     
     public static void postConstantRead(EcuConfig project, PagedChannel pagedChannel)
     {
     	// -1 selects the whole constant.
-    	ElleRenApplication.queueCommand(new ConstantWriter(project, pagedChannel, -1));
+    	ElleRenApplication.queueSequence(new ConstantWriter(project, pagedChannel, -1));
     }
     
     public static void postConstantReadAt(EcuConfig project, PagedChannel pagedChannel, int subIndex)
     {
-    	ElleRenApplication.queueCommand(new ConstantWriter(project, pagedChannel, subIndex));
+    	ElleRenApplication.queueSequence(new ConstantWriter(project, pagedChannel, subIndex));
     }
 }

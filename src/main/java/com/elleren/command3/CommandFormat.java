@@ -92,7 +92,7 @@ public final class CommandFormat {
 				}
 			}
 			else {
-				bytes.add(cmdBytes[offset]);
+				bytes.add(cmdBytes[index]);
 				offset++;
 			}
 			index++;

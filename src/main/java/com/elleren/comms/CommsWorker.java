@@ -25,11 +25,11 @@ public class CommsWorker {
 	CommsListener listener;
 	
 	public CommsWorker(ByteStreamConnection connection, CommsListener l) {
-		new LooperThread(this).start();
-		
 		this.connection = connection;
 		this.listener = l;
 		this.protocol = new PacketHandler();
+		
+		new LooperThread(this).start();
 	}
 	
 	/**

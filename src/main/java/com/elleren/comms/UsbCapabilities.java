@@ -54,7 +54,7 @@ public final class UsbCapabilities {
     private boolean usbAvailable;
     
     public UsbCapabilities() {
-        usbManager = (UsbManager) ElleRenApplication.getAppContext().getSystemService(Context.USB_SERVICE);
+        usbManager = (UsbManager) ElleRenApplication.getInstance().getSystemService(Context.USB_SERVICE);
         usbAvailable = usbManager != null;
     }
 
@@ -88,7 +88,7 @@ public final class UsbCapabilities {
                         Log.d("USBCapabilitiesTester", "Requesting permission for device");
                         // only request permission if we don't have it
                         PendingIntent permissionIntent = PendingIntent.getBroadcast(
-                            ElleRenApplication.getAppContext(), 0, new Intent("com.elleren.usb_permissions"), 0);
+                            ElleRenApplication.getInstance(), 0, new Intent("com.elleren.usb_permissions"), 0);
                         usbManager.requestPermission(device, permissionIntent);
                     } else {
                         String key = deviceKey(device);

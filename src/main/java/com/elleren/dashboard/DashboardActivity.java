@@ -28,7 +28,7 @@ import com.elleren.activity.ECUSettingsActivity;
 import com.elleren.activity.LogFileListActivity;
 import com.elleren.activity.ElleRenFragmentActivityBase;
 import com.elleren.activity.StatusPageActivity;
-import com.elleren.comms.ConnectionRequest;
+import com.elleren.comms.ActivityRequest;
 import com.elleren.comms.link.ByteStreamConnection;
 import com.elleren.comms.link.CommsSettings;
 import com.elleren.comms.service.CommService;
@@ -37,7 +37,7 @@ import com.elleren.dashboard.controller.DashboardController;
 import com.elleren.dashboard.controller.DashboardPage;
 import com.elleren.dashboard.dialogs.WidgetSettingsFragment;
 import com.elleren.debuglog.DebugLog;
-import com.elleren.dialog.DialogLauncher;
+import com.elleren.fragment.DialogLauncher;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.eventbus.DashboardDestroyedEvent;
 import com.elleren.eventbus.EventBus;
@@ -89,7 +89,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 	/**
 	 * Its request code is compared with the one onActivityResult receives.
 	 */
-	private ConnectionRequest pendingConnection;
+	private ActivityRequest pendingConnection;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -115,8 +115,6 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 			confirmDialog.setOnDismissListener(new DismissListener(this));
 		}
 
-		loggingIcon.setImageDrawable(SvgIconLoader.loadIcon("datalogging_off.svg"));
-
 		Intent serviceIntent = new Intent(this, CommService.class);
 		// commService stays null until DashboardServiceConnection.onServiceConnected runs.
 		// serviceBound records whether bindService succeeded, so onDestroy only unbinds an active
@@ -135,7 +133,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 				R.id.actionbar_logging_icon);
 
 		this.loggingIcon.setImageDrawable(SvgIconLoader.loadIcon("datalogging_off.svg"));
-		ElleRenApplication.getStatusRegistry().register(this);
+		ElleRenApplication.getConnection().addStatusListener(this);
 
 		// On recreation the dashboard fragment already exists, so onResume must not build it
 		// again.
@@ -168,7 +166,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 			this.serviceBound = false;
 		}
 
-		ElleRenApplication.getStatusRegistry().unregister(this);
+		ElleRenApplication.getConnection().removeStatusListener(this);
 
 		if (iabHelper != null) {
 			iabHelper.a();
@@ -196,7 +194,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 		final boolean keepScreenOn = AppSettings.getBoolean(R.string.prefkey_prevent_sleep_mode);
 		this.findViewById(android.R.id.content).setKeepScreenOn(keepScreenOn);
 
-		final boolean isConfigured = CommsSettings.INSTANCE.isConfigured();
+		final boolean isConfigured = CommsSettings.INSTANCE.isConnectionUsable();
 		final boolean autoConnectIsSelected = AppSettings.getBoolean(R.string.prefkey_auto_connect_is_selected);
 
 		boolean isConnecting = false;
@@ -264,7 +262,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 	}
 
 	@Override
-	public final void onDataChanged() {
+	public final void onPollComplete() {
 
 	}
 
@@ -315,8 +313,8 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 		if (alertItem != null) {
 			// The alert item is visible and enabled only while the status registry reports an
 			// alert.
-			alertItem.setEnabled(ElleRenApplication.getStatusRegistry().hasAlert());
-			alertItem.setVisible(ElleRenApplication.getStatusRegistry().hasAlert());
+			alertItem.setEnabled(ElleRenApplication.getConnection().hasAlert());
+			alertItem.setVisible(ElleRenApplication.getConnection().hasAlert());
 		}
 
 		return true;
@@ -334,7 +332,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 			ByteStreamConnection connect = CommsSettings.INSTANCE.getConnection();
 
 			if (connect != null) {
-				ConnectionRequest req = connect.createRequest(this);
+				ActivityRequest req = connect.getSetupRequest(this);
 
 				if (req != null) {
 					if (item != null) {
@@ -365,7 +363,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 				startService(new Intent(this, CommService.class));
 				this.commService.startLogging();
 
-				CommService.notifyStateChanged();
+				CommService.refreshStatus();
 			}
 		} else if (itemId == R.id.project_load) {
 			ElleRenApplication.getLoadState();
@@ -387,7 +385,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 			Project curProject = ElleRenApplication.getCurrentProject();
 
 			if ((curProject != null) && (curProject.getState() == State.VALID)) {
-				curProject.getTuneManager().loadTune();
+				curProject.getTuneManager().selectTuneFile();
 			}
 		} else if (itemId == R.id.save_tune) {
 			DialogLauncher.show(SaveTuneDialog.newInstance());
@@ -417,7 +415,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 		transaction.replace(R.id.fragment_pane, dashboard, "dashboard_fragment");
 		transaction.commit();
 
-		EcuConfig ecuConfig = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getEcuConfig();
+		EcuConfig ecuConfig = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
 		if (ecuConfig != null) {
 			ecuConfig.getListeners().size();
 		}

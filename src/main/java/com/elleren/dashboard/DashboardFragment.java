@@ -96,7 +96,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ElleRenApplication application = ElleRenApplication.b();
+        ElleRenApplication application = ElleRenApplication.getInstance();
 
         gestureDetector = new GestureDetector(application, new GestureListener(this));
 
@@ -105,7 +105,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
         try {
             // A token from onSaveInstanceState reuses the same controller object across
             // recreation. With no token or a stale one, the dashboard is read from storage.
-            dashboardSet = DashboardPersistence.loadDashboard(ElleRenApplication.g().getName(), application, dbsToken);
+            dashboardSet = DashboardPersistence.loadDashboard(ElleRenApplication.getCurrentProject().getName(), application, dbsToken);
             dashboardSet.setListener(DashboardFragment.this);
             widgetAdapter = new ObservableWrapper<ComponentBase>(dashboardSet);
             // Edit mode starts off and is entered by a long press.
@@ -210,20 +210,20 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
     }
 
     /* (non-Javadoc)
-     * @see com.elleren.dashboard.controller.DashboardEditListener#startEditMode()
+     * @see com.elleren.dashboard.controller.DashboardEditListener#onEditModeEntered()
      */
     @Override
-    public final void startEditMode() {
+    public final void onEditModeEntered() {
         // Reset so onCreateActionMode inflates the full edit menu, not the text-position menu.
         editMode = EDIT_MODE_NONE;
         actionMode = ((SherlockFragmentActivity) getActivity()).startActionMode(DashboardFragment.this);
     }
 
     /**
-     * @see com.elleren.dashboard.controller.DashboardEditListener#refreshWidgets()
+     * @see com.elleren.dashboard.controller.DashboardEditListener#onEditModeExited()
      */
     @Override
-    public final void refreshWidgets() {
+    public final void onEditModeExited() {
         widgetAdapter.refresh();
     }
 

@@ -74,7 +74,7 @@ final public class DashboardPersistence {
                 .registerSubtype(ButtonComponentModel.class);
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapterFactory(componentTypeFactory);
-        return builder.a().create();
+        return builder.setPrettyPrinting().create();
     }
 
 
@@ -96,7 +96,7 @@ final public class DashboardPersistence {
         }
 
         //Generate the list of files to remove
-        List<String> fileNamesToDelete = FileManager.INSTANCE.listDashboards(ElleRenApplication.g().getName());
+        List<String> fileNamesToDelete = FileManager.INSTANCE.listDashboards(ElleRenApplication.getCurrentProject().getName());
         String fname;
         i = 0;
         for (DashboardModel dbc : dbControllers) {
@@ -116,7 +116,7 @@ final public class DashboardPersistence {
             }
         }
         //Delete the dashboard files that were not written above
-        FileManager.INSTANCE.deleteFiles(fileNamesToDelete, "Projects/" + ElleRenApplication.g().getName() + "/dashboards");
+        FileManager.INSTANCE.deleteFiles(fileNamesToDelete, "Projects/" + ElleRenApplication.getCurrentProject().getName() + "/dashboards");
     }
 
     private static DashboardController loadDashboardsFromStorage() throws DashboardException {
@@ -127,12 +127,12 @@ final public class DashboardPersistence {
 
         Gson parser = createJsonParser();
         // Files are read in listing order, and page order follows it.
-        for (String fname : FileManager.INSTANCE.listDashboards(ElleRenApplication.g().getName())) {
+        for (String fname : FileManager.INSTANCE.listDashboards(ElleRenApplication.getCurrentProject().getName())) {
             DebugLog.getInstance().debug("Loading dashboard file: " + fname);
             try {
                 // One unreadable or malformed file aborts the whole load rather than giving a
                 // partial dashboard.
-                DashboardModel lbc = parser.fromJson(ElleRenApplication.g().getDashboardReader(fname), DashboardModel.class);
+                DashboardModel lbc = parser.fromJson(ElleRenApplication.getCurrentProject().getDashboardReader(fname), DashboardModel.class);
                 dbControllers.add(lbc);
             }
             catch (FileNotFoundException e) {

@@ -25,9 +25,9 @@ final class DashboardServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		this.activity.commService = ((CommServiceBinder) service).getService();
 
-		CommService.notifyStateChanged();
+		CommService.refreshStatus();
 
-		if (this.activity.autoConnectEnabled && CommsSettings.INSTANCE.isConfigured()
+		if (this.activity.autoConnectEnabled && CommsSettings.INSTANCE.isConnectionUsable()
 				&& AppSettings.getBoolean(R.string.prefkey_auto_connect_is_selected)) {
 			CommService.connect();
 		}

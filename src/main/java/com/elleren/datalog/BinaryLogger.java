@@ -68,7 +68,7 @@ public class BinaryLogger {
             recordSize = 0;
 
             final ArrayList<ChannelDef> channels = ElleRenApplication.getInstance()
-                    .getECUDefinitionProvider().getDefinition().getChannels();
+                    .getECUDefinitionProvider().getDefinition().getOutputChannels();
             for (final ChannelDef channel : channels) {
                 recordSize += channel.getSize();
             }
@@ -107,14 +107,14 @@ public class BinaryLogger {
             for (final ChannelDef channelDef : channels) {
                 // Padded with NULs to 8 bytes. readHeader reads these slots as short names and
                 // strips the NULs.
-                raFile.writeBytes(String.format("%-8s", channelDef.getUnits()).replace(' ', '\0'));
+                raFile.writeBytes(String.format("%-8.8s", channelDef.getUnits()).replace(' ', '\0'));
             }
 
             // channel names
             for (final ChannelDef channelDef : channels) {
                 // Padded to 24 bytes. These are read back as the long names that indexOfChannel
                 // searches.
-                raFile.writeBytes(String.format("%-24s", ByteUtils.sanitize(channelDef.getFormula()))
+                raFile.writeBytes(String.format("%-24.24s", ByteUtils.sanitize(channelDef.getFormula()))
                         .replace(' ', '\0'));
             }
 
@@ -156,9 +156,9 @@ public class BinaryLogger {
             raFile.seek(headerEnd);
 
             final ArrayList<ChannelDef> channels = ElleRenApplication.getInstance()
-                    .getECUDefinitionProvider().getDefinition().getChannels();
+                    .getECUDefinitionProvider().getDefinition().getOutputChannels();
             for (final ChannelDef channelDef : channels) {
-                if (channelDef.getDataType().equals("int")) {
+                if (!channelDef.getDataType().equalsIgnoreCase("float") && !channelDef.getDataType().equalsIgnoreCase("double")) {
                     switch (channelDef.getSize()) {
                         case 1:
                             // writeByte keeps only the low 8 bits: 300 is stored as 44.
@@ -178,7 +178,7 @@ public class BinaryLogger {
                                     + " for " + (channelDef.getFormula()));
                             break;
                     }
-                } else if (channelDef.getDataType().equals("double")) {
+                } else if (channelDef.getDataType().equalsIgnoreCase("double")) {
                     raFile.writeDouble(channelDef.getVariable().getMin());
                     raFile.writeDouble(channelDef.getVariable().getMax());
                 } else {
@@ -211,9 +211,9 @@ public class BinaryLogger {
             raFile.seek(BinaryLogger.outputFile.length());
 
             final ArrayList<ChannelDef> channels = ElleRenApplication.getInstance()
-                    .getECUDefinitionProvider().getDefinition().getChannels();
+                    .getECUDefinitionProvider().getDefinition().getOutputChannels();
             for (final ChannelDef channelDef : channels) {
-                if (channelDef.getDataType().equals("int")) {
+                if (!channelDef.getDataType().equalsIgnoreCase("float") && !channelDef.getDataType().equalsIgnoreCase("double")) {
                     switch (channelDef.getSize()) {
                         case 1:
                             // Truncated to the field width, as in the initial record.
@@ -230,9 +230,9 @@ public class BinaryLogger {
                                     + " for " + (channelDef.getFormula()));
                             break;
                     }
-                } else if (channelDef.getDataType().equals("float")) {
+                } else if (channelDef.getDataType().equalsIgnoreCase("float")) {
                     raFile.writeFloat(channelDef.getVariable().getValue());
-                } else if (channelDef.getDataType().equals("double")) {
+                } else if (channelDef.getDataType().equalsIgnoreCase("double")) {
                     raFile.writeDouble(((SettableVariable) channelDef.getVariable()).getValueDouble());
                 }
             }
@@ -489,12 +489,13 @@ public class BinaryLogger {
 
     /**
      * Rewrites a log as tab-separated text: a firmware line, a header line of long names, then one
-     * line per record. fileName must contain a '.', because its extension is replaced by .msl.
+     * line per record. fileName must contain a '.', because its extension is replaced by
+     * _export.msl, so the live .msl keeps its name.
      */
     public final String exportMsl(String fileName, ProgressTask progressTask) {
         readHeader(fileName);
 
-        final String mdlFileName = fileName.substring(0, fileName.lastIndexOf('.')) + ".msl";
+        final String mdlFileName = fileName.substring(0, fileName.lastIndexOf('.')) + "_export.msl";
         FileWriter pWriter = null;
         try {
             pWriter = new FileWriter(ElleRenApplication.getInstance().getLogDirectory().getPath()

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dtadroid.pro.R;
 import com.elleren.ElleRenApplication;
 import com.elleren.ProgressTask;
-import com.elleren.ecu.Observer;
+import com.elleren.channel.Observer;
 import com.elleren.file_io.MailSender;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public final class DataLogger implements Observer {
     /**
      * Writes one binary record and one text row per update, in that order.
      */
-    @Override public final void update() {
+    @Override public final void onValueChanged() {
         binaryLog.writeRecord();
         textLog.writeRow();
     }

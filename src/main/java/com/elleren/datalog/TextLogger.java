@@ -66,7 +66,7 @@ public final class TextLogger {
         try {
             boolean first = true;
             final ArrayList<ChannelDef> channels = ElleRenApplication.getInstance()
-                    .getECUDefinitionProvider().getDefinition().getChannels();
+                    .getECUDefinitionProvider().getDefinition().getOutputChannels();
             for (final ChannelDef channel : channels) {
                 if (!first) {
                     row.append('\t');

@@ -25,7 +25,7 @@ public final class ChannelDef {
         this.units = units;
         // The second argument is parsed as a formula; EcuConfig.addOutputChannel passes its
         // channelNumber argument here.
-        this.formula = Expression.parse(formula, owner);
+        this.formula = Expression.parseFormula(formula, owner);
         this.dataType = dataType;
         // This default of 4 is kept for any data type that layoutChannels does not size.
         this.size = 4;

@@ -12,7 +12,7 @@ import com.elleren.channel.ChannelBase;
 import com.elleren.channel.ChannelComparator;
 import com.elleren.channel.ComputedVariable;
 import com.elleren.channel.NullChannel;
-import com.elleren.ecu.channel.Observer;
+import com.elleren.channel.Observer;
 import com.elleren.channel.PagedChannel;
 import com.elleren.channel.ScaledChannel;
 import com.elleren.channel.TimeChannel;
@@ -76,7 +76,7 @@ public class EcuConfig implements EcuListener {
     private volatile ArrayList<Observer> updatables;
     private TreeSet<ComputedVariable> dirtyQueue;
     private TreeSet<ComputedVariable> changedQueue;
-    ArrayList<DataListener> observers;
+    ArrayList<Observer> observers;
     private CommandFormat strings;
     private final List<ParseProblem> listeners;
     private ValueChannel[][] channelsByOffset;
@@ -399,7 +399,7 @@ public class EcuConfig implements EcuListener {
         int count = output.offset;
 
         // Register the channel at every byte offset it occupies
-        for (int i = 0; i < output.dataType2.getCount(); ++i) {
+        for (int i = 0; i < output.dataType2.getSize(); ++i) {
             // Bytes past the page size are skipped. A byte shared by several channels lists them
             // in add order, and the first one is what getChannelAt returns and what applyIncoming
             // uses to find run boundaries. Example: offset 10 with a count of 2 registers the
@@ -414,7 +414,7 @@ public class EcuConfig implements EcuListener {
     }
 
     /**
-     * This channel is not registered in channelsByOffset, so applyIncoming never reads it. As in
+     * Registered in channelsByOffset like addChannel, so applyIncoming decodes it. As in
      * addChannel, a name held by a channel of another type makes the cast throw.
      */
     public final void addConstant(String channelName, String id, int offset, String expression) {
@@ -425,6 +425,11 @@ public class EcuConfig implements EcuListener {
         }
 
         this.channels.add(output);
+        for (int i = 0; i < output.getSize() && this.channelsByOffset.length > output.offset + i; ++i) {
+            ValueChannel[] box = Arrays.copyOf(this.channelsByOffset[output.offset + i], this.channelsByOffset[output.offset + i].length + 1);
+            box[box.length - 1] = output;
+            this.channelsByOffset[output.offset + i] = box;
+        }
     }
 
     /**
@@ -569,6 +574,20 @@ public class EcuConfig implements EcuListener {
 
     public final void addDialog(Dialog2 dialog) {
         this.dialogs.add(dialog);
+    }
+
+    /** Takes the text the controller answered to an info or block command: its version text. */
+    public final void parse(String response) {
+        setEcuSignature(ByteUtils.clean(response));
+    }
+
+    public final Dialog2 findDialog(String name) {
+        for (Dialog2 dialog : this.dialogs) {
+            if (dialog.getName().equals(name)) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     public final Dialog2 lastDialog() {
@@ -716,13 +735,13 @@ public class EcuConfig implements EcuListener {
     /**
      * Changes to observers happen under lock, the same monitor that stageBytes uses.
      */
-    public final void addObserver(DataListener observer) {
+    public final void addObserver(Observer observer) {
         synchronized (this.lock) {
             this.observers.add(observer);
         }
     }
 
-    public final void removeObserver(DataListener observer) {
+    public final void removeObserver(Observer observer) {
         synchronized (this.lock) {
             this.observers.remove(observer);
         }
@@ -911,7 +930,7 @@ public class EcuConfig implements EcuListener {
      * A miss returns EnumFactory.create(this) rather than null.
      */
     public final StatusColor findEnumByName(String fullName) {
-        Iterator found = this.assets.getColors().iterator();
+        Iterator found = this.assets.getIndicatorList().iterator();
 
         StatusColor color;
         do {
@@ -1025,7 +1044,7 @@ public class EcuConfig implements EcuListener {
         this.listeners.add(p);
     }
 
-    public final List<ParseProblem> getListenersList() {
+    public final List<ParseProblem> getListeners() {
         return this.listeners;
     }
 
@@ -1139,5 +1158,12 @@ public class EcuConfig implements EcuListener {
 
     public final List<ValueChannel> getChannels() {
         return this.channels;
+    }
+
+    /**
+     * Temperatures are in Celsius when the definition's settings include the CELSIUS flag.
+     */
+    public final boolean isCelsius() {
+        return this.tags.contains("CELSIUS");
     }
 }

@@ -45,6 +45,7 @@ public final class Page {
     @Setter
     private int size = 0;  // size of this page
 
+    @Getter
     private int offset = 0;
 
     @Getter
@@ -65,7 +66,14 @@ public final class Page {
     /**
      * A page counts as verifiable only when its verify command reports itself as supported.
      */
-    public boolean isVerifiable() {
+    public boolean isCrcSupported() {
         return verifyCommand.isSupported();
+    }
+
+    /**
+     * A page can be read back only when the definition gives it a read command.
+     */
+    public boolean isReadable() {
+        return readWholeCommand.isSupported();
     }
 }

@@ -4,7 +4,7 @@ import com.elleren.eventbus.ErrorEvent;
 import com.elleren.eventbus.EventBus;
 import com.elleren.project.dialog.ConfigErrorDialog;
 import com.elleren.project.dialog.ConfigurationErrorDialog;
-import com.elleren.ui.DialogLauncher;
+import com.elleren.fragment.DialogLauncher;
 
 public enum ErrorHandler {
     INSTANCE;
@@ -21,9 +21,9 @@ public enum ErrorHandler {
             DialogLauncher.show(ConfigurationErrorDialog.newInstance(e.getCommand()));
         } catch (ConfigException e) {
             // ConfigException and DataException share the same dialog.
-            DialogLauncher.show(ConfigErrorDialog.newInstance(e));
+            DialogLauncher.show(ConfigErrorDialog.create(e));
         } catch (DataException e) {
-            DialogLauncher.show(ConfigErrorDialog.newInstance(e));
+            DialogLauncher.show(ConfigErrorDialog.create(e));
         } catch (AppException e) {
             // other errors are ignored
         }

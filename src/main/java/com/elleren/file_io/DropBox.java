@@ -137,7 +137,7 @@ public enum DropBox implements DbxFileSystem.PathListener
                     // Without a linked account the state stays UNAVAILABLE and nothing is scanned.
                     if (mDbxAcctMgr == null)
                     {
-                        Context context = ElleRenApplication.getAppContext();
+                        Context context = ElleRenApplication.getInstance();
                         mDbxAcctMgr = DbxAccountManager.getInstance(context, "YOUR_APP_KEY",
                                 "YOUR_APP_SECRET");
                     }

@@ -335,7 +335,7 @@ public enum FileManager
         Log.d("FileManager", "Copying assets: " + path);
 
         // Open the asset file
-        AssetManager assetManager = ElleRenApplication.getAppContext().getAssets();
+        AssetManager assetManager = ElleRenApplication.getInstance().getAssets();
         try
         {
             // Copies the asset folder one level deep, overwriting files of the same name. The
@@ -366,7 +366,7 @@ public enum FileManager
      */
     public static void copyAssetsToProject(String srcProject, String destProject, String outputFolder) throws FileException
     {
-        AssetManager assetManager = ElleRenApplication.getAppContext().getAssets();
+        AssetManager assetManager = ElleRenApplication.getInstance().getAssets();
 
         try
         {

@@ -44,7 +44,7 @@ public final class ThrottleCalibration
         try
         {
         	// Any failure here is only printed, and no file error reaches the caller.
-        	OutputStream f = ElleRenApplication.getIncFileManager().getIncFileWriter("throttlefactor.inc");
+        	OutputStream f = ElleRenApplication.getCurrentProject().getIncFileWriter("throttlefactor.inc");
         	tc.writeTo(f);
         }
         catch(Exception e)

@@ -54,7 +54,7 @@ public final class ScatterPlotFragment extends SherlockFragment {
         yAxisSpinner = (Spinner) ret.findViewById(R.id.yAxisSpinner);
         zAxisSpinner = (Spinner) ret.findViewById(R.id.zAxisSpinner);
 
-        EcuConfig ecuConfig = ElleRenApplication.getProject().getECUDefinitionProvider().getConfig();
+        EcuConfig ecuConfig = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
 
         List<String> outputChannels = new ArrayList<String>();
 

@@ -8,8 +8,8 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.elleren.ElleRenApplication;
-import com.elleren.connection.EcuConnection;
-import com.elleren.connection.StatusListener;
+import com.elleren.status.EcuConnection;
+import com.elleren.status.StatusListener;
 
 /**
  * Shows one row per StatusRow value and redraws them all whenever the shared connection reports a

@@ -53,7 +53,7 @@ final class StatusRowAdapter extends BaseAdapter {
         TextView heading = (TextView) row.findViewById(R.id.heading);
         TextView detail = (TextView) row.findViewById(R.id.detail);
 
-        EcuConfig ecuConfig = ElleRenApplication.getProject().getECUDefinitionProvider().getConfig();
+        EcuConfig ecuConfig = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
 
         // With no ECU config loaded, every row keeps the layout's default texts.
         if (ecuConfig != null) {
@@ -61,7 +61,7 @@ final class StatusRowAdapter extends BaseAdapter {
                 case PROJECT: {
                     heading.setText(R.string.current_project);
 
-                    Project project = ElleRenApplication.getProject();
+                    Project project = ElleRenApplication.getCurrentProject();
 
                     if (project != null && project.getName() != null) {
                         detail.setText(project.getName());
@@ -75,8 +75,8 @@ final class StatusRowAdapter extends BaseAdapter {
                 case ECU_SIGNATURE: {
                     heading.setText(R.string.ecu_signature);
 
-                    if (ElleRenApplication.getProject().getSignature() != null) {
-                        detail.setText(ElleRenApplication.getProject().getSignature());
+                    if (ElleRenApplication.getCurrentProject().getSignature() != null) {
+                        detail.setText(ElleRenApplication.getCurrentProject().getSignature());
                     } else {
                         detail.setText(R.string.none_yet);
                     }
@@ -99,8 +99,8 @@ final class StatusRowAdapter extends BaseAdapter {
                 case LOADED_INI_FILE: {
                     heading.setText(R.string.loaded_ini_file);
 
-                    if (ElleRenApplication.getProject().getMatchedDefinitionFileName() != null) {
-                        detail.setText(ElleRenApplication.getProject().getMatchedDefinitionFileName());
+                    if (ElleRenApplication.getCurrentProject().getMatchedDefinitionFileName() != null) {
+                        detail.setText(ElleRenApplication.getCurrentProject().getMatchedDefinitionFileName());
                     } else {
                         detail.setText(R.string.none_yet);
                     }
@@ -150,7 +150,7 @@ final class StatusRowAdapter extends BaseAdapter {
 
                         // UNKNOWN firmware gets the comms problem text. Any known firmware gets a
                         // hint naming the ini folder under external storage.
-                        if (ElleRenApplication.getProject().getECUSpecifics().getMajorECUVersion() == EcuFirmwareType.UNKNOWN) {
+                        if (ElleRenApplication.getCurrentProject().getECUSpecifics().getMajorECUVersion() == EcuFirmwareType.UNKNOWN) {
                             errorMessage = stringBuilder
                                     + "<font color='#EE0000'>"
                                     + fragment.getText(R.string.comms_problems)
@@ -182,9 +182,9 @@ final class StatusRowAdapter extends BaseAdapter {
                     heading.setText(R.string.usb_status);
 
                     // Checked in order: unsupported first, then not connected, then connected.
-                    if (!CommsSettings.INSTANCE.isUsbSupported()) {
+                    if (!CommsSettings.INSTANCE.hasUsbHost()) {
                         detail.setText(R.string.usb_not_supported);
-                    } else if (!CommsSettings.INSTANCE.isUsbConnected()) {
+                    } else if (!CommsSettings.INSTANCE.isUsbAvailable()) {
                         detail.setText(R.string.usb_not_connected);
                     } else {
                         detail.setText(R.string.usb_connected);

@@ -58,7 +58,7 @@ public final class SDCardHelper {
     // Reads up to 16 directory entries of 32 bytes each
     static void parseDirectory(SDCardHelper helper) {
 
-        byte[] data = null;
+        byte[] data = helper.handler.response;
         for (int i = 0; i < 16; i++) {
             Log.d("SDCardHelper", "Directory entry first char " + (data[i * 32] & 255));
             // A zero first byte ends the directory. Later slots are not read and endOfDirectory is
@@ -91,12 +91,12 @@ public final class SDCardHelper {
     }
 
     public SDCardHelper() {
-        ecuDefinition = ElleRenApplication.getInstance().getECUDefinitionProvider().getCurrentDefinition();
+        ecuDefinition = ElleRenApplication.getInstance().getECUDefinitionProvider().getDefinition();
         ScaledChannel s = (ScaledChannel) ecuDefinition.findChannel("sd_status");
         // Fallback used when the current definition has no sd_status channel.
         statusCode = 0x8F;
         if (s != null)
-            statusCode = s.value;
+            statusCode = (int) s.getValue();
 
         handler = new SDCardHandler(this);
         entries = new ArrayList<DirectoryEntry>();
@@ -144,7 +144,7 @@ public final class SDCardHelper {
      */
     protected final void readStatus() {
 
-        byte[] data = null;
+        byte[] data = handler.response;
         status.statusFlags = data[0];
         status.errorCode = data[1];
         status.sectorSize = ((int)(data[3] & 255) + (int) (data[2] & 255) * 256);

@@ -11,7 +11,7 @@ import com.elleren.debuglog.DebugLog;
 import com.elleren.file_io.FileManager;
 import com.elleren.ecu.ChannelMetadata;
 import com.elleren.ecu.EcuConfig;
-import com.elleren.tasks.progress.ProgressListener;
+import com.elleren.ui.progress.ProgressListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -330,7 +330,7 @@ public class MsqLoader {
 			
 			// Progress is taken before the count advances, so four pages report 0, 25, 50 and 75.
 			// The listener must be non-null.
-			progressListener.onProgress((int)((index * 100f) / nodeList.getLength()));
+			progressListener.setProgress((int)((index * 100f) / nodeList.getLength()));
 		}
 	}
 	

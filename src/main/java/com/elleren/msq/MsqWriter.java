@@ -249,7 +249,7 @@ public class MsqWriter {
                 if (channel instanceof Table3D) {
                     Table3D table = (Table3D) channel;
                     int xSize = table.getXSize();
-                    int ySize = table.getRawMax();
+                    int ySize = table.getYSize();
                     attrType = document.createAttribute("cols");
                     // A table with one row is written transposed. For example, xSize 4 and ySize 1
                     // give cols="1" and rows="4", with one value per line.

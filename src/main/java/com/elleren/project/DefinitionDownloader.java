@@ -1,6 +1,7 @@
 package com.elleren.project;
 
-import com.d.a.a.a_2;
+import com.elleren.AppSettings;
+import com.loopj.android.http.AsyncHttpClient;
 import com.elleren.ui.progress.ProgressListener;
 
 import java.io.UnsupportedEncodingException;
@@ -32,8 +33,10 @@ public class DefinitionDownloader {
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError("UTF-8 unknown");
         }
-        String url = String.format("http://www.ecu-definitions.example/ini/getinifile.php?signature=%1$s", encodedSignature);
-        a_2 client = new a_2();
-        client.a(url, new DefinitionJsonCallback(this));
+        // The server's host (and port) may be set in the DEFINITION_SERVER setting, e.g. a local stand-in.
+        String host = AppSettings.getValue("DEFINITION_SERVER");
+        String url = String.format("http://%2$s/ini/getinifile.php?signature=%1$s", encodedSignature, host != null ? host : "www.ecu-definitions.example");
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(url, new DefinitionJsonCallback(this));
     }
 }

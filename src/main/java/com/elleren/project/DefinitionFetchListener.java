@@ -1,6 +1,6 @@
 package com.elleren.project;
 
-import com.elleren.dialogs.DialogLauncher;
+import com.elleren.fragment.DialogLauncher;
 import com.elleren.eventbus.EventBus;
 import com.elleren.eventbus.SimpleEvent;
 import com.elleren.project.dialog.DefinitionUnavailableDialog;

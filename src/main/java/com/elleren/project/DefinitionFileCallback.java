@@ -1,10 +1,12 @@
 package com.elleren.project;
 
-import com.d.a.a.i;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 
-final class DefinitionFileCallback extends i {
+final class DefinitionFileCallback extends FileAsyncHttpResponseHandler {
     final DefinitionDownloader downloader;
 
     DefinitionFileCallback(DefinitionDownloader downloader, File file) {
@@ -13,7 +15,7 @@ final class DefinitionFileCallback extends i {
     }
 
     @Override
-    public void a(File file) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
         file.delete();
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
@@ -22,7 +24,7 @@ final class DefinitionFileCallback extends i {
     }
 
     @Override
-    public void f() {
+    public void onSuccess(int statusCode, Header[] headers, File file) {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Successfully obtained definition from server");
             downloader.progressListener.finish();
@@ -31,9 +33,9 @@ final class DefinitionFileCallback extends i {
     }
 
     @Override
-    public void a(int total, int frac) {
+    public void onProgress(long bytesWritten, long totalSize) {
         if (downloader.progressListener != null) {
-            downloader.progressListener.setProgress((int) (((float) total) / frac));
+            downloader.progressListener.setProgress((int) (100 * bytesWritten / Math.max(totalSize, 1)));
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.elleren.project;
 
-import com.d.a.a.a_2;
-import com.d.a.a.j;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.elleren.file_io.FileManager;
 
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +14,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-final class DefinitionJsonCallback extends j {
+final class DefinitionJsonCallback extends JsonHttpResponseHandler {
     final DefinitionDownloader downloader;
 
     DefinitionJsonCallback(DefinitionDownloader downloader) {
@@ -19,7 +22,7 @@ final class DefinitionJsonCallback extends j {
     }
 
     @Override
-    public void a(JSONObject json) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
         if (json.has("error_message")) {
             if (downloader.progressListener != null) {
                 downloader.progressListener.logMessage("Definition file unavailable on server");
@@ -39,8 +42,8 @@ final class DefinitionJsonCallback extends j {
                 downloader.fileName = FileManager.INSTANCE.uniqueFileName(iniDir, downloader.fileName);
                 String iniFile = iniDir + File.separator + downloader.fileName;
                 File file = new File(iniFile);
-                a_2 fileClient = new a_2();
-                fileClient.a(decodedUrl, new DefinitionFileCallback(downloader, file));
+                AsyncHttpClient fileClient = new AsyncHttpClient();
+                fileClient.get(decodedUrl, new DefinitionFileCallback(downloader, file));
             } catch (JSONException e) {
             }
         } else {
@@ -52,7 +55,7 @@ final class DefinitionJsonCallback extends j {
     }
 
     @Override
-    public void f() {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
         }
@@ -60,7 +63,7 @@ final class DefinitionJsonCallback extends j {
     }
 
     @Override
-    public void g() {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray response) {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
         }
@@ -68,7 +71,7 @@ final class DefinitionJsonCallback extends j {
     }
 
     @Override
-    public void h() {
+    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
         }
@@ -76,7 +79,7 @@ final class DefinitionJsonCallback extends j {
     }
 
     @Override
-    public void i() {
+    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
         }
@@ -84,7 +87,7 @@ final class DefinitionJsonCallback extends j {
     }
 
     @Override
-    public void j() {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
         }

@@ -1,6 +1,6 @@
 package com.elleren.project;
 
-import com.elleren.dialogs.DialogLauncher;
+import com.elleren.fragment.DialogLauncher;
 import com.elleren.project.dialog.DefinitionErrorDialog;
 import com.elleren.ui.progress.ProgressListener;
 

@@ -10,13 +10,13 @@ final class FetchDefinitionAction implements DefinitionRetryListener {
     }
 
     @Override
-    public final void onPermitted() {
+    public final void retry() {
         owner.progress.setProgress(0);
         owner.cache.fetchDefinition(owner.signature, owner.progress, owner.listener);
     }
 
     @Override
-    public final void onDenied() {
+    public final void abort() {
         owner.listener.onDefinitionFetchFailed();
     }
 }

@@ -5,14 +5,14 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.elleren.ElleRenApplication;
-import com.elleren.command.sync.TuneReadOperation;
-import com.elleren.command.sync.TuneWriteOperation;
+import com.elleren.command.sync.ReadAllPagesOperation;
+import com.elleren.command.sync.WriteAllPagesOperation;
 import com.elleren.debuglog.DebugLog;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.file_io.FileManager;
 import com.elleren.msq.MsqLoader;
 import com.elleren.project.dialog.ProjectActionListener;
-import com.elleren.tune.progress.ProgressListener;
+import com.elleren.ui.progress.ProgressListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +87,7 @@ public class ProjectController implements ProjectActionListener
         localStore.onConstantChanged();
     }
 
-    private void transitionTo(final ProjectState state)
+    void transitionTo(final ProjectState state)
     {
         Log.d(TAG, "toState(): " + state.name());
         // Assigned before enter runs, so callbacks fired during enter reach the new state.
@@ -96,23 +96,23 @@ public class ProjectController implements ProjectActionListener
     }
 
     // Reads the tune from the controller, reporting back to the current state.
-    private void readTuneFromController(final String message)
+    void readTuneFromController(final String message)
     {
-        tune.setMessage(message);
+        tune.startStep(message);
         tune.setProgress(0);
         // The result comes back through LoadTuneCallback to the state that is current when the
         // read ends.
-        new TuneReadOperation(new LoadTuneCallback(this), ecuDefinition, tune).start();
+        new ReadAllPagesOperation(new LoadTuneCallback(this), ecuDefinition, tune).start();
     }
 
     // Writes the local tune to the controller, reporting back to the current state.
-    private void writeTuneToController(final String message)
+    void writeTuneToController(final String message)
     {
-        tune.setMessage(message);
+        tune.startStep(message);
         tune.setProgress(0);
         // The result comes back through WriteTuneCallback to the state that is current when the
         // write ends.
-        new TuneWriteOperation(new WriteTuneCallback(this), ecuDefinition, tune).start();
+        new WriteAllPagesOperation(new WriteTuneCallback(this), ecuDefinition, tune).start();
     }
 
     ProjectState state;
@@ -163,7 +163,7 @@ public class ProjectController implements ProjectActionListener
         // When the local file is absent, nothing is loaded and no progress is reported.
         if (localLoader.fileExists2()) {
             DebugLog.getInstance().debug("loading local msq");
-            p.setMessage("Reading tune file");
+            p.startStep("Reading tune file");
             p.setProgress(0);
             localLoader.load(p, ProjectSyncController.getLock());
         }

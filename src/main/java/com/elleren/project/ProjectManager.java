@@ -3,12 +3,12 @@ package com.elleren.project;
 import android.util.Log;
 
 import com.dtadroid.pro.R;
-import com.google.b.k;
-import com.google.b.s;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.elleren.AppSettings;
 import com.elleren.ElleRenApplication;
 import com.elleren.debuglog.DebugLog;
-import com.elleren.dialogs.DialogLauncher;
+import com.elleren.fragment.DialogLauncher;
 import com.elleren.eventbus.BooleanEvent;
 import com.elleren.eventbus.EventBus;
 import com.elleren.eventbus.SignatureEvent;
@@ -21,11 +21,12 @@ import com.elleren.project.dialog.NoSuitableProjectsDialog;
 import com.elleren.project.dialog.ProjectChoiceDialog;
 import com.elleren.project.dialog.ProjectListDialog;
 import com.elleren.project.persisted.Project;
-import com.elleren.ui.EcuConnection;
+import com.elleren.status.EcuConnection;
 import com.elleren.ui.TuneFileFactory;
 import com.elleren.ui.progress.ProgressListener;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -145,7 +146,7 @@ public class ProjectManager implements SignatureListener {
             this.currentProject = project;
             if (this.currentProject != null) {
                 this.currentProject.initialise();
-                EcuConnection conn = ElleRenApplication.getEcuConnection();
+                EcuConnection conn = ElleRenApplication.getConnection();
                 if (conn != null) {
                     conn.onProjectChanged();
                 }
@@ -179,11 +180,16 @@ public class ProjectManager implements SignatureListener {
         Log.d(logTag, "deserialise project " + projectName);
         String saveDir = "Projects" + File.separator + projectName + File.separator;
         String path = saveDir + "elleren.project";
-        Reader reader = FileManager.INSTANCE.openReader(path);
-        k gson = createGson();
+        Reader reader;
+        try {
+            reader = FileManager.INSTANCE.openReader(path);
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+        Gson gson = createGson();
         Project result = null;
         if (reader != null) {
-            result = gson.a(reader, Project.class);
+            result = gson.fromJson(reader, Project.class);
             reader.close();
         }
         return result;
@@ -230,15 +236,15 @@ public class ProjectManager implements SignatureListener {
     public static void saveProject(Project project) throws IOException {
         Log.d(logTag, "Saving project " + project.getName());
         OutputStream stream = FileManager.INSTANCE.openProjectOutputStream(project.getName(), "elleren.project");
-        String projectText = createGson().a(project);
+        String projectText = createGson().toJson(project);
         OutputStreamWriter writer = new OutputStreamWriter(stream);
         writer.write(projectText);
         writer.close();
     }
 
-    private static k createGson() {
-        s builder = new s();
-        k gson = builder.a().b();
+    private static Gson createGson() {
+        GsonBuilder builder = new GsonBuilder();
+        Gson gson = builder.setPrettyPrinting().create();
         return gson;
     }
 
@@ -305,6 +311,11 @@ public class ProjectManager implements SignatureListener {
             DialogLauncher.show(new DemoProjectCreatedDialog());
             demoProjectCreated = false;
         }
+    }
+
+    /** Shows the notice the project load left pending, once a screen is up to show it. */
+    public final void refresh() {
+        sendDemoCreatedAction();
     }
 
     public final void onProjectInitialised(Project initialisingProject) {

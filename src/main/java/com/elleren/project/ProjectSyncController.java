@@ -5,7 +5,7 @@ import com.elleren.activity.FileBrowserDialog;
 import com.elleren.activity.FileBrowserOptions;
 import com.elleren.command3.CommandBytes;
 import com.elleren.debuglog.DebugLog;
-import com.elleren.dialogs.DialogLauncher;
+import com.elleren.fragment.DialogLauncher;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.error.AppException;
 import com.elleren.error.ConfigException;
@@ -46,14 +46,14 @@ public final class ProjectSyncController implements DefinitionCallback {
         DebugLog.getInstance().debug("loadTune " + eepromDefinitionIndex + " " + filename);
         CommandBytes.invalidValue = -0xFF;
 
-        EcuConfig controller = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getConfig(eepromDefinitionIndex);
+        EcuConfig controller = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition(eepromDefinitionIndex);
         if (controller != null && controller.getProject().replaceLocalTune(filename)) {
             new TuneLoader(this, controller, eepromDefinitionIndex).start();
         }
     }
 
     public final void saveTune(String filename, final String eepromDefinitionIndex) {
-        EcuConfig configProject = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getConfig(eepromDefinitionIndex);
+        EcuConfig configProject = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition(eepromDefinitionIndex);
         if (configProject != null) {
             saving = true;
             progress = TuneFileFactory.INSTANCE.createProgressListener();

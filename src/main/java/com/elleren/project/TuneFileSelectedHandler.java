@@ -1,7 +1,7 @@
 package com.elleren.project;
 
 import com.elleren.activity.FileSelectListener;
-import com.elleren.dialogs.DialogLauncher;
+import com.elleren.fragment.DialogLauncher;
 import com.elleren.project.dialog.ConfirmAction;
 import com.elleren.project.dialog.TuneLoadConfirmDialog;
 

@@ -3,8 +3,8 @@ package com.elleren.project;
 import com.elleren.ElleRenApplication;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.project.persisted.Project;
-import com.elleren.tune.TuneFileFactory;
-import com.elleren.tune.progress.ProgressListener;
+import com.elleren.ui.TuneFileFactory;
+import com.elleren.ui.progress.ProgressListener;
 
 /**
  * Background thread that loads the project tune. It completes the load only when the owner's
@@ -29,15 +29,15 @@ final class TuneLoader extends Thread
     public final void run()
     {
         final TuneFileFactory tff = TuneFileFactory.INSTANCE;
-        final ProgressListener p = tff.createProgress();
+        final ProgressListener p = tff.createProgressListener();
         // The owner holds this progress while the load runs. On the not-ready path it is finished
         // and set back to null.
         owner.progress = p;
 
-        p.setMessage("Loading tune");
+        p.startStep("Loading tune");
         owner.listener.prepare();
-        final ProgressListener p2 = p.subTask();
-        ecuDefinition.getProject().loadTune(p2);
+        final ProgressListener p2 = p.nextStep();
+        ecuDefinition.getProject().loadLocalTune(p2);
         if (owner.listener.isReady()) {
             final ProjectSyncController psc = owner;
             final String definitionName = this.definitionName;
@@ -46,7 +46,7 @@ final class TuneLoader extends Thread
             // the field. Completion is skipped when the name no longer resolves.
             final EcuConfig ecuDefinition = project.getECUDefinitionProvider().getDefinition(definitionName);
             if (ecuDefinition != null) {
-                ecuDefinition.getProject().completeTuneLoad(psc, p2);
+                ecuDefinition.getProject().startWrite(psc, p2);
             }
         } else {
             owner.progress.finish();

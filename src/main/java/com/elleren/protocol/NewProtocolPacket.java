@@ -62,7 +62,7 @@ public final class NewProtocolPacket extends Packet
 	protected void parseResponse(ByteStreamConnection connection, PacketHeader header) throws PacketException
 	{
 		// A short read here throws before any body is read.
-		byte[] length = connection.read(2);
+		byte[] length = connection.readResponse(2);
 
 		if (length == null || length.length != 2)
 		{
@@ -78,7 +78,7 @@ public final class NewProtocolPacket extends Packet
 		// 4 bytes on end for crc.
 		writeblockSize += 4;
 
-		byte[] body = connection.read(writeblockSize);
+		byte[] body = connection.readResponse(writeblockSize);
 
 		if (body == null || body.length == 0)
 		{

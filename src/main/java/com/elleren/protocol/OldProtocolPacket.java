@@ -25,8 +25,8 @@ public final class OldProtocolPacket extends Packet
     {
         // A translation table is returned only for TABLE_MAPPED firmware; otherwise null is passed
         // to write.
-        return ElleRenApplication.getConfig().getECUSpecifics().getMajorECUVersion() == EcuFirmwareType.TABLE_MAPPED
-                ? CommandBytes.DEFAULT_VALUES : null;
+        return ElleRenApplication.getCurrentProject().getECUSpecifics().getMajorECUVersion() == EcuFirmwareType.TABLE_MAPPED
+                ? CommandBytes.defaultValues : null;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class OldProtocolPacket extends Packet
     {
         // Stores whatever the read returns, short or null; PacketHandler compares the length
         // afterwards.
-        setData(connection.read(header.getExpectedValue()));
+        setData(connection.readResponse(header.getExpectedValue()));
     }
 
     @Override

@@ -64,7 +64,7 @@ public abstract class Packet
     public final void send(final ByteStreamConnection connection)
     {
         // getTable may return null.
-        connection.write(data, getTable());
+        connection.writeOrDrop(data, getTable());
     }
 
     public final int getLength()

@@ -27,9 +27,11 @@ public class StatusColor extends ChannelConfig {
         secondaryColor = IndicatorState.GREEN;
     }
     
+    /**
+     * Sets the colour of the on state; the off state stays white.
+     */
     public final StatusColor withColor(String v) {
-        primaryColor = parseColor(v, IndicatorState.WHITE);
-        primaryColor = parseColor(v, IndicatorState.GREEN);
+        secondaryColor = parseColor(v, IndicatorState.GREEN);
         return this;
     }
 
@@ -67,11 +69,19 @@ public class StatusColor extends ChannelConfig {
         	(col.equalsIgnoreCase("red") ? IndicatorState.RED : def)));
 	}
 	
-	public final int getPrimaryColor() {
+	public final int getOffState() {
 		return primaryColor;
 	}
 
-	public final int getSecondaryColor() {
+	public final int getOnState() {
 		return secondaryColor;
+	}
+
+	/**
+	 * The indicator's id is the channel whose non-zero value turns it on.
+	 */
+	@Override
+	public final String getChannelName() {
+		return name;
 	}
 }

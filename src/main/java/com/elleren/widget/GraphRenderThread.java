@@ -46,7 +46,7 @@ final class GraphRenderThread extends Thread {
 						}
 						if (canvas != null) {
 							if (!graphView.firstFrame) {
-								graphView.onFirstFrame();
+								GraphSurfaceView.initBuffer(graphView);
 							}
 							if (graphView.scrollOffset != 0) {
 								// Flinging in progress
@@ -58,40 +58,40 @@ final class GraphRenderThread extends Thread {
 							if (graphView.defaultPixelsPerSample != graphView.pixelsPerSample) {
 								// Zooming in progress
 								graphView.pixelsPerSample = graphView.defaultPixelsPerSample;
-								graphView.render();
+								GraphSurfaceView.redrawAroundCentre(graphView);
 							} else if (graphView.restorePosition > 0) {
-								graphView.restorePosition();
+								GraphSurfaceView.resetToRestorePosition(graphView);
 							} else if (graphView.restoring) {
-								graphView.restoring();
+								GraphSurfaceView.resetToScrollPosition(graphView);
 								graphView.restoring = false;
 							}
 							if (graphView.viewWidthPx > 0) {
-								graphView.ignoreLong();
-								if (graphView.frontX < graphView.scrollX == graphView.offset(
+								GraphSurfaceView.requestSeek(graphView);
+								if (graphView.frontX < graphView.scrollX == GraphSurfaceView.forwardScrollIndex(graphView,
 										graphView.scrollXEnd,
-										graphView.viewWidthPx) > graphView.frontX == graphView.offset(
+										graphView.viewWidthPx) > graphView.frontX == GraphSurfaceView.forwardScrollIndex(graphView,
 										graphView.scrollXEnd,
 										graphView.viewWidthPx) <= graphView.scrollX) {
 									// Fetch the very front data which is now in view and
 									// render it there
-									graphView.renderForward();
+									GraphSurfaceView.scrollForward(graphView);
 								} else {
 									// Just reposition the graph.
 									graphView.scrollX =
-											graphView.offset(graphView.scrollX,
+											GraphSurfaceView.forwardScrollIndex(graphView, graphView.scrollX,
 													graphView.viewWidthPx);
 									graphView.scrollXEnd =
-											graphView.offset(graphView.scrollXEnd,
+											GraphSurfaceView.forwardScrollIndex(graphView, graphView.scrollXEnd,
 													graphView.viewWidthPx);
 								}
 								// The shift has been consumed, so it is cleared to keep it from
 								// being applied again next frame.
 								graphView.viewWidthPx = 0;
 							} else if (graphView.viewWidthPx < 0) {
-								graphView.ignoreLong();
-								if (graphView.scrollXEnd < graphView.backX == graphView.offsetBackward(
+								GraphSurfaceView.requestSeek(graphView);
+								if (graphView.scrollXEnd < graphView.backX == GraphSurfaceView.backwardScrollIndex(graphView,
 										graphView.scrollX,
-										graphView.viewWidthPx) < graphView.backX == graphView.offsetBackward(
+										graphView.viewWidthPx) < graphView.backX == GraphSurfaceView.backwardScrollIndex(graphView,
 										graphView.scrollX,
 										graphView.viewWidthPx) > graphView.scrollXEnd) {
 									// Fetch the very back data which is now in view and
@@ -100,17 +100,17 @@ final class GraphRenderThread extends Thread {
 								} else {
 									// Just reposition the graph.
 									graphView.scrollX =
-											graphView.offsetBackward(graphView.scrollX,
+											GraphSurfaceView.backwardScrollIndex(graphView, graphView.scrollX,
 													graphView.viewWidthPx);
 									graphView.scrollXEnd =
-											graphView.offsetBackward(graphView.scrollXEnd,
+											GraphSurfaceView.backwardScrollIndex(graphView, graphView.scrollXEnd,
 													graphView.viewWidthPx);
 								}
 								graphView.viewWidthPx = 0;
 							}
-							graphView.drawControls(canvas);
+							GraphSurfaceView.drawBufferOn(graphView, canvas);
 
-							graphView.drawBackgroundGrid(canvas);
+							GraphSurfaceView.drawCursorLine(graphView, canvas);
 
 							// The legend is drawn only when the graph is still, meaning no fling
 							// and no pending redraw.
@@ -118,7 +118,7 @@ final class GraphRenderThread extends Thread {
 									graphView.redrawPending) {
 								graphView.dirty = false;
 							} else {
-								graphView.drawLegend(canvas);
+								GraphSurfaceView.drawCursorValues(graphView, canvas);
 								graphView.dirty = true;
 							}
 
@@ -127,7 +127,7 @@ final class GraphRenderThread extends Thread {
 							// shift.
 							graphView.viewWidthPx += graphView.scrollTarget;
 
-							graphView.applyScroll();
+							GraphSurfaceView.clearScrollTarget(graphView);
 						}
 					}
 				}

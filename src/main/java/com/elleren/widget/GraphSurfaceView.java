@@ -171,11 +171,12 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             steppedBack = false;
         }
         // Search chunk by chunk for the sample at seekX. Step back 32 records while the chunk
-        // starts after it, and step forward while it ends before it. Once a step back has
-        // happened, no forward step is taken, so the search cannot bounce between two chunks.
+        // starts after it, but not before record 0, and step forward while it ends before it. Once
+        // a step back has happened, no forward step is taken, so the search cannot bounce between
+        // two chunks.
         while (view.validCount > 0) {
-            if (view.seekPending && view.scratchBuffer[0][0] > view.seekX) {
-                chunkStart -= 32;
+            if (view.seekPending && view.scratchBuffer[0][0] > view.seekX && chunkStart > 0) {
+                chunkStart = Math.max(0, chunkStart - 32);
                 steppedBack = true;
             } else {
                 if (!view.seekPending || !(view.scratchBuffer[0][view.validCount - 1] < view.seekX) || steppedBack) {
@@ -1179,13 +1180,13 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public final void onPositionChanged(int position) {
+    public final void setCursorPosition(int position) {
         // not used
 
     }
 
     @Override
-    public final void setListener(GraphHost listener) {
+    public final void attachHost(GraphHost listener) {
         this.listener = listener;
     }
 

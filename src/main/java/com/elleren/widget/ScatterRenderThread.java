@@ -85,8 +85,8 @@ final class ScatterRenderThread extends Thread {
 								// read returning 0.
 								int samplesProcessed = 0, samplesRead;
 								do {
-									view.dataSource.seek(samplesProcessed);
-									samplesRead = view.dataSource.read(view.columns, view.samples,
+									view.dataSource.setRecordIndex(samplesProcessed);
+									samplesRead = view.dataSource.readValues(view.columns, view.samples,
 											64);
 
 									for (int loop = 0; loop < samplesRead; loop++) {

@@ -34,7 +34,7 @@ public final class ReadAllPagesOperation extends Operation implements OperationC
         pageIndex++;
 
         // Progress is computed after the increment with integer division: page 3 of 4 gives 75.
-        progressListener.onProgress((int) ((pageIndex * 100) / config.getRamBlocks().length));
+        progressListener.setProgress((int) ((pageIndex * 100) / config.getRamBlocks().length));
 
         if (pageIndex < config.getRamBlocks().length) {
 
@@ -45,7 +45,7 @@ public final class ReadAllPagesOperation extends Operation implements OperationC
         } else {
 
             // The progress listener finishes before the callback is told.
-            progressListener.onComplete();
+            progressListener.finish();
 
             callback.onComplete();
 

@@ -32,7 +32,7 @@ public final class ReadPageHelper extends Operation implements CommandListener {
         if (mode == ReadMode.CRC) {
             // Returns here; the result arrives later through onComplete2.
             if (config.getRamBlocks()[pageIndex].isCrcSupported()) {
-                ElleRenApplication.runSequence(crcCommand);
+                ElleRenApplication.queueSequence(crcCommand);
                 return;
             } else {
                 DebugLog.getInstance().debug("ReadPageHelper - crc not supported so going to read page   " + pageIndex);

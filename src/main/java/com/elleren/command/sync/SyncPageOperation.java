@@ -32,7 +32,7 @@ public class SyncPageOperation extends Operation implements CommandListener {
         if (mode == WriteMode.CRC) {
             // Returns here; the CRC result arrives later through onComplete2.
             if (config.getRamBlocks()[pageIndex].isCrcSupported()) {
-                ElleRenApplication.runSequence(crcCommand);
+                ElleRenApplication.queueSequence(crcCommand);
                 return;
             } else {
                 DebugLog.getInstance().debug("SyncPageOperation - crc not supported so going to write page   " + pageIndex);
@@ -46,7 +46,7 @@ public class SyncPageOperation extends Operation implements CommandListener {
             DebugLog.getInstance().debug(SyncPageOperation.class.getName() + " - issue page write for   " + pageIndex);
             // Uses this as the listener, so its completion reaches onComplete2 in WRITE mode and
             // goes straight to the callback.
-            ElleRenApplication.runSequence(new PageSequence(this, config, pageIndex));
+            ElleRenApplication.queueSequence(new PageSequence(this, config, pageIndex));
         }
     }
 

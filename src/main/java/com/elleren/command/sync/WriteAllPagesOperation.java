@@ -33,7 +33,7 @@ public final class WriteAllPagesOperation extends Operation implements Operation
         pageIndex++;
 
         // Progress uses integer division after the increment: page 1 of 3 gives 33.
-        progressListener.onProgress((int) ((pageIndex * 100) / config.getRamBlocks().length));
+        progressListener.setProgress((int) ((pageIndex * 100) / config.getRamBlocks().length));
 
         if (pageIndex < config.getRamBlocks().length) {
 
@@ -44,7 +44,7 @@ public final class WriteAllPagesOperation extends Operation implements Operation
         } else {
 
             // The progress listener finishes before the callback is told.
-            progressListener.onComplete();
+            progressListener.finish();
 
             callback.onComplete();
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.elleren.comms.ActivityRequest;
+import com.elleren.comms.Connection;
 import com.elleren.comms.ConnectionType;
 import com.elleren.debuglog.DebugLog;
 
@@ -14,9 +15,14 @@ import com.elleren.debuglog.DebugLog;
  * Base class for ECU byte links. The notify methods post codes to the handler given to start: 1
  * connected, 2 disconnected, 3 connection lost, 4 connect failed.
  */
-public abstract class ByteStreamConnection {
+public abstract class ByteStreamConnection implements Connection {
 
 	private static volatile boolean logTraffic = false;
+
+	/**
+	 * The link started last, which close() closes.
+	 */
+	private static volatile ByteStreamConnection current;
 
 	/**
 	 * readResponse sets this before each read, and subclasses and reader threads use it. -1 means
@@ -79,6 +85,7 @@ public abstract class ByteStreamConnection {
 		// The handler has to be stored before connect, because sendMessage uses it and a notify
 		// before start would throw.
 		this.handler = handler;
+		current = this;
 		connect();
 	}
 
@@ -209,6 +216,16 @@ public abstract class ByteStreamConnection {
 			return buf;
 		}
 
+	}
+
+	/**
+	 * Closes the link started last, as stop() does.
+	 */
+	public static void close() {
+		final ByteStreamConnection c = current;
+		if (c != null) {
+			c.stop();
+		}
 	}
 
 	public static void disableLogging() {

@@ -80,7 +80,7 @@ public enum CommsSettings {
 	private Map<ConnectionType, ByteStreamConnection> connections = new HashMap<ConnectionType, ByteStreamConnection>();
 
 	CommsSettings() {
-		Context ctx = ElleRenApplication.getAppContext();
+		Context ctx = ElleRenApplication.getInstance();
 		bluetoothSupported = BluetoothAdapter.getDefaultAdapter() != null;
 		usbHostSupported = ctx.getPackageManager().hasSystemFeature(
 				"android.hardware.usb.host");
@@ -132,6 +132,13 @@ public enum CommsSettings {
 		boolean result = usbHostSupported && (isProlificAvailable() || isFtdiAvailable());
 		Log.d("ECUConnectionFactory", "USBAvailable is " + result);
 		return result;
+	}
+
+	/**
+	 * True when the connection type preference asks for USB links only.
+	 */
+	public final boolean isUsbSelected() {
+		return "USB".equals(AppSettings.getString(R.string.prefkey_connection_type));
 	}
 
 	public final boolean hasUsbHost() {

@@ -69,7 +69,7 @@ final class  FtdiConnection extends ByteStreamConnection {
 	@Override
 	protected final synchronized boolean isAvailable() {
 		boolean result = false;
-		Context ctx = ElleRenApplication.getAppContext();
+		Context ctx = ElleRenApplication.getInstance();
 		// The manager is obtained once. If obtaining it fails, it is retried on the next
 		// availability check, which also refreshes deviceCount for connect.
 		if (this.ftdiManager == null) {
@@ -96,7 +96,7 @@ final class  FtdiConnection extends ByteStreamConnection {
 	@Override
 	public final void connect() {
 		if (this.isUsable()) {
-			Context ctx = ElleRenApplication.getAppContext();
+			Context ctx = ElleRenApplication.getInstance();
 
 			Log.i("FTDI", "Attempting to open device");
 			// Opens the last index, deviceCount - 1, as counted by the isUsable call above.
@@ -194,6 +194,8 @@ final class  FtdiConnection extends ByteStreamConnection {
 			}
 
 			notifyDisconnected();
+		} else {
+			device.b(out, out.length);
 		}
 	}
 }

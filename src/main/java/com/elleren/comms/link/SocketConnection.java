@@ -7,7 +7,7 @@ import android.util.Log;
 import com.dtadroid.pro.R;
 import com.elleren.AppSettings;
 import com.elleren.comms.ChannelDefaults;
-import com.elleren.comms.ConnectionSetup;
+import com.elleren.comms.ActivityRequest;
 import com.elleren.comms.ConnectionType;
 import com.elleren.util.ByteUtils;
 
@@ -45,13 +45,13 @@ public final class SocketConnection extends ByteStreamConnection {
     }
 
     @Override
-    public final ConnectionType getConnectionType() {
+    public final ConnectionType getType() {
         return ConnectionType.NETWORK;
     }
 
     @SuppressLint("InlinedApi")
     @Override
-    protected final boolean canConnect() {
+    protected final boolean isAvailable() {
         // A null address, port 0 or an unparsable port returns false; a null port string also
         // throws NumberFormatException. On success the address and port are kept for connect.
         connected = false;
@@ -111,14 +111,14 @@ public final class SocketConnection extends ByteStreamConnection {
     protected final byte[] read(int readTimeout) {
         // A readSize above 0 is an exact byte count. Otherwise up to 4096 bytes are taken from
         // what is already buffered.
-        int size = readSize;
+        int size = requestedLength;
         boolean chunkRead = false;
         if (size > 0) {
             chunkRead = true;
         } else {
             size = 4096;
         }
-        byte[] buffer = allocateBuffer(size);
+        byte[] buffer = takeBuffer(size);
         if (socket != null) {
             // A closed socket is reported, but reading still goes ahead.
             if (socket.isClosed()) {
@@ -127,7 +127,7 @@ public final class SocketConnection extends ByteStreamConnection {
             try {
                 int bytesAvailable = input.available();
                 // A readSize of -1 waits one second and then samples available again.
-                if (readSize == -1) {
+                if (requestedLength == -1) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -194,8 +194,8 @@ public final class SocketConnection extends ByteStreamConnection {
             }
         }
         // Reached when there is no socket or an IOException was caught.
-        forceClose();
-        notifyDisconnected();
+        stop();
+        notifyConnectionLost();
         return buffer;
     }
 
@@ -213,13 +213,13 @@ public final class SocketConnection extends ByteStreamConnection {
             lastTimestamp = then;
         } catch (IOException e) {
             Log.e("Socket_ECUConnection", "IOException!", e);
-            forceClose();
-            notifyDisconnected();
+            stop();
+            notifyConnectionLost();
         }
     }
 
     @Override
-    public final ConnectionSetup createSetup(Activity activity) {
+    public final ActivityRequest getSetupRequest(Activity activity) {
         return null;
     }
 }

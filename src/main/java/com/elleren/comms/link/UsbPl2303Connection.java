@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.elleren.ElleRenApplication;
-import com.elleren.comms.ConnectionSetup;
+import com.elleren.comms.ActivityRequest;
 import com.elleren.comms.ConnectionType;
 import com.elleren.util.ByteUtils;
 
@@ -37,7 +37,7 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
      */
     private synchronized void initDriver() {
         Log.d("PL2303", "initDriver()");
-        final Context context = ElleRenApplication.getAppContext();
+        final Context context = ElleRenApplication.getInstance();
         driver = new b.a.a.a.a.a_2(
                 (UsbManager) context.getSystemService(Context.USB_SERVICE),
                 context, "com.elleren.USB_PERMISSION");
@@ -46,12 +46,12 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
     }
 
     @Override
-    public final ConnectionType getConnectionType() {
+    public final ConnectionType getType() {
         return ConnectionType.USB_PROLIFIC;
     }
 
     @Override
-    protected final boolean canConnect() {
+    protected final boolean isAvailable() {
         // disconnect clears the driver, so a new one is built here before the next connect.
         if (driver == null) {
             initDriver();
@@ -96,20 +96,20 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
         // A readSize above 0 asks for exactly that many bytes. Otherwise one read of up to 4096
         // bytes follows a one-second pause.
         boolean chunkRead = false;
-        int size = readSize;
+        int size = requestedLength;
         if (size > 0) {
             chunkRead = true;
         } else {
             size = 4096;
         }
-        final byte[] buffer = super.allocateBuffer(size);
+        final byte[] buffer = super.takeBuffer(size);
         // Connected and ready?
         if (driver != null && driver.d()) {
             synchronized (this) {
                 int offset = 0;
                 // Read chunks of up to 4k
                 if (chunkRead) {
-                    final byte[] tempBuffer = super.allocateBuffer(4096);
+                    final byte[] tempBuffer = super.takeBuffer(4096);
                     int bytesRead;
                     int thisRead;
                     int chunkCount = 0;
@@ -150,18 +150,20 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
             Log.d("PL2303", "Attempting to read on a closed connection!");
             Log.d("PL2303", "Communitcation failure, forcing a disconnect");
             notifyDisconnected();
-            forceClose();
+            stop();
         }
         return buffer;
     }
 
     @Override
     protected final void write(byte[] message, int[] expectedResponseLength) {
-        // Nothing is written on this connection
+        if (driver != null) {
+            driver.b(message);
+        }
     }
 
     @Override
-    public final ConnectionSetup createSetup(Activity activity) {
+    public final ActivityRequest getSetupRequest(Activity activity) {
         return null;
     }
 }

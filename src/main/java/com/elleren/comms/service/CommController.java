@@ -5,7 +5,7 @@ import android.util.Log;
 import com.elleren.ElleRenApplication;
 import com.elleren.comms.CommsWorker;
 import com.elleren.comms.EcuPoller;
-import com.elleren.comms.PollerListener;
+import com.elleren.comms.PollRateListener;
 import com.elleren.comms.link.ByteStreamConnection;
 import com.elleren.project.TuneLoadSteps;
 import com.elleren.status.StatusMonitor;
@@ -13,7 +13,7 @@ import com.elleren.status.StatusMonitor;
 /**
  * Runs the connection state machine of the comms service.
  */
-public enum CommController implements PollerListener {
+public enum CommController implements PollRateListener {
 	/**
 	 * Single instance whose constructor runs on first use and enters DISCONNECTED.
 	 */
@@ -102,7 +102,7 @@ public enum CommController implements PollerListener {
     }
 
     @Override
-    public final void onPacketRate(float packetsPerSecond) {
+    public final void onPollRate(float packetsPerSecond) {
         if (datalogger!= null) {
             datalogger.setPacketRate(packetsPerSecond);
         }
@@ -118,7 +118,7 @@ public enum CommController implements PollerListener {
      * Creates and starts the poller for the current project's ECU definition.
      */
     void startPoller() {
-        commsThread = new EcuPoller(ElleRenApplication.getProject().getECUDefinitionProvider().getDefinition());
+        commsThread = new EcuPoller(ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getConfigs());
         commsThread.setListener(this);
         commsThread.start();
     }
@@ -136,7 +136,7 @@ public enum CommController implements PollerListener {
         serviceControl = null;
         enterState(ConnectionState.SHUTDOWN);
         if (connector != null) {
-            connector.shutdown();
+            connector.stop();
         }
 	}
 

@@ -109,10 +109,10 @@ public class CommService extends Service implements ServiceControl {
         // is used without a null check.
         logSession = new DataLogger();
         logSession.startLogging();
-        final Project project = ElleRenApplication.getProject();
-        final EcuConfig ecuDefinition = project.getECUDefinitionProvider().getEcuConfig();
+        final Project project = ElleRenApplication.getCurrentProject();
+        final EcuConfig ecuDefinition = project.getECUDefinitionProvider().getDefinition();
         if (ecuDefinition != null) {
-            ecuDefinition.addLogger(logSession);
+            ecuDefinition.addUpdatable(logSession);
         }
         logging = true;
         Toast.makeText(this, getString(R.string.logging_started) + " " +
@@ -133,7 +133,7 @@ public class CommService extends Service implements ServiceControl {
 		        .setSmallIcon(R.drawable.icon_logging_notification)
 		        .setOngoing(true)
 		        .setContentIntent(pendingIntent)
-		        .build();
+		        .getNotification();
 
 
         // Foreground state with an ongoing notification is held while logging; stopLogging removes
@@ -158,11 +158,11 @@ public class CommService extends Service implements ServiceControl {
         // Also runs from onDestroy when no log is active. The stop and toast happen only while
         // logging, and releasing an unheld lock throws, which is caught below.
         stopForeground(true);
-        final Project project = ElleRenApplication.getProject();
+        final Project project = ElleRenApplication.getCurrentProject();
         if (project!= null) {
-            final EcuConfig ecuDefinition = project.getECUDefinitionProvider().getEcuConfig();
+            final EcuConfig ecuDefinition = project.getECUDefinitionProvider().getDefinition();
             if (ecuDefinition != null) {
-                ecuDefinition.removeLogger(logSession);
+                ecuDefinition.removeUpdatable(logSession);
             }
         }
         if (logSession != null && logging) {

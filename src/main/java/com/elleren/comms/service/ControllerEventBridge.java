@@ -49,7 +49,7 @@ final class ControllerEventBridge implements
         // Whatever the current state, this closes the link and drops to DISCONNECTED.
         if (controller.ecuConnection != null) {
     		// Forcefully close the connection
-    		controller.ecuConnection.forceClose();
+    		controller.ecuConnection.stop();
     	}
         controller.enterState(ConnectionState.DISCONNECTED);
     }
@@ -80,7 +80,7 @@ final class ControllerEventBridge implements
     }
 
     @Override
-    public final void onFinished() {
+    public final void onComplete2() {
         controller.state.onFinished();
     }
 }

@@ -21,6 +21,6 @@ public enum DashboardActionDispatcher {
 
 	protected final void loadTune(final String fileName) {
 		// Every tune is passed with the fixed name "main".
-		ElleRenApplication.getInstance().getTuneManager().loadTune(fileName, "main");
+		ElleRenApplication.getCurrentProject().getTuneManager().loadTune(fileName, "main");
 	}
 }

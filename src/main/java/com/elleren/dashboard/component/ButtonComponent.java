@@ -112,7 +112,7 @@ public final class ButtonComponent extends DashboardComponent {
 
 	@Override
     public ComponentBase copy() {
-		return null;
+		return new ButtonComponent(new ButtonComponentModel((ButtonComponentModel) model));
 	}
 
     /**

@@ -26,7 +26,7 @@ public abstract class ComponentBase {
 	protected ComponentModelBase model;
     protected String selectedTextKey;
     protected boolean textSelected;
-	@com.google.b.a.a_2
+	@com.google.gson.annotations.Expose
 	protected boolean overlapping;
 	/**
 	 * actualWidth, actualHeight and the text offsets describe the box covering the component and
@@ -154,6 +154,11 @@ public abstract class ComponentBase {
 		// The handle is a 60-unit square just beyond the bottom-right corner. Its bounds are
 		// exclusive, so no point is both inside the component and in the handle.
 		return (x > getRight() && x < (getRight() + 60) && y > getBottom() && y < (getBottom() + 60));
+	}
+
+	/** True when the point is on the component or on its resize handle. */
+	public final boolean hitTest(float x, float y) {
+		return containsPoint(x, y) || isInResizeHandle(x, y);
 	}
 
 	public abstract ComponentBase copy();

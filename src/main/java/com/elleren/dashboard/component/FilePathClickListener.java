@@ -7,7 +7,7 @@ import com.elleren.ElleRenApplication;
 import com.elleren.activity.FileBrowserDialog;
 import com.elleren.activity.FileBrowserOptions;
 import com.elleren.project.persisted.Project;
-import com.elleren.ui.DialogLauncher;
+import com.elleren.fragment.DialogLauncher;
 
 /**
  * Opens a file browser in the current project's tunes directory. The chosen path is passed through

@@ -182,7 +182,7 @@ public final class GaugeComponent extends DashboardComponent {
 		int gindex = findDefinitionIndex(checkId);
 
 		if (gindex >= 0) {
-			return subComponents.get(gindex).updateText(checkId, value, path, paint, tc, offsetx, offsety);
+			return subComponents.get(gindex).updateAnimatedText(checkId, value, path, paint, tc, offsetx, offsety);
 		}
 		return false;
 	}
@@ -191,7 +191,7 @@ public final class GaugeComponent extends DashboardComponent {
 	public boolean applyPath(String pathId, Path path, float width, float height, RectF localViewBox) {
 		int gindex = findDefinitionIndex(pathId);
 		if (gindex >= 0) {
-			return subComponents.get(gindex).onPathText(pathId, path, width, height, localViewBox);
+			return subComponents.get(gindex).addArcToPath(pathId, path, width, height, localViewBox);
 		}
 		return false;
 	}
@@ -216,9 +216,9 @@ public final class GaugeComponent extends DashboardComponent {
 		if (name.substring(0, name.length() - 1).endsWith("_g")) {
 			int gindex = findDefinitionIndex(name);
 			if (gindex >= 0) {
-				subComponents.get(gindex).setAttribute(name, value);
+				subComponents.get(gindex).applyAttribute(name, value);
 			}
-		} else if (subComponents == null || (subComponents.get(0).setAttribute(name, value) == false)) {
+		} else if (subComponents == null || (subComponents.get(0).applyAttribute(name, value) == false)) {
 			// try the first GaugeRenderer
 			try {
 				num = Float.parseFloat(value);

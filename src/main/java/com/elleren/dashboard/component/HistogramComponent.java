@@ -107,11 +107,11 @@ public class HistogramComponent extends DashboardComponent {
 
                // One horizontal line per grid value, with y proportional to its distance from the
                // minimum. Example: min 0, range 100, plotHeight 200, value 40 gives y 80.
-               for(float value = this.gridStart; value <= this.variable.getMaxBound().getValue(); value += this.gridStep) {
-                  float offset = value - this.variable.getMinBound().getValue();
+               for(float value = this.gridStart; value <= this.variable.getMax().getValue(); value += this.gridStep) {
+                  float offset = value - this.variable.getMin().getValue();
                   float startY = this.plotHeight / this.valueRange * offset;
                   float endX = this.plotWidth;
-                  float endOffset = value - this.variable.getMinBound().getValue();
+                  float endOffset = value - this.variable.getMin().getValue();
                   canvas.drawLine(0.0F, startY, endX, this.plotHeight / this.valueRange * endOffset, this.gridPaint);
                }
 
@@ -165,7 +165,7 @@ public class HistogramComponent extends DashboardComponent {
       this.gridPaint.setColor(822083583);
       // The absolute span stays positive even if the bounds are reversed. Example: min 0, max 100
       // gives 100.
-      this.valueRange = Math.max(this.variable.getMaxBound().getValue() - this.variable.getMinBound().getValue(), this.variable.getMinBound().getValue() - this.variable.getMaxBound().getValue());
+      this.valueRange = Math.max(this.variable.getMax().getValue() - this.variable.getMin().getValue(), this.variable.getMin().getValue() - this.variable.getMax().getValue());
       this.computeScale();
    }
 
@@ -193,21 +193,21 @@ public class HistogramComponent extends DashboardComponent {
    }
 
    @Override
-   public final boolean a(String id, int iteration, Path path, Matrix matrix, Paint paint) {
+   public final boolean applyPaint(String id, int iteration, Path path, Matrix matrix, Paint paint) {
       return false;
    }
 
    @Override
-   public final boolean a(String id, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.l text, float x, float y) {
+   public final boolean applyText(String id, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.l text, float x, float y) {
       // The buffer is reused between frames, so it is cleared first; the upper and lower value ids
       // stay empty.
       text.f.setLength(0);
       if(id.equals("_animfunctext")) {
-         text.f.append(this.variable.getDisplayName());
+         text.f.append(this.variable.getTitle());
       }
 
       if(id.equals("_animfunctextline1")) {
-         text.f.append(this.variable.getDisplayName());
+         text.f.append(this.variable.getTitle());
       } else if(!id.equals("_animuppervalue") && !id.equals("_animlowervalue") && id.equals("_animvaluetext")) {
          text.f.append(this.formatter.format(this.renderer.getCurrentValue()));
       }
@@ -216,7 +216,7 @@ public class HistogramComponent extends DashboardComponent {
    }
 
    @Override
-   public final boolean a(String id, Path path, float startAngle, float sweepAngle, RectF bounds) {
+   public final boolean applyPath(String id, Path path, float startAngle, float sweepAngle, RectF bounds) {
       return false;
    }
 
@@ -255,12 +255,12 @@ public class HistogramComponent extends DashboardComponent {
 
    @Override
    public final ChannelConfig getDefinitionFor(EcuConfig ecuConfig) {
-      return (ChannelConfig)ecuConfig.getAssets().getAssetList().get(0);
+      return (ChannelConfig)ecuConfig.getAssets().getEntries().get(0);
    }
 
    // picks the smallest grid step whose line spacing is not below the minimum
    private void computeScale() {
-      float range = Math.max(this.variable.getMaxBound().getValue() - this.variable.getMinBound().getValue(), this.variable.getMinBound().getValue() - this.variable.getMaxBound().getValue());
+      float range = Math.max(this.variable.getMax().getValue() - this.variable.getMin().getValue(), this.variable.getMin().getValue() - this.variable.getMax().getValue());
       // If no step is coarse enough, the largest one stays.
       this.gridStep = STEP_VALUES[STEP_VALUES.length - 1];
       float height = this.getHeight() - (float)(this.insetTop + this.insetBottom) * this.scale;
@@ -278,7 +278,7 @@ public class HistogramComponent extends DashboardComponent {
       }
 
       // The first grid line at or above the minimum: min -7, step 5 gives ceil(-1.4) = -1, so -5.
-      this.gridStart = (float)(Math.ceil((double)(this.variable.getMinBound().getValue() / this.gridStep)) * (double)this.gridStep);
+      this.gridStart = (float)(Math.ceil((double)(this.variable.getMin().getValue() / this.gridStep)) * (double)this.gridStep);
       this.tickStep = this.gridStep;
    }
 

@@ -119,18 +119,18 @@ public final class IndicatorComponent extends DashboardComponent {
    }
 
    @Override
-   public final boolean a(String id, int iteration, Path path, Matrix matrix, Paint paint) {
+   public final boolean applyPaint(String id, int iteration, Path path, Matrix matrix, Paint paint) {
       // Cells beyond the channel list get no colour or text change.
       return this.channelIndex >= this.channels.size()?false:((IndicatorRenderer)this.channels.get(this.channelIndex)).applyIndicatorColor(id, paint);
    }
 
    @Override
-   public final boolean a(String id, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.l text, float x, float y) {
+   public final boolean applyText(String id, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.l text, float x, float y) {
       return this.channelIndex >= this.channels.size()?false:((IndicatorRenderer)this.channels.get(this.channelIndex)).updateTextLines(id, text);
    }
 
    @Override
-   public final boolean a(String id, Path path, float startAngle, float sweepAngle, RectF bounds) {
+   public final boolean applyPath(String id, Path path, float startAngle, float sweepAngle, RectF bounds) {
       return false;
    }
 

@@ -20,7 +20,7 @@ final class RepeatSpinnerListener implements AdapterView.OnItemSelectedListener 
       // asks the listener to refresh the channels.
       if(!this.indicator.userChangePending) {
          this.indicator.setColour(this.indicator.repeatSpinner.getSelectedItemPosition());
-         this.callback.onRefresh();
+         this.callback.onChannelsRefresh();
       }
 
       this.indicator.userChangePending = false;

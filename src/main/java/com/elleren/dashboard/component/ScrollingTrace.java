@@ -72,7 +72,7 @@ public final class ScrollingTrace {
         lastUpdateTime = System.currentTimeMillis();
         // Keeps one stroke width of margin at top and bottom. Example: height 100, stroke 1, range
         // 0 to 49 gives 98 / 49 = 2 pixels per unit.
-        pixelScale = (this.height - (this.linePaint.getStrokeWidth() * 2)) / (this.variable.getMaximum().getValue() - this.variable.getMinimum().getValue());
+        pixelScale = (this.height - (this.linePaint.getStrokeWidth() * 2)) / (this.variable.getMax().getValue() - this.variable.getMin().getValue());
 
         setColour(colour);
     }
@@ -94,7 +94,7 @@ public final class ScrollingTrace {
             // Prepare the coordinates for trace. Reverse the y coordinates
             // because the plot value increases from
             // the bottom of the viewport
-            float y = height - linePaint.getStrokeWidth() - ((valueSource.getValue() - variable.getMinimum().getValue()) * pixelScale);
+            float y = height - linePaint.getStrokeWidth() - ((valueSource.getValue() - variable.getMin().getValue()) * pixelScale);
             long currentTime = System.currentTimeMillis();
             long timeElapsed = currentTime - lastUpdateTime;
 			// Example: 85 ms since the last commit gives x = 8.5, which is over the threshold.

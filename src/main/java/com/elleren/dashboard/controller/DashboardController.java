@@ -92,7 +92,7 @@ public class DashboardController implements ObjectDragListener {
     			// are saved.
     			currentPage.updateOverlaps();
         		listener.onEditModeExited();
-        		DashboardPersistence.saveDashboards(ElleRenApplication.getCurrentProfile().getName(), this);
+        		DashboardPersistence.saveDashboards(ElleRenApplication.getCurrentProject().getName(), this);
     		} else {
     			currentPage.applyPermanentScale(authorWidth, authorHeight);
     			currentPage.showAllComponents();

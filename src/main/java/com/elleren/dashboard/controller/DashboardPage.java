@@ -24,12 +24,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * loop do not disturb it.
  */
 public final class DashboardPage {
-	@com.google.b.a.a_2
+	@com.google.gson.annotations.Expose
 	private final transient List<ComponentBase> components = new CopyOnWriteArrayList<ComponentBase>();
     private final DashboardModel model;
-    @com.google.b.a.a_2
+    @com.google.gson.annotations.Expose
     private final GridIntervalLimits layoutGrid;
-    @com.google.b.a.a_2
+    @com.google.gson.annotations.Expose
     private final ComponentEditor editor;
     private transient boolean dirty;
 

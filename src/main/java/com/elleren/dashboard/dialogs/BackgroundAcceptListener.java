@@ -3,7 +3,7 @@ package com.elleren.dashboard.dialogs;
 import android.view.View;
 
 import com.elleren.dashboard.DashboardHost;
-import com.elleren.dashboard.persistence.DashboardModel$BackgroundType;
+import com.elleren.dashboard.persistence.DashboardModel.BackgroundType;
 import com.elleren.dashboard.widget.GridIntervalLimits;
 
 /**
@@ -25,7 +25,7 @@ final class BackgroundAcceptListener implements View.OnClickListener {
         // stores MIN_INTERVAL.
         this.owner.backgroundModel.setGridInterval(this.owner.gridIntervalSpinner.getSelectedItemPosition() + GridIntervalLimits.MIN_INTERVAL);
         // Maps position back to the enum by ordinal, matching the preselection in onCreateView.
-        this.owner.backgroundModel.setBackgroundType(DashboardModel$BackgroundType.values()[this.owner.backgroundTypeSpinner.getSelectedItemPosition()]);
+        this.owner.backgroundModel.setBackgroundType(BackgroundType.values()[this.owner.backgroundTypeSpinner.getSelectedItemPosition()]);
         ((DashboardHost) this.owner.getActivity()).showEditor();
         this.owner.dismiss();
     }

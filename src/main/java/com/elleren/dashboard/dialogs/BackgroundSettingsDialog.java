@@ -16,7 +16,7 @@ import com.dtadroid.pro.R;
 import com.elleren.ElleRenApplication;
 import com.elleren.dashboard.DashboardHost;
 import com.elleren.dashboard.controller.DashboardPage;
-import com.elleren.dashboard.persistence.DashboardModel$BackgroundType;
+import com.elleren.dashboard.persistence.DashboardModel.BackgroundType;
 import com.elleren.dashboard.widget.GridIntervalLimits;
 
 import java.io.IOException;
@@ -44,7 +44,7 @@ public final class BackgroundSettingsDialog extends DialogFragment implements Se
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.assets = ElleRenApplication.getContext().getAssets();
+        this.assets = ElleRenApplication.getInstance().getAssets();
         try {
             // Tile choices are the files in the "svg_tiles" asset folder. On IOException only a
             // log line is written, and tileFiles is left unset.
@@ -113,11 +113,11 @@ public final class BackgroundSettingsDialog extends DialogFragment implements Se
      */
     final void updateTileVisibility() {
         this.tileSpinner
-                .setVisibility((DashboardModel$BackgroundType.values()[this.backgroundTypeSpinner.getSelectedItemPosition()]
-                        == DashboardModel$BackgroundType.TILE_PATTERN) ? 0 : 8);
+                .setVisibility((BackgroundType.values()[this.backgroundTypeSpinner.getSelectedItemPosition()]
+                        == BackgroundType.TILE_PATTERN) ? 0 : 8);
         this.colourContainer
-                .setVisibility((DashboardModel$BackgroundType.values()[this.backgroundTypeSpinner.getSelectedItemPosition()]
-                        == DashboardModel$BackgroundType.TILE_PATTERN) ? 8 : 0);
+                .setVisibility((BackgroundType.values()[this.backgroundTypeSpinner.getSelectedItemPosition()]
+                        == BackgroundType.TILE_PATTERN) ? 8 : 0);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class ChannelCategoryDialog extends SherlockDialogFragment {
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final ListView categoryList = new ListView(this.getActivity());
-        final EcuDefinitionProvider def = ElleRenApplication.getProviders().getECUDefinitionProvider();
+        final EcuDefinitionProvider def = ElleRenApplication.getCurrentProject().getECUDefinitionProvider();
         final GaugePickerAdapter adapter = new GaugePickerAdapter(this.getActivity(), def);
         categoryList.setAdapter(adapter);
         categoryList.setOnItemClickListener(new ChannelCategoryClickListener(this, adapter));

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.TreeSet;
 
 /**
- * Adapter listing the asset entries of one ECU definition, optionally narrowed to entries with a
- * given name.
+ * Adapter listing the asset entries of one ECU definition, optionally narrowed to one group
+ * caption.
  */
 final class ChannelListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
@@ -27,18 +27,17 @@ final class ChannelListAdapter extends BaseAdapter {
 
 
     /**
-     * groupName selects the ECU through findEcu. A null title keeps every entry. Otherwise only
-     * entries whose getName() equals title are kept, so repeated names all appear and no match
-     * gives an empty list.
+     * groupName selects the ECU through getDefinition. A null title keeps every entry. Otherwise only
+     * entries whose group caption equals title are kept.
      */
     public ChannelListAdapter(final Context context, final EcuDefinitionProvider ecuDefinitionProvider, final String groupName, final String title) {
         this.channelIds = new TreeSet<Integer>();
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.ecuDefinitionProvider = ecuDefinitionProvider;
         this.rows = new ArrayList<ChannelRow>();
-        for (final AssetEntry assetEntry : ecuDefinitionProvider.findEcu(groupName).getAssets().getEntries()) {
+        for (final AssetEntry assetEntry : ecuDefinitionProvider.getDefinition(groupName).getAssets().getEntries()) {
             if (title != null) {
-                if (!title.equals(assetEntry.getName())) {
+                if (!title.equals(assetEntry.getGroupCaption())) {
                     continue;
                 }
             }

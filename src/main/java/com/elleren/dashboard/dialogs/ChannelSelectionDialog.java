@@ -12,7 +12,7 @@ import com.elleren.ecu.lookup.EcuDefinitionProvider;
 
 /**
  * Second step of choosing a channel: lists the entries of one ECU group, optionally only those
- * named filterName. The tapped one is reported to listener.
+ * with the group caption filterName. The tapped one is reported to listener.
  */
 public final class ChannelSelectionDialog extends SherlockDialogFragment {
     private String filterCategory;
@@ -20,7 +20,7 @@ public final class ChannelSelectionDialog extends SherlockDialogFragment {
     ChannelSelectedListener listener;
 
     /**
-     * filterCategory names the ECU passed to findEcu. A null filterName shows every entry of that
+     * filterCategory names the ECU passed to getDefinition. A null filterName shows every entry of that
      * ECU.
      */
     public static ChannelSelectionDialog newInstance(final String filterCategory, final String filterName,
@@ -44,7 +44,7 @@ public final class ChannelSelectionDialog extends SherlockDialogFragment {
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         final ListView list = new ListView(this.getActivity());
-        final EcuDefinitionProvider def = ElleRenApplication.getProviders().getECUDefinitionProvider();
+        final EcuDefinitionProvider def = ElleRenApplication.getCurrentProject().getECUDefinitionProvider();
         final ChannelListAdapter adapter = new ChannelListAdapter(this.getActivity(), def, this.filterCategory,
                 this.filterName);
         list.setAdapter(adapter);

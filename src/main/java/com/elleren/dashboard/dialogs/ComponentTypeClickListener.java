@@ -32,10 +32,10 @@ final class ComponentTypeClickListener implements DialogInterface.OnClickListene
                 newGauge = GaugeComponent.rebuildBitmaps();
                 break;
             case 1:
-                newGauge = IndicatorComponent.rebuildBitmaps();
+                newGauge = IndicatorComponent.createDefault();
                 break;
             case 2:
-                newGauge = HistogramComponent.rebuildBitmaps();
+                newGauge = HistogramComponent.createDefault();
                 break;
             case 3:
                 newGauge = ButtonComponent.rebuildBitmaps();

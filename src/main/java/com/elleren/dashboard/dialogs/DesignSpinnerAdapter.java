@@ -23,7 +23,7 @@ final class DesignSpinnerAdapter extends BaseAdapter {
     final WidgetSettingsFragment owner;
 
     public DesignSpinnerAdapter(final WidgetSettingsFragment frag) {
-        this.inflater = LayoutInflater.from(ElleRenApplication.getContext());
+        this.inflater = LayoutInflater.from(ElleRenApplication.getInstance());
         this.svgLoader = com.trevorpage.tpsvg.c.a();
         this.owner = frag;
     }
@@ -39,7 +39,7 @@ final class DesignSpinnerAdapter extends BaseAdapter {
             final com.trevorpage.tpsvg.d svgDocument = this.svgLoader.a(
                     this.owner.assets.open(String.valueOf(this.owner.settings.getTypeName()) + "/"
                             + this.owner.designFiles[position]), this.owner.designFiles[position],
-                    ElleRenApplication.getContext());
+                    ElleRenApplication.getInstance());
             final SVGView svgView = (SVGView) rowView.findViewById(R.id.svg_image);
             svgView.a(svgDocument);
             svgView.a();

@@ -21,7 +21,7 @@ public final class RepeatXySpinnerAdapter extends BaseAdapter {
     LayoutInflater inflater;
 
     public RepeatXySpinnerAdapter(final DashboardComponent settings) {
-        this.inflater = LayoutInflater.from(ElleRenApplication.getContext());
+        this.inflater = LayoutInflater.from(ElleRenApplication.getInstance());
         this.settings = settings;
     }
 

@@ -23,7 +23,7 @@ final class TileSpinnerAdapter extends BaseAdapter {
     final BackgroundSettingsDialog owner;
 
     public TileSpinnerAdapter(final BackgroundSettingsDialog frag) {
-        this.inflater = LayoutInflater.from(ElleRenApplication.getContext());
+        this.inflater = LayoutInflater.from(ElleRenApplication.getInstance());
         this.svgLoader = com.trevorpage.tpsvg.c.a();
         this.owner = frag;
     }
@@ -37,7 +37,7 @@ final class TileSpinnerAdapter extends BaseAdapter {
             // For example, "brick_wall.svg" is opened as "svg_tiles/brick_wall.svg".
             final com.trevorpage.tpsvg.d svgDocument = this.svgLoader.a(
                     this.owner.assets.open("svg_tiles/" + this.owner.tileFiles[position]),
-                    this.owner.tileFiles[position], ElleRenApplication.getContext());
+                    this.owner.tileFiles[position], ElleRenApplication.getInstance());
             final SVGView svgView = (SVGView) view.findViewById(R.id.svg_image);
             svgView.a(svgDocument);
             svgView.a();

@@ -49,7 +49,7 @@ public final class WidgetSettingsFragment extends SherlockDialogFragment impleme
         // The host activity must implement DashboardHost. The widget edited is the one it reports
         // as selected.
         this.settings = (DashboardComponent) ((DashboardHost) this.getActivity()).getSelectedWidget();
-        this.assets = ElleRenApplication.getContext().getAssets();
+        this.assets = ElleRenApplication.getInstance().getAssets();
         try {
             // On IOException only a log line is written, and designFiles is left unset.
             this.designFiles = this.assets.list(this.settings.getTypeName());
@@ -125,7 +125,7 @@ public final class WidgetSettingsFragment extends SherlockDialogFragment impleme
             while (this.channels.size() < rowCount) {
                 // Example: with 3 rows and 1 stored definition, two entries for the default ECU
                 // are appended.
-                final EcuConfig cfg = ElleRenApplication.getProviders().getECUDefinitionProvider().getDefaultEcu();
+                final EcuConfig cfg = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
                 this.channels.add(this.settings.getDefinitionFor(cfg));
             }
         }

@@ -188,4 +188,14 @@ public abstract class ComponentModelBase {
 		this.xPos *= scale;
 		this.yPos *= scale;
 	}
+
+	/** How a component is drawn; every component is drawn from an SVG design. */
+	public enum RendererType {
+		SVG
+	}
+
+	/** How a resize keeps the design's proportions, named by the design's constrainAspect attribute. */
+	public enum AspectRatioConstraint {
+		NONE, SQUARE, PRESERVE, HORIZONTAL_RECT, VERTICAL_RECT
+	}
 }

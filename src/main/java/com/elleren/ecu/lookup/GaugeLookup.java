@@ -74,6 +74,6 @@ public final class GaugeLookup {
      * Lists the enums of the default ECU definition only.
      */
     public static List<StatusColor> allGauges() {
-        return ElleRenApplication.getInstance().getECUDefinitionProvider().getDefault().getEnums().getAll();
+        return ElleRenApplication.getInstance().getECUDefinitionProvider().getDefinition().getAssets().getIndicatorList();
     }
 }

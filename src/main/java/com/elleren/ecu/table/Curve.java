@@ -2,7 +2,7 @@ package com.elleren.ecu.table;
 
 import com.elleren.binding.ConstantExpression;
 import com.elleren.binding.Expression;
-import com.elleren.binding.Expression2;
+import com.elleren.expression.NumericExpression;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.channel.Table3D;
 
@@ -45,12 +45,12 @@ public final class Curve {
      * Axis bounds stay constant negative infinity until setXAxis, setYAxis or the single setters
      * parse an expression against the ECU config.
      */
-    private Expression2 xMin = new ConstantExpression(Float.NEGATIVE_INFINITY);
-    private Expression2 xMax = new ConstantExpression(Float.NEGATIVE_INFINITY);
+    private NumericExpression xMin = new ConstantExpression(Float.NEGATIVE_INFINITY);
+    private NumericExpression xMax = new ConstantExpression(Float.NEGATIVE_INFINITY);
     private int xCount;
 
-    private Expression2 yMin = new ConstantExpression(Float.NEGATIVE_INFINITY);
-    private Expression2 yMax = new ConstantExpression(Float.NEGATIVE_INFINITY);
+    private NumericExpression yMin = new ConstantExpression(Float.NEGATIVE_INFINITY);
+    private NumericExpression yMax = new ConstantExpression(Float.NEGATIVE_INFINITY);
     private int yCount;
 
     private ArrayList<String> notes = new ArrayList<String>();
@@ -103,35 +103,35 @@ public final class Curve {
     }
 
     public float getXMin() {
-        return xMin.evaluate();
+        return xMin.getValue();
     }
 
     public void setXMin(String t) {
-        xMin = Expression.parse(t, ecu);
+        xMin = Expression.parseNumeric(t, ecu);
     }
 
     public float getXMax() {
-        return xMax.evaluate();
+        return xMax.getValue();
     }
 
     public void setXMax(String t) {
-        xMax = Expression.parse(t, ecu);
+        xMax = Expression.parseNumeric(t, ecu);
     }
 
     public float getYMin() {
-        return yMin.evaluate();
+        return yMin.getValue();
     }
 
     public void setYMin(String t) {
-        yMin = Expression.parse(t, ecu);
+        yMin = Expression.parseNumeric(t, ecu);
     }
 
     public float getYMax() {
-        return yMax.evaluate();
+        return yMax.getValue();
     }
 
     public void setYMax(String t) {
-        yMax = Expression.parse(t, ecu);
+        yMax = Expression.parseNumeric(t, ecu);
     }
 
     public int getXCount() {
@@ -171,14 +171,14 @@ public final class Curve {
     }
 
     public void setXAxis(String min, String max, int size) {
-        xMin = Expression.parse(min, ecu);
-        xMax = Expression.parse(max, ecu);
+        xMin = Expression.parseNumeric(min, ecu);
+        xMax = Expression.parseNumeric(max, ecu);
         xCount = size;
     }
 
     public void setYAxis(String min, String max, int size) {
-        yMin = Expression.parse(min, ecu);
-        yMax = Expression.parse(max, ecu);
+        yMin = Expression.parseNumeric(min, ecu);
+        yMax = Expression.parseNumeric(max, ecu);
         yCount = size;
     }
 

@@ -22,6 +22,6 @@ final class NewFirmwareConfirmListener implements DialogInterface.OnClickListene
     {
         dialog.getFragmentManager();
         DialogLauncher.lock(dialog.getFragmentManager());
-        ElleRenApplication.getCommands().createProject(nameField.getText().toString());
+        ElleRenApplication.getProjectManager().createProjectFromDefinition(nameField.getText().toString());
     }
 }

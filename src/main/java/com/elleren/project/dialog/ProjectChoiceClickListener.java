@@ -29,11 +29,11 @@ final class ProjectChoiceClickListener implements AdapterView.OnItemClickListene
                 // The create and use-existing choices unlock DialogLauncher and leave this dialog
                 // open.
                 DialogLauncher.unlock();
-                ElleRenApplication.getCommands().createNewProject();
+                ElleRenApplication.getProjectManager().sendDefinitionImportAction();
                 break;
             case 1:
                 DialogLauncher.unlock();
-                ElleRenApplication.getCommands().useExistingProject();
+                ElleRenApplication.getProjectManager().sendMatchingProjectsAction();
                 break;
             case 2:
                 // Disconnect posts an event, dismisses, then locks DialogLauncher. It falls

@@ -24,7 +24,7 @@ final class ProjectListClickListener implements AdapterView.OnItemClickListener
         // Locks DialogLauncher before starting the load, then dismisses. The position indexes
         // projectNames, which backs the adapter.
         DialogLauncher.lock(dialog.getFragmentManager());
-        ElleRenApplication.getCommands().loadProject(dialog.projectNames[position]);
+        ElleRenApplication.getProjectManager().loadProject(dialog.projectNames[position]);
         dialog.dismiss();
     }
 }

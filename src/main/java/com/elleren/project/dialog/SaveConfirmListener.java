@@ -29,6 +29,6 @@ final class SaveConfirmListener implements DialogInterface.OnClickListener
         if (!this.dialog.fileName.endsWith(".msq")) {
             this.dialog.fileName += ".msq";
         }
-        project.getTuneManager().saveAs(this.dialog.location + "/" + this.dialog.fileName, "main");
+        project.getTuneManager().saveTune(this.dialog.location + "/" + this.dialog.fileName, "main");
     }
 }

@@ -10,7 +10,7 @@ import com.elleren.ecu.EcuConfig;
 import com.elleren.file_io.FileException;
 import com.elleren.file_io.FileManager;
 import com.elleren.parser.DefinitionParser;
-import com.elleren.status.monitor.ProgressListener;
+import com.elleren.ui.progress.ProgressListener;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -42,12 +42,12 @@ class DefinitionParseCallable implements Callable<EcuConfig> {
 	        final DefinitionParser parser = new DefinitionParser();
 			EcuConfig definition = null;
 
-			mProgressMonitor.report("Parsing " + mDefinitionFileName);
+			mProgressMonitor.startStep("Parsing " + mDefinitionFileName);
 			
 			Log.d(Project.LOGTAG, "About to parse " + mDefinitionFileName);
 			definition = parser.parse(mDefinitionFileName, mNamespace, mProgressMonitor);
 
-			final Context context = ElleRenApplication.getContext();
+			final Context context = ElleRenApplication.getInstance();
 			String myVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 			String definitionVersion = definition.getProtocol();
 			// A missing or different protocol string from the app's versionName triggers one

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.elleren.ElleRenApplication;
 import com.elleren.AppSettings;
-import com.elleren.command2.Command;
+import com.elleren.command2.CommandEntry;
 import com.elleren.command2.CommandParser;
 import com.elleren.comms.service.CommController;
 import com.elleren.ecu.CanDevice;
@@ -14,8 +14,8 @@ import com.elleren.file_io.FileException;
 import com.elleren.file_io.FileInput;
 import com.elleren.file_io.FileManager;
 import com.elleren.project.ProjectSyncController;
-import com.elleren.status.TuneFileFactory;
-import com.elleren.status.monitor.ProgressListener;
+import com.elleren.ui.TuneFileFactory;
+import com.elleren.ui.progress.ProgressListener;
 import com.elleren.util.ByteUtils;
 
 import java.io.BufferedReader;
@@ -116,7 +116,7 @@ public class Project {
 		return this.mECUSpecifics.getSignature();
 	}
 
-	private Command getINIFileInfo() {
+	private CommandEntry getINIFileInfo() {
 
 		String fileName = String.format("%s/%s/%s", PROJECT_ROOT, getName(), "firmware.ini");
 		return (new CommandParser()).loadCommand(fileName);
@@ -147,17 +147,17 @@ public class Project {
 
 		synchronized (mState) {
 			if (mState == State.INITIALISING) {
-				ProgressListener progressMonitor = TuneFileFactory.INSTANCE.getProgressListener();
-				progressMonitor.report("Initialising project " + getName());
+				ProgressListener progressMonitor = TuneFileFactory.INSTANCE.createProgressListener();
+				progressMonitor.startStep("Initialising project " + getName());
 
 				setState(State.LOADING_DEFINITION);
 
 				settingsToPrefs();
 
-				ElleRenApplication.sendBroadcast("com.elleren.BROADCAST_ACTION_PROJECT_INITIALISE_START");
+				ElleRenApplication.sendBroadcastAction("com.elleren.BROADCAST_ACTION_PROJECT_INITIALISE_START");
 				
 				ExecutorService service = Executors.newSingleThreadExecutor();
-				ProgressListener child = progressMonitor.split(); 
+				ProgressListener child = progressMonitor.nextStep(); 
 				final Future<EcuConfig> mainTask = service.submit(new DefinitionParseCallable(this, "firmware.ini", "main", child));
 
 				final List<Future<EcuConfig>> deviceTasks = new ArrayList<Future<EcuConfig>>();
@@ -165,7 +165,7 @@ public class Project {
 
 				for (CanDevice device : mCanDevices) {
 
-					child = progressMonitor.split(); 
+					child = progressMonitor.nextStep(); 
 					String path = device.getDefinitionFile();
 					deviceTasks.add(service.submit(new DefinitionParseCallable(this, path, device.getNamespace(), child)));
 				}
@@ -236,7 +236,7 @@ public class Project {
 	 */
 	public synchronized void invalidate() {
 
-		for (EcuConfig config : mECUDefinitionProvider.getAll()) 
+		for (EcuConfig config : mECUDefinitionProvider.getConfigs()) 
 			config.stopPoller();
 
 		setState(State.INVALID);
@@ -463,13 +463,20 @@ public class Project {
 
 		Log.d(LOGTAG, "createPreviouslyLoadedNotification");
 
-		ProgressListener progressMonitor = TuneFileFactory.INSTANCE.getProgressListener();
-		progressMonitor.report("Loaded project " + getName());
+		ProgressListener progressMonitor = TuneFileFactory.INSTANCE.createProgressListener();
+		progressMonitor.startStep("Loaded project " + getName());
 		progressMonitor.finish();
 	}
 
 	public EcuDefinitionProvider getECUDefinitionProvider() {
 
 		return mECUDefinitionProvider;
+	}
+
+	/**
+	 * INVALID until initialise starts; VALID once every definition parse has ended.
+	 */
+	public enum State {
+		INVALID, INITIALISING, LOADING_DEFINITION, VALID
 	}
 }

@@ -3,6 +3,7 @@ package com.elleren.tuningui.forms;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.elleren.channel.PagedChannel;
 import com.elleren.controls.ChannelSelector;
 
 final class EnumSelectListener implements AdapterView.OnItemSelectedListener {
@@ -25,7 +26,9 @@ final class EnumSelectListener implements AdapterView.OnItemSelectedListener {
 		if (form.initializedViews.add(parent)) {
 			return;
 		}
-		parent.getSelectedItemPosition();
+		PagedChannel param = enumField.select(parent.getSelectedItemPosition());
+		form.host.sendValue(param);
+		form.host.schedulePageBurn(param.getPage());
 	}
 
 	@Override

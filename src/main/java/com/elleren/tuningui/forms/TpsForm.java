@@ -36,7 +36,7 @@ public class TpsForm extends TuningFormBase implements View.OnClickListener {
 		fullThrottleView = (TextView) container.findViewById(R.id.fullThrottleAdcCount);
 
 		// Set controls
-		Project project = ElleRenApplication.getProject();
+		Project project = ElleRenApplication.getCurrentProject();
 		// Both fields show the current TPS ADC limits as formatted by the ECU specifics for this
 		// definition.
 		closedThrottleView.setText(project.getECUSpecifics().getTpsMinAdcAsFormattedString(ecuDefinition));
@@ -58,7 +58,7 @@ public class TpsForm extends TuningFormBase implements View.OnClickListener {
 	 * Applies new TPS calibration ADC values.
 	 */
 	public final void applyTpsCalibration(int valueIdleAdcCount, int valueClosedAdcCount) {
-		Project project = ElleRenApplication.getProject();
+		Project project = ElleRenApplication.getCurrentProject();
 		project.getECUSpecifics().setTpsCalibration(valueIdleAdcCount, valueClosedAdcCount, ecuDefinition);
 		
 		CharSequence minStr = project.getECUSpecifics().getTpsMinAdcAsFormattedString(ecuDefinition);
@@ -70,11 +70,11 @@ public class TpsForm extends TuningFormBase implements View.OnClickListener {
         
         // Only MS2 and MS3 get the values sent and burned
         if (project.getECUSpecifics().isMS2() || project.getECUSpecifics().isMS3()) {
-	        tuningUi.sendValue(ecuDefinition.getTpsMin());
-	        tuningUi.sendValue(ecuDefinition.getTpsMax());
+	        tuningUi.sendValue(ecuDefinition.getTpsMinVariable());
+	        tuningUi.sendValue(ecuDefinition.getTpsMaxVariable());
 	        // A command is posted only for the page holding the TPS minimum, so both limits are
 	        // expected on that page.
-	        CommandBytes.postCommand(ecuDefinition, ecuDefinition.getTpsMin().getPage());
+	        CommandBytes.postCommand(ecuDefinition, ecuDefinition.getTpsMinVariable().getPage());
         }
 	}
 }

@@ -23,8 +23,8 @@ public final class TuningFormFactory {
             if (formField.isForm()) {
             	// The definition is looked up again for each form field, so every form built in
             	// one call uses the same config for ecuDefinitionName.
-            	EcuConfig ec = ElleRenApplication.getProject().getECUDefinitionProvider()
-            			.getEcuConfig(ecuDefinitionName);
+            	EcuConfig ec = ElleRenApplication.getCurrentProject().getECUDefinitionProvider()
+            			.getDefinition(ecuDefinitionName);
                 switch (formField.getView().getId()) {
                 case R.id.tuning_ui_form_regular_user_defined:
                     UserDefinedForm udf = new UserDefinedForm();

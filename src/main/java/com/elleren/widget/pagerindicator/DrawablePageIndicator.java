@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cg;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -18,7 +17,7 @@ import java.util.ArrayList;
  * the current page number.
  * 
  */
-public class DrawablePageIndicator extends View implements cg {
+public class DrawablePageIndicator extends View implements ViewPager.OnPageChangeListener {
 
 	/**
 	 * Distance between adjacent drawables, in multiples of the dot radius.
@@ -38,7 +37,7 @@ public class DrawablePageIndicator extends View implements cg {
 	private final Context context;
 
 	private ViewPager viewPager;
-	private cg pageListener;
+	private ViewPager.OnPageChangeListener pageListener;
 
 	public DrawablePageIndicator(Context context) {
 		this(context, null);
@@ -93,22 +92,22 @@ public class DrawablePageIndicator extends View implements cg {
 		}
 	}
 
-	public void setPageListener(cg listener) {
+	public void setPageListener(ViewPager.OnPageChangeListener listener) {
 		pageListener = listener;
 	}
 
 	// Page change events are forwarded to the listener
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		if (pageListener != null) {
-			pageListener.b(state);
+			pageListener.onPageScrollStateChanged(state);
 		}
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (pageListener != null) {
-			pageListener.a(position, positionOffset, positionOffsetPixels);
+			pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 		// Dot position follows the swipe. For example, radius 20, position 2 and offset 0.5 give
 		// 20 + 120 + 30 = 170.
@@ -118,9 +117,9 @@ public class DrawablePageIndicator extends View implements cg {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (pageListener != null) {
-			pageListener.a(position);
+			pageListener.onPageSelected(position);
 		}
 		// Does not invalidate, so the label updates on the next draw.
 		currentPage = position;
@@ -165,16 +164,16 @@ public class DrawablePageIndicator extends View implements cg {
 		// adapter throws.
 		if (viewPager != view) {
 			if (viewPager != null) {
-				viewPager.a((cg) null);
+				viewPager.setOnPageChangeListener(null);
 			}
 			if (view == null) {
 				viewPager = null;
 			} else {
-				if (view.a() == null) {
+				if (view.getAdapter() == null) {
 					throw new IllegalStateException("ViewPager does not have adapter instance.");
 				}
 				viewPager = view;
-				view.a(this);
+				view.setOnPageChangeListener(this);
 			}
 			rebuildDrawables();
 		}
@@ -192,7 +191,7 @@ public class DrawablePageIndicator extends View implements cg {
 		if (viewPager != null) {
 
 			// The adapter must be a DrawableAdapter, or the cast throws.
-			DrawableAdapter adapter = (DrawableAdapter) viewPager.a();
+			DrawableAdapter adapter = (DrawableAdapter) viewPager.getAdapter();
 
 			int images = adapter.getCount();
 			for (int loop = 0; loop < images; loop++) {

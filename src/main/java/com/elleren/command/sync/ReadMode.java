@@ -1,0 +1,5 @@
+package com.elleren.command.sync;
+
+enum ReadMode {
+    CRC, READ
+}

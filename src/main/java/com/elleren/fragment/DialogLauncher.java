@@ -1,0 +1,59 @@
+package com.elleren.fragment;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows dialogs one at a time on the fragment manager given by lock. A dialog asked for while
+ * another is showing, while locked, or before any fragment manager is known waits in order.
+ * Showing a dialog locks; unlock (or the dialog's dismissal) lets the next one show.
+ */
+public final class DialogLauncher {
+    private static final List<BaseDialogFragment> pending = new ArrayList<BaseDialogFragment>();
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static FragmentManager manager;
+    private static boolean locked;
+
+    private static final Runnable showNext = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (pending) {
+                if (locked || manager == null || pending.isEmpty()) {
+                    return;
+                }
+                BaseDialogFragment dialog = pending.remove(0);
+                locked = true;
+                manager.beginTransaction().add(dialog, dialog.getClass().getName()).commitAllowingStateLoss();
+            }
+        }
+    };
+
+    private DialogLauncher() {
+    }
+
+    /** May be called from any thread; the dialog is shown on the main thread. */
+    public static void show(BaseDialogFragment dialog) {
+        synchronized (pending) {
+            pending.add(dialog);
+        }
+        handler.post(showNext);
+    }
+
+    public static void lock(FragmentManager fragmentManager) {
+        synchronized (pending) {
+            manager = fragmentManager;
+            locked = true;
+        }
+    }
+
+    public static void unlock() {
+        synchronized (pending) {
+            locked = false;
+        }
+        handler.post(showNext);
+    }
+}

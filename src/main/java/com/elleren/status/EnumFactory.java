@@ -1,0 +1,15 @@
+package com.elleren.status;
+
+import com.elleren.ecu.EcuConfig;
+
+/**
+ * Makes the stand-in indicator returned when a definition has no indicator of the asked name.
+ */
+public final class EnumFactory {
+    private EnumFactory() {
+    }
+
+    public static StatusColor create(EcuConfig definition) {
+        return new StatusColor(definition, "_dummy_", "", "");
+    }
+}

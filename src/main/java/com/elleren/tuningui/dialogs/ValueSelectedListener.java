@@ -1,0 +1,5 @@
+package com.elleren.tuningui.dialogs;
+
+public interface ValueSelectedListener {
+    void onValueSelected(double value);
+}

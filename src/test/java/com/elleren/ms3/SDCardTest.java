@@ -1,0 +1,112 @@
+package com.elleren.ms3;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.dtadroid.pro.R;
+import com.elleren.AppSettings;
+import com.elleren.ElleRenApplication;
+import com.elleren.comms.service.CommService;
+import com.elleren.project.persisted.Project;
+
+import ecusim.EcuSimulator;
+import ecusim.SdCard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+/**
+ * The SD card screen against the ECU simulator serving a folder as its card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SDCardTest {
+    @Rule
+    public TemporaryFolder card = new TemporaryFolder();
+    private EcuSimulator ecu;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SdCard.serve(card.getRoot());
+        ecu = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
+        AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
+        AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
+        AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(ecu.start("127.0.0.1", 0)));
+        final Project project = ElleRenApplication.getCurrentProject();
+        await(() -> project.getState() == Project.State.VALID);
+        CommService.connect();
+        await(CommService::isOnline);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CommService.disconnect();
+        ecu.close();
+        SdCard.serve(null);
+    }
+
+    /** 17 entries take two directory sectors; the fetched file spans two card sectors. */
+    @Test
+    public void listsTheCardAndFetchesAFile() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            Files.write(card.newFile(String.format("f%02d.txt", i)).toPath(), new byte[] {(byte) i});
+        }
+        byte[] log = new byte[700];
+        new Random(1).nextBytes(log);
+        Files.write(card.newFile("run1.mlg").toPath(), log);
+
+        final SDCardTestActivity screen = Robolectric.setupActivity(SDCardTestActivity.class);
+        await(() -> screen.sdCardHelper.getState() == SDCardState.READY_WAITING);
+        ListView list = (ListView) screen.findViewById(R.id.directoryList);
+        assertEquals(17, list.getCount());
+        assertEquals("F00     TXT", screen.sdCardHelper.getEntryName(0));
+        assertEquals("RUN1    MLG", screen.sdCardHelper.getEntryName(16));
+
+        list.performItemClick(null, 16, 0);
+        assertEquals(SDCardState.FETCH_FILE, screen.sdCardHelper.getState());
+        await(() -> screen.sdCardHelper.getState() == SDCardState.READY_WAITING);
+        File saved = new File(ElleRenApplication.getInstance().getLogDirectory(), "RUN1.MLG");
+        assertArrayEquals(log, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** Runs the main looper (and lets the link's threads work) until the condition holds. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            for (int t = 0; t < 50; t += 25) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+                Thread.sleep(25);
+            }
+        }
+        assertTrue(condition.call());
+    }
+}

@@ -1,0 +1,94 @@
+package com.elleren.project;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.elleren.AppSettings;
+import com.elleren.ElleRenApplication;
+import com.elleren.file_io.FileManager;
+import com.elleren.fragment.DialogLauncher;
+import com.elleren.project.dialog.DefinitionErrorDialog;
+
+import defserver.DefinitionServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MountedStorageApp.class)
+public class DefinitionFetchTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private DefinitionServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private File serverIni(File folder) throws Exception {
+        folder.mkdirs();
+        FileWriter writer = new FileWriter(new File(folder, "fetched.ini"));
+        writer.write("[MegaTune]\n   signature = \"TEST 1.0\"\n");
+        writer.close();
+        return new File(FileManager.getOrCreateDir("ini"), "fetched.ini");
+    }
+
+    private void receiveSignature(File folder) throws Exception {
+        server = new DefinitionServer(folder, 0);
+        AppSettings.setValue("DEFINITION_SERVER", server.getAddress());
+        ProjectManagerTest.loadedProject();
+        ElleRenApplication.getProjectManager().onSignatureReceived("TEST 1.0");
+    }
+
+    private static void waitForFile(final File file) throws Exception {
+        MountedStorageApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return file.isFile() && file.length() > 0;
+            }
+        });
+    }
+
+    @Test
+    public void unknownSignatureFetchesDefinitionFromServer() throws Exception {
+        File downloaded = serverIni(temp.getRoot());
+        receiveSignature(temp.getRoot());
+        waitForFile(downloaded);
+    }
+
+    @Test
+    public void serverErrorShowsRetryDialogAndRetryFetches() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final FragmentManager fm = activity.getSupportFragmentManager();
+        DialogLauncher.lock(fm);
+        DialogLauncher.unlock();
+        File folder = new File(temp.getRoot(), "notyet");
+        receiveSignature(folder);
+        MountedStorageApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fm.findFragmentByTag(DefinitionErrorDialog.class.getName()) != null;
+            }
+        });
+
+        File downloaded = serverIni(folder);
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(DefinitionErrorDialog.class.getName());
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForFile(downloaded);
+        assertTrue(downloaded.length() > 0);
+    }
+}

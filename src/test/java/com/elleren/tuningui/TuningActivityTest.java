@@ -1,0 +1,157 @@
+package com.elleren.tuningui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dtadroid.pro.R;
+import com.elleren.AppSettings;
+import com.elleren.ElleRenApplication;
+import com.elleren.channel.EnumParameter;
+import com.elleren.channel.Scalar;
+import com.elleren.comms.service.CommService;
+import com.elleren.ecu.EcuConfig;
+import com.elleren.project.MountedStorageApp;
+import com.elleren.project.persisted.Project;
+
+import ecusim.EcuSimulator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The tuning screen on the bundled definition (demo project), on the app with its storage mounted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MountedStorageApp.class)
+public class TuningActivityTest {
+    private EcuConfig main;
+    private TuningActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        final Project project = ElleRenApplication.getCurrentProject();
+        await(() -> project.getState() == Project.State.VALID);
+        main = project.getECUDefinitionProvider().getDefinition();
+        activity = Robolectric.buildActivity(TuningActivity.class).setup().get();
+    }
+
+    @Test
+    public void opensOnTheDefinitionsMenusAndDialogs() {
+        ListView list = (ListView) activity.findViewById(R.id.tuning_menu_list);
+        List<Object> shown = new ArrayList<Object>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(list.getAdapter().getItem(i));
+        }
+        // The VE table entry has no form here; the Tools menu lists the app's own forms.
+        assertEquals(Arrays.asList("Fuel / Injector settings", "Sensors / Throttle position",
+                "Tools / Required fuel", "Tools / TPS calibration", "Tools / Real-time clock"), shown);
+
+        open("Fuel / Injector settings");
+        ViewGroup form = (ViewGroup) activity.findViewById(R.id.tuning_ui_form_regular_user_defined);
+        assertEquals(6, form.getChildCount());
+        assertEquals("Required fuel (ms)",
+                ((TextView) form.getChildAt(0).findViewById(R.id.tuning_ui_label)).getText().toString());
+    }
+
+    @Test
+    public void editedValueReachesTheEcuPageAndIsBurned() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final EcuSimulator ecu = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
+        AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
+        AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
+        AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(ecu.start("127.0.0.1", 0)));
+        try {
+            CommService.connect();
+            await(CommService::isOnline);
+
+            open("Fuel / Injector settings");
+            ViewGroup form = (ViewGroup) activity.findViewById(R.id.tuning_ui_form_regular_user_defined);
+            form.getChildAt(0).performClick();
+            enter(ShadowAlertDialog.getLatestAlertDialog(), "12.5");
+            assertEquals("12.5", ((TextView) form.getChildAt(0).findViewById(R.id.tuning_ui_field)).getText().toString());
+            // Leaving the form burns the pages it changed. reqFuel is page 1 offset 0, scale 0.1.
+            activity.onBackPressed();
+            await(() -> ecu.getPage(0)[0] == 125 && ecu.getBurnedPage(0)[0] == 125);
+        } finally {
+            CommService.disconnect();
+            ecu.close();
+        }
+    }
+
+    @Test
+    public void requiredFuelCalculatorGivesItsFormulasValue() throws Exception {
+        ((EnumParameter) main.findVariable("nInjectors")).setValueByLabel("8");
+        ((Scalar) main.findVariable("divider")).setValueAt(0, 2);
+        ((EnumParameter) main.findVariable("alternate")).setValueByLabel("Alternating");
+        open("Tools / Required fuel");
+        activity.findViewById(R.id.req_fuel_button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View view = shadowOf(dialog).getView();
+        ((EditText) view.findViewById(R.id.req_fuel_displacement)).setText("350");
+        ((EditText) view.findViewById(R.id.req_fuel_cylinders)).setText("8");
+        ((EditText) view.findViewById(R.id.req_fuel_flow)).setText("30");
+        ((EditText) view.findViewById(R.id.req_fuel_afr)).setText("14.7");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 3,600,000 ms/h x 350 CID x 4.2788e-5 lb/in3 / (8 cylinders x 14.7 AFR x 30 lb/h) = 15.28 ms,
+        // stored per squirt as (alternate + 1) x divider x 15.28 / 8 injectors = 7.64, kept as 7.6.
+        double required = 3600000.0 * 350 * 4.2788e-5 / (8 * 14.7 * 30);
+        assertEquals(15.28, required, 0.005);
+        assertEquals(Math.round(required * 2 * 2 / 8 * 10) / 10.0, main.findVariable("reqFuel").getValue(), 0.001);
+        assertEquals("7.6", ((TextView) activity.findViewById(R.id.req_fuel_downloaded)).getText().toString());
+    }
+
+    private void open(String entry) {
+        ListView list = (ListView) activity.findViewById(R.id.tuning_menu_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+    }
+
+    private static void enter(AlertDialog editor, String text) {
+        ((EditText) shadowOf(editor).getView()).setText(text);
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (and lets the link's threads work) until the condition holds. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        assertTrue(condition.call());
+    }
+}
