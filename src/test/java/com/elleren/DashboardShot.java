@@ -33,7 +33,8 @@ import java.io.FileOutputStream;
  * The host's part of a start: a device with storage and Wi-Fi, the launcher screen started from the
  * manifest, its looper run for a while, and a screenshot written to target/dashboard.png. With
  * -Decu.port (and -Decu.address, default 127.0.0.1) the settings point at a running ECU simulator
- * and the dashboard's Connect item is pressed.
+ * and the dashboard's Connect item is pressed; -Ddefinition.server=HOST:PORT points the definition
+ * lookup at a running definition server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MountedStorageApp.class)
@@ -48,6 +49,9 @@ public class DashboardShot {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        if (System.getProperty("definition.server") != null) {
+            AppSettings.setValue("DEFINITION_SERVER", System.getProperty("definition.server"));
+        }
         String port = System.getProperty("ecu.port");
         if (port != null) {
             AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
