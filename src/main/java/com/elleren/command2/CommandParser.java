@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -44,8 +45,14 @@ public final class CommandParser {
 				if (reader != null) {
 					Set<String> activeCommands = new HashSet<String>();
 					activeCommands.add("Q");
+					String signature = null;
+					String line;
+					while (signature == null && (line = reader.readLine()) != null) {
+						Matcher matcher = signaturePattern.matcher(line);
+						signature = matcher.matches() ? matcher.group(1) : null;
+					}
 					if (!activeCommands.isEmpty()) {
-						command = new CommandEntry(activeCommands, "DTA", filename);
+						command = new CommandEntry(activeCommands, signature, filename);
 						this.commandCache.put(filename, command);
 					}
 					reader.close();

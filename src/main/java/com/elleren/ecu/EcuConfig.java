@@ -700,9 +700,12 @@ public class EcuConfig implements EcuListener {
         }
 
         Observer updatable;
-        // Every updatable is notified after each call, whether or not any value changed.
-        for (Iterator updatableIterator = this.updatables.iterator(); updatableIterator.hasNext(); updatable.onValueChanged()) {
-            updatable = (Observer) updatableIterator.next();
+        // Every updatable is notified after each call, whether or not any value changed. The list
+        // is held meanwhile, so one removed from another thread is not notified after it is gone.
+        synchronized (this.updatables) {
+            for (Iterator updatableIterator = this.updatables.iterator(); updatableIterator.hasNext(); updatable.onValueChanged()) {
+                updatable = (Observer) updatableIterator.next();
+            }
         }
 
     }
@@ -774,11 +777,15 @@ public class EcuConfig implements EcuListener {
     }
 
     public final void addUpdatable(Observer updatable) {
-        this.updatables.add(updatable);
+        synchronized (this.updatables) {
+            this.updatables.add(updatable);
+        }
     }
 
     public final void removeUpdatable(Observer updatable) {
-        this.updatables.remove(updatable);
+        synchronized (this.updatables) {
+            this.updatables.remove(updatable);
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -310,6 +311,8 @@ public enum FileManager
         // empty list.
         String projDir = "Projects/" + project + "/dashboards";
         collectDashboards(results, projDir);
+        // In page order: saveDashboards names the files 0.msdash, 1.msdash, ...
+        results.sort(Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder()));
         return results;
     }
 

@@ -2,12 +2,22 @@ package com.elleren.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -17,12 +27,18 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.dtadroid.pro.R;
+import com.elleren.AppSettings;
 import com.elleren.ElleRenApplication;
 import com.elleren.comms.service.CommService;
 import com.elleren.dashboard.component.ComponentBase;
+import com.elleren.dashboard.component.GaugeComponent;
 import com.elleren.dashboard.pager.PagerView;
 import com.elleren.project.MountedStorageApp;
 import com.elleren.project.persisted.Project;
+import com.trevorpage.tpsvg.a_2;
+import com.trevorpage.tpsvg.l;
+
+import ecusim.EcuSimulator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +47,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /** The launcher screen: the demo project's pages, logging, and the widget types the upgrade unlocks. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +61,8 @@ public class DashboardTest {
 
     @Test
     public void opensOnDemoProjectLogsAndUnlocksWidgetTypesWhenBought() throws Exception {
-        CommService service = Robolectric.setupService(CommService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), CommService.class), service.onBind(new Intent()));
+        CommService service = bindCommService();
         Project project = ElleRenApplication.getCurrentProject();
-        for (int i = 0; i < 300 && project.getState() != Project.State.VALID; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(Project.State.VALID, project.getState());
         assertEquals("DTA", project.getName());
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -82,6 +95,83 @@ public class DashboardTest {
         assertEquals(3, types.getCount());
         assertEquals("Indicator", types.getItem(1));
         assertEquals("Histogram", types.getItem(2));
+    }
+
+    @Test
+    public void gaugeValueTextFollowsThePolledChannel() throws Exception {
+        bindCommService();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        EcuSimulator ecu = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
+        AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
+        AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
+        AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(ecu.start("127.0.0.1", 0)));
+        ActivityController<DashboardActivity> activity = Robolectric.buildActivity(DashboardActivity.class).setup();
+        try {
+            String offline = awaitValueText(activity, text -> true);
+            shadowOf(activity.get()).clickMenuItem(R.id.connect);
+            String polled = awaitValueText(activity, text -> !text.equals(offline));
+            // Still the first page's Engine Speed gauge after the dashboard is rebuilt from storage.
+            assertTrue(polled, offline.equals("0RPM") && polled.endsWith("RPM") && !polled.equals(offline));
+            assertNotEquals(polled, awaitValueText(activity, text -> !text.equals(polled)));
+        } finally {
+            CommService.disconnect();
+            ecu.close();
+        }
+    }
+
+    private static CommService bindCommService() throws InterruptedException {
+        CommService service = Robolectric.setupService(CommService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CommService.class), service.onBind(new Intent()));
+        Project project = ElleRenApplication.getCurrentProject();
+        for (int i = 0; i < 300 && project.getState() != Project.State.VALID; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Project.State.VALID, project.getState());
+        return service;
+    }
+
+    /**
+     * Runs the looper until the value text that the shown page's first gauge writes, when the SVG
+     * renderer hands it its design's text elements, passes the check (at most a minute).
+     */
+    private static String awaitValueText(ActivityController<DashboardActivity> activity, Predicate<String> check)
+            throws IOException, InterruptedException {
+        StringBuilder drawn = new StringBuilder();
+        for (int i = 0; i < 600 && (drawn.length() == 0 || !check.test(drawn.toString())); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            final GaugeComponent gauge = (GaugeComponent) fragment(activity).dashboardSet.getCurrentPage()
+                    .getComponents().iterator().next();
+            Context app = RuntimeEnvironment.getApplication();
+            drawn.setLength(0);
+            com.trevorpage.tpsvg.c.a().a(app.getAssets().open("svg_gauges/" + gauge.getResourceName()),
+                    gauge.getResourceName(), app).a(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)),
+                    "pointergroup", 200, 200, new a_2() {
+                        public boolean applyText(String id, int level, Matrix m, Paint p, l text, float x, float y) {
+                            boolean again = gauge.applyText(id, level, m, p, text, x, y);
+                            if (id.startsWith("_animvaluetext")) {
+                                drawn.append(text.f);
+                            }
+                            return again;
+                        }
+
+                        public boolean applyPaint(String id, int level, Path path, Matrix m, Paint p) {
+                            return false;
+                        }
+
+                        public boolean applyPath(String id, Path path, float start, float sweep, RectF oval) {
+                            return false;
+                        }
+
+                        public void setAttribute(String name, String value) {
+                        }
+                    }, false, 0);
+        }
+        return drawn.toString();
     }
 
     private static DashboardFragment fragment(ActivityController<DashboardActivity> activity) {

@@ -1,24 +1,45 @@
 package com.elleren.datalog;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.dtadroid.pro.R;
+import com.elleren.AppSettings;
 import com.elleren.ElleRenApplication;
-import com.elleren.channel.Channel;
+import com.elleren.comms.service.CommService;
 import com.elleren.ecu.ChannelDef;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.project.MountedStorageApp;
 import com.elleren.project.persisted.Project;
 
+import ecusim.EcuSimulator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MountedStorageApp.class)
@@ -54,42 +75,109 @@ public class DataLogTest {
         return logger.getFileName().replace(".msl", ".mdl");
     }
 
+    /**
+     * Logs from the service while online with the simulator, through a relay that keeps what the
+     * simulator sent: each record's secl and RPM are those of a realtime frame it served. The relay
+     * takes one connection; the test ends before the app drops the link at its 51st poll.
+     */
     @Test
     public void recordedLogReadsBackWithThePolledValues() throws Exception {
         EcuConfig ecu = loadedEcu();
-        int count = ecu.getOutputChannels().size();
-        float[][] polled = new float[2][count];
-        // The clock channel reads the wall clock whenever it is read, so the time logged for a poll
-        // lies between the test's readings before and after that poll.
-        Channel clock = ecu.findChannel("timeNow");
-        float start = clock.getValue();
-        String name = record(ecu, polled);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED));
+        EcuSimulator sim = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int simPort = sim.start("127.0.0.1", 0);
+        new Thread(() -> {
+            try (Socket toApp = relay.accept(); Socket toSim = new Socket("127.0.0.1", simPort)) {
+                new Thread(() -> pump(toApp, toSim, null)).start();
+                pump(toSim, toApp, served);
+            } catch (IOException e) {
+                // relay closed
+            }
+        }).start();
+        AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
+        AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
+        AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(relay.getLocalPort()));
+        CommService service = Robolectric.setupService(CommService.class);
+        File dir = ElleRenApplication.getInstance().getLogDirectory();
+        List<String> before = dir.list() == null ? new ArrayList<String>() : Arrays.asList(dir.list());
+        try {
+            CommService.connect();
+            await(() -> ecu.findChannel("RPM").getValue() > 0); // polling
+            service.startLogging();
+            int from = sim.getRequestCount();
+            await(() -> sim.getRequestCount() > from + 10);
+            service.stopLogging();
+        } finally {
+            CommService.disconnect();
+            sim.close();
+            relay.close();
+        }
+        String name = null;
+        for (String file : dir.list()) {
+            name = file.endsWith(".mdl") && !before.contains(file) ? file : name;
+        }
 
         DataLogger reader = new DataLogger();
         reader.loadLog(name);
-        int[] all = new int[count];
-        for (int c = 0; c < count; c++) {
-            all[c] = c;
-        }
-        double[][] out = new double[512][32];
+        int secl = reader.indexOfChannel("secl");
+        int rpm = reader.indexOfChannel("RPM");
+        double[][] out = new double[reader.getLongNames().length][64];
         reader.setRecordIndex(0);
-        assertEquals(2, reader.readValues(all, out, 32));
-        for (int c = 0; c < count; c++) {
-            boolean whole = !"float".equalsIgnoreCase(ecu.getOutputChannels().get(c).getDataType())
-                    && !"double".equalsIgnoreCase(ecu.getOutputChannels().get(c).getDataType());
-            for (int poll = 0; poll < 2; poll++) {
-                float expected = whole ? (int) polled[poll][c] : polled[poll][c];
-                if (ecu.getOutputChannels().get(c).getVariable() == clock) {
-                    float before = poll == 0 ? start : polled[poll - 1][c];
-                    assertTrue(reader.getLongName(c), before <= out[c][poll] && out[c][poll] <= expected);
-                } else {
-                    assertEquals(reader.getLongName(c), expected, out[c][poll], 1e-3);
-                }
+        int rows = reader.readValues(new int[] {secl, rpm}, out, 64);
+        assertTrue(rows > 5);
+        byte[] sent;
+        synchronized (served) {
+            sent = served.toByteArray();
+        }
+        for (int r = 0; r < rows; r++) {
+            assertTrue("record " + r, wasServed(sent, (int) out[secl][r], (int) out[rpm][r]));
+        }
+        assertTrue(awaitTextLog(new File(dir, name.replace(".mdl", ".msl"))) > 0);
+    }
+
+    /** Whether a realtime frame (ten 'c' bytes, then secl, a byte, and RPM big-endian) was sent. */
+    private static boolean wasServed(byte[] sent, int secl, int rpm) {
+        for (int k = 0; k + 14 <= sent.length; k++) {
+            int c = 0;
+            while (c < 10 && sent[k + c] == 'c') {
+                c++;
+            }
+            if (c == 10 && (sent[k + 10] & 0xff) == secl && ((sent[k + 12] & 0xff) << 8 | sent[k + 13] & 0xff) == rpm) {
+                return true;
             }
         }
-        // The text log holds one row per poll once its worker has drained the queue.
-        assertTrue(awaitTextLog(new File(ElleRenApplication.getInstance().getLogDirectory(),
-                name.replace(".mdl", ".msl"))) > 0);
+        return false;
+    }
+
+    /** Copies one direction of the relay, keeping a copy of the bytes when asked. */
+    private static void pump(Socket from, Socket to, ByteArrayOutputStream copy) {
+        byte[] buf = new byte[512];
+        try {
+            for (int n; (n = from.getInputStream().read(buf)) > 0; ) {
+                if (copy != null) {
+                    synchronized (copy) {
+                        copy.write(buf, 0, n);
+                    }
+                }
+                to.getOutputStream().write(buf, 0, n);
+            }
+        } catch (IOException e) {
+            // one side closed
+        }
+    }
+
+    /** Runs the main looper and lets the link's threads work until the condition holds (20 s at most). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        assertTrue(condition.call());
     }
 
     /** Waits, at most 10 s, for the text log's worker to write its rows; returns the length. */

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +42,20 @@ public class DefinitionFetchTest {
         server.stop();
     }
 
-    private File serverIni(File folder) throws Exception {
+    private File serverIni(File folder, String signature) throws Exception {
         folder.mkdirs();
         FileWriter writer = new FileWriter(new File(folder, "fetched.ini"));
-        writer.write("[MegaTune]\n   signature = \"TEST 1.0\"\n");
+        writer.write("[MegaTune]\n   signature = \"" + signature + "\"\n");
         writer.close();
         return new File(FileManager.getOrCreateDir("ini"), "fetched.ini");
     }
 
-    private void receiveSignature(File folder) throws Exception {
+    /** Each test has its own signature: the definition cache outlives a test. */
+    private void receiveSignature(File folder, String signature) throws Exception {
         server = new DefinitionServer(folder, 0);
         AppSettings.setValue("DEFINITION_SERVER", server.getAddress());
         ProjectManagerTest.loadedProject();
-        ElleRenApplication.getProjectManager().onSignatureReceived("TEST 1.0");
+        ElleRenApplication.getProjectManager().onSignatureReceived(signature);
     }
 
     private static void waitForFile(final File file) throws Exception {
@@ -66,9 +68,17 @@ public class DefinitionFetchTest {
 
     @Test
     public void unknownSignatureFetchesDefinitionFromServer() throws Exception {
-        File downloaded = serverIni(temp.getRoot());
-        receiveSignature(temp.getRoot());
+        File downloaded = serverIni(temp.getRoot(), "TEST 1.0");
+        receiveSignature(temp.getRoot(), "TEST 1.0");
         waitForFile(downloaded);
+        // The downloaded definition is then matched to the signature.
+        final ProjectManager manager = ElleRenApplication.getProjectManager();
+        MountedStorageApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return manager.initStatus == InitState.DEFINITION_FOUND;
+            }
+        });
+        assertEquals("ini/fetched.ini", manager.definitionPath);
     }
 
     @Test
@@ -78,14 +88,14 @@ public class DefinitionFetchTest {
         DialogLauncher.lock(fm);
         DialogLauncher.unlock();
         File folder = new File(temp.getRoot(), "notyet");
-        receiveSignature(folder);
+        receiveSignature(folder, "TEST 2.0");
         MountedStorageApp.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return fm.findFragmentByTag(DefinitionErrorDialog.class.getName()) != null;
             }
         });
 
-        File downloaded = serverIni(folder);
+        File downloaded = serverIni(folder, "TEST 2.0");
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(DefinitionErrorDialog.class.getName());
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForFile(downloaded);

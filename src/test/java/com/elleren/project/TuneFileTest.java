@@ -1,22 +1,42 @@
 package com.elleren.project;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.dtadroid.pro.R;
+import com.elleren.AppSettings;
 import com.elleren.channel.PagedChannel;
 import com.elleren.channel.Scalar;
 import com.elleren.channel.Table3D;
 import com.elleren.ecu.EcuConfig;
+import com.elleren.comms.service.CommService;
 import com.elleren.file_io.FileManager;
+import com.elleren.fragment.DialogLauncher;
 import com.elleren.msq.MsqLoader;
 import com.elleren.msq.MsqWriter;
+import com.elleren.project.dialog.TuneMismatchDialog;
 import com.elleren.ui.TuneFileFactory;
+
+import ecusim.EcuSimulator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MountedStorageApp.class)
@@ -57,5 +77,42 @@ public class TuneFileTest {
 
         assertEquals(scalarValue, scalar.getValue(), 0.001f);
         assertEquals(cellValue, table.valueAt(x, y), 0.001f);
+    }
+
+    /** On connect the ECU's tune is read; a local change is seen as differing and "Update ECU" writes it. */
+    @Test
+    public void changedTuneIsSeenAsDifferingAndWrittenToEcu() throws Exception {
+        EcuConfig main = ProjectManagerTest.loadedProject().getECUDefinitionProvider().getDefinition("main");
+        ((Scalar) main.findVariable("reqFuel")).setValue(12.5f);
+        final FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        DialogLauncher.lock(fm);
+        DialogLauncher.unlock();
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final EcuSimulator ecu = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
+        AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
+        AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
+        AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(ecu.start("127.0.0.1", 0)));
+        try {
+            CommService.connect();
+            MountedStorageApp.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return fm.findFragmentByTag(TuneMismatchDialog.class.getName()) != null;
+                }
+            });
+            assertEquals(0, ecu.getPage(0)[0]);
+            DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(TuneMismatchDialog.class.getName());
+            dialog.getView().findViewById(R.id.update_ecu).performClick();
+            MountedStorageApp.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ecu.getPage(0)[0] == 125 && CommService.isOnline();
+                }
+            });
+        } finally {
+            CommService.disconnect();
+            ecu.close();
+        }
     }
 }
