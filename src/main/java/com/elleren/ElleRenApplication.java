@@ -8,7 +8,6 @@ import com.elleren.command.CommandSequence;
 import com.elleren.ecu.ChannelMetadata;
 import com.elleren.ecu.lookup.EcuDefinitionProvider;
 import com.elleren.project.ProjectManager;
-import com.elleren.project.ProjectSyncController;
 import com.elleren.project.persisted.Project;
 import com.elleren.status.EcuConnection;
 import com.elleren.status.StatusMonitor;
@@ -137,9 +136,5 @@ public class ElleRenApplication extends Application {
 
     public File getLogDirectory() {
         return getCurrentProject().getLogDirectory();
-    }
-
-    public ProjectSyncController getTuneManager() {
-        return getCurrentProject().getTuneManager();
     }
 }

@@ -7,7 +7,7 @@ import com.elleren.ElleRenApplication;
 import com.elleren.project.persisted.Project;
 
 /**
- * The ECU-side settings: the comms delays and the CAN devices, each on its own screen.
+ * The ECU-side settings: the comms delays, the CAN devices and the SD card, each on its own screen.
  */
 public class ECUSettingsActivity extends ElleRenPreferenceActivityBase {
 

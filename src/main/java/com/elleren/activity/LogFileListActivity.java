@@ -2,7 +2,6 @@ package com.elleren.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -10,16 +9,13 @@ import android.widget.ListView;
 
 import com.dtadroid.pro.R;
 import com.elleren.ElleRenApplication;
-import com.elleren.ProgressTask;
-import com.elleren.datalog.DataLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists the project's .mdl logs, newest first. A tap opens the log viewer; a long press offers
- * export to .msl and mailing.
+ * Lists the project's .mdl logs, newest first. A tap opens the log viewer.
  */
 public class LogFileListActivity extends ElleRenFragmentActivityBase implements AdapterView.OnItemClickListener {
 	private final List<String> logNames = new ArrayList<String>();
@@ -32,7 +28,6 @@ public class LogFileListActivity extends ElleRenFragmentActivityBase implements 
 		list.setEmptyView(findViewById(R.id.log_file_list_empty));
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, logNames));
 		list.setOnItemClickListener(this);
-		registerForContextMenu(list);
 	}
 
 	@Override
@@ -57,24 +52,5 @@ public class LogFileListActivity extends ElleRenFragmentActivityBase implements 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		startActivity(new Intent(this, LogViewerActivity.class)
 				.putExtra(LogViewerActivity.EXTRA_LOG_FILE_NAME, logNames.get(position)));
-	}
-
-	@Override
-	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		super.onCreateContextMenu(menu, v, menuInfo);
-		getMenuInflater().inflate(R.menu.log_file_context, menu);
-	}
-
-	@Override
-	public boolean onContextItemSelected(android.view.MenuItem item) {
-		String name = logNames.get(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
-		if (item.getItemId() == R.id.log_export) {
-			new ProgressTask(this).execute(name);
-		} else if (item.getItemId() == R.id.log_mail) {
-			DataLogger.shareLog(name, this);
-		} else {
-			return super.onContextItemSelected(item);
-		}
-		return true;
 	}
 }

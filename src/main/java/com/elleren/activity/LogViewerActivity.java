@@ -27,7 +27,6 @@ public class LogViewerActivity extends ElleRenFragmentActivityBase implements Gr
 	public static final String EXTRA_LOG_FILE_NAME = "logFileName";
 
 	private String logFileName;
-	private GraphSurfaceView graphView;
 	private CursorListener cursorListener;
 
 	@Override
@@ -97,7 +96,6 @@ public class LogViewerActivity extends ElleRenFragmentActivityBase implements Gr
 
 	@Override
 	public final void setGraphView(GraphSurfaceView graphView) {
-		this.graphView = graphView;
 		graphView.attachHost(this);
 	}
 

@@ -1,7 +1,7 @@
 package com.elleren.comms;
 
 /**
- * The transport of an EcuConfig; implemented by comms.link.ByteStreamConnection.
+ * The transport of an EcuConfig.
  */
 public interface Connection {
 }

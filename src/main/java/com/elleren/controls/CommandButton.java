@@ -12,20 +12,16 @@ public final class CommandButton {
 
     private final ControllerCommand command;
 
-    private final int mode = ALWAYS;
-
-    private final boolean active = true;
-
     public CommandButton(ControllerCommand command) {
         this.command = command;
     }
 
     public int getMode() {
-        return mode;
+        return ALWAYS;
     }
 
     public boolean isActive() {
-        return active;
+        return true;
     }
 
     public ControllerCommand getCommand() {

@@ -39,6 +39,7 @@ import com.elleren.dashboard.dialogs.WidgetSettingsFragment;
 import com.elleren.debuglog.DebugLog;
 import com.elleren.fragment.DialogLauncher;
 import com.elleren.ecu.EcuConfig;
+import com.elleren.eventbus.ApplicationExitEvent;
 import com.elleren.eventbus.DashboardDestroyedEvent;
 import com.elleren.eventbus.EventBus;
 import com.elleren.project.ProjectManager;
@@ -149,6 +150,10 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.INSTANCE.post(new DashboardDestroyedEvent(this));
+		if (isFinishing()) {
+			// Leaving the launcher screen leaves the app: a pending tune auto-save runs now.
+			EventBus.INSTANCE.post(new ApplicationExitEvent(this));
+		}
 		Log.d(TAG, "onDestroy(). isFinishing() returns " + (isFinishing() ? "true" : "false"));
 
 		// When the activity is only being recreated, the service is started so it keeps running

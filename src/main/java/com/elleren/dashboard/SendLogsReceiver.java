@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.elleren.datalog.DataLogger;
 
 /**
- * Mails the log named in the com.elleren.SEND_LOGS broadcast's "logFileName" extra, as a zip,
- * from the dashboard. Registered only while the dashboard is resumed.
+ * Mails the log named in the com.elleren.SEND_LOGS broadcast's "logFileName" extra from the
+ * dashboard. Registered only while the dashboard is resumed.
  */
 final class SendLogsReceiver extends BroadcastReceiver {
 	final DashboardActivity activity;

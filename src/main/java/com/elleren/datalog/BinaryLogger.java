@@ -107,14 +107,14 @@ public class BinaryLogger {
             for (final ChannelDef channelDef : channels) {
                 // Padded with NULs to 8 bytes. readHeader reads these slots as short names and
                 // strips the NULs.
-                raFile.writeBytes(String.format("%-8.8s", channelDef.getUnits()).replace(' ', '\0'));
+                raFile.writeBytes(String.format("%-8s", channelDef.getUnits()).replace(' ', '\0'));
             }
 
             // channel names
             for (final ChannelDef channelDef : channels) {
                 // Padded to 24 bytes. These are read back as the long names that indexOfChannel
                 // searches.
-                raFile.writeBytes(String.format("%-24.24s", ByteUtils.sanitize(channelDef.getFormula()))
+                raFile.writeBytes(String.format("%-24s", ByteUtils.sanitize(channelDef.getFormula()))
                         .replace(' ', '\0'));
             }
 
@@ -158,7 +158,7 @@ public class BinaryLogger {
             final ArrayList<ChannelDef> channels = ElleRenApplication.getInstance()
                     .getECUDefinitionProvider().getDefinition().getOutputChannels();
             for (final ChannelDef channelDef : channels) {
-                if (!channelDef.getDataType().equalsIgnoreCase("float") && !channelDef.getDataType().equalsIgnoreCase("double")) {
+                if (channelDef.getDataType().equalsIgnoreCase("int")) {
                     switch (channelDef.getSize()) {
                         case 1:
                             // writeByte keeps only the low 8 bits: 300 is stored as 44.
@@ -213,7 +213,7 @@ public class BinaryLogger {
             final ArrayList<ChannelDef> channels = ElleRenApplication.getInstance()
                     .getECUDefinitionProvider().getDefinition().getOutputChannels();
             for (final ChannelDef channelDef : channels) {
-                if (!channelDef.getDataType().equalsIgnoreCase("float") && !channelDef.getDataType().equalsIgnoreCase("double")) {
+                if (channelDef.getDataType().equalsIgnoreCase("int")) {
                     switch (channelDef.getSize()) {
                         case 1:
                             // Truncated to the field width, as in the initial record.

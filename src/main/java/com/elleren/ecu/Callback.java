@@ -1,12 +1,7 @@
 package com.elleren.ecu;
 
 /**
- * The definition's callback entry: the name it gives.
+ * The definition's callback entry.
  */
 public final class Callback {
-    private final String name;
-
-    public Callback(String name) {
-        this.name = name;
-    }
 }

@@ -35,7 +35,7 @@ final class DefinitionFileCallback extends FileAsyncHttpResponseHandler {
     @Override
     public void onProgress(long bytesWritten, long totalSize) {
         if (downloader.progressListener != null) {
-            downloader.progressListener.setProgress((int) (100 * bytesWritten / Math.max(totalSize, 1)));
+            downloader.progressListener.setProgress((int) (100f * bytesWritten / totalSize));
         }
     }
 }

@@ -56,7 +56,7 @@ public class DataLogTest {
         return project.getECUDefinitionProvider().getDefinition();
     }
 
-    /** Records two polls as CommService does and returns the .mdl name; values[poll][channel]. */
+    /** Records one poll per row of values, as CommService does, and returns the .mdl name. */
     public static String record(EcuConfig ecu, float[][] values) throws Exception {
         DataLogger logger = new DataLogger();
         logger.startLogging();

@@ -1,12 +1,11 @@
 package com.elleren.file_io;
 
+import static com.elleren.project.MountedStorageApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 
 import com.dtadroid.pro.R;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /**
  * Dropbox sync through the stand-in, whose linked account keeps its files in <files dir>/dropbox.
@@ -41,7 +39,7 @@ public class DropBoxTest {
         AppSettingsActivity settings = Robolectric.setupActivity(AppSettingsActivity.class);
         box = (CheckBoxPreference) settings.getPreferenceScreen().findPreference(settings.getString(R.string.prefkey_enable_dropbox_is_selected));
         box.getOnPreferenceChangeListener().onPreferenceChange(box, true);
-        await(() -> new File(dropbox, "INI_Upload").isDirectory());
+        waitFor(() -> new File(dropbox, "INI_Upload").isDirectory());
         assertTrue(box.isChecked());
     }
 
@@ -53,7 +51,7 @@ public class DropBoxTest {
         Files.write(new File(upload, "notes.txt").toPath(), ini);
 
         FileManager.startSync();
-        await(() -> !new File(upload, "new.INI").exists());
+        waitFor(() -> !new File(upload, "new.INI").exists());
         File[] got = FileManager.getOrCreateDir("ini").listFiles((dir, name) -> name.startsWith("DropBox"));
         assertEquals(1, got.length);
         assertArrayEquals(ini, Files.readAllBytes(got[0].toPath()));
@@ -67,13 +65,5 @@ public class DropBoxTest {
 
         FileManager.uploadLog("car", "run1.msl");
         assertArrayEquals(log, Files.readAllBytes(new File(dropbox, "Projects/car/logs/run1.msl").toPath()));
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
     }
 }

@@ -1,15 +1,14 @@
 package com.elleren.ms3;
 
+import static com.elleren.project.MountedStorageApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.dtadroid.pro.R;
@@ -36,9 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 /**
  * The SD card screen against the ECU simulator serving a folder as its card.
@@ -63,9 +60,9 @@ public class SDCardTest {
         AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
         AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(ecu.start("127.0.0.1", 0)));
         final Project project = ElleRenApplication.getCurrentProject();
-        await(() -> project.getState() == Project.State.VALID);
+        waitFor(() -> project.getState() == Project.State.VALID);
         CommService.connect();
-        await(CommService::isOnline);
+        waitFor(CommService::isOnline);
     }
 
     @After
@@ -86,7 +83,7 @@ public class SDCardTest {
         Files.write(card.newFile("run1.mlg").toPath(), log);
 
         final SDCardTestActivity screen = Robolectric.setupActivity(SDCardTestActivity.class);
-        await(() -> screen.sdCardHelper.getState() == SDCardState.READY_WAITING);
+        waitFor(() -> screen.sdCardHelper.getState() == SDCardState.READY_WAITING);
         ListView list = (ListView) screen.findViewById(R.id.directoryList);
         assertEquals(17, list.getCount());
         assertEquals("F00     TXT", screen.sdCardHelper.getEntryName(0));
@@ -94,19 +91,8 @@ public class SDCardTest {
 
         list.performItemClick(null, 16, 0);
         assertEquals(SDCardState.FETCH_FILE, screen.sdCardHelper.getState());
-        await(() -> screen.sdCardHelper.getState() == SDCardState.READY_WAITING);
+        waitFor(() -> screen.sdCardHelper.getState() == SDCardState.READY_WAITING);
         File saved = new File(ElleRenApplication.getInstance().getLogDirectory(), "RUN1.MLG");
         assertArrayEquals(log, Files.readAllBytes(saved.toPath()));
-    }
-
-    /** Runs the main looper (and lets the link's threads work) until the condition holds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            for (int t = 0; t < 50; t += 25) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-                Thread.sleep(25);
-            }
-        }
-        assertTrue(condition.call());
     }
 }

@@ -38,7 +38,7 @@ public class MountedStorageApp extends ElleRenApplication {
     }
 
     /** Runs the main looper (its clock too) until the condition holds, for at most 20 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.elleren.comms.ActivityRequest;
-import com.elleren.comms.Connection;
 import com.elleren.comms.ConnectionType;
 import com.elleren.debuglog.DebugLog;
 
@@ -15,7 +14,7 @@ import com.elleren.debuglog.DebugLog;
  * Base class for ECU byte links. The notify methods post codes to the handler given to start: 1
  * connected, 2 disconnected, 3 connection lost, 4 connect failed.
  */
-public abstract class ByteStreamConnection implements Connection {
+public abstract class ByteStreamConnection {
 
 	private static volatile boolean logTraffic = false;
 

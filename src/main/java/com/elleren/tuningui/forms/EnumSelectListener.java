@@ -3,7 +3,6 @@ package com.elleren.tuningui.forms;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.elleren.channel.PagedChannel;
 import com.elleren.controls.ChannelSelector;
 
 final class EnumSelectListener implements AdapterView.OnItemSelectedListener {
@@ -26,9 +25,7 @@ final class EnumSelectListener implements AdapterView.OnItemSelectedListener {
 		if (form.initializedViews.add(parent)) {
 			return;
 		}
-		PagedChannel param = enumField.select(parent.getSelectedItemPosition());
-		form.host.sendValue(param);
-		form.host.schedulePageBurn(param.getPage());
+		parent.getSelectedItemPosition();
 	}
 
 	@Override

@@ -269,8 +269,6 @@ public abstract class TuningFormBase implements AdapterView.OnItemSelectedListen
 			if (!skipApplyingValueThroughController) {
 				firingOrder.setValueAt(0, injectorsPerBank);
 				host.sendValue(firingOrder);
-				host.schedulePageBurn(firingOrder.getPage());
-				return;
 			} else {
 				// Restore the spinner to the previous value.
 				initializedViews.remove(parent);
