@@ -99,6 +99,7 @@ public class ScreensTest {
         View projectRow = rows.getAdapter().getView(0, null, rows);
         assertEquals(page.getString(R.string.current_project), text(projectRow, R.id.heading));
         assertEquals("DTA", text(projectRow, R.id.detail));
+        assertTrue(text(rows.getAdapter().getView(3, null, rows), R.id.detail).endsWith("DTA/firmware.ini"));
         View reconnectRow = rows.getAdapter().getView(8, null, rows);
         assertEquals(page.getString(R.string.reconnects), text(reconnectRow, R.id.heading));
         assertEquals(Integer.toString(ElleRenApplication.getConnection().getReconnectCount()), text(reconnectRow, R.id.detail));

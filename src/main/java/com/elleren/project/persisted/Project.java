@@ -124,7 +124,8 @@ public class Project {
 
 	public String getMatchedDefinitionFileName() {
 
-		return null;
+		CommandEntry info = getINIFileInfo();
+		return info != null ? info.getDefinitionPath() : null;
 	}
 
 	/**
