@@ -16,8 +16,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -27,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.dtadroid.pro.R;
-import com.elleren.AppSettings;
 import com.elleren.ElleRenApplication;
 import com.elleren.comms.service.CommService;
 import com.elleren.dashboard.component.ComponentBase;
@@ -47,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,13 +97,8 @@ public class DashboardTest {
     public void gaugeValueTextFollowsThePolledChannel() throws Exception {
         bindCommService();
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
         EcuSimulator ecu = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
-        AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
-        AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
-        AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(ecu.start("127.0.0.1", 0)));
+        MountedStorageApp.useEcuAt(ecu.start("127.0.0.1", 0));
         ActivityController<DashboardActivity> activity = Robolectric.buildActivity(DashboardActivity.class).setup();
         try {
             String offline = awaitValueText(activity, text -> true);

@@ -1,12 +1,8 @@
 package com.elleren.datalog;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.dtadroid.pro.R;
-import com.elleren.AppSettings;
 import com.elleren.ElleRenApplication;
 import com.elleren.comms.service.CommService;
 import com.elleren.ecu.ChannelDef;
@@ -22,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -84,9 +79,6 @@ public class DataLogTest {
     public void recordedLogReadsBackWithThePolledValues() throws Exception {
         EcuConfig ecu = loadedEcu();
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                        0, true, NetworkInfo.State.CONNECTED));
         EcuSimulator sim = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
         ByteArrayOutputStream served = new ByteArrayOutputStream();
         ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -99,9 +91,7 @@ public class DataLogTest {
                 // relay closed
             }
         }).start();
-        AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
-        AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
-        AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(relay.getLocalPort()));
+        MountedStorageApp.useEcuAt(relay.getLocalPort());
         CommService service = Robolectric.setupService(CommService.class);
         File dir = ElleRenApplication.getInstance().getLogDirectory();
         List<String> before = dir.list() == null ? new ArrayList<String>() : Arrays.asList(dir.list());

@@ -6,15 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.ListView;
 
 import com.dtadroid.pro.R;
-import com.elleren.AppSettings;
 import com.elleren.ElleRenApplication;
 import com.elleren.comms.service.CommService;
+import com.elleren.project.MountedStorageApp;
 import com.elleren.project.persisted.Project;
 
 import ecusim.EcuSimulator;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,14 +48,9 @@ public class SDCardTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         SdCard.serve(card.getRoot());
         ecu = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
-        AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
-        AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
-        AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(ecu.start("127.0.0.1", 0)));
+        MountedStorageApp.useEcuAt(ecu.start("127.0.0.1", 0));
         final Project project = ElleRenApplication.getCurrentProject();
         waitFor(() -> project.getState() == Project.State.VALID);
         CommService.connect();

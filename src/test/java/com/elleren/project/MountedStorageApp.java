@@ -1,11 +1,19 @@
 package com.elleren.project;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+
+import com.dtadroid.pro.R;
+import com.elleren.AppSettings;
 
 import com.elleren.ElleRenApplication;
 import com.elleren.file_io.FileManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -45,5 +53,16 @@ public class MountedStorageApp extends ElleRenApplication {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** Brings Wi-Fi up and points the app's link settings at an ECU on 127.0.0.1:port, as a user sets them. */
+    public static void useEcuAt(int port) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
+        AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
+        AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(port));
     }
 }

@@ -1,14 +1,11 @@
 package com.elleren.project;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.dtadroid.pro.R;
-import com.elleren.AppSettings;
 import com.elleren.channel.PagedChannel;
 import com.elleren.channel.Scalar;
 import com.elleren.channel.Table3D;
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
 
@@ -88,13 +84,8 @@ public class TuneFileTest {
         DialogLauncher.lock(fm);
         DialogLauncher.unlock();
         Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         final EcuSimulator ecu = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
-        AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
-        AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
-        AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(ecu.start("127.0.0.1", 0)));
+        MountedStorageApp.useEcuAt(ecu.start("127.0.0.1", 0));
         try {
             CommService.connect();
             MountedStorageApp.waitFor(new Callable<Boolean>() {

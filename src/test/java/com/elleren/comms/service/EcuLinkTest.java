@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.dtadroid.pro.R;
-import com.elleren.AppSettings;
 import com.elleren.ElleRenApplication;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.project.MountedStorageApp;
@@ -27,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -44,14 +39,9 @@ public class EcuLinkTest {
     @Before
     public void setUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ecu = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
         int port = ecu.start("127.0.0.1", 0);
-        AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
-        AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
-        AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(port));
+        MountedStorageApp.useEcuAt(port);
         final Project project = ElleRenApplication.getCurrentProject();
         await(() -> project.getState() == Project.State.VALID);
     }
