@@ -12,7 +12,7 @@ import java.util.List;
 public final class SignatureQuery extends CommandSequence {
     boolean done = false;
     Iterator<String> queryIterator;
-    private volatile String header = "DTA";
+    volatile String header = "DTA";
     List<String> queries = new ArrayList<>();
 
     public SignatureQuery(CommandListener listener) {

@@ -4,6 +4,8 @@ import com.elleren.command.base.Command;
 import com.elleren.debuglog.DebugLog;
 import com.elleren.util.ByteUtils;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Belongs to one SignatureQuery and keeps its position in the owner's iterator.
  */
@@ -27,12 +29,14 @@ final class SignatureQueryCommand extends Command {
 
         DebugLog.getInstance().debug("Sending signature query command: " + query);
 
-        return new byte[]{};
+        return query.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     @Override
     public final void handleResponse(byte[] responseBytes) {
         DebugLog.getInstance().debug("Signature bytes: " + ByteUtils.toHex(responseBytes));
+        // The reply is the signature as text; trim drops the padding and NUL bytes of the buffer.
+        owner.header = new String(responseBytes, StandardCharsets.ISO_8859_1).trim();
 
         // Any response ends the cycle, even an empty one.
         owner.done = true;

@@ -1,6 +1,8 @@
 package com.elleren.project;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -9,8 +11,12 @@ import com.dtadroid.pro.R;
 import com.elleren.AppSettings;
 
 import com.elleren.ElleRenApplication;
+import com.elleren.comms.service.CommService;
+import com.elleren.dashboard.DashboardActivity;
 import com.elleren.file_io.FileManager;
+import com.elleren.project.persisted.Project;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -64,5 +70,16 @@ public class MountedStorageApp extends ElleRenApplication {
         AppSettings.putString(R.string.prefkey_connection_type, "WIFI");
         AppSettings.putString(R.string.prefkey_ECU_address, "127.0.0.1");
         AppSettings.putString(R.string.prefkey_ECU_port, Integer.toString(port));
+    }
+
+    /** Binds the comms service as the system would and opens the launcher screen once the project has loaded. */
+    public static DashboardActivity openLauncher() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CommService service = Robolectric.setupService(CommService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CommService.class), service.onBind(new Intent()));
+        waitFor(() -> ElleRenApplication.getCurrentProject().getState() == Project.State.VALID);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(DashboardActivity.class, launch).setup().get();
     }
 }
