@@ -28,6 +28,7 @@ import com.elleren.ElleRenApplication;
 import com.elleren.comms.service.CommService;
 import com.elleren.dashboard.component.ButtonComponent;
 import com.elleren.dashboard.component.ComponentBase;
+import com.elleren.dashboard.component.IndicatorComponent;
 import com.elleren.dashboard.controller.DashboardController;
 import com.elleren.dashboard.controller.DashboardPage;
 import com.elleren.dashboard.persistence.DashboardModel.BackgroundType;
@@ -165,6 +166,35 @@ public class EditModeTest {
         activity.pause().stop().destroy();
         start();
         assertEquals(sameSources, countWithSources(sources));
+    }
+
+    @Test
+    public void addedIndicatorsRepeatLayoutIsSavedWithTheDashboard() {
+        com.b.a.a.a.d.setBought("msdroidpro_product1", true);
+        activity.pause().stop().destroy();
+        start();
+        DashboardPage page = dash.getCurrentPage();
+        enterEditMode(firstGauge());
+        int before = page.getComponents().size();
+        click(R.id.menu_add);
+        listOf("fragment_widget_add").performItemClick(null, 1, 1); // Indicator
+        idle();
+        ComponentBase indicator = new ArrayList<ComponentBase>(page.getComponents()).get(before);
+        assertEquals(4, indicator.getDefinitions().size());
+        View root = dialog("fragment_component_settings").getView();
+        ((Spinner) root.findViewById(R.id.repeat_xy_spinner)).setSelection(3); // 2 x 2
+        idle();
+        // One channel row per cell.
+        assertEquals(4, ((ViewGroup) root.findViewById(R.id.component_source_select_rows_container)).getChildCount());
+        root.findViewById(R.id.button_accept).performClick();
+        fragment.actionMode.finish();
+        idle();
+        activity.pause().stop().destroy();
+        start();
+        ComponentBase saved = new ArrayList<ComponentBase>(dash.getCurrentPage().getComponents()).get(before);
+        assertTrue(saved instanceof IndicatorComponent);
+        assertEquals(2, saved.getModel().getRows());
+        assertEquals(2, saved.getModel().getColumns());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class DefinitionParserTest {
         assertEquals(Arrays.asList(), ecu.findGaugeGroup("veTableTbl").validate());
         assertEquals("TPS", ecu.findAssetByName("throttleGauge").getChannelName());
         assertEquals("CLT", ecu.findAssetByName("cltGauge").getChannelName());
-        assertEquals(3, ecu.getAssets().getIndicatorList().size());
+        assertEquals(4, ecu.getAssets().getIndicatorList().size());
         assertNotNull(ecu.lastMenuItem());
         // every log entry resolves to a channel, as the loggers read each one
         ecu.layoutChannels();
