@@ -5,14 +5,21 @@ import com.elleren.ecu.SettingOption;
 import java.util.List;
 
 /**
- * A preset spinner's choices, in spinner order.
+ * A preset spinner's label and choices, in spinner order.
  */
 public final class SettingSelector {
 
+    private final String label;
+
     private final List<SettingOption> options;
 
-    public SettingSelector(List<SettingOption> options) {
+    public SettingSelector(String label, List<SettingOption> options) {
+        this.label = label;
         this.options = options;
+    }
+
+    public String getLabel() {
+        return label;
     }
 
     public List<SettingOption> getOptions() {

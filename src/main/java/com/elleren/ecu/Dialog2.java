@@ -4,12 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A dialog of the definition: its name, its title and the field lines listed under it.
+ * A dialog of the definition: its name, its title and the entries listed under it: names of
+ * constants (a field or a slider) or commands, and preset selectors.
  */
 public final class Dialog2 {
     private final String name;
     private final String label;
-    private final List<String> entries = new ArrayList<String>();
+    private final List<Object> entries = new ArrayList<Object>();
+    private final List<String> sliders = new ArrayList<String>();
 
     public Dialog2(String name, String label) {
         this.name = name;
@@ -24,14 +26,24 @@ public final class Dialog2 {
         return label;
     }
 
-    public List<String> getEntries() {
+    public List<Object> getEntries() {
         return entries;
     }
 
     /**
-     * Adds the text of a continuation line of this entry.
+     * Adds the entry of a continuation line of this dialog.
      */
-    public void add(String entry) {
+    public void add(Object entry) {
         entries.add(entry);
+    }
+
+    /** Adds a constant that the form shows as a slider. */
+    public void addSlider(String name) {
+        add(name);
+        sliders.add(name);
+    }
+
+    public boolean isSlider(Object entry) {
+        return sliders.contains(entry);
     }
 }

@@ -5,11 +5,13 @@ import com.elleren.IniGaugeField;
 import com.elleren.channel.EnumParameter;
 import com.elleren.channel.Scalar;
 import com.elleren.channel.Table3D;
+import com.elleren.controls.SettingSelector;
 import com.elleren.ecu.ControllerCommand;
 import com.elleren.ecu.Dialog2;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.ecu.MenuItem2;
 import com.elleren.ecu.Page;
+import com.elleren.ecu.SettingOption;
 import com.elleren.ecu.table.TableDefinition;
 import com.elleren.file_io.FileManager;
 import com.elleren.parser.tokenizer.LineTokenizer;
@@ -24,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +48,7 @@ public final class DefinitionParser {
     private String section;
     private int page;
     private String gaugeGroup;
+    private SettingSelector selector;
 
     public EcuConfig parse(String file, String namespace, ProgressListener listener) throws IOException {
         EcuConfig config = new EcuConfig(namespace);
@@ -93,6 +97,7 @@ public final class DefinitionParser {
         section = "";
         page = 0;
         gaugeGroup = null;
+        selector = null;
         int lineNo = 0;
         String line;
         while ((line = reader.readLine()) != null) {
@@ -204,6 +209,17 @@ public final class DefinitionParser {
         } else if (section.equals("UserDefined")) {
             if (name.equals("dialog")) {
                 ecu.addDialog(new Dialog2(text(tokens, 1), text(tokens, 2)));
+            } else if (name.equals("slider")) {
+                ecu.lastDialog().addSlider(text(tokens, 1));
+            } else if (name.equals("settingSelector")) {
+                selector = new SettingSelector(text(tokens, 1), new ArrayList<SettingOption>());
+                ecu.lastDialog().add(selector);
+            } else if (name.equals("settingOption")) {
+                Map<String, Float> settings = new LinkedHashMap<String, Float>();
+                for (int i = 2; i < tokens.size(); i += 2) {
+                    settings.put(text(tokens, i), tokens.getFloatValue(i + 1));
+                }
+                selector.getOptions().add(new SettingOption(text(tokens, 1), settings));
             } else {
                 ecu.lastDialog().add(text(tokens, 1));
             }

@@ -90,13 +90,14 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements Adapt
         ViewGroup form = (ViewGroup) inflater.inflate(special != 0 ? special
                 : R.layout.tuning_ui_form_regular_user_defined, formHolder, false);
         if (special == 0) {
-            for (String field : ecu.findDialog(entry).getEntries()) {
-                Object item = ecu.findVariable(field);
+            Dialog2 dialog = ecu.findDialog(entry);
+            for (Object field : dialog.getEntries()) {
+                Object item = field instanceof String ? ecu.findVariable((String) field) : field;
                 if (item == null) {
-                    item = ecu.findPageItem(field);
+                    item = ecu.findPageItem((String) field);
                 }
                 if (item != null) {
-                    new UserFormItemView(form, item);
+                    new UserFormItemView(form, item, dialog.isSlider(field));
                 }
             }
         }

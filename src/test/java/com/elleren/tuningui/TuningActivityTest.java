@@ -5,20 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.dtadroid.pro.R;
 import com.elleren.ElleRenApplication;
 import com.elleren.channel.EnumParameter;
 import com.elleren.channel.Scalar;
 import com.elleren.comms.service.CommService;
+import com.elleren.dashboard.DashboardActivity;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.project.MountedStorageApp;
 import com.elleren.project.persisted.Project;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -70,7 +77,7 @@ public class TuningActivityTest {
 
         open("Fuel / Injector settings");
         ViewGroup form = (ViewGroup) activity.findViewById(R.id.tuning_ui_form_regular_user_defined);
-        assertEquals(6, form.getChildCount());
+        assertEquals(7, form.getChildCount());
         assertEquals("Required fuel (ms)",
                 ((TextView) form.getChildAt(0).findViewById(R.id.tuning_ui_label)).getText().toString());
     }
@@ -94,6 +101,48 @@ public class TuningActivityTest {
             await(() -> ecu.getPage(0)[0] == 125 && ecu.getBurnedPage(0)[0] == 125);
         } finally {
             CommService.disconnect();
+            ecu.close();
+        }
+    }
+
+    @Test
+    public void sliderSendsOnReleaseAndPresetSendsAndBurnsItsSettings() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        final EcuSimulator ecu = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
+        MountedStorageApp.useEcuAt(ecu.start("127.0.0.1", 0));
+        // The launcher screen, bound to the comms service as the system would; its menu opens tuning.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CommService.class), Robolectric.setupService(CommService.class).onBind(null));
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        try {
+            CommService.connect();
+            await(CommService::isOnline);
+            dashboard.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.tuning)));
+            activity = Robolectric.buildActivity(TuningActivity.class, shadowOf(dashboard).getNextStartedActivity())
+                    .setup().get();
+            open("Fuel / Injector settings");
+            final ViewGroup form = (ViewGroup) activity.findViewById(R.id.tuning_ui_form_regular_user_defined);
+            await(() -> form.getWidth() > 0);
+
+            // injOpen (offset 10, scale 0.1, 0 to 25.5): a tap at three quarters of the slider.
+            SeekBar slider = (SeekBar) form.getChildAt(5).findViewById(R.id.value);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(0, 0, action, slider.getWidth() * 3 / 4, slider.getHeight() / 2, 0);
+                slider.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            final Scalar injOpen = (Scalar) main.findVariable("injOpen");
+            assertEquals(injOpen.formatValue(),
+                    ((TextView) form.getChildAt(5).findViewById(R.id.seekBarValue)).getText().toString());
+            assertTrue(injOpen.getValue() > 15 && injOpen.getValue() < 23);
+            await(() -> (ecu.getPage(0)[10] & 0xff) == Math.round(injOpen.getValue() * 10));
+
+            ((Spinner) form.getChildAt(6).findViewById(R.id.spinner)).setSelection(1); // High flow
+            await(() -> ecu.getBurnedPage(0)[0] == 62 && ecu.getBurnedPage(0)[10] == 8);
+        } finally {
+            CommService.disconnect();
+            // The disconnect ends on the link's next tick, so the next test can connect.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ecu.close();
         }
     }
