@@ -199,7 +199,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 		final boolean keepScreenOn = AppSettings.getBoolean(R.string.prefkey_prevent_sleep_mode);
 		this.findViewById(android.R.id.content).setKeepScreenOn(keepScreenOn);
 
-		final boolean isConfigured = CommsSettings.INSTANCE.isConnectionUsable();
+		final boolean isConfigured = CommsSettings.INSTANCE.isConfigured();
 		final boolean autoConnectIsSelected = AppSettings.getBoolean(R.string.prefkey_auto_connect_is_selected);
 
 		boolean isConnecting = false;

@@ -27,7 +27,7 @@ final class DashboardServiceConnection implements ServiceConnection {
 
 		CommService.refreshStatus();
 
-		if (this.activity.autoConnectEnabled && CommsSettings.INSTANCE.isConnectionUsable()
+		if (this.activity.autoConnectEnabled && CommsSettings.INSTANCE.isConfigured()
 				&& AppSettings.getBoolean(R.string.prefkey_auto_connect_is_selected)) {
 			CommService.connect();
 		}

@@ -18,6 +18,7 @@ import com.elleren.comms.UsbCapabilities;
 import com.elleren.debuglog.DebugLog;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -248,6 +249,23 @@ public enum CommsSettings {
 		ByteStreamConnection c = getConnection();
 		boolean result = c != null && c.isUsable();
 		Log.d("ECUConnectionFactory", "connection isUsable : " + result);
+		return result;
+	}
+
+	/**
+	 * True when a link is set up, for auto-connect. Link objects that are not usable are dropped
+	 * from the cache, so that Connect gets a new one, unchecked, and asks for its setup.
+	 */
+	public final boolean isConfigured() {
+		boolean result = isConnectionUsable();
+		synchronized (connections) {
+			for (Iterator<ByteStreamConnection> i = connections.values().iterator(); i.hasNext();) {
+				ByteStreamConnection c = i.next();
+				if (c != null && !c.isUsable()) {
+					i.remove();
+				}
+			}
+		}
 		return result;
 	}
 

@@ -5,10 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.dtadroid.pro.R;
+import com.elleren.AppSettings;
 import com.elleren.ElleRenApplication;
+import com.elleren.activity.DeviceListActivity;
+import com.elleren.dashboard.DashboardActivity;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.project.MountedStorageApp;
 import com.elleren.project.persisted.Project;
@@ -19,12 +29,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,8 +54,9 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(application = MountedStorageApp.class)
+@Config(application = MountedStorageApp.class, shadows = EcuLinkTest.BridgedEcuDevice.class)
 public class EcuLinkTest {
+    private static final String ECU_MAC = "00:11:22:33:44:55";
     private EcuSimulator ecu;
 
     @Before
@@ -79,6 +102,75 @@ public class EcuLinkTest {
         await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
         final int after = ecu.getRequestCount();
         await(() -> ecu.getRequestCount() > after + 5);
+    }
+
+    @Test
+    public void bluetoothConnectOpensThePickerThenTheEnableRequestWhenOff() throws Exception {
+        BluetoothDevice paired = ShadowBluetoothDevice.newInstance(ECU_MAC);
+        shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AppSettings.putString(R.string.prefkey_connection_type, "BT");
+        ActivityController<DashboardActivity> launcher = launcher();
+        shadowOf(launcher.get()).clickMenuItem(R.id.connect);
+        ShadowActivity.IntentForResult picker = shadowOf(launcher.get()).getNextStartedActivityForResult();
+        assertEquals(DeviceListActivity.class.getName(), picker.intent.getComponent().getClassName());
+        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, picker.intent).setup().get();
+        ListView list = (ListView) devices.findViewById(R.id.devices);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(launcher.get()).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
+        await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE && ecu.getRequestCount() > 5);
+
+        // Bluetooth switched off after a disconnect: back on the screen, Connect asks to switch it on.
+        disconnect();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        launcher.pause().resume();
+        shadowOf(launcher.get()).clickMenuItem(R.id.connect);
+        ShadowActivity.IntentForResult enable = shadowOf(launcher.get()).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        assertEquals(1, enable.requestCode);
+    }
+
+    /** A paired ECU: each socket it opens is bridged to a new client of the simulator in the link settings. */
+    @Implements(BluetoothDevice.class)
+    public static class BridgedEcuDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocket(int channel) throws IOException {
+            ShadowBluetoothDevice.reset();
+            BluetoothSocket bt = createRfcommSocketToServiceRecord(null);
+            Socket tcp = new Socket("127.0.0.1", Integer.parseInt(AppSettings.getString(R.string.prefkey_ECU_port)));
+            pipe(tcp.getInputStream(), shadowOf(bt).getInputStreamFeeder(), null);
+            pipe(shadowOf(bt).getOutputStreamSink(), tcp.getOutputStream(), tcp);
+            return bt;
+        }
+    }
+
+    /** The launcher screen, with the comms service bound as the system would bind it. */
+    private static ActivityController<DashboardActivity> launcher() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CommService.class),
+                Robolectric.setupService(CommService.class).onBind(null));
+        return Robolectric.buildActivity(DashboardActivity.class).setup();
+    }
+
+    /**
+     * Copies until the input ends, then closes what is given. The copying thread dies, so that a
+     * pipe it fed breaks, as a dropped link does.
+     */
+    private static void pipe(InputStream in, OutputStream out, Closeable atEnd) {
+        Thread copy = new Thread(() -> {
+            byte[] buf = new byte[512];
+            try (Closeable end = atEnd) {
+                for (int n; (n = in.read(buf)) > 0;) {
+                    out.write(buf, 0, n);
+                    out.flush();
+                }
+            } catch (IOException e) {
+                // the other side is gone
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
     }
 
     /** Disconnects, also once a reconnect under way has brought the link back. */
