@@ -144,6 +144,13 @@ enum ConnectionState {
             }
         }
 
+        /**
+         * The close that this state's own teardown reports.
+         */
+        @Override
+        void onDisconnected() {
+        }
+
         @Override
         void onConnectionEvent(boolean connected) {
             if (connected) {
@@ -208,6 +215,18 @@ enum ConnectionState {
      */
     void onCommsError() {
         requestReconnect();
+    }
+
+    /**
+     * The link reported that it closed. Under an online state that is a loss, as for a TCP link
+     * found closed, so the link reconnects whatever its type.
+     */
+    void onDisconnected() {
+        if (controller().isOnline() && this != SHUTDOWN) {
+            requestReconnect();
+        } else {
+            controller().enterState(DISCONNECTED);
+        }
     }
 
     void onValueChanged(boolean definitionMatch) {

@@ -21,14 +21,14 @@ public final class StateHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         final CommController controller = controllerRef.get();
-        // Codes 1 and 4 pass true and false to onConnectionEvent. Code 2 enters DISCONNECTED and
-        // code 3 reports a comms error, then both stop the poller. Other codes are ignored.
+        // Codes 1 and 4 pass true and false to onConnectionEvent. Code 2 reports the link's close
+        // and code 3 a comms error, then both stop the poller. Other codes are ignored.
         switch(msg.what) {
             case 1:
                 controller.state.onConnectionEvent(true);
                 break;
             case 2:
-                controller.enterState(ConnectionState.DISCONNECTED);
+                controller.state.onDisconnected();
                 if (controller.commsThread != null) {
                     controller.commsThread.stop();
                 }

@@ -131,6 +131,21 @@ public class EcuLinkTest {
         assertEquals(1, enable.requestCode);
     }
 
+    @Test
+    public void droppedBluetoothLinkComesBackOnline() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AppSettings.putString(R.string.prefkey_connection_type, "BT");
+        AppSettings.putString(R.string.prefkey_ecu_bt_mac, ECU_MAC);
+        shadowOf(launcher().get()).clickMenuItem(R.id.connect);
+        await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
+
+        ecu.dropClient();
+        await(() -> CommController.INSTANCE.state == ConnectionState.RECONNECT_ATTEMPT);
+        await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
+        final int after = ecu.getRequestCount();
+        await(() -> ecu.getRequestCount() > after + 5);
+    }
+
     /** A paired ECU: each socket it opens is bridged to a new client of the simulator in the link settings. */
     @Implements(BluetoothDevice.class)
     public static class BridgedEcuDevice extends ShadowBluetoothDevice {
