@@ -42,6 +42,15 @@ public enum AppSettings {
         prefs().edit().putString(key(keyId), value).commit();
     }
 
+    /**
+     * A comms delay in ms (comms advanced settings): the typed value when its auto box is unticked,
+     * else autoDelay, the definition's own.
+     */
+    public static int getDelay(int autoKeyId, int valueKeyId, int autoDelay) {
+        String typed = getString(valueKeyId);
+        return getBoolean(autoKeyId) || typed == null || typed.isEmpty() ? autoDelay : Integer.parseInt(typed);
+    }
+
     public static String getValue(String name) {
         return prefs().getString(name, null);
     }

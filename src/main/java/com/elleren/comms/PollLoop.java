@@ -2,6 +2,8 @@ package com.elleren.comms;
 
 import android.os.Looper;
 
+import com.dtadroid.pro.R;
+import com.elleren.AppSettings;
 import com.elleren.ElleRenApplication;
 import com.elleren.command.CommandListener;
 import com.elleren.command.ReadPageSequence;
@@ -50,10 +52,13 @@ class PollLoop implements CommandListener, Runnable {
                     // may get stopped, nothing to do
                 }
             }
-            // A positive page index is used as a pause in milliseconds before the next round.
-            if (definition.getPageIndex() > 0)
+            // A positive read delay (the definition's page index when auto) is a pause in
+            // milliseconds before the next round.
+            int readDelay = AppSettings.getDelay(R.string.prefkey_inter_opch_read_delay_is_auto_selected,
+                    R.string.prefkey_inter_opch_read_delay_value, definition.getPageIndex());
+            if (readDelay > 0)
             try {
-                Thread.sleep(definition.getPageIndex());
+                Thread.sleep(readDelay);
             } catch (Exception e) {
                 // may get stopped, nothing to do
             }

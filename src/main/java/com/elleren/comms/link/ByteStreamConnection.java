@@ -6,9 +6,13 @@ import android.os.Message;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.dtadroid.pro.R;
+import com.elleren.AppSettings;
+import com.elleren.ElleRenApplication;
 import com.elleren.comms.ActivityRequest;
 import com.elleren.comms.ConnectionType;
 import com.elleren.debuglog.DebugLog;
+import com.elleren.ecu.EcuConfig;
 
 /**
  * Base class for ECU byte links. The notify methods post codes to the handler given to start: 1
@@ -189,6 +193,13 @@ public abstract class ByteStreamConnection {
 
 	public final void writeOrDrop(byte[] out, int[] delayMillis) {
 		try {
+			// The write delay (the definition's offset when auto) goes before each write.
+			EcuConfig definition = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
+			int writeDelay = AppSettings.getDelay(R.string.prefkey_inter_write_delay_is_auto_selected,
+					R.string.prefkey_inter_write_delay_value, definition == null ? 0 : definition.getOffset());
+			if (writeDelay > 0) {
+				try { Thread.sleep(writeDelay); } catch (InterruptedException e) { }
+			}
 			write(out, delayMillis);
 
 		} catch (RuntimeException e) {

@@ -11,13 +11,18 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.widget.ListView;
 
 import com.dtadroid.pro.R;
 import com.elleren.AppSettings;
 import com.elleren.ElleRenApplication;
+import com.elleren.activity.CommsAdvancedSettingsActivity;
 import com.elleren.activity.DeviceListActivity;
+import com.elleren.activity.ECUSettingsActivity;
 import com.elleren.dashboard.DashboardActivity;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.project.MountedStorageApp;
@@ -146,6 +151,25 @@ public class EcuLinkTest {
         await(() -> ecu.getRequestCount() > after + 5);
     }
 
+    @Test
+    public void typedReadDelaySlowsThePolling() throws Exception {
+        ActivityController<DashboardActivity> launcher = launcher();
+        shadowOf(launcher.get()).clickMenuItem(R.id.connect);
+        await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
+        long uncapped = timeForRequests(8);
+
+        shadowOf(launcher.get()).clickMenuItem(R.id.ecu_settings);
+        Intent ecuSettings = shadowOf(launcher.get()).getNextStartedActivity();
+        Intent comms = Robolectric.buildActivity(ECUSettingsActivity.class, ecuSettings).setup().get()
+                .getPreferenceScreen().getPreference(0).getIntent();
+        CommsAdvancedSettingsActivity delays = Robolectric.buildActivity(CommsAdvancedSettingsActivity.class, comms).setup().get();
+        ((CheckBoxPreference) delays.findPreference(delays.getString(R.string.prefkey_inter_opch_read_delay_is_auto_selected))).setChecked(false);
+        ((EditTextPreference) delays.findPreference(delays.getString(R.string.prefkey_inter_opch_read_delay_value))).setText("250");
+        timeForRequests(1); // the round under way when the delay was typed
+        // The same number of realtime requests takes over twice as long: the rate is under half.
+        assertTrue(timeForRequests(8) > 2 * uncapped);
+    }
+
     /** A paired ECU: each socket it opens is bridged to a new client of the simulator in the link settings. */
     @Implements(BluetoothDevice.class)
     public static class BridgedEcuDevice extends ShadowBluetoothDevice {
@@ -186,6 +210,14 @@ public class EcuLinkTest {
         });
         copy.setDaemon(true);
         copy.start();
+    }
+
+    /** Wall time in ns until the simulator has answered n more requests. */
+    private long timeForRequests(int n) throws Exception {
+        final int start = ecu.getRequestCount();
+        long began = System.nanoTime();
+        await(() -> ecu.getRequestCount() >= start + n);
+        return System.nanoTime() - began;
     }
 
     /** Disconnects, also once a reconnect under way has brought the link back. */
