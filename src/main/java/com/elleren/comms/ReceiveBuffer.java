@@ -9,9 +9,14 @@ import java.util.Arrays;
 public final class ReceiveBuffer {
 	public final byte[] buffer = new byte[4096];
 	public int writePos;
+	/**
+	 * Start of the bytes not yet read. take moves only this: the reader may be filling the buffer
+	 * from the writePos it passed before the take.
+	 */
+	private int readPos;
 
 	public final int size() {
-		return writePos;
+		return writePos - readPos;
 	}
 
 	public final int freeSpace() {
@@ -19,11 +24,15 @@ public final class ReceiveBuffer {
 	}
 
 	/**
-	 * Records count bytes written at writePos.
+	 * Records count bytes written at writePos, and drops the bytes already read: this runs on the
+	 * reader's thread, between two of its reads.
 	 */
 	public final void append(int count) {
 		synchronized (buffer) {
 			writePos += count;
+			System.arraycopy(buffer, readPos, buffer, 0, writePos - readPos);
+			writePos -= readPos;
+			readPos = 0;
 		}
 	}
 
@@ -32,19 +41,19 @@ public final class ReceiveBuffer {
 	 */
 	public final byte[] take(int length) {
 		synchronized (buffer) {
-			int n = Math.min(length, writePos);
-			byte[] result = Arrays.copyOf(buffer, n);
-			System.arraycopy(buffer, n, buffer, 0, writePos - n);
-			writePos -= n;
+			int n = Math.min(length, size());
+			byte[] result = Arrays.copyOfRange(buffer, readPos, readPos + n);
+			readPos += n;
 			return result;
 		}
 	}
 
 	public final byte[] drain() {
-		return take(writePos);
+		return take(size());
 	}
 
 	public final void clear() {
 		writePos = 0;
+		readPos = 0;
 	}
 }
