@@ -1,6 +1,8 @@
 package com.elleren.datalog;
 
 import com.elleren.ElleRenApplication;
+import com.elleren.ecu.ChannelDef;
+import com.elleren.util.ByteUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -27,8 +29,21 @@ final class LogWorker implements Runnable {
     public void run() {
         BufferedWriter writer = null;
         try {
-            writer = new BufferedWriter(new FileWriter(
-                    new File(ElleRenApplication.getInstance().getLogDirectory(), logger.fileName), true));
+            File file = new File(ElleRenApplication.getInstance().getLogDirectory(), logger.fileName);
+            // A new file starts with the header that BinaryLogger.exportMsl writes: the firmware
+            // line, then the channels' log names.
+            boolean isNew = file.length() == 0;
+            writer = new BufferedWriter(new FileWriter(file, true));
+            if (isNew) {
+                writer.write("\"ECU Firmware\"\n");
+                String separator = "";
+                for (ChannelDef channel : ElleRenApplication.getInstance().getECUDefinitionProvider()
+                        .getDefinition().getOutputChannels()) {
+                    writer.write(separator + ByteUtils.sanitize(channel.getFormula()));
+                    separator = "\t";
+                }
+                writer.write("\n");
+            }
             try {
                 while (running) {
                     writer.write(logger.queue.take());

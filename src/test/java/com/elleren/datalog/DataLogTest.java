@@ -127,7 +127,13 @@ public class DataLogTest {
         for (int r = 0; r < rows; r++) {
             assertTrue("record " + r, wasServed(sent, (int) out[secl][r], (int) out[rpm][r]));
         }
-        assertTrue(awaitTextLog(new File(dir, name.replace(".mdl", ".msl"))) > 0);
+        // The live text log begins with the export's header lines: firmware, then the log names.
+        File msl = new File(dir, name.replace(".mdl", ".msl"));
+        assertTrue(awaitTextLog(msl) > 0);
+        List<String> lines = java.nio.file.Files.readAllLines(msl.toPath());
+        assertEquals("\"ECU Firmware\"", lines.get(0));
+        assertEquals(String.join("\t", reader.getLongNames()), lines.get(1));
+        assertTrue(lines.size() > 2);
     }
 
     /** Whether a realtime frame (ten 'c' bytes, then secl, a byte, and RPM big-endian) was sent. */
