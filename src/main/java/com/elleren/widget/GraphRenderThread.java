@@ -124,10 +124,13 @@ final class GraphRenderThread extends Thread {
 
 							graphView.restoring = false;
 							// The scroll target is carried into the next frame as a horizontal
-							// shift.
-							graphView.viewWidthPx += graphView.scrollTarget;
-
-							GraphSurfaceView.clearScrollTarget(graphView);
+							// shift, at most a quarter view per frame so that the shifted view and
+							// the span drawn for it fit in the ring buffer; the rest waits in
+							// scrollTarget.
+							int step = Math.max(-graphView.getWidth() / 4,
+									Math.min(graphView.getWidth() / 4, graphView.scrollTarget));
+							graphView.viewWidthPx += step;
+							graphView.scrollTarget -= step;
 						}
 					}
 				}

@@ -3,8 +3,11 @@ package com.elleren.widget;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.ScaleGestureDetector;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.dtadroid.pro.R;
 import com.elleren.activity.LogFileListActivity;
 import com.elleren.activity.LogViewerActivity;
 import com.elleren.datalog.DataLogTest;
+import com.elleren.datalog.DataLogger;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.project.MountedStorageApp;
 
@@ -19,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,29 +38,40 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MountedStorageApp.class)
 public class LogViewerTest {
 
-    private static LogViewerActivity openFromList() throws Exception {
-        EcuConfig ecu = DataLogTest.loadedEcu();
-        String name = DataLogTest.record(ecu, new float[3][ecu.getOutputChannels().size()]);
+    /** Opens the log from the list of the demo project, which also lists its sample log. */
+    private static LogViewerActivity openFromList(String name) throws Exception {
         LogFileListActivity list = Robolectric.buildActivity(LogFileListActivity.class).setup().get();
         ListView view = (ListView) list.findViewById(R.id.log_file_list);
-        assertEquals(name, view.getAdapter().getItem(0));
-        view.performItemClick(view, 0, 0);
+        ArrayAdapter<String> logs = (ArrayAdapter<String>) view.getAdapter();
+        assertTrue(logs.getPosition(RuntimeEnvironment.getApplication().getAssets().list("sample_logs")[0]) >= 0);
+        view.performItemClick(view, logs.getPosition(name), 0);
         Intent started = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(LogViewerActivity.class, started).setup().get();
     }
 
-    @Test
-    public void graphOpensFromTheListAndTheCursorReportsARecord() throws Exception {
-        LogViewerActivity viewer = openFromList();
+    private static LogViewerActivity openFromList() throws Exception {
+        EcuConfig ecu = DataLogTest.loadedEcu();
+        return openFromList(DataLogTest.record(ecu, new float[3][ecu.getOutputChannels().size()]));
+    }
+
+    /** The viewer's graph, laid out at the given width. */
+    private static GraphSurfaceView graphOf(LogViewerActivity viewer, int width) {
         // The support FragmentManager wraps the fragment's view in a NoSaveStateFrameLayout.
         View view = viewer.findViewById(R.id.log_viewer_plot);
         while (!(view instanceof GraphSurfaceView)) {
             view = ((ViewGroup) view).getChildAt(0);
         }
         GraphSurfaceView graph = (GraphSurfaceView) view;
-        graph.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        graph.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        graph.layout(0, 0, 480, 300);
+        graph.layout(0, 0, width, 300);
+        return graph;
+    }
+
+    @Test
+    public void graphOpensFromTheListAndTheCursorReportsARecord() throws Exception {
+        LogViewerActivity viewer = openFromList();
+        GraphSurfaceView graph = graphOf(viewer, 480);
         final int[] reported = {-1};
         viewer.setCursorListener(new CursorListener() {
             public void setCursorPosition(int record) {
@@ -72,6 +90,66 @@ public class LogViewerTest {
         graph.seekPending = true;
         GraphSurfaceView.drawCursorValues(graph, new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888)));
         assertTrue(reported[0] >= 0 && reported[0] < 3);
+    }
+
+    /**
+     * Zoomed to 40 px a second on a view narrower than a press, scroll right then left each move
+     * the view by 500 px (12.5 s, 125 records at 10 a second) and draw it whole.
+     */
+    @Test
+    public void scrollButtonsMoveByAPressEachWayAfterAZoom() throws Exception {
+        EcuConfig ecu = DataLogTest.loadedEcu();
+        DataLogger logger = new DataLogger();
+        logger.startLogging();
+        ecu.addUpdatable(logger);
+        for (int poll = 0; poll < 600; poll++) {
+            byte[] frame = new byte[64];
+            frame[0] = (byte) (poll / 10); // secl, the time channel
+            ecu.applyIncoming(frame);
+        }
+        ecu.removeUpdatable(logger);
+        logger.stopLogging();
+        LogViewerActivity viewer = openFromList(logger.getFileName().replace(".msl", ".mdl"));
+        final GraphSurfaceView graph = graphOf(viewer, 240);
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas() : null);
+        graph.surfaceCreated(holder);
+        try {
+            settle(graph, holder);
+            ScaleGestureDetector pinch = new ScaleGestureDetector(viewer, null);
+            shadowOf(pinch).setScaleFactor(2);
+            new GraphScaleListener(graph, (byte) 0).onScale(pinch);
+            settle(graph, holder);
+            int start = leftRecordOfWholeView(graph);
+            shadowOf(viewer).clickMenuItem(R.id.log_scroll_right);
+            settle(graph, holder);
+            assertEquals(start + 125, leftRecordOfWholeView(graph), 10);
+            shadowOf(viewer).clickMenuItem(R.id.log_scroll_left);
+            settle(graph, holder);
+            assertEquals(start, leftRecordOfWholeView(graph), 10);
+        } finally {
+            graph.surfaceDestroyed(holder);
+        }
+    }
+
+    /** Waits for the render thread to take up the zoom and scroll, and to end its frame. */
+    private static void settle(GraphSurfaceView graph, SurfaceHolder holder) throws Exception {
+        MountedStorageApp.waitFor(() -> graph.firstFrame && graph.scrollTarget == 0 && graph.viewWidthPx == 0
+                && graph.pixelsPerSample == graph.defaultPixelsPerSample);
+        synchronized (holder) {
+            // the frame that settled them has ended
+        }
+    }
+
+    /** The record at the left edge, once each column x px right of it maps the record x / 4 later. */
+    private static int leftRecordOfWholeView(GraphSurfaceView graph) {
+        int left = graph.columns[graph.scrollX / 10].recordIndex;
+        for (int x = 10; x < 240; x += 10) {
+            int record = graph.columns[(graph.scrollX + x) % graph.bufferWidth / 10].recordIndex;
+            assertEquals("column at " + x, left + x * 10 / 40, record, 10);
+        }
+        return left;
     }
 
     @Test
