@@ -71,7 +71,7 @@ public class DefinitionFetchTest {
     private void connect(File definition) throws Exception {
         ecu = new EcuSimulator(new FileInputStream(definition));
         MountedStorageApp.useEcuAt(ecu.start("127.0.0.1", 0));
-        DashboardActivity activity = MountedStorageApp.openLauncher();
+        DashboardActivity activity = MountedStorageApp.openLauncher().get();
         fm = activity.getSupportFragmentManager();
         press(waitForDialog(DemoProjectCreatedDialog.class), DialogInterface.BUTTON_POSITIVE); // first start
         shadowOf(activity).clickMenuItem(R.id.connect);

@@ -18,6 +18,7 @@ import com.elleren.project.persisted.Project;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -73,13 +74,13 @@ public class MountedStorageApp extends ElleRenApplication {
     }
 
     /** Binds the comms service as the system would and opens the launcher screen once the project has loaded. */
-    public static DashboardActivity openLauncher() throws Exception {
+    public static ActivityController<DashboardActivity> openLauncher() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CommService service = Robolectric.setupService(CommService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CommService.class), service.onBind(new Intent()));
         waitFor(() -> ElleRenApplication.getCurrentProject().getState() == Project.State.VALID);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(DashboardActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(DashboardActivity.class, launch).setup();
     }
 }

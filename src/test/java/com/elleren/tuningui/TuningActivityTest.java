@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -110,10 +109,8 @@ public class TuningActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         final EcuSimulator ecu = new EcuSimulator(app.getAssets().open("ini/DTA.ini"));
         MountedStorageApp.useEcuAt(ecu.start("127.0.0.1", 0));
-        // The launcher screen, bound to the comms service as the system would; its menu opens tuning.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CommService.class), Robolectric.setupService(CommService.class).onBind(null));
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        // The launcher screen; its menu opens tuning.
+        DashboardActivity dashboard = MountedStorageApp.openLauncher().get();
         try {
             CommService.connect();
             await(CommService::isOnline);

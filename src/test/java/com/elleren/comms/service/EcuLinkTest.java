@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -102,11 +101,7 @@ public class EcuLinkTest {
         CommService.connect();
         await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
 
-        ecu.dropClient();
-        await(() -> CommController.INSTANCE.state == ConnectionState.RECONNECT_ATTEMPT);
-        await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
-        final int after = ecu.getRequestCount();
-        await(() -> ecu.getRequestCount() > after + 5);
+        dropAndAwaitReconnect();
     }
 
     @Test
@@ -116,7 +111,7 @@ public class EcuLinkTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         AppSettings.putString(R.string.prefkey_connection_type, "BT");
-        ActivityController<DashboardActivity> launcher = launcher();
+        ActivityController<DashboardActivity> launcher = MountedStorageApp.openLauncher();
         shadowOf(launcher.get()).clickMenuItem(R.id.connect);
         ShadowActivity.IntentForResult picker = shadowOf(launcher.get()).getNextStartedActivityForResult();
         assertEquals(DeviceListActivity.class.getName(), picker.intent.getComponent().getClassName());
@@ -141,19 +136,15 @@ public class EcuLinkTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         AppSettings.putString(R.string.prefkey_connection_type, "BT");
         AppSettings.putString(R.string.prefkey_ecu_bt_mac, ECU_MAC);
-        shadowOf(launcher().get()).clickMenuItem(R.id.connect);
+        shadowOf(MountedStorageApp.openLauncher().get()).clickMenuItem(R.id.connect);
         await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
 
-        ecu.dropClient();
-        await(() -> CommController.INSTANCE.state == ConnectionState.RECONNECT_ATTEMPT);
-        await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
-        final int after = ecu.getRequestCount();
-        await(() -> ecu.getRequestCount() > after + 5);
+        dropAndAwaitReconnect();
     }
 
     @Test
     public void typedReadDelaySlowsThePolling() throws Exception {
-        ActivityController<DashboardActivity> launcher = launcher();
+        ActivityController<DashboardActivity> launcher = MountedStorageApp.openLauncher();
         shadowOf(launcher.get()).clickMenuItem(R.id.connect);
         await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
         long uncapped = timeForRequests(8);
@@ -184,14 +175,6 @@ public class EcuLinkTest {
         }
     }
 
-    /** The launcher screen, with the comms service bound as the system would bind it. */
-    private static ActivityController<DashboardActivity> launcher() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), CommService.class),
-                Robolectric.setupService(CommService.class).onBind(null));
-        return Robolectric.buildActivity(DashboardActivity.class).setup();
-    }
-
     /**
      * Copies until the input ends, then closes what is given. The copying thread dies, so that a
      * pipe it fed breaks, as a dropped link does.
@@ -210,6 +193,15 @@ public class EcuLinkTest {
         });
         copy.setDaemon(true);
         copy.start();
+    }
+
+    /** The ECU drops the link: the app reconnects, goes online and polls again. */
+    private void dropAndAwaitReconnect() throws Exception {
+        ecu.dropClient();
+        await(() -> CommController.INSTANCE.state == ConnectionState.RECONNECT_ATTEMPT);
+        await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
+        final int after = ecu.getRequestCount();
+        await(() -> ecu.getRequestCount() > after + 5);
     }
 
     /** Wall time in ns until the simulator has answered n more requests. */
