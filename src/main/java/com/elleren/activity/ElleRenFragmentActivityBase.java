@@ -29,8 +29,7 @@ public class ElleRenFragmentActivityBase extends SherlockFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		// Dialogs asked for from anywhere are shown on the screen in front.
-		DialogLauncher.lock(getSupportFragmentManager());
-		DialogLauncher.unlock();
+		DialogLauncher.attach(getSupportFragmentManager());
 	}
 
 	/** Shows the custom status view in place of the title, or the title again. */

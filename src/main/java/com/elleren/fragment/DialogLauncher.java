@@ -14,6 +14,8 @@ import java.util.List;
  */
 public final class DialogLauncher {
     private static final List<BaseDialogFragment> pending = new ArrayList<BaseDialogFragment>();
+    /** Dialogs shown that may still be open, oldest first; the last is the one in front. */
+    private static final List<BaseDialogFragment> shown = new ArrayList<BaseDialogFragment>();
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static FragmentManager manager;
     private static boolean locked;
@@ -25,7 +27,13 @@ public final class DialogLauncher {
                 if (locked || manager == null || pending.isEmpty()) {
                     return;
                 }
+                for (int i = shown.size() - 1; i >= 0; i--) {
+                    if (!isOpen(shown.get(i))) {
+                        shown.remove(i);
+                    }
+                }
                 BaseDialogFragment dialog = pending.remove(0);
+                shown.add(dialog);
                 locked = true;
                 manager.beginTransaction().add(dialog, dialog.getClass().getName()).commitAllowingStateLoss();
             }
@@ -43,11 +51,33 @@ public final class DialogLauncher {
         handler.post(showNext);
     }
 
+    /**
+     * Called by the dialog in front as it carries out its choice (a project created or picked). It
+     * closes itself; the dialogs left open under it, such as the project choice, are closed here.
+     */
     public static void lock(FragmentManager fragmentManager) {
         synchronized (pending) {
             manager = fragmentManager;
             locked = true;
+            while (shown.size() > 1) {
+                BaseDialogFragment under = shown.remove(0);
+                if (isOpen(under)) {
+                    under.dismiss();
+                }
+            }
         }
+    }
+
+    /** Shows the waiting dialogs on the screen in front, which holds the given fragment manager. */
+    public static void attach(FragmentManager fragmentManager) {
+        synchronized (pending) {
+            manager = fragmentManager;
+        }
+        unlock();
+    }
+
+    private static boolean isOpen(BaseDialogFragment dialog) {
+        return dialog.getDialog() != null && dialog.getDialog().isShowing();
     }
 
     public static void unlock() {

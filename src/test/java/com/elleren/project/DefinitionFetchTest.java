@@ -111,5 +111,6 @@ public class DefinitionFetchTest {
         MountedStorageApp.waitFor(() -> "Online".equals(ElleRenApplication.getConnection().getStatusText()));
         assertEquals("Other", ElleRenApplication.getCurrentProject().getName());
         assertEquals("TEST 1.0", ElleRenApplication.getCurrentProject().getSignature());
+        assertTrue(fm.findFragmentByTag(ProjectChoiceDialog.class.getName()) == null); // no choice left open
     }
 }
