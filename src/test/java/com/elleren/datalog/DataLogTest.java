@@ -51,13 +51,21 @@ public class DataLogTest {
         return project.getECUDefinitionProvider().getDefinition();
     }
 
-    /** Records one poll per row of values, as CommService does, and returns the .mdl name. */
+    /** Moves the app's clock, which the log's Time channel counts from, on by the given milliseconds. */
+    public static void advanceTime(long millis) throws Exception {
+        java.lang.reflect.Field start = ElleRenApplication.class.getDeclaredField("startTime");
+        start.setAccessible(true);
+        start.setLong(null, start.getLong(null) - millis);
+    }
+
+    /** Records one poll a second per row of values, as CommService does, and returns the .mdl name. */
     public static String record(EcuConfig ecu, float[][] values) throws Exception {
         DataLogger logger = new DataLogger();
         logger.startLogging();
         ecu.addUpdatable(logger);
         List<ChannelDef> channels = ecu.getOutputChannels();
         for (int poll = 0; poll < values.length; poll++) {
+            advanceTime(1000);
             byte[] frame = new byte[4096];
             Arrays.fill(frame, (byte) (poll + 1));
             ecu.applyIncoming(frame);

@@ -103,9 +103,8 @@ public class LogViewerTest {
         logger.startLogging();
         ecu.addUpdatable(logger);
         for (int poll = 0; poll < 600; poll++) {
-            byte[] frame = new byte[64];
-            frame[0] = (byte) (poll / 10); // secl, the time channel
-            ecu.applyIncoming(frame);
+            DataLogTest.advanceTime(100); // the time channel, 10 polls a second
+            ecu.applyIncoming(new byte[64]);
         }
         ecu.removeUpdatable(logger);
         logger.stopLogging();
