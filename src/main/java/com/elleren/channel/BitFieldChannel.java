@@ -45,7 +45,8 @@ public final class BitFieldChannel extends ValueChannel {
         this.byteOffset = range.byteOffset;
         this.context = context;
         this.dataType = parseDataType(type);
-        this.offset = offset;
+        // The range's byte offset moves the field past the given offset: [0:7+1] at 8 reads byte 9.
+        this.offset = offset + range.byteOffset;
     }
 
     @Override
@@ -102,7 +103,7 @@ public final class BitFieldChannel extends ValueChannel {
 
 
         // Keeps only the field bits and moves them down to bit 0: with [2:4], byte 0x1C gives 7.
-        v = (v & mask) >> shift;
+        v = (v & mask) >>> shift;
 
         // Observers and dependent computed channels are told only when the field value changes.
         if (v != value) {
@@ -122,7 +123,7 @@ public final class BitFieldChannel extends ValueChannel {
     @Override
     public final float getTypeMax() {
         // Largest value the field holds: mask 28 with shift 2 gives 7.
-        return mask >> shift;
+        return mask >>> shift;
     }
 
     @Override
