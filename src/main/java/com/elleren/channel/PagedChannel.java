@@ -31,7 +31,7 @@ public abstract class PagedChannel extends Channel {
     /**
      * The offset in bytes within the page storage where this data is stored.
      */
-    protected final int offset;
+    protected int offset;
 
     /**
      * Specifies whether or not this channel is visible to the user.

@@ -12,7 +12,6 @@ public final class Table3D extends Scalar {
     private int xSize;
     private int ySize;
 
-    private int offset3;
     private boolean hidden;
 
     public Table3D(EcuConfig ecuDef, String name, String scaleOp, String offsetOp, int page, String typeName,
@@ -78,7 +77,7 @@ public final class Table3D extends Scalar {
     }
 
     public void setOffset(int offset3) {
-        this.offset3 = offset3;
+        this.offset = offset3;
     }
 
     public void setHidden(boolean hidden) {
