@@ -26,6 +26,10 @@ public class Scalar extends PagedChannel {
 
         scale = Expression.parseNumeric(scaleOp, ecuDef);
         offset2 = Expression.parseNumeric(offsetOp, ecuDef);
+        // Raw range of the data type, scaled by getMin and getMax: U08 gives 0..255, S16 -32768..32767.
+        boolean signed = dataType.name().startsWith("S");
+        maxValue = (float) Math.pow(2, dataType.getSize() * 8 - (signed ? 1 : 0)) - 1;
+        minValue = signed ? -maxValue - 1 : 0;
     }
 
     /**

@@ -28,6 +28,8 @@ public class PagedValueTest {
         reqFuel.setValue(12.34f);
         assertArrayEquals(new byte[]{0, 0, 0, 123}, ecu.getValueBuffer()[0]);
         assertEquals(12.3f, reqFuel.getValue(), 1e-4f);
+        assertEquals(0f, reqFuel.getMin(), 0f);
+        assertEquals(6553.5f, reqFuel.getMax(), 1e-2f);
 
         reqFuel.setLimits("0", "{ 5 * 2 }");
         reqFuel.setValueAt(0, 50f);
