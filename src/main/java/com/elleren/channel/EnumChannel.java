@@ -111,6 +111,6 @@ public final class EnumChannel extends NullChannel {
 
     @Override
     public final float getValue() {
-        return Math.round(rawValue);
+        return ((rawValue & getMask()) >> shift) + base;
     }
 }

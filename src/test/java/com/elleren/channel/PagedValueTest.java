@@ -67,4 +67,14 @@ public class PagedValueTest {
         assertEquals(7, table.getOffset(3));
     }
 
+    @Test
+    public void enumChannelValueIsTheSelectedFieldPlusItsBase() {
+        EnumChannel mode = new EnumChannel("mode");
+        mode.setLabels(new String[]{"Off", "On", "Auto"});
+        mode.setShift(2);
+        mode.setBits(3);
+        mode.setBase(1);
+        mode.setValueByLabel("Auto");
+        assertEquals(3f, mode.getValue(), 0f);
+    }
 }
