@@ -3,6 +3,7 @@ package com.elleren.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.elleren.comms.service.CommService;
 import com.elleren.dashboard.component.ComponentBase;
 import com.elleren.dashboard.component.GaugeComponent;
 import com.elleren.dashboard.pager.PagerView;
+import com.elleren.ecu.lookup.OutputRegistry;
 import com.elleren.project.MountedStorageApp;
 import com.elleren.project.persisted.Project;
 import com.trevorpage.tpsvg.a_2;
@@ -60,6 +62,8 @@ public class DashboardTest {
         CommService service = bindCommService();
         Project project = ElleRenApplication.getCurrentProject();
         assertEquals("DTA", project.getName());
+        // A name of a definition that isn't loaded falls back to the output registered under it.
+        assertSame(OutputRegistry.INSTANCE.getOutput("speed"), OutputRegistry.INSTANCE.obtainOutput("can.speed"));
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(DashboardActivity.class.getName(), launch.getComponent().getClassName());

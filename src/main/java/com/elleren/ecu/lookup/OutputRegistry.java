@@ -48,7 +48,7 @@ public enum OutputRegistry {
         String ecuName = QualifiedName.ecuName(name);
         String chanName = QualifiedName.localName(name);
         EcuConfig ecuDef = ElleRenApplication.getInstance().getECUDefinitionProvider().getDefinition(ecuName);
-        Log.d(tag, "obtain output variable " + name + " using " + ecuDef.getName());
+        Log.d(tag, "obtain output variable " + name + " using " + ecuName);
         return findOutput(chanName, ecuDef);
     }
 
