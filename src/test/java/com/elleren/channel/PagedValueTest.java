@@ -28,6 +28,8 @@ public class PagedValueTest {
         reqFuel.setValue(12.34f);
         assertArrayEquals(new byte[]{0, 0, 0, 123}, ecu.getValueBuffer()[0]);
         assertEquals(12.3f, reqFuel.getValue(), 1e-4f);
+        assertEquals(0f, reqFuel.getMin(), 0f);
+        assertEquals(6553.5f, reqFuel.getMax(), 1e-2f);
 
         reqFuel.setLimits("0", "{ 5 * 2 }");
         reqFuel.setValueAt(0, 50f);
@@ -51,5 +53,28 @@ public class PagedValueTest {
         ecu.getValueBuffer()[0] = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
         assertEquals(4f, table.valueAt(1, 1), 0f);
         assertEquals(0f, table.valueAt(0, 3), 0f);
+    }
+
+    @Test
+    public void tableDataOffsetSetAfterCreationMovesItsCells() {
+        EcuConfig ecu = pageOf(8);
+        Table3D table = new Table3D(ecu, "ve", "1", "0", 1, "U08", 0);
+        table.setXSize(2);
+        table.setYSize(2);
+        table.setOffset(4);
+        ecu.getValueBuffer()[0] = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
+        assertEquals(5f, table.valueAt(0, 0), 0f);
+        assertEquals(7, table.getOffset(3));
+    }
+
+    @Test
+    public void enumChannelValueIsTheSelectedFieldPlusItsBase() {
+        EnumChannel mode = new EnumChannel("mode");
+        mode.setLabels(new String[]{"Off", "On", "Auto"});
+        mode.setShift(2);
+        mode.setBits(3);
+        mode.setBase(1);
+        mode.setValueByLabel("Auto");
+        assertEquals(3f, mode.getValue(), 0f);
     }
 }
