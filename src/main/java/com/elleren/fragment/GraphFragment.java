@@ -61,6 +61,15 @@ public final class GraphFragment extends SherlockFragment {
 
     }
 
+    /**
+     * Ends the scheduler's thread, and with it a running refresh task.
+     */
+    @Override
+    public final void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

@@ -58,8 +58,11 @@ public final class ScatterPlotFragment extends SherlockFragment {
 
         List<String> outputChannels = new ArrayList<String>();
 
-        for (ChannelDef channel : ecuConfig.getOutputChannels()) {
-            outputChannels.add(channel.getFormula());
+        // With no ECU config loaded (none yet, or its parse failed) the list stays empty.
+        if (ecuConfig != null) {
+            for (ChannelDef channel : ecuConfig.getOutputChannels()) {
+                outputChannels.add(channel.getFormula());
+            }
         }
 
         gradientView = (ZAxisGradientView) ret.findViewById(R.id.zAxisGradient);

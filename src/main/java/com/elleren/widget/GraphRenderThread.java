@@ -139,6 +139,7 @@ final class GraphRenderThread extends Thread {
 				// throws.
 				if (canvas != null) {
 					holder.unlockCanvasAndPost(canvas);
+					canvas = null;
 				}
 			}
 

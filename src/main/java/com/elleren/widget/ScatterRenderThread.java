@@ -61,22 +61,22 @@ final class ScatterRenderThread extends Thread {
 								// Plot extent. For example, graphWidth 435 gives currentWidth 400
 								// and rangeX 365.
 								int rangeX = currentWidth - 35, rangeY = currentHeight - 35;
-								int xSpacing = view.graphWidth / 10;
+								float xSpacing = rangeX / 10f;
 								float xVal = (xAxisCfg.max - xAxisCfg.min) / 10f;
 								for (int loop = 0; loop < 10; loop++) {
 									canvas.drawLine(loop * xSpacing + 35, currentHeight, loop * xSpacing + 35, currentHeight + 8, view.axisPaint);
 									view.axisPaint.setTextAlign(Paint.Align.CENTER);
-									canvas.drawText(ByteUtils.format(xAxisCfg.precision, loop * xVal), loop * xSpacing + 35,
+									canvas.drawText(ByteUtils.format(xAxisCfg.precision, xAxisCfg.min + loop * xVal), loop * xSpacing + 35,
 											currentHeight + 8 + view.axisPaint.getTextSize(), view.axisPaint);
 								}
 
 								canvas.drawLine(35, 0, 35, currentHeight, view.axisPaint);
-								int ySpacing = view.graphHeight / 10;
+								float ySpacing = rangeY / 10f;
 								float yVal = (yAxisCfg.max - yAxisCfg.min) / 10f;
 								for (int loop = 0; loop < 10; loop++) {
 									canvas.drawLine(35, currentHeight - loop * ySpacing, 27, currentHeight - loop * ySpacing, view.axisPaint);
 									view.axisPaint.setTextAlign(Paint.Align.RIGHT);
-									canvas.drawText(ByteUtils.format(yAxisCfg.precision, loop * yVal), 25,
+									canvas.drawText(ByteUtils.format(yAxisCfg.precision, yAxisCfg.min + loop * yVal), 25,
 											currentHeight - loop * ySpacing + (view.axisPaint.getTextSize() / 2f) - 2, view.axisPaint);
 								}
 
@@ -91,7 +91,7 @@ final class ScatterRenderThread extends Thread {
 
 									for (int loop = 0; loop < samplesRead; loop++) {
 										float xval = (float) (35 + ((view.samples[xAxisCfg.index][loop] - xAxisCfg.min) * (rangeX / (xAxisCfg.max - xAxisCfg.min))));
-										float yval = (float) (rangeY - ((view.samples[yAxisCfg.index][loop] - yAxisCfg.min) * (rangeY / (yAxisCfg.max - yAxisCfg.min))));
+										float yval = (float) (currentHeight - ((view.samples[yAxisCfg.index][loop] - yAxisCfg.min) * (rangeY / (yAxisCfg.max - yAxisCfg.min))));
 										// Hue runs from 240 at the third axis minimum down to 1 at
 										// its maximum. For example, the midpoint gives 240 - 0.5 ×
 										// 239 = 120.5.
@@ -116,6 +116,7 @@ final class ScatterRenderThread extends Thread {
 					// or drawing throws.
 					if (canvas != null) {
 						holder.unlockCanvasAndPost(canvas);
+						canvas = null;
 					}
 				}
 

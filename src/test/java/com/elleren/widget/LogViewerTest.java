@@ -3,21 +3,27 @@ package com.elleren.widget;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dtadroid.pro.R;
+import com.elleren.ElleRenApplication;
 import com.elleren.activity.LogFileListActivity;
 import com.elleren.activity.LogViewerActivity;
 import com.elleren.datalog.DataLogTest;
 import com.elleren.datalog.DataLogger;
 import com.elleren.ecu.EcuConfig;
+import com.elleren.file_io.FileManager;
 import com.elleren.project.MountedStorageApp;
+import com.elleren.project.persisted.Project;
+import com.elleren.util.ByteUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,5 +174,115 @@ public class LogViewerTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.log_viewer_map).getVisibility());
         // The demo definition logs no GPS channels.
         assertEquals(viewer.getString(R.string.log_does_not_have_gps_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A project whose definition did not load (its file is gone) still opens a log's scatter plot. */
+    @Test
+    public void scatterPlotOpensWithNoDefinitionLoaded() throws Exception {
+        EcuConfig ecu = DataLogTest.loadedEcu();
+        String log = DataLogTest.record(ecu, new float[3][ecu.getOutputChannels().size()]);
+        Project project = ElleRenApplication.getCurrentProject();
+        assertTrue(new File(FileManager.getOrCreateDir("Projects/" + project.getName()), "firmware.ini").delete());
+        project.initialise();
+        MountedStorageApp.waitFor(() -> project.getState() == Project.State.VALID);
+        assertNull(project.getECUDefinitionProvider().getDefinition());
+
+        LogViewerActivity viewer = openFromList(log);
+        shadowOf(viewer).clickMenuItem(R.id.log_scatter);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(((Spinner) viewer.findViewById(R.id.xAxisSpinner)).getCount() > 2);
+    }
+
+    /**
+     * Three records whose channels rise evenly, on a 435 x 335 surface: the plot spans x 35 to 400
+     * and y 300 (the x axis) to 35, and the ticks at its start and middle are labelled with the
+     * values of the first and middle points. A redraw asked for while the surface is not ready
+     * posts no canvas.
+     */
+    @Test
+    public void scatterPlotTicksAndPointsShareTheAxesScale() throws Exception {
+        LogViewerActivity viewer = openFromList();
+        shadowOf(viewer).clickMenuItem(R.id.log_scatter);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final ScatterGraphSurfaceView plot = (ScatterGraphSurfaceView) viewer.findViewById(R.id.scatterGraph);
+        final List<float[]> points = new ArrayList<float[]>();
+        final List<Object[]> texts = new ArrayList<Object[]>();
+        final Canvas canvas = new Canvas() {
+            @Override
+            public void drawPoint(float x, float y, Paint paint) {
+                points.add(new float[] {x, y});
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(new Object[] {text, x, y});
+            }
+        };
+        final int[] locked = {0, 0}; // canvases locked, canvases posted
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("lockCanvas")) {
+                        points.clear();
+                        texts.clear();
+                        locked[0]++;
+                        return canvas;
+                    }
+                    if (method.getName().equals("unlockCanvasAndPost")) {
+                        locked[1]++;
+                    }
+                    return null;
+                });
+        plot.surfaceCreated(holder);
+        try {
+            plot.surfaceChanged(holder, 0, 435, 335);
+            MountedStorageApp.waitFor(() -> !plot.redrawNeeded);
+            Thread.sleep(100);
+            assertEquals(3, points.size());
+            assertPoint(35, 300, points.get(0));
+            assertPoint(35 + 365 / 2f, 300 - 265 / 2f, points.get(1));
+            assertPoint(400, 35, points.get(2));
+            AxisConfig x = plot.axes.get(0), y = plot.axes.get(1);
+            float textSize = plot.axisPaint.getTextSize();
+            assertEquals(ByteUtils.format(x.precision, x.min), textAt(texts, 35, 300 + 8 + textSize));
+            assertEquals(ByteUtils.format(x.precision, (x.min + x.max) / 2), textAt(texts, 35 + 365 / 2f, 300 + 8 + textSize));
+            assertEquals(ByteUtils.format(y.precision, y.min), textAt(texts, 25, 300 + textSize / 2 - 2));
+            assertEquals(ByteUtils.format(y.precision, (y.min + y.max) / 2), textAt(texts, 25, 300 - 265 / 2f + textSize / 2 - 2));
+
+            plot.surfaceReady = false;
+            plot.redrawNeeded = true;
+            Thread.sleep(100);
+            assertEquals(locked[0], locked[1]);
+        } finally {
+            plot.surfaceDestroyed(holder);
+        }
+    }
+
+    private static void assertPoint(float x, float y, float[] point) {
+        assertEquals(x, point[0], 0.01);
+        assertEquals(y, point[1], 0.01);
+    }
+
+    private static String textAt(List<Object[]> texts, float x, float y) {
+        for (Object[] text : texts) {
+            if (Math.abs((Float) text[1] - x) < 0.01 && Math.abs((Float) text[2] - y) < 0.01) {
+                return (String) text[0];
+            }
+        }
+        return null;
+    }
+
+    /** Leaving the graph for the scatter plot ends its auto scroll. */
+    @Test
+    public void autoScrollEndsWhenTheGraphIsLeft() throws Exception {
+        LogViewerActivity viewer = openFromList();
+        GraphSurfaceView graph = graphOf(viewer, 480);
+        shadowOf(viewer).clickMenuItem(R.id.log_auto_scroll);
+        MountedStorageApp.waitFor(() -> graph.scrollTarget == 1);
+        shadowOf(viewer).clickMenuItem(R.id.log_scatter);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+        graph.scrollTarget = 0;
+        Thread.sleep(100);
+        assertEquals(0, graph.scrollTarget);
     }
 }
