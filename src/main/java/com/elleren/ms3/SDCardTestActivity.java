@@ -18,8 +18,8 @@ public class SDCardTestActivity extends Activity implements StatusListener {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        statusView = new TextView(this);
         setContentView(R.layout.sdcard_access);
+        statusView = (TextView) findViewById(R.id.sdcardStatus);
 
         // The listener is set before prepareCard because entering a state may report back through
         // it.

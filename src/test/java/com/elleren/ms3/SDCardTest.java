@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dtadroid.pro.R;
 import com.elleren.ElleRenApplication;
@@ -86,5 +87,9 @@ public class SDCardTest {
         waitFor(() -> screen.sdCardHelper.getState() == SDCardState.READY_WAITING);
         File saved = new File(ElleRenApplication.getInstance().getLogDirectory(), "RUN1.MLG");
         assertArrayEquals(log, Files.readAllBytes(saved.toPath()));
+        // The screen's status line says where the file went.
+        final TextView status = (TextView) screen.findViewById(R.id.sdcardStatus);
+        final String shown = screen.getString(R.string.sdcard_saved, saved.getPath());
+        waitFor(() -> shown.equals(status.getText().toString()));
     }
 }
