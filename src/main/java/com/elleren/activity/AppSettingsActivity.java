@@ -41,6 +41,9 @@ public class AppSettingsActivity extends ElleRenPreferenceActivityBase implement
                 // 75462 is the request code that onActivityResult matches. The checkbox's final
                 // state is set there.
                 this.accountManager.startLink(this, 75462);
+            } else if ((Boolean) object) {
+                // Ticked with an account already linked: sync starts without a new link.
+                FileManager.INSTANCE.startSync();
             } else if (this.accountManager.hasLinkedAccount()) {
                 FileManager.INSTANCE.stopSync();
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 
+import com.dropbox.sync.android.DbxAccountManager;
 import com.dtadroid.pro.R;
 import com.elleren.activity.AppSettingsActivity;
 
@@ -65,5 +66,18 @@ public class DropBoxTest {
 
         FileManager.uploadLog("car", "run1.msl");
         assertArrayEquals(log, Files.readAllBytes(new File(dropbox, "Projects/car/logs/run1.msl").toPath()));
+    }
+
+    /** Ticking the box while the account is still linked (the box was off) keeps it linked and syncing. */
+    @Test
+    public void tickingWithTheAccountLinkedKeepsSyncing() throws Exception {
+        box.setChecked(false);
+        box.getOnPreferenceChangeListener().onPreferenceChange(box, true);
+        assertTrue(DbxAccountManager.getInstance(RuntimeEnvironment.getApplication(), "", "").hasLinkedAccount());
+
+        byte[] log = "0\t1\n".getBytes("US-ASCII");
+        Files.write(new File(FileManager.getOrCreateDir("Projects/car/logs"), "run2.msl").toPath(), log);
+        FileManager.uploadLog("car", "run2.msl");
+        assertArrayEquals(log, Files.readAllBytes(new File(dropbox, "Projects/car/logs/run2.msl").toPath()));
     }
 }
