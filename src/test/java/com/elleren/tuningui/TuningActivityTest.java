@@ -25,6 +25,7 @@ import com.elleren.channel.Scalar;
 import com.elleren.comms.service.CommService;
 import com.elleren.dashboard.DashboardActivity;
 import com.elleren.ecu.EcuConfig;
+import com.elleren.file_io.FileManager;
 import com.elleren.project.MountedStorageApp;
 import com.elleren.project.persisted.Project;
 
@@ -40,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,6 +169,54 @@ public class TuningActivityTest {
         assertEquals(15.28, required, 0.005);
         assertEquals(Math.round(required * 2 * 2 / 8 * 10) / 10.0, main.findVariable("reqFuel").getValue(), 0.001);
         assertEquals("7.6", ((TextView) activity.findViewById(R.id.req_fuel_downloaded)).getText().toString());
+    }
+
+    /**
+     * A squirts-per-cycle choice (a parameter of the project's custom.ini) sets the divider, also
+     * when it goes back to the parameter's earlier value: 8 cylinders at 2 squirts, then at 1.
+     */
+    @Test
+    public void squirtsPerCycleChoiceSetsTheDividerEachTime() throws Exception {
+        final Project project = ElleRenApplication.getCurrentProject();
+        Files.write(new File(FileManager.getOrCreateDir("Projects/" + project.getName()), "custom.ini").toPath(),
+                ("[Constants]\n page = 1\n ElleRen_squirts_per_cycle = bits, U08, 5, [0:1], \"Squirts\", \"1\", \"2\", \"4\", \"8\"\n"
+                        + "[Menu]\n menu = squirts, \"Squirts\"\n item = squirtDialog\n"
+                        + "[UserDefined]\n dialog = squirtDialog, \"Per cycle\"\n field = ElleRen_squirts_per_cycle\n")
+                        .getBytes("US-ASCII"));
+        project.initialise();
+        await(() -> project.getState() == Project.State.VALID);
+        main = project.getECUDefinitionProvider().getDefinition();
+        ((EnumParameter) main.findVariable("nCylinders")).setValueByLabel("8");
+        Scalar divider = (Scalar) main.findVariable("divider");
+        divider.setValueAt(0, 2);
+        activity = Robolectric.buildActivity(TuningActivity.class).setup().get();
+        open("Squirts / Per cycle");
+        ViewGroup form = (ViewGroup) activity.findViewById(R.id.tuning_ui_form_regular_user_defined);
+        Spinner squirts = (Spinner) form.getChildAt(0).findViewById(R.id.tuning_ui_spinner);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", squirts.getSelectedItem().toString());
+
+        squirts.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, divider.getValue(), 0);
+        squirts.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, divider.getValue(), 0);
+    }
+
+    /** The real-time clock form shows the phone's time, and its timer ends when the form is closed. */
+    @Test
+    public void clockFormStopsItsTimerWhenClosed() throws Exception {
+        open("Tools / Real-time clock");
+        final TextView time = (TextView) activity.findViewById(R.id.localAndroidTime);
+        await(() -> time.getText().length() > 0);
+        assertEquals(1, clockTimers());
+        activity.onBackPressed();
+        await(() -> clockTimers() == 0);
+    }
+
+    private static long clockTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ClockUpdate")).count();
     }
 
     private void open(String entry) {

@@ -1,6 +1,7 @@
 package com.elleren.tuningui.forms;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,6 +34,16 @@ public final class ClockForm extends TuningFormBase {
         // a second. At 250 ms the first one comes after 749 ms, then every 1000 ms.
         clockTimer.scheduleAtFixedRate(new ClockUpdateTask(this, context, clockUpdater),
         		999-milliSeconds, 1000L);
+        // The timer ends when the form leaves the window: closed, replaced by another form, or its
+        // screen destroyed.
+        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            public void onViewDetachedFromWindow(View v) {
+                clockTimer.cancel();
+            }
+        });
     }
 
 }

@@ -267,6 +267,7 @@ public abstract class TuningFormBase implements AdapterView.OnItemSelectedListen
 				skipApplyingValueThroughController = true;
 			}
 			if (!skipApplyingValueThroughController) {
+				param.setValueByLabel(value);
 				firingOrder.setValueAt(0, injectorsPerBank);
 				host.sendValue(firingOrder);
 			} else {
