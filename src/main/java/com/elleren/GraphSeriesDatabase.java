@@ -123,6 +123,7 @@ public class GraphSeriesDatabase extends SQLiteOpenHelper {
             ++index;
             cursor.moveToNext();
         }
+        cursor.close();
         return graphSeriesArray;
     }
 

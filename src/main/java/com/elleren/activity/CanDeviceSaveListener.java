@@ -44,13 +44,11 @@ final class CanDeviceSaveListener
         String s1 = activity.definitionFileEdit.getText().toString();
         String s2 = ElleRenApplication.getCurrentProject().getName();
         Log.d("FileManager", String.format("Copying %s to project %s as %s", s1, s2, s));
-        try
+        // Both streams are closed also when the copy fails.
+        try(InputStream inputstream = FileManager.openFile(s1);
+            OutputStream outputstream = FileManager.openProjectOutputStream(s2, s))
         {
-          InputStream inputstream = FileManager.openFile(s1);
-          OutputStream outputstream = FileManager.openProjectOutputStream(s2, s);
           FileManager.copyStream(inputstream, outputstream);
-          outputstream.close();
-          inputstream.close();
           Log.d("FileManager", "Copy complete");
         }
         catch(IOException ioexception)

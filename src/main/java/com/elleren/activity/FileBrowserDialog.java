@@ -70,7 +70,7 @@ public final class FileBrowserDialog extends BaseDialogFragment
     }
     boolean flag;
     AlertDialog alertdialog;
-    if(file1.equals(s))
+    if(file1.getParentFile() == null)
       flag = true;
     else
       flag = false;

@@ -88,7 +88,7 @@ final class FileBrowserItemListener
           Log.wtf("FileBrowser", "Something's gone wrong");
       }
       boolean flag;
-      if(file3.equals(s5))
+      if(file3.getParentFile() == null)
         flag = true;
       else
         flag = false;
