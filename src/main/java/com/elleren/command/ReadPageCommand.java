@@ -1,6 +1,5 @@
 package com.elleren.command;
 
-import com.elleren.comms.link.ByteStreamConnection;
 import com.elleren.command.base.Command;
 import com.elleren.ecu.EcuConfig;
 
@@ -26,10 +25,7 @@ final class ReadPageCommand extends Command {
     public final void handleResponse(byte[] responseBytes) {
         config.stageBytes(responseBytes);
 
-        // The post-increment compares the old value, so this fires once, on the 51st response
-        // handled across all instances.
-        if (ReadPageSequence.readCount++ == 50L) {
-            ByteStreamConnection.close();
-        }
+        // Counts the responses handled across all instances; the link stays open.
+        ReadPageSequence.readCount++;
     }
 }

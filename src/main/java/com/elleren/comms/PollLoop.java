@@ -28,6 +28,11 @@ class PollLoop implements CommandListener, Runnable {
     private int index;
 
     private EcuConfig definition;
+
+    /**
+     * Set under the poller lock when the queued round completes or fails.
+     */
+    private boolean roundDone;
     
     public PollLoop(EcuPoller owner) { 
         poller = owner;
@@ -39,15 +44,18 @@ class PollLoop implements CommandListener, Runnable {
     public void run() {
         Looper.prepare();
         DebugLog.getInstance().debug("Channel polling START");
-        // The same sequence object is reset and requeued each round.
-        ReadPageSequence sequence = new ReadPageSequence(this, definition);
         while (poller.running) {
-            sequence.reset();
+            // Each round polls the definition that the last completion advanced to.
+            ReadPageSequence sequence = new ReadPageSequence(this, definition);
+            roundDone = false;
             ElleRenApplication.queueSequence(sequence);
-            // pause execution
+            // pause execution until the round completes or stop() is called, also when that
+            // came before this wait
             synchronized(poller.lock) {
                 try {
-                    poller.lock.wait();
+                    while (!roundDone && poller.running) {
+                        poller.lock.wait();
+                    }
                 } catch (Exception e) {
                     // may get stopped, nothing to do
                 }
@@ -103,6 +111,7 @@ class PollLoop implements CommandListener, Runnable {
         }
         synchronized(poller.lock) {
             poller.pollCount++;
+            roundDone = true;
             // allow the thread to continue execution
             poller.lock.notify();
         }

@@ -56,7 +56,7 @@ public final class DtaPacket extends Packet
 						// byte.
 						if (ctr == 10)
 						{
-							if (buffer.length - i >= 24)
+							if (buffer.length - (i + 1) >= 24)
 							{
 								byte[] ret = new byte[22];
 								System.arraycopy(buffer, i+1, ret, 0, ret.length);

@@ -172,9 +172,9 @@ public class PacketHandler implements PacketVisitor
 	@Override
 	public final void visitDtaPacket(final DtaPacket packet)
 	{
-		// Headers from dtaHeader always carry 0x22, so for them this check is skipped and valid
-		// stays true.
-		if (0x22 != this.header.getExpectedValue())
+		// Headers from dtaHeader carry 0x22, the read size of a whole frame; only a frame's
+		// 22-byte payload is valid. With -1 there is no expected length and valid stays true.
+		if (-1 != this.header.getExpectedValue())
 		{
 			this.valid = (packet.getLength() == 22);
 		}

@@ -11,6 +11,7 @@ import com.elleren.comms.ActivityRequest;
 import com.elleren.comms.ConnectionType;
 import com.elleren.util.ByteUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -139,8 +140,9 @@ public final class SocketConnection extends ByteStreamConnection {
                 // Remove messages greater than size from the buffer
                 if (bytesAvailable > size) {
                     final int numToSkip = bytesAvailable - size;
-                    int skip = input.read(buffer, 0, numToSkip);
-                    Log.d("Socket_ECUConnection", String.format("Removing %d bytes of dreck %s", skip, ByteUtils.toHexString(buffer, skip)));
+                    final byte[] dreck = new byte[numToSkip];
+                    int skip = input.read(dreck, 0, numToSkip);
+                    Log.d("Socket_ECUConnection", String.format("Removing %d bytes of dreck %s", skip, ByteUtils.toHexString(dreck, skip)));
                 }
 
                 synchronized(this) {
@@ -153,10 +155,14 @@ public final class SocketConnection extends ByteStreamConnection {
                         boolean fullLoad = false;
                         // Each pass asks only for the bytes still missing, and a read that reaches
                         // size ends the loop. A blocking read throws SocketTimeoutException after
-                        // the 5000 ms set by the connect task.
+                        // the 5000 ms set by the connect task; the end of the stream (the ECU
+                        // closed the link) is a lost connection.
                         do {
                             chunkCount++;
                             bytesRead = input.read(buffer, offset, bytesToRead);
+                            if (bytesRead < 0) {
+                                throw new EOFException();
+                            }
                             if (offset + bytesRead < size) {
                                 offset += bytesRead;
                                 bytesToRead = size - offset ;

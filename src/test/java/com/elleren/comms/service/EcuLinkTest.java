@@ -23,6 +23,7 @@ import com.elleren.activity.CommsAdvancedSettingsActivity;
 import com.elleren.activity.DeviceListActivity;
 import com.elleren.activity.ECUSettingsActivity;
 import com.elleren.dashboard.DashboardActivity;
+import com.elleren.ecu.CanDevice;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.project.MountedStorageApp;
 import com.elleren.project.persisted.Project;
@@ -43,15 +44,21 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * The ECU link against the simulator on 127.0.0.1, reached through the app's own settings.
@@ -87,7 +94,11 @@ public class EcuLinkTest {
 
         EcuConfig main = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
         final int before = ecu.getRequestCount();
-        await(() -> ecu.getRequestCount() > before + 5 && main.findChannel("RPM").getValue() > 0);
+        // Well past fifty rounds, and the link stays up all along.
+        await(() -> {
+            assertEquals(ConnectionState.ONLINE, CommController.INSTANCE.state);
+            return ecu.getRequestCount() > before + 60 && main.findChannel("RPM").getValue() > 0;
+        });
 
         disconnect();
         assertFalse(CommService.isOnline());
@@ -102,6 +113,46 @@ public class EcuLinkTest {
         await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
 
         dropAndAwaitReconnect();
+        // The read that met the closed link ended as a lost connection, not in a runtime error.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ECUConnection")) {
+            assertFalse(item.msg + " " + item.throwable, item.msg.startsWith("RTE whilst attempting a read"));
+        }
+    }
+
+    @Test
+    public void pollsEachDefinitionOfTheProject() throws Exception {
+        // A CAN device with the controller's own definition, so the simulator answers its polls too.
+        Project project = ElleRenApplication.getCurrentProject();
+        project.setCanDevices(new ArrayList<>(Collections.singletonList(new CanDevice("pod", "firmware.ini", 1, true))));
+        project.initialise();
+        await(() -> project.getState() == Project.State.VALID);
+        EcuConfig pod = project.getECUDefinitionProvider().getDefinition("pod");
+
+        CommService.connect();
+        await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
+        await(() -> pod.findChannel("RPM").getValue() > 0);
+    }
+
+    @Test
+    public void noiseOnTheLineNeitherStopsThePollingNorFreezesTheValues() throws Exception {
+        CompletableFuture<OutputStream> relay = relayToEcu();
+        CommService.connect();
+        await(() -> CommController.INSTANCE.state == ConnectionState.ONLINE);
+        OutputStream line = relay.join();
+        EcuConfig main = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
+        await(() -> main.findChannel("RPM").getValue() > 0);
+
+        // One stray byte: the next frames arrive one byte late.
+        line.write('x');
+        final int after = ecu.getRequestCount();
+        await(() -> ecu.getRequestCount() > after + 10);
+
+        // A burst of noise, more than two frames long, is skipped and live values come again.
+        byte[] noise = new byte[200];
+        Arrays.fill(noise, (byte) 0x55);
+        line.write(noise);
+        final float stale = main.findChannel("RPM").getValue();
+        await(() -> main.findChannel("RPM").getValue() != stale);
     }
 
     @Test
@@ -193,6 +244,31 @@ public class EcuLinkTest {
         });
         copy.setDaemon(true);
         copy.start();
+    }
+
+    /**
+     * Points the link settings at a relay to the simulator; the future gives the relay's output to
+     * the app once it connects, where a test adds bytes to the line.
+     */
+    private static CompletableFuture<OutputStream> relayToEcu() throws Exception {
+        final int ecuPort = Integer.parseInt(AppSettings.getString(R.string.prefkey_ECU_port));
+        final ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        MountedStorageApp.useEcuAt(relay.getLocalPort());
+        final CompletableFuture<OutputStream> line = new CompletableFuture<>();
+        Thread accept = new Thread(() -> {
+            try (ServerSocket server = relay) {
+                Socket app = server.accept();
+                Socket ecu = new Socket("127.0.0.1", ecuPort);
+                pipe(app.getInputStream(), ecu.getOutputStream(), ecu);
+                pipe(ecu.getInputStream(), app.getOutputStream(), app);
+                line.complete(app.getOutputStream());
+            } catch (IOException e) {
+                line.completeExceptionally(e);
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return line;
     }
 
     /** The ECU drops the link: the app reconnects, goes online and polls again. */
