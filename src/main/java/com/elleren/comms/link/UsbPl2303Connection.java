@@ -74,9 +74,10 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
             driver.a(baudRate, dataBits, stopBits, parity, flowControl);
         } catch (IOException e) {
             e.printStackTrace();
+            // A port that cannot be set up is a failed connect.
+            notifyConnectFailed();
+            return;
         }
-        // Connected is reported whether or not the port settings call threw, because that
-        // exception is only logged.
         notifyConnected();
     }
 
@@ -109,14 +110,15 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
                 int offset = 0;
                 // Read chunks of up to 4k
                 if (chunkRead) {
-                    final byte[] tempBuffer = super.takeBuffer(4096);
+                    byte[] tempBuffer;
                     int bytesRead;
                     int thisRead;
                     int chunkCount = 0;
                     // Loops until size bytes are copied, and zero-byte reads keep it looping.
-                    // Example: size 6000 with two 4096-byte reads copies 4096, then 1904, dropping
-                    // the last 2192 bytes of the second read.
+                    // Each read asks for no more than is still missing, so no byte of the next
+                    // message is taken: size 6000 reads 4096, then at most 1904.
                     while (offset < size) {
+                        tempBuffer = super.takeBuffer(Math.min(size - offset, 4096));
                         bytesRead = driver.a(tempBuffer);
                         if (bytesRead >= 0) {
                             if (bytesRead + offset > size) {
