@@ -8,6 +8,8 @@ import com.elleren.command.ConstantWriter;
 import com.elleren.command.ListenerCommand;
 import com.elleren.ecu.EcuConfig;
 
+import java.util.Arrays;
+
 /**
  * Builds command bytes for a RAM block by index from that block's CommandFormats. The post methods
  * queue commands on the application.
@@ -94,18 +96,20 @@ public final class CommandBytes
 		} 
 		else if (project.getRamBlocks()[pagedChannel.getPage()].getWriteValueCommand().isSupported()) {
 			
-			// send the value in pieces no larger than the write-value command accepts
-			buffer = new byte[sizeToSend];
-			// sizeToSend must be a multiple of the write-value width. Otherwise the last copy runs
-			// past buffer.
+			// send the value in pieces no larger than the write-value command accepts, one whole
+			// write-value command after another
+			buffer = new byte[0];
+			// sizeToSend must be a multiple of the write-value width. Otherwise the last piece runs
+			// past the constant.
 			for(int i = 0; i < sizeToSend; i += project.getRamBlocks()[pagedChannel.getPage()].getWriteValueCommand().getValue().getSize()) {
-				byte[] pack = readPageBlock(project, pagedChannel.getPage(), pagedChannel.getOffset(subIndex + i));
-				System.arraycopy(pack, 0, buffer, i, project.getRamBlocks()[pagedChannel.getPage()].getWriteValueCommand().getValue().getSize());
+				byte[] pack = readPageBlock(project, pagedChannel.getPage(), pagedChannel.getOffset(subIndex) + i);
+				buffer = Arrays.copyOf(buffer, buffer.length + pack.length);
+				System.arraycopy(pack, 0, buffer, buffer.length - pack.length, pack.length);
 			}
 		} 
 		else if (project.getRamBlocks()[pagedChannel.getPage()].getWriteWholeCommand().isSupported()) {
 			int page = pagedChannel.getPage();
-			buffer = project.getRamBlocks()[page].getWriteValueCommand().format(project.getValueBuffer()[page], project.getRamBlocks()[page].getSize(), project.getRamBlocks()[page], 0, project);
+			buffer = project.getRamBlocks()[page].getWriteWholeCommand().format(project.getValueBuffer()[page], project.getRamBlocks()[page].getSize(), project.getRamBlocks()[page], 0, project);
 		}
 		
 		return buffer;

@@ -25,8 +25,9 @@ public final class CommandFormat {
 	private CommandParameter pageNum = new CommandParameter(this);
 	
 	/**
-	 * A missing or zero width means 1 byte. A normalized "r%2o%2c" gives template "r", offset at
-	 * byte 1 and count at byte 3, each 2 bytes wide, for 5 bytes in all.
+	 * A missing or zero width means 1 byte. A normalized "r%2o%2c" gives template "r" and four
+	 * placeholder bytes, offset at byte 1 and count at byte 3, each 2 bytes wide, for 5 bytes in
+	 * all.
 	 */
 	public void parse(String command) {
 		ArrayList<Byte> bytes = new ArrayList<Byte>();
@@ -88,7 +89,10 @@ public final class CommandFormat {
 					commandParameter.setSize(paramSize);
 					
 					offset += paramSize;
-					
+					// The template keeps the placeholder's place, so later literals stay behind it.
+					for(int k = 0; k < paramSize; k++) {
+						bytes.add((byte) 0);
+					}
 				}
 			}
 			else {
@@ -107,12 +111,12 @@ public final class CommandFormat {
 	}
 	
 	/**
-	 * Output length is the template plus the c, o, i and p widths plus the value width times
-	 * count. For example, value width 1 and count 4 give 4 value bytes. value may be null only
-	 * when no value bytes are copied.
+	 * Output length is the template (literals and the c, o, i, p and one value width) plus the
+	 * value width times count less one. For example, value width 1 and count 4 give 4 value bytes.
+	 * value may be null only when no value bytes are copied.
 	 */
 	public byte[] format(byte[] value, int count, final Page page, int offset, EcuConfig config) {
-		byte[] bytes = new byte[this.template.length + this.count.size + this.offsetParam.size + this.pageId.size + this.pageNum.size + (this.value.size * count)];
+		byte[] bytes = new byte[this.template.length + (this.value.size * (count - 1))];
 		
 		System.arraycopy(this.template, 0, bytes, 0, this.template.length);
 		

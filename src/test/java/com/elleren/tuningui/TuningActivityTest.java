@@ -25,6 +25,7 @@ import com.elleren.channel.Scalar;
 import com.elleren.comms.service.CommService;
 import com.elleren.dashboard.DashboardActivity;
 import com.elleren.ecu.EcuConfig;
+import com.elleren.file_io.FileManager;
 import com.elleren.project.MountedStorageApp;
 import com.elleren.project.persisted.Project;
 
@@ -40,6 +41,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,6 +144,39 @@ public class TuningActivityTest {
         } finally {
             CommService.disconnect();
             // The disconnect ends on the link's next tick, so the next test can connect.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ecu.close();
+        }
+    }
+
+    @Test
+    public void twoByteValueGoesInWriteValueCommandsThatEndInALiteral() throws Exception {
+        // The bundled definition without its chunk write, and with a value write that ends in a literal.
+        Context app = RuntimeEnvironment.getApplication();
+        ByteArrayOutputStream bundled = new ByteArrayOutputStream();
+        FileManager.copyStream(app.getAssets().open("ini/DTA.ini"), bundled);
+        String ini = bundled.toString("ISO-8859-1").replace("pageChunkWrite", ";pageChunkWrite")
+                .replace("\"W%i%o%v\"", "\"W%i%o%vZ\"");
+        Project project = ElleRenApplication.getCurrentProject();
+        Files.write(new File(project.getDirectory(), "firmware.ini").toPath(), ini.getBytes("ISO-8859-1"));
+        project.initialise();
+        await(() -> project.getState() == Project.State.VALID);
+        activity = Robolectric.buildActivity(TuningActivity.class).setup().get();
+        final EcuSimulator ecu = new EcuSimulator(new ByteArrayInputStream(ini.getBytes("ISO-8859-1")));
+        MountedStorageApp.useEcuAt(ecu.start("127.0.0.1", 0));
+        try {
+            CommService.connect();
+            await(CommService::isOnline);
+
+            open("Sensors / Throttle position");
+            ViewGroup form = (ViewGroup) activity.findViewById(R.id.tuning_ui_form_regular_user_defined);
+            form.getChildAt(0).performClick();
+            enter(ShadowAlertDialog.getLatestAlertDialog(), "300");
+            activity.onBackPressed();
+            // tpsMin is S16 at offset 6, big-endian: 300 is 0x01 0x2C, one byte per command.
+            await(() -> ecu.getPage(0)[6] == 1 && ecu.getPage(0)[7] == 0x2C);
+        } finally {
+            CommService.disconnect();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ecu.close();
         }
