@@ -161,7 +161,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 		// recorded.
 		if (!isFinishing()) {
 			startService(new Intent(this, CommService.class));
-		} else if (!this.commService.isLogging()) {
+		} else if (this.commService == null || !this.commService.isLogging()) {
 			stopService(new Intent(this, CommService.class));
 		}
 

@@ -3,6 +3,7 @@ package com.elleren.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.dtadroid.pro.R;
 import com.elleren.ElleRenApplication;
@@ -47,6 +49,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Predicate;
 
@@ -113,6 +117,50 @@ public class DashboardTest {
         }
     }
 
+    @Test
+    public void releaseAfterDraggingPastAPageSpringsBackToThePageReached() throws Exception {
+        bindCommService();
+        ActivityController<DashboardActivity> activity = Robolectric.buildActivity(DashboardActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        DashboardFragment fragment = fragment(activity);
+        PagerView pager = (PagerView) ((ViewGroup) fragment.getView()).getChildAt(0);
+        int width = pager.getWidth();
+        // A slow drag left by a page and 59 px: the second page is current mid-drag, and the release springs back.
+        long down = SystemClock.uptimeMillis();
+        touch(pager, down, 0, MotionEvent.ACTION_DOWN, width - 1);
+        touch(pager, down, 1000, MotionEvent.ACTION_MOVE, -60);
+        touch(pager, down, 2000, MotionEvent.ACTION_UP, -60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.draw(new Canvas(Bitmap.createBitmap(width, pager.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(1, pager.getCurrentPage());
+        assertEquals(fragment.dashboardSet.getActivePages().get(1), fragment.dashboardSet.getCurrentPage());
+    }
+
+    @Test
+    public void finishingBeforeTheServiceIsConnectedClosesTheScreen() throws Exception {
+        bindCommService();
+        ActivityController<DashboardActivity> activity = Robolectric.buildActivity(DashboardActivity.class).create();
+        assertNull(activity.get().commService);
+        activity.get().finish();
+        activity.destroy();
+        assertTrue(activity.get().isDestroyed());
+    }
+
+    @Test
+    public void pageNamingAMissingDesignShowsTheFileErrorInsteadOfCrashing() throws Exception {
+        bindCommService();
+        ActivityController<DashboardActivity> activity = Robolectric.buildActivity(DashboardActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.pause().stop().destroy();
+        File page = new File(ElleRenApplication.getCurrentProject().getDirectory(), "dashboards/0.msdash");
+        String json = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
+        Files.write(page.toPath(), json.replaceFirst("gauge_circular_analogue_3\\.svg", "gauge_removed.svg").getBytes(StandardCharsets.UTF_8));
+        activity = Robolectric.buildActivity(DashboardActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = ((ViewGroup) fragment(activity).getView()).getChildAt(0);
+        assertEquals("Dashboard file access error!", ((TextView) shown).getText().toString());
+    }
+
     private static CommService bindCommService() throws InterruptedException {
         CommService service = Robolectric.setupService(CommService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -163,6 +211,12 @@ public class DashboardTest {
                     }, false, 0);
         }
         return drawn.toString();
+    }
+
+    private static void touch(View view, long down, long after, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(down, down + after, action, x, view.getHeight() / 2, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static DashboardFragment fragment(ActivityController<DashboardActivity> activity) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dtadroid.pro.R;
 import com.elleren.dashboard.action.DashboardAction;
+import com.elleren.dashboard.DashboardException;
 import com.elleren.dashboard.dialogs.ChannelsRefreshListener;
 import com.elleren.dashboard.persistence.ButtonComponentModel;
 import com.elleren.dashboard.persistence.ComponentModelBase;
@@ -38,7 +39,7 @@ public final class ButtonComponent extends DashboardComponent {
 	public ButtonComponent() {
 	}
 
-	public ButtonComponent(ButtonComponentModel model) {
+	public ButtonComponent(ButtonComponentModel model) throws DashboardException {
 		super(model);
 	}
 
@@ -112,7 +113,12 @@ public final class ButtonComponent extends DashboardComponent {
 
 	@Override
     public ComponentBase copy() {
-		return new ButtonComponent(new ButtonComponentModel((ButtonComponentModel) model));
+		// Returns null if the copied model's design cannot be read.
+		try {
+			return new ButtonComponent(new ButtonComponentModel((ButtonComponentModel) model));
+		} catch (DashboardException e) {
+			return null;
+		}
 	}
 
     /**

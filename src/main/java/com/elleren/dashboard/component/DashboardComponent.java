@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.util.Log;
 
 import com.elleren.ElleRenApplication;
+import com.elleren.dashboard.DashboardException;
 import com.elleren.dashboard.persistence.ComponentModelBase;
 import com.elleren.dashboard.persistence.ComponentModelBase.AspectRatioConstraint;
 import com.elleren.dashboard.persistence.ComponentModelBase.RendererType;
@@ -61,12 +62,16 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
       this.model.setDesignResourceURI("gauge_circular_analogue_3.svg");
    }
 
-   public DashboardComponent(ComponentModelBase componentModel) {
+   public DashboardComponent(ComponentModelBase componentModel) throws DashboardException {
       super(componentModel);
       this.centerX = 135.0F;
       this.centerY = 135.0F;
       // Loads the design before anything below reads it for bounds or scale.
       this.setResource(componentModel.getDesignResourceURI());
+      if(this.svgDocument == null) {
+         // A design that cannot be read fails the component, and so the dashboard load.
+         throw new DashboardException(new FileNotFoundException(componentModel.getDesignResourceURI()));
+      }
       this.invalidateCache();
       this.needsRebuild = true;
       this.borderPaint = new Paint();
@@ -313,10 +318,13 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
          // "svg_histograms/histogram_1.svg".
          this.svgDocument = com.trevorpage.tpsvg.c.a().a(ElleRenApplication.getInstance().getAssets().open(this.getTypeName() + "/" + this.model.getDesignResourceURI()), this.model.getDesignResourceURI(), ElleRenApplication.getInstance());
       } catch (FileNotFoundException e) {
-         // On failure, svgDocument keeps its previous value.
+         // On failure, svgDocument keeps its previous value: none for a component being built
+         // from its model, whose constructor then fails.
          e.printStackTrace();
+         return;
       } catch (IOException e) {
          e.printStackTrace();
+         return;
       }
 
       this.svgDocument.a(this);
@@ -394,7 +402,7 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
    }
 
    @Override
-   public final void onResized() {
+   public final synchronized void onResized() {
       // Frees both bitmaps; needsRebuild recreates them at the next draw.
       Log.d(TAG, "freeing cache resources");
       if(this.cacheBitmap != null) {

@@ -137,6 +137,10 @@ public final class GaugeComponent extends DashboardComponent {
 	public void setResource(String resource) {
 
 		super.setResource(resource);
+		if (svgDocument == null) {
+			// The design could not be read, so there is none to reload; the constructor then fails.
+			return;
+		}
 		// A new resource resets the definition count and cached rendering in the same way as new
 		// definitions do.
 		gaugeDefCount = 1;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.dtadroid.pro.R;
 import com.elleren.ElleRenApplication;
+import com.elleren.dashboard.DashboardException;
 import com.elleren.dashboard.dialogs.ChannelsRefreshListener;
 import com.elleren.dashboard.persistence.ComponentModelBase;
 import com.elleren.dashboard.persistence.HistogramComponentModel;
@@ -60,7 +61,7 @@ public class HistogramComponent extends DashboardComponent {
       this.formatter.setMaximumFractionDigits(1);
    }
 
-   public HistogramComponent(HistogramComponentModel componentModel) {
+   public HistogramComponent(HistogramComponentModel componentModel) throws DashboardException {
       super(componentModel);
       ArrayList definitions = new ArrayList();
       Iterator iterator = componentModel.getSourceVariableNames().iterator();
@@ -292,7 +293,12 @@ public class HistogramComponent extends DashboardComponent {
 
    @Override
    public final ComponentBase copy() {
-      return new HistogramComponent(new HistogramComponentModel((HistogramComponentModel)this.model));
+      // Returns null if the copied model's design cannot be read.
+      try {
+         return new HistogramComponent(new HistogramComponentModel((HistogramComponentModel)this.model));
+      } catch (DashboardException e) {
+         return null;
+      }
    }
 
    @Override

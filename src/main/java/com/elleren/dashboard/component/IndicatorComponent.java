@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.dtadroid.pro.R;
+import com.elleren.dashboard.DashboardException;
 import com.elleren.dashboard.dialogs.ChannelsRefreshListener;
 import com.elleren.dashboard.dialogs.RepeatXySpinnerAdapter;
 import com.elleren.dashboard.persistence.ComponentModelBase;
@@ -51,7 +52,7 @@ public final class IndicatorComponent extends DashboardComponent {
       this.setColour(0);
    }
 
-   public IndicatorComponent(IndicatorComponentModel componentModel) {
+   public IndicatorComponent(IndicatorComponentModel componentModel) throws DashboardException {
       super(componentModel);
       this.userChangePending = true;
       ArrayList definitions = new ArrayList();
@@ -180,7 +181,12 @@ public final class IndicatorComponent extends DashboardComponent {
 
    @Override
    public final ComponentBase copy() {
-      return new IndicatorComponent(new IndicatorComponentModel((IndicatorComponentModel)this.model));
+      // Returns null if the copied model's design cannot be read.
+      try {
+         return new IndicatorComponent(new IndicatorComponentModel((IndicatorComponentModel)this.model));
+      } catch (DashboardException e) {
+         return null;
+      }
    }
 
    @Override

@@ -368,6 +368,7 @@ public class PagerView extends View implements SharedPreferences.OnSharedPrefere
 					if (scrollOffset > 0) {
 						if (scrollOffset < getWidth() / 2) {
 							// Back to current
+							targetPage = currentPage;
 							scroller.startScroll(scrollOffset, 0, -scrollOffset, 0);
 						} else {
 							// Back to the previous frame
@@ -377,6 +378,7 @@ public class PagerView extends View implements SharedPreferences.OnSharedPrefere
 					} else if (scrollOffset < 0) {
 						if (scrollOffset > -getWidth() / 2) {
 							// Back to current
+							targetPage = currentPage;
 							scroller.startScroll(scrollOffset, 0, -scrollOffset, 0);
 						} else {
 							// Back to the next frame

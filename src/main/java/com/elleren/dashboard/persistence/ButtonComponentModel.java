@@ -2,6 +2,7 @@ package com.elleren.dashboard.persistence;
 
 import com.elleren.dashboard.component.ButtonComponent;
 import com.elleren.dashboard.component.ComponentBase;
+import com.elleren.dashboard.DashboardException;
 import com.elleren.dashboard.action.DashboardAction;
 
 /**
@@ -48,7 +49,7 @@ public class ButtonComponentModel extends ComponentModelBase {
 	}
 
 	@Override
-	public ComponentBase getComponent(int displayDensity) {
+	public ComponentBase getComponent(int displayDensity) throws DashboardException {
 		// displayDensity is not used. The component is built from this model alone.
 		return new ButtonComponent(this);
 	}

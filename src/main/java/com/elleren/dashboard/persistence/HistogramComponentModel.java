@@ -1,6 +1,7 @@
 package com.elleren.dashboard.persistence;
 
 import com.elleren.dashboard.component.ComponentBase;
+import com.elleren.dashboard.DashboardException;
 import com.elleren.dashboard.component.HistogramComponent;
 
 /**
@@ -23,7 +24,7 @@ public class HistogramComponentModel extends ComponentModelBase {
 	}
 
 	@Override
-	public ComponentBase getComponent(int displayDensity) {
+	public ComponentBase getComponent(int displayDensity) throws DashboardException {
 		return new HistogramComponent(this);
 	}
 	

@@ -1,6 +1,7 @@
 package com.elleren.dashboard.persistence;
 
 import com.elleren.dashboard.component.ComponentBase;
+import com.elleren.dashboard.DashboardException;
 import com.elleren.dashboard.component.IndicatorComponent;
 
 /**
@@ -20,7 +21,7 @@ public class IndicatorComponentModel extends ComponentModelBase {
 	}
 
 	@Override
-	public ComponentBase getComponent(int displayDensity) {
+	public ComponentBase getComponent(int displayDensity) throws DashboardException {
 		return new IndicatorComponent(this);
 	}
 
