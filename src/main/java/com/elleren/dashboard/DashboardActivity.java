@@ -435,8 +435,13 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 		if ((this.pendingConnection != null) && (this.pendingConnection.getRequestCode() == requestCode)
 				&& (this.pendingMenuItem != null)) {
 			// Replays the menu item so the connect action runs again now that the request activity
-			// has returned.
-			onOptionsItemSelected(this.pendingMenuItem);
+			// has returned. A cancelled request drops the pending connect instead of asking again.
+			if (resultCode == RESULT_OK) {
+				onOptionsItemSelected(this.pendingMenuItem);
+			} else {
+				this.pendingMenuItem = null;
+				this.pendingConnection = null;
+			}
 		} else if (iabHelper != null) {
 			// The result goes to super only when iabHelper does not consume it.
 			if (!iabHelper.a(requestCode, resultCode, data)) {

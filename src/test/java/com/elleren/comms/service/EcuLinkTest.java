@@ -2,10 +2,13 @@ package com.elleren.comms.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.Closeable;
@@ -129,6 +133,11 @@ public class EcuLinkTest {
         ShadowActivity.IntentForResult enable = shadowOf(launcher.get()).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
         assertEquals(1, enable.requestCode);
+        // Refused: Connect is not replayed, so neither a new request nor a no-link message follows.
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(launcher.get()).receiveResult(enable.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(launcher.get()).getNextStartedActivityForResult());
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
