@@ -2,6 +2,7 @@ package com.elleren.dashboard;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -111,8 +112,9 @@ final public class DashboardPersistence {
                 outputStreamWriter.close();
             }
             catch (IOException e) {
-                //Ignore for the moment
+                // The page stays only in memory, so the user is told it was not saved
                 e.printStackTrace();
+                Toast.makeText(ElleRenApplication.getInstance(), "Dashboard could not be saved!", Toast.LENGTH_LONG).show();
             }
         }
         //Delete the dashboard files that were not written above

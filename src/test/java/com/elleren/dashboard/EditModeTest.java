@@ -45,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -182,10 +184,14 @@ public class EditModeTest {
         ComponentBase indicator = new ArrayList<ComponentBase>(page.getComponents()).get(before);
         assertEquals(4, indicator.getDefinitions().size());
         View root = dialog("fragment_component_settings").getView();
-        ((Spinner) root.findViewById(R.id.repeat_xy_spinner)).setSelection(3); // 2 x 2
+        ViewGroup rows = (ViewGroup) root.findViewById(R.id.component_source_select_rows_container);
+        // A new indicator lays out 2 x 2, one cell (and one channel row) per channel.
+        assertEquals(3, ((Spinner) root.findViewById(R.id.repeat_xy_spinner)).getSelectedItemPosition());
+        assertEquals(4, rows.getChildCount());
+        ((Spinner) root.findViewById(R.id.repeat_xy_spinner)).setSelection(1); // 1 x 2
         idle();
         // One channel row per cell.
-        assertEquals(4, ((ViewGroup) root.findViewById(R.id.component_source_select_rows_container)).getChildCount());
+        assertEquals(2, rows.getChildCount());
         root.findViewById(R.id.button_accept).performClick();
         fragment.actionMode.finish();
         idle();
@@ -193,8 +199,19 @@ public class EditModeTest {
         start();
         ComponentBase saved = new ArrayList<ComponentBase>(dash.getCurrentPage().getComponents()).get(before);
         assertTrue(saved instanceof IndicatorComponent);
-        assertEquals(2, saved.getModel().getRows());
+        assertEquals(1, saved.getModel().getRows());
         assertEquals(2, saved.getModel().getColumns());
+    }
+
+    @Test
+    public void endingEditModeWhenThePageCannotBeWrittenSaysSo() {
+        File page = new File(ElleRenApplication.getCurrentProject().getDirectory(), "dashboards/0.msdash");
+        assertTrue(page.delete() && page.mkdir()); // a folder where the page's file goes
+        enterEditMode(firstGauge());
+        fragment.actionMode.finish();
+        idle();
+        assertFalse(dash.isActive());
+        assertEquals("Dashboard could not be saved!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
