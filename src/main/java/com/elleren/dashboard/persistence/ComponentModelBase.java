@@ -46,9 +46,9 @@ public abstract class ComponentModelBase {
 		this.yPos = componentModelBase.yPos + 10;
 		this.width = componentModelBase.width;
 		this.height = componentModelBase.height;
-		// The copy gets its own list, so edits to it leave the source untouched. A null source
-		// list throws NullPointerException here.
-		this.sourceVariableNames = new ArrayList<String>(componentModelBase.sourceVariableNames);
+		// The copy gets its own list, so edits to it leave the source untouched. A source with no
+		// list, such as a new button, gives a copy with none.
+		this.sourceVariableNames = componentModelBase.sourceVariableNames == null ? null : new ArrayList<String>(componentModelBase.sourceVariableNames);
 		this.rendererType = componentModelBase.rendererType;
 		this.rotation = componentModelBase.rotation;
 		this.aspectRatioConstraint = componentModelBase.aspectRatioConstraint;

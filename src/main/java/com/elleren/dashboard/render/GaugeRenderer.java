@@ -260,12 +260,12 @@ public final class GaugeRenderer {
                 // valueHolder as last set.
                 valueHolder.setValue(dataSource.getValue());
                 float dataValue = valueHolder.getValue();
-                // Ensure between min and max
-                if (dataValue < component.getMin().getValue()) {
-                    dataValue = component.getMin().getValue();
+                // Ensure between min and max, which a reversed scale gives the other way round
+                if (dataValue < Math.min(component.getMin().getValue(), component.getMax().getValue())) {
+                    dataValue = Math.min(component.getMin().getValue(), component.getMax().getValue());
                 }
-                if (dataValue > component.getMax().getValue()) {
-                    dataValue = component.getMax().getValue();
+                if (dataValue > Math.max(component.getMin().getValue(), component.getMax().getValue())) {
+                    dataValue = Math.max(component.getMin().getValue(), component.getMax().getValue());
                 }
                 // Calculate the span we need based on the data value
                 dataValue -= component.getMin().getValue();
@@ -645,7 +645,7 @@ public final class GaugeRenderer {
 		// Comparing the formatted text ignores changes smaller than the displayed decimal places.
 		valueUnchanged = newValue.equals(lastFormattedValue);
 		lastFormattedValue = newValue;
-		return false;
+		return !valueUnchanged;
 	}
 
 }
