@@ -103,7 +103,7 @@ public class HistogramComponent extends DashboardComponent {
          if(this.renderer != null) {
             // setSize and refresh hold this lock while they replace the layout, so a frame never
             // mixes old and new sizes.
-            synchronized(this.renderer) {
+            synchronized(this) {
                this.renderer.draw(canvas);
 
                // One horizontal line per grid value, with y proportional to its distance from the
@@ -135,7 +135,7 @@ public class HistogramComponent extends DashboardComponent {
       // arrives.
       this.suspended = !committed;
       if(this.renderer != null) {
-         synchronized(this.renderer) {
+         synchronized(this) {
             this.updateLayout();
          }
       }
@@ -144,7 +144,7 @@ public class HistogramComponent extends DashboardComponent {
 
    @Override
    public final void refresh() {
-      synchronized(this.renderer) {
+      synchronized(this) {
          this.updateLayout();
       }
    }

@@ -70,6 +70,12 @@ public class BitmapPool {
 			}
 			
 			Log.d(TAG, "Creating index " + index);
+			// With every slot held by a neighbour, the last one is taken: its page is told and its
+			// bitmap freed, as when a slot is recycled.
+			if ( slots[index] != null) {
+				slots[index].getPage().releasePoolBitmap();
+				slots[index].getBitmap().recycle();
+			}
 			Bitmap bitmap  = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			
 			slots[index] = new BitmapSlot(page, bitmap);

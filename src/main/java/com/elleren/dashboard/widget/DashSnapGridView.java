@@ -202,6 +202,7 @@ public class DashSnapGridView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		this.viewWidth = w;
 		this.leftEdgeRect = new Rect(0, 0, edgeWidth, getHeight());
 		this.rightEdgeRect = new Rect(viewWidth - edgeWidth, 0, viewWidth,
 				getHeight());
