@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.dtadroid.pro.R;
 import com.elleren.ElleRenApplication;
+import com.elleren.dashboard.DashboardException;
 import com.elleren.dashboard.dialogs.ChannelsRefreshListener;
 import com.elleren.dashboard.persistence.ComponentModelBase;
 import com.elleren.dashboard.persistence.HistogramComponentModel;
@@ -60,7 +61,7 @@ public class HistogramComponent extends DashboardComponent {
       this.formatter.setMaximumFractionDigits(1);
    }
 
-   public HistogramComponent(HistogramComponentModel componentModel) {
+   public HistogramComponent(HistogramComponentModel componentModel) throws DashboardException {
       super(componentModel);
       ArrayList definitions = new ArrayList();
       Iterator iterator = componentModel.getSourceVariableNames().iterator();
@@ -102,7 +103,7 @@ public class HistogramComponent extends DashboardComponent {
          if(this.renderer != null) {
             // setSize and refresh hold this lock while they replace the layout, so a frame never
             // mixes old and new sizes.
-            synchronized(this.renderer) {
+            synchronized(this) {
                this.renderer.draw(canvas);
 
                // One horizontal line per grid value, with y proportional to its distance from the
@@ -134,7 +135,7 @@ public class HistogramComponent extends DashboardComponent {
       // arrives.
       this.suspended = !committed;
       if(this.renderer != null) {
-         synchronized(this.renderer) {
+         synchronized(this) {
             this.updateLayout();
          }
       }
@@ -143,7 +144,7 @@ public class HistogramComponent extends DashboardComponent {
 
    @Override
    public final void refresh() {
-      synchronized(this.renderer) {
+      synchronized(this) {
          this.updateLayout();
       }
    }
@@ -292,7 +293,12 @@ public class HistogramComponent extends DashboardComponent {
 
    @Override
    public final ComponentBase copy() {
-      return new HistogramComponent(new HistogramComponentModel((HistogramComponentModel)this.model));
+      // Returns null if the copied model's design cannot be read.
+      try {
+         return new HistogramComponent(new HistogramComponentModel((HistogramComponentModel)this.model));
+      } catch (DashboardException e) {
+         return null;
+      }
    }
 
    @Override
