@@ -162,9 +162,11 @@ public class Project {
 				final Future<EcuConfig> mainTask = service.submit(new DefinitionParseCallable(this, "firmware.ini", "main", child));
 
 				final List<Future<EcuConfig>> deviceTasks = new ArrayList<Future<EcuConfig>>();
-				mECUDefinitionProvider = new EcuDefinitionProvider();
+				final EcuDefinitionProvider provider = new EcuDefinitionProvider();
+				mECUDefinitionProvider = provider;
+				final List<CanDevice> devices = new ArrayList<CanDevice>(mCanDevices);
 
-				for (CanDevice device : mCanDevices) {
+				for (CanDevice device : devices) {
 
 					child = progressMonitor.nextStep(); 
 					String path = device.getDefinitionFile();
@@ -187,7 +189,7 @@ public class Project {
 
 						try {
 
-							mECUDefinitionProvider.add(mainTask.get());
+							provider.add(mainTask.get());
 
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -195,10 +197,10 @@ public class Project {
 							e.printStackTrace();
 						}
 
-						// Device results are paired with mCanDevices by iteration order. The list
-						// must not be replaced between submitting the tasks and this loop.
+						// Device results are paired by iteration order with the copy of the device
+						// list that the tasks were submitted from.
 						Iterator<Future<EcuConfig>> itr = deviceTasks.iterator();
-						for (CanDevice device : mCanDevices) {
+						for (CanDevice device : devices) {
 
 							try {
 
@@ -208,7 +210,7 @@ public class Project {
 								config.setConnected(mainTask.get().isConnected());
 								config.setErrorLevel(mainTask.get().getErrorLevel());
 
-								mECUDefinitionProvider.add(config);
+								provider.add(config);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} catch (ExecutionException e) {
@@ -217,8 +219,12 @@ public class Project {
 						}
 
 						// Reached even when parses failed. Setting VALID notifies the project
-						// manager.
-						setState(State.VALID);
+						// manager, unless a later initialise has replaced this provider.
+						synchronized (Project.this) {
+							if (mECUDefinitionProvider == provider) {
+								setState(State.VALID);
+							}
+						}
 						progressMonitor.finish();
 					}
 				}).start();
@@ -232,13 +238,14 @@ public class Project {
 	}
 
 	/**
-	 * mECUDefinitionProvider is only assigned in initialise, so this expects initialise to have
-	 * reached the parse step.
+	 * mECUDefinitionProvider is only assigned in initialise, so it is null until initialise has
+	 * reached the parse step; there are no pollers to stop then.
 	 */
 	public synchronized void invalidate() {
 
-		for (EcuConfig config : mECUDefinitionProvider.getConfigs()) 
-			config.stopPoller();
+		if (mECUDefinitionProvider != null)
+			for (EcuConfig config : mECUDefinitionProvider.getConfigs()) 
+				config.stopPoller();
 
 		setState(State.INVALID);
 	}
@@ -376,7 +383,7 @@ public class Project {
 		String source = String.format("%s/%s/inc/%s", PROJECT_ROOT, getName(), file);
 		BufferedReader in = FileManager.INSTANCE.openReader(source);
 		if (in != null) {
-			try {
+			try (in) {
 				String line = null;
 				do {
 					line = in.readLine();
