@@ -165,6 +165,7 @@ public class MsqLoader {
 				}
 				
 				config.requestRefresh();
+				wasLoadSuccessful = true;
 			}
 			
 			

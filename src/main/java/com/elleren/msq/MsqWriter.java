@@ -77,7 +77,7 @@ public class MsqWriter {
     /**
      * Saves the values in the MSQ file with the given name while holding the given lock.
      * @param filename The name of the file to save
-     * @return always null
+     * @return the file name once written, or null when the file could not be written
      */
     public String writeSynchronized(String filename, Object lock) {
         // Callers that share the lock object cannot write at the same time.
@@ -189,13 +189,14 @@ public class MsqWriter {
             // it.
             transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
             DOMSource source = new DOMSource(document);
-            // I/O errors are only printed and do not propagate; the method still returns null.
+            // I/O errors are only printed; the method then returns null instead of the file name.
             try {
                 File file = new File(filename);
                 OutputStreamWriter fstream = new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1");
                 StreamResult result = new StreamResult(fstream);
                 transformer.transform(source, result);
                 fstream.close();
+                return filename;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {

@@ -143,12 +143,12 @@ public class ProjectController implements ProjectActionListener
                 file.delete();
                 file = FileManager.INSTANCE.getProjectFile(projectName, name);
             }
-            try {
-                final InputStream is = FileManager.INSTANCE.openFile(uri);
-                final OutputStream os = new FileOutputStream(file);
+            try (final InputStream is = FileManager.INSTANCE.openFile(uri);
+                 final OutputStream os = new FileOutputStream(file)) {
                 FileManager.INSTANCE.copyStream(is, os);
                 os.flush();
-                // True only when the copy and flush finish without an IOException.
+                // True only when the copy and flush finish without an IOException; both streams
+                // are closed either way.
                 result = true;
             } catch (final IOException ex) {
                 Log.e(TAG, "IOException attempting to replace local tune with user tune", ex);

@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,18 +62,27 @@ public class TuneFileTest {
         float cellValue = table.valueAt(x, y);
 
         String file = FileManager.getProjectFile("DTA", "roundtrip.msq").getAbsolutePath();
-        new MsqWriter(new com.elleren.msq.ProgressListener() {
+        MsqWriter writer = new MsqWriter(new com.elleren.msq.ProgressListener() {
             public void onProgress(int progress) {
             }
-        }, "1.0", main).writeSynchronized(file, ProjectSyncController.getLock());
+        }, "1.0", main);
+        assertEquals(file, writer.writeSynchronized(file, ProjectSyncController.getLock()));
         assertTrue(new java.io.File(file).length() > 0);
+        assertNull(writer.writeSynchronized(file + "/missing/x.msq", ProjectSyncController.getLock()));
 
         scalar.setValue(scalarValue + 1);
         table.setCellValueRaw(x, y, cellValue + 1);
-        new MsqLoader("roundtrip.msq", main).load(TuneFileFactory.INSTANCE.createProgressListener(), ProjectSyncController.getLock());
+        assertTrue(new MsqLoader("roundtrip.msq", main).load(TuneFileFactory.INSTANCE.createProgressListener(), ProjectSyncController.getLock()));
 
         assertEquals(scalarValue, scalar.getValue(), 0.001f);
         assertEquals(cellValue, table.valueAt(x, y), 0.001f);
+
+        // Loading a tune file copies it over the local tune, and leaves no file open.
+        int open = new java.io.File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertTrue(main.getProject().replaceLocalTune(file));
+        }
+        assertTrue(new java.io.File("/proc/self/fd").list().length < open + 10);
     }
 
     /** On connect the ECU's tune is read; a local change is seen as differing and "Update ECU" writes it. */
