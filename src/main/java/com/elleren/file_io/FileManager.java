@@ -96,11 +96,15 @@ public enum FileManager
             int extPos = f.getName().lastIndexOf('.');
             if (extPos > 0)
             {
-                extension = f.getName().substring(extPos + 1);
+                extension = f.getName().substring(extPos);
+            }
+            else
+            {
+                extPos = f.getName().length();
             }
 
             name = f.getName().substring(0, extPos);
-            f = new File(f.getParent() + "/" + name + "-" + count + "." + extension);
+            f = new File(f.getParent() + "/" + name + "-" + count + extension);
 
             count++;
         }

@@ -33,9 +33,10 @@ public class DefinitionDownloader {
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError("UTF-8 unknown");
         }
-        // The server's host (and port) may be set in the DEFINITION_SERVER setting, e.g. a local stand-in.
+        // The server is asked over HTTPS. The DEFINITION_SERVER setting may name the host (and port)
+        // of a local stand-in instead, which is asked over plain HTTP.
         String host = AppSettings.getValue("DEFINITION_SERVER");
-        String url = String.format("http://%2$s/ini/getinifile.php?signature=%1$s", encodedSignature, host != null ? host : "www.ecu-definitions.example");
+        String url = String.format("%2$s/ini/getinifile.php?signature=%1$s", encodedSignature, host != null ? "http://" + host : "https://www.ecu-definitions.example");
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new DefinitionJsonCallback(this));
     }

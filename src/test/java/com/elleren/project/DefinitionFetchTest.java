@@ -2,6 +2,7 @@ package com.elleren.project;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
@@ -26,8 +27,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -68,13 +71,14 @@ public class DefinitionFetchTest {
     }
 
     /** Starts an ECU on the definition and presses Connect on the launcher screen. */
-    private void connect(File definition) throws Exception {
+    private ActivityController<DashboardActivity> connect(File definition) throws Exception {
         ecu = new EcuSimulator(new FileInputStream(definition));
         MountedStorageApp.useEcuAt(ecu.start("127.0.0.1", 0));
-        DashboardActivity activity = MountedStorageApp.openLauncher().get();
-        fm = activity.getSupportFragmentManager();
+        ActivityController<DashboardActivity> launcher = MountedStorageApp.openLauncher();
+        fm = launcher.get().getSupportFragmentManager();
         press(waitForDialog(DemoProjectCreatedDialog.class), DialogInterface.BUTTON_POSITIVE); // first start
-        shadowOf(activity).clickMenuItem(R.id.connect);
+        shadowOf(launcher.get()).clickMenuItem(R.id.connect);
+        return launcher;
     }
 
     private static void press(DialogFragment dialog, int button) {
@@ -96,14 +100,25 @@ public class DefinitionFetchTest {
     public void unknownSignatureIsFetchedAndNewProjectGoesOnline() throws Exception {
         File folder = new File(temp.getRoot(), "notyet");
         serveFrom(folder);
-        connect(ini(temp.newFolder(), "ecu.ini", "TEST 1.0"));
+        ActivityController<DashboardActivity> launcher = connect(ini(temp.newFolder(), "ecu.ini", "TEST 1.0"));
         DialogFragment retry = waitForDialog(DefinitionErrorDialog.class);
+        // The user leaves the app; had the system killed its process, the screen comes back with the
+        // dialog, whose fetch is gone, so Retry only closes it.
+        Bundle state = new Bundle();
+        launcher.pause().saveInstanceState(state).stop();
+        FragmentManager restored = Robolectric.buildActivity(DashboardActivity.class).create(state).start().get().getSupportFragmentManager();
+        press((DialogFragment) restored.findFragmentByTag(DefinitionErrorDialog.class.getName()), DialogInterface.BUTTON_POSITIVE);
+        launcher.restart().start().resume();
         ini(folder, "fetched.ini", "TEST 1.0");
         press(retry, DialogInterface.BUTTON_POSITIVE);
 
         DialogFragment choice = waitForDialog(ProjectChoiceDialog.class);
         assertTrue(new File(FileManager.getOrCreateDir("ini"), "fetched.ini").length() > 0);
         assertEquals("ini/fetched.ini", ElleRenApplication.getProjectManager().definitionPath);
+        File iniDir = FileManager.getOrCreateDir("ini");
+        assertEquals("fetched-1.ini", FileManager.uniqueFileName(iniDir, "fetched.ini"));
+        new File(iniDir, "fetched").createNewFile();
+        assertEquals("fetched-1", FileManager.uniqueFileName(iniDir, "fetched")); // a name without extension
         ((ListView) choice.getDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
         DialogFragment name = waitForDialog(NewFirmwareDialog.class);
         ((EditText) name.getDialog().findViewById(R.id.name)).setText("Other");

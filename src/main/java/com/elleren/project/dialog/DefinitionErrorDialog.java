@@ -14,6 +14,14 @@ public final class DefinitionErrorDialog extends BaseDialogFragment
     DefinitionRetryListener listener;
 
     /**
+     * Used when the system restores the dialog after the process was killed; it has no listener
+     * then.
+     */
+    public DefinitionErrorDialog()
+    {
+    }
+
+    /**
      * The listener comes through the constructor. setRetainInstance keeps this instance, and its
      * listener, across configuration changes.
      */

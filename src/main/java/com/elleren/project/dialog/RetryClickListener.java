@@ -15,8 +15,10 @@ final class RetryClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface,
                               int i)
     {
-        // The listener is released after its one answer.
-        dialog.listener.retry();
+        // The listener is released after its one answer. A dialog restored after the process was
+        // killed has none, and only closes.
+        if (dialog.listener != null)
+            dialog.listener.retry();
         dialog.listener = null;
     }
 }
