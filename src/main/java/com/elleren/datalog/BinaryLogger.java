@@ -257,6 +257,8 @@ public class BinaryLogger {
      */
     public final boolean readHeader(String fileName) {
         inputFile = new File(ElleRenApplication.getInstance().getLogDirectory().getPath(), fileName);
+        // readValues opens its reader again, on this file
+        reader = null;
         channels = new ArrayList<ChannelEntry>();
 
         // buffer for the skipped header strings
@@ -374,7 +376,7 @@ public class BinaryLogger {
         int tempRecordIndex = recordIndex;
         if (inputFile.exists()) {
             try {
-                // The reader is opened once and reused by later calls.
+                // The reader is opened once and reused by later calls, until readHeader loads a log.
                 if (reader == null) {
                     reader = new BinaryReader(new RandomAccessFile(inputFile, "r"));
                 }

@@ -124,7 +124,7 @@ public final class TextLogger {
         try {
             // Marks are numbered from 1 with three digits, as in 001, and end with the current
             // date and time.
-            queue.put(String.format("MARK %03d - " + mark + " - %tc\n", markCount++,
+            queue.put(String.format("MARK %03d - %s - %tc\n", markCount++, mark,
                     System.currentTimeMillis()));
         } catch (final InterruptedException e) {
             e.printStackTrace();

@@ -192,6 +192,22 @@ public class DataLogTest {
         return msl.length();
     }
 
+    /** A reader that loads a second log after reading from the demo's sample log reads the second log. */
+    @Test
+    public void secondLogLoadedReadsItsOwnValues() throws Exception {
+        EcuConfig ecu = loadedEcu();
+        float[][] values = new float[2][ecu.getOutputChannels().size()];
+        String name = record(ecu, values);
+        DataLogger reader = new DataLogger();
+        reader.loadLog(RuntimeEnvironment.getApplication().getAssets().list("sample_logs")[0]);
+        int rpm = reader.indexOfChannel("RPM");
+        double[][] out = new double[reader.getLongNames().length][2];
+        reader.readValues(new int[] {rpm}, out, 2);
+        reader.loadLog(name);
+        assertEquals(2, reader.readValues(new int[] {rpm}, out, 2));
+        assertEquals(values[1][rpm], out[rpm][1], 0.001);
+    }
+
     /** The export is written beside the live .msl, which it leaves as recorded. */
     @Test
     public void exportKeepsTheLiveTextLog() throws Exception {
