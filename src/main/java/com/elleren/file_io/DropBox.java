@@ -190,13 +190,17 @@ public enum DropBox implements DbxFileSystem.PathListener
                 
                 // Open an input stream for the DropBox file
                 DbxFile dropFile = mDBFS.open(file);
-                InputStream inp = dropFile.getReadStream();
+                try {
+                    InputStream inp = dropFile.getReadStream();
                 
-                FileManager.copyStream(inp, fos);
-                inp.close();
-                fos.close();
+                    FileManager.copyStream(inp, fos);
+                    inp.close();
+                    fos.close();
+                } finally {
+                    dropFile.close();
+                }
                 // The remote file is deleted only after the copy and both closes succeed. On an
-                // IOException it stays put and is picked up by the next scan.
+                // IOException it stays put (its handle closed) and is picked up by the next scan.
                 mDBFS.delete(file);
             }
         }
