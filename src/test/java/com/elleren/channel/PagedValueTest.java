@@ -45,7 +45,7 @@ public class PagedValueTest {
     }
 
     @Test
-    public void tableCellOutsideItsSizeReadsZero() {
+    public void tableCellsReadAtTheirOffsetAndOutsideTheSizeReadZero() {
         EcuConfig ecu = pageOf(8);
         Table3D table = new Table3D(ecu, "ve", "1", "0", 1, "U08", 0);
         table.setXSize(2);
@@ -53,16 +53,8 @@ public class PagedValueTest {
         ecu.getValueBuffer()[0] = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
         assertEquals(4f, table.valueAt(1, 1), 0f);
         assertEquals(0f, table.valueAt(0, 3), 0f);
-    }
-
-    @Test
-    public void tableDataOffsetSetAfterCreationMovesItsCells() {
-        EcuConfig ecu = pageOf(8);
-        Table3D table = new Table3D(ecu, "ve", "1", "0", 1, "U08", 0);
-        table.setXSize(2);
-        table.setYSize(2);
+        // A data offset set after creation moves the cells.
         table.setOffset(4);
-        ecu.getValueBuffer()[0] = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
         assertEquals(5f, table.valueAt(0, 0), 0f);
         assertEquals(7, table.getOffset(3));
     }
