@@ -51,8 +51,9 @@ public class MsqSaveIntentService extends IntentService implements ProgressListe
 
         Message msg = Message.obtain();
         // 100 signals that the write has completed. onProgress caps at 99, so only this message
-        // carries 100.
+        // carries 100; arg1 is 1 when the file could not be written.
         msg.what = 100;
+        msg.arg1 = savedFileName == null ? 1 : 0;
         try {
             messenger.send(msg);
         } catch (RemoteException e) {

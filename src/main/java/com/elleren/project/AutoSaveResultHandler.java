@@ -14,5 +14,9 @@ final class AutoSaveResultHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
+        // A save that could not write the file leaves the tune to be saved again at exit.
+        if (message.what >= 100 && message.arg1 != 0) {
+            saver.dirty = true;
+        }
     }
 }

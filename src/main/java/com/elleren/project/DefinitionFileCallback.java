@@ -34,7 +34,8 @@ final class DefinitionFileCallback extends FileAsyncHttpResponseHandler {
 
     @Override
     public void onProgress(long bytesWritten, long totalSize) {
-        if (downloader.progressListener != null) {
+        // A response without a length gives a total of -1; such a download reports no percentage.
+        if (downloader.progressListener != null && totalSize > 0) {
             downloader.progressListener.setProgress((int) (100f * bytesWritten / totalSize));
         }
     }

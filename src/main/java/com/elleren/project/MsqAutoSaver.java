@@ -22,7 +22,7 @@ public class MsqAutoSaver implements LifecycleListener {
     private Handler delayHandler;
     private Handler resultHandler;
     private String msqName;
-    private boolean dirty;
+    boolean dirty;
 
     public MsqAutoSaver(String msqName) {
         this.delayHandler = new AutoSaveHandler(this, Looper.getMainLooper());

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.io.IOException;
+
 final class ProgressHandler extends Handler
 {
     final ProjectController controller;
@@ -18,13 +20,17 @@ final class ProgressHandler extends Handler
     public final void handleMessage(Message msg)
     {
         // what below 100 is a progress value, e.g. 42 sets 42. Any value of 100 or more finishes,
-        // clears tune, then tells the state.
+        // clears tune, then tells the state whether the file was written (arg1 0) or not.
         if (msg.what < 100) {
             controller.tune.setProgress(msg.what);
         } else {
             controller.tune.finish();
             controller.tune = null;
-            controller.state.onProgressFinished(controller);
+            if (msg.arg1 == 0) {
+                controller.state.onProgressFinished(controller);
+            } else {
+                controller.state.onTuneSaveFailed(controller, new IOException("Could not write " + controller.tuneName));
+            }
         }
     }
 

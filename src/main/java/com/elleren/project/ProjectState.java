@@ -111,6 +111,10 @@ enum ProjectState {
         failed(pc, e);
     }
 
+    void onTuneSaveFailed(ProjectController pc, Exception e) {
+        failed(pc, e);
+    }
+
     static void done(ProjectController pc) {
         pc.transitionTo(IDLE);
         pc.target.onNextStep();

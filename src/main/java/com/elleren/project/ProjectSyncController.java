@@ -117,13 +117,14 @@ public final class ProjectSyncController implements DefinitionCallback {
         if (this.syncing) {
             exception = new DataException("Error going online with ECU.", syncError);
         } else {
-            exception = new ConfigException("Error writing tune to ECU.", syncError);
+            exception = new ConfigException(saving ? "Error saving tune." : "Error writing tune to ECU.", syncError);
         }
         if (progress != null) {
             progress.finish();
             progress = null;
         }
         this.syncing = false;
+        saving = false;
         deviceIterator = null;
         ErrorHandler.INSTANCE.handle(exception);
     }

@@ -1,6 +1,8 @@
 package com.elleren.project;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -14,8 +16,11 @@ import com.elleren.comms.service.CommService;
 import com.elleren.file_io.FileManager;
 import com.elleren.fragment.DialogLauncher;
 import com.elleren.msq.MsqLoader;
+import com.elleren.msq.MsqSaveIntentService;
 import com.elleren.msq.MsqWriter;
+import com.elleren.project.dialog.ConfigErrorDialog;
 import com.elleren.project.dialog.TuneMismatchDialog;
+import com.elleren.project.persisted.Project;
 import com.elleren.ui.TuneFileFactory;
 
 import ecusim.EcuSimulator;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -115,5 +121,31 @@ public class TuneFileTest {
             CommService.disconnect();
             ecu.close();
         }
+    }
+
+    /** A save into a folder that isn't there ends in an error, and a failed auto-save still runs at exit. */
+    @Test
+    public void tuneSaveThatCannotBeWrittenIsNotShownAsDone() throws Exception {
+        Project project = ProjectManagerTest.loadedProject();
+        FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        DialogLauncher.lock(fm);
+        DialogLauncher.unlock();
+        project.getTuneManager().saveTune(project.getTunesDirectory() + "/missing/race.msq", "main");
+        runSaveService();
+        assertNotNull(fm.findFragmentByTag(ConfigErrorDialog.class.getName()));
+
+        MsqAutoSaver saver = new MsqAutoSaver("missing/auto");
+        saver.onConstantChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        runSaveService();
+        saver.onApplicationExit();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    /** Runs the save the app last asked for, as the system starts its service. */
+    private static void runSaveService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(MsqSaveIntentService.class, intent).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
