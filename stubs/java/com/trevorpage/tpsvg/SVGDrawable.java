@@ -6,12 +6,12 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-public class b_2 extends Drawable {
-    private final d document;
+public class SVGDrawable extends Drawable {
+    private final SVGParserRenderer document;
     private final int width;
     private final int height;
 
-    public b_2(d document, int width, int height) {
+    public SVGDrawable(SVGParserRenderer document, int width, int height) {
         this.document = document;
         this.width = width;
         this.height = height;
@@ -22,7 +22,7 @@ public class b_2 extends Drawable {
     public void draw(Canvas canvas) {
         canvas.save();
         canvas.translate(getBounds().left, getBounds().top);
-        document.a(canvas, null, getBounds().width(), getBounds().height(), null, false, 0);
+        document.paintImage(canvas, null, getBounds().width(), getBounds().height(), null, false, 0);
         canvas.restore();
     }
 

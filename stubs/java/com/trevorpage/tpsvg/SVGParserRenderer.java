@@ -1,4 +1,4 @@
-// Stand-in for the TPSVG renderer (SVG parser and painter): plain solid shapes and texts, elements with ids handed to the a_2 callbacks.
+// Stand-in for the TPSVG renderer (SVG parser and painter): plain solid shapes and texts, elements with ids handed to the ITpsvgController callbacks.
 package com.trevorpage.tpsvg;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * A circle or ellipse whose id starts with "_arcparams" is an arc from its startAngle over its
  * sweepAngle attributes (default 0 and 360).
  */
-public class d {
+public class SVGParserRenderer {
     private static final int MAX_ITERATIONS = 1000;
     private static final List<String> SVG_ATTRIBUTES = Arrays.asList("width", "height", "viewBox", "version", "id",
             "x", "y", "style", "preserveAspectRatio", "baseProfile", "fill", "stroke", "stroke-width", "font-size",
@@ -85,7 +85,7 @@ public class d {
         }
     }
 
-    public d(Context context, InputStream in) {
+    public SVGParserRenderer(Context context, InputStream in) {
         try {
             parse(in);
         } catch (Exception e) {
@@ -98,22 +98,22 @@ public class d {
         }
     }
 
-    public d(Context context, int rawResource) {
+    public SVGParserRenderer(Context context, int rawResource) {
         this(context, context.getResources().openRawResource(rawResource));
     }
 
     /** Document width. */
-    public int a() {
+    public int getDocumentWidth() {
         return width;
     }
 
     /** Document height. */
-    public int b() {
+    public int getDocumentHeight() {
         return height;
     }
 
     /** Hands the design attributes to the controller. */
-    public void a(a_2 controller) {
+    public void obtainSVGPrivateData(ITpsvgController controller) {
         for (Map.Entry<String, String> attribute : designAttributes.entrySet()) {
             controller.setAttribute(attribute.getKey(), attribute.getValue());
         }
@@ -123,7 +123,7 @@ public class d {
      * Draws the element with the given id (or the whole document when null) into a w x h box,
      * turned by rotation degrees; stretch fills the box, otherwise the aspect ratio is kept.
      */
-    public void a(Canvas canvas, String subtreeId, int w, int h, a_2 controller, boolean stretch, int rotation) {
+    public void paintImage(Canvas canvas, String subtreeId, int w, int h, ITpsvgController controller, boolean stretch, int rotation) {
         Node start = subtreeId == null ? root : find(root, subtreeId);
         if (start == null || w <= 0 || h <= 0) {
             return;
@@ -144,7 +144,7 @@ public class d {
     }
 
     /** Draws the element with the given id (or the whole document) at its own size at x, y. */
-    public void a(Canvas canvas, String subtreeId, float x, float y, int unused, a_2 controller, boolean tile) {
+    public void paintImage(Canvas canvas, String subtreeId, float x, float y, int unused, ITpsvgController controller, boolean tile) {
         Node start = subtreeId == null ? root : find(root, subtreeId);
         if (start != null) {
             canvas.save();
@@ -169,7 +169,7 @@ public class d {
 
     // ---- drawing ----
 
-    private void draw(Node node, Canvas canvas, a_2 controller) {
+    private void draw(Node node, Canvas canvas, ITpsvgController controller) {
         boolean named = controller != null && node.id != null && !node.id.isEmpty();
         if (node.text != null) {
             drawText(node, canvas, named ? controller : null);
@@ -205,7 +205,7 @@ public class d {
         }
     }
 
-    private void paint(Node node, Canvas canvas, a_2 controller, Paint fill, Paint stroke) {
+    private void paint(Node node, Canvas canvas, ITpsvgController controller, Paint fill, Paint stroke) {
         if (node.path == null) {
             if (!GROUPS.contains(node.tag)) {
                 return;
@@ -223,8 +223,8 @@ public class d {
         }
     }
 
-    private void drawText(Node node, Canvas canvas, a_2 controller) {
-        l text = new l(node.text.toString().trim().replaceAll("\\s+", " "));
+    private void drawText(Node node, Canvas canvas, ITpsvgController controller) {
+        SVGText text = new SVGText(node.text.toString().trim().replaceAll("\\s+", " "));
         Matrix step = new Matrix();
         for (int iteration = 0; iteration < MAX_ITERATIONS; iteration++) {
             step.reset();
@@ -235,7 +235,7 @@ public class d {
                 canvas.save();
                 canvas.concat(step);
                 canvas.concat(node.transform);
-                canvas.drawText(text.f.toString(), node.x, node.y, paint);
+                canvas.drawText(text.string.toString(), node.x, node.y, paint);
                 canvas.restore();
             }
             if (!again) {

@@ -8,21 +8,21 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c {
-    private static c instance;
-    private final Map<String, d> documents = new HashMap<String, d>();
+public class SVGRendererCache {
+    private static SVGRendererCache instance;
+    private final Map<String, SVGParserRenderer> documents = new HashMap<String, SVGParserRenderer>();
 
-    public static synchronized c a() {
+    public static synchronized SVGRendererCache getInstance() {
         if (instance == null) {
-            instance = new c();
+            instance = new SVGRendererCache();
         }
         return instance;
     }
 
-    public synchronized d a(InputStream in, String name, Context context) {
-        d document = documents.get(name);
+    public synchronized SVGParserRenderer getRenderer(InputStream in, String name, Context context) {
+        SVGParserRenderer document = documents.get(name);
         if (document == null) {
-            document = new d(context, in);
+            document = new SVGParserRenderer(context, in);
             documents.put(name, document);
         } else {
             try {

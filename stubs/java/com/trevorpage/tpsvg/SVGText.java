@@ -1,14 +1,14 @@
 // Stand-in for the TPSVG renderer's text of one text element, as handed to the callbacks.
 package com.trevorpage.tpsvg;
 
-public class l {
+public class SVGText {
     /** The text to draw; callbacks may rewrite it. */
-    public final StringBuilder f;
+    public final StringBuilder string;
     /** The length of the text as written in the SVG. */
-    public final int d;
+    public final int length;
 
-    l(String text) {
-        f = new StringBuilder(text);
-        d = text.length();
+    SVGText(String text) {
+        string = new StringBuilder(text);
+        length = text.length();
     }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class SVGView extends View {
-    private d document;
+    private SVGParserRenderer document;
 
     public SVGView(Context context) {
         super(context);
@@ -18,27 +18,27 @@ public class SVGView extends View {
     }
 
     /** Shows the document. */
-    public void a(d document) {
+    public void setSVGRenderer(SVGParserRenderer document) {
         this.document = document;
         requestLayout();
         invalidate();
     }
 
     /** Redraws. */
-    public void a() {
+    public void redraw() {
         invalidate();
     }
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        setMeasuredDimension(resolveSize(document == null ? 0 : document.a(), widthSpec),
-                resolveSize(document == null ? 0 : document.b(), heightSpec));
+        setMeasuredDimension(resolveSize(document == null ? 0 : document.getDocumentWidth(), widthSpec),
+                resolveSize(document == null ? 0 : document.getDocumentHeight(), heightSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         if (document != null) {
-            document.a(canvas, null, getWidth(), getHeight(), null, false, 0);
+            document.paintImage(canvas, null, getWidth(), getHeight(), null, false, 0);
         }
     }
 }

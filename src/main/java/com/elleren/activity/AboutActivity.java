@@ -36,9 +36,9 @@ public class AboutActivity extends LicenseCheckActivity {
             exception.printStackTrace();
         }
         SVGView svgView = (SVGView) this.findViewById(R.id.logo);
-        svgView.a(new com.trevorpage.tpsvg.d(this, R.raw.splash_logo));
+        svgView.setSVGRenderer(new com.trevorpage.tpsvg.SVGParserRenderer(this, R.raw.splash_logo));
         svgView = (SVGView) this.findViewById(R.id.names);
-        svgView.a(new com.trevorpage.tpsvg.d(this, R.raw.splash_developers));
+        svgView.setSVGRenderer(new com.trevorpage.tpsvg.SVGParserRenderer(this, R.raw.splash_developers));
         this.handler = new Handler();
         // The splash closes itself after getSplashDelay() ms, which is 20000 ms or 20 s.
         this.handler.postDelayed(new SplashDismissTask(this), this.getSplashDelay());

@@ -31,8 +31,8 @@ import com.elleren.dashboard.dialogs.WidgetSettingsFragment;
 import com.elleren.dashboard.pager.PagerView;
 import com.elleren.ecu.lookup.GaugeLookup;
 import com.elleren.util.ObservableWrapper;
-import com.trevorpage.tpsvg.b_2;
-import com.trevorpage.tpsvg.d;
+import com.trevorpage.tpsvg.SVGDrawable;
+import com.trevorpage.tpsvg.SVGParserRenderer;
 
 import java.io.FileNotFoundException;
 
@@ -280,10 +280,10 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
             menu.findItem(R.id.menu_rotation).setVisible(false);
 
             int size = getActivity().getResources().getDimensionPixelOffset(R.dimen.actionbar_drawable_icon_height);
-            menu.findItem(R.id.menu_edit).setIcon(new b_2(new d(getActivity(), R.raw.icon_dash_component_settings), size, size));
-            menu.findItem(R.id.menu_add).setIcon(new b_2(new d(getActivity(), R.raw.icon_dash_component_add), size, size));
-            menu.findItem(R.id.menu_delete).setIcon(new b_2(new d(getActivity(), R.raw.icon_dash_component_delete), size, size));
-            menu.findItem(R.id.menu_options).setIcon(new b_2(new d(getActivity(), R.raw.icon_dash_page_settings), size, size));
+            menu.findItem(R.id.menu_edit).setIcon(new SVGDrawable(new SVGParserRenderer(getActivity(), R.raw.icon_dash_component_settings), size, size));
+            menu.findItem(R.id.menu_add).setIcon(new SVGDrawable(new SVGParserRenderer(getActivity(), R.raw.icon_dash_component_add), size, size));
+            menu.findItem(R.id.menu_delete).setIcon(new SVGDrawable(new SVGParserRenderer(getActivity(), R.raw.icon_dash_component_delete), size, size));
+            menu.findItem(R.id.menu_options).setIcon(new SVGDrawable(new SVGParserRenderer(getActivity(), R.raw.icon_dash_page_settings), size, size));
         }
         return true;
     }

@@ -27,7 +27,7 @@ public final class SvgIconLoader {
 		try {
 			InputStream stream = context.getAssets().open(assetName);
 			try {
-				return new com.trevorpage.tpsvg.b_2(new com.trevorpage.tpsvg.d(context, stream), size, size);
+				return new com.trevorpage.tpsvg.SVGDrawable(new com.trevorpage.tpsvg.SVGParserRenderer(context, stream), size, size);
 			} finally {
 				stream.close();
 			}

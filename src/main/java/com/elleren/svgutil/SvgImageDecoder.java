@@ -30,9 +30,9 @@ public class SvgImageDecoder extends BaseImageDecoder {
         }
         InputStream stream = getImageStream(info);
         try {
-            com.trevorpage.tpsvg.d svg = new com.trevorpage.tpsvg.d(context, stream);
-            Bitmap bitmap = Bitmap.createBitmap(svg.a(), svg.b(), Bitmap.Config.ARGB_8888);
-            svg.a(new Canvas(bitmap), null, 0, 0, 0, null, true);
+            com.trevorpage.tpsvg.SVGParserRenderer svg = new com.trevorpage.tpsvg.SVGParserRenderer(context, stream);
+            Bitmap bitmap = Bitmap.createBitmap(svg.getDocumentWidth(), svg.getDocumentHeight(), Bitmap.Config.ARGB_8888);
+            svg.paintImage(new Canvas(bitmap), null, 0, 0, 0, null, true);
             return bitmap;
         } finally {
             stream.close();

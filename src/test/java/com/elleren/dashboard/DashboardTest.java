@@ -36,8 +36,8 @@ import com.elleren.dashboard.pager.PagerView;
 import com.elleren.ecu.lookup.OutputRegistry;
 import com.elleren.project.MountedStorageApp;
 import com.elleren.project.persisted.Project;
-import com.trevorpage.tpsvg.a_2;
-import com.trevorpage.tpsvg.l;
+import com.trevorpage.tpsvg.ITpsvgController;
+import com.trevorpage.tpsvg.SVGText;
 
 import ecusim.EcuSimulator;
 
@@ -191,13 +191,13 @@ public class DashboardTest {
                     .getComponents().iterator().next();
             Context app = RuntimeEnvironment.getApplication();
             drawn.setLength(0);
-            com.trevorpage.tpsvg.c.a().a(app.getAssets().open("svg_gauges/" + gauge.getResourceName()),
-                    gauge.getResourceName(), app).a(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)),
-                    "pointergroup", 200, 200, new a_2() {
-                        public boolean applyText(String id, int level, Matrix m, Paint p, l text, float x, float y) {
+            com.trevorpage.tpsvg.SVGRendererCache.getInstance().getRenderer(app.getAssets().open("svg_gauges/" + gauge.getResourceName()),
+                    gauge.getResourceName(), app).paintImage(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)),
+                    "pointergroup", 200, 200, new ITpsvgController() {
+                        public boolean applyText(String id, int level, Matrix m, Paint p, SVGText text, float x, float y) {
                             boolean again = gauge.applyText(id, level, m, p, text, x, y);
                             if (id.startsWith("_animvaluetext")) {
-                                drawn.append(text.f);
+                                drawn.append(text.string);
                             }
                             return again;
                         }

@@ -66,13 +66,13 @@ public final class ButtonComponent extends DashboardComponent {
 }
 
     @Override
-    public final boolean applyText(String textIdentifier, int textFlags, Matrix matrix, Paint paint, com.trevorpage.tpsvg.l tc, float pathOffset, float baseLine) {
+    public final boolean applyText(String textIdentifier, int textFlags, Matrix matrix, Paint paint, com.trevorpage.tpsvg.SVGText tc, float pathOffset, float baseLine) {
 		if (textIdentifier.equals("_animfunctext")) {
 
 			// Cleared before appending, so each draw shows only the current action name rather
 			// than adding to earlier text.
-			tc.f.setLength(0); // reset
-			tc.f.append(((ButtonComponentModel)model).getAction().toString());
+			tc.string.setLength(0); // reset
+			tc.string.append(((ButtonComponentModel)model).getAction().toString());
 		}
 
 		return false;

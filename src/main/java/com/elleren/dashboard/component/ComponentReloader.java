@@ -11,6 +11,6 @@ final class ComponentReloader {
 	}
 
 	static void reload(DashboardComponent component) {
-		component.svgDocument.a(component);
+		component.svgDocument.obtainSVGPrivateData(component);
 	}
 }

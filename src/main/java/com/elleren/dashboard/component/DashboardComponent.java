@@ -20,9 +20,9 @@ import java.io.IOException;
  * Base for SVG components: caches the face in one bitmap when overlapping and the dynamic content
  * in another.
  */
-public abstract class DashboardComponent extends ComponentBase implements Observer, com.trevorpage.tpsvg.a_2 {
+public abstract class DashboardComponent extends ComponentBase implements Observer, com.trevorpage.tpsvg.ITpsvgController {
    private static final String TAG;
-   protected transient com.trevorpage.tpsvg.d svgDocument;
+   protected transient com.trevorpage.tpsvg.SVGParserRenderer svgDocument;
    protected float scale;
    private float centerX;
    private float centerY;
@@ -87,12 +87,12 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
    protected final float getScaleX() {
       // Any rotation other than 0 or 180 swaps the divisors, so the scale follows the turned
       // design.
-      return model.getRotation() != 0 && model.getRotation() != 180 ? model.getWidth() / (float)svgDocument.b() : model.getWidth() / (float)svgDocument.a();
+      return model.getRotation() != 0 && model.getRotation() != 180 ? model.getWidth() / (float)svgDocument.getDocumentHeight() : model.getWidth() / (float)svgDocument.getDocumentWidth();
    }
 
    @Override
    protected final float getScaleY() {
-      return model.getRotation() != 0 && model.getRotation() != 180 ? model.getHeight() / (float)svgDocument.a() : model.getHeight() / (float)svgDocument.b();
+      return model.getRotation() != 0 && model.getRotation() != 180 ? model.getHeight() / (float)svgDocument.getDocumentWidth() : model.getHeight() / (float)svgDocument.getDocumentHeight();
    }
 
    @Override
@@ -225,14 +225,14 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
       // The bitmaps and the screen canvas both start at the text origin; this shifts to the
       // component origin.
       canvas.translate(this.getX() - this.getTextX(), this.getY() - this.getTextY());
-      this.svgDocument.a(canvas, "pointergroup", this.getCellWidth(), this.getCellHeight(), this, false, this.model.getRotation());
+      this.svgDocument.paintImage(canvas, "pointergroup", this.getCellWidth(), this.getCellHeight(), this, false, this.model.getRotation());
       canvas.restore();
    }
 
    private void drawFace(Canvas canvas) {
       canvas.save();
       canvas.translate(this.getX() - this.getTextX(), this.getY() - this.getTextY());
-      this.svgDocument.a(canvas, "facegroup", this.getCellWidth(), this.getCellHeight(), this, false, this.model.getRotation());
+      this.svgDocument.paintImage(canvas, "facegroup", this.getCellWidth(), this.getCellHeight(), this, false, this.model.getRotation());
       canvas.restore();
    }
 
@@ -278,13 +278,13 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
          break;
       case PRESERVE:
          // Height follows the design's ratio: ratio 2 and width 500 give height 250.
-         height = width / ((float)this.svgDocument.a() / (float)this.svgDocument.b());
+         height = width / ((float)this.svgDocument.getDocumentWidth() / (float)this.svgDocument.getDocumentHeight());
          break;
       case HORIZONTAL_RECT:
          // Only shrinks the height, and only when the design is wider than the requested box; NONE
          // and VERTICAL_RECT keep the size.
-         if((float)this.svgDocument.a() / (float)this.svgDocument.b() > width / height) {
-            height = width / ((float)this.svgDocument.a() / (float)this.svgDocument.b());
+         if((float)this.svgDocument.getDocumentWidth() / (float)this.svgDocument.getDocumentHeight() > width / height) {
+            height = width / ((float)this.svgDocument.getDocumentWidth() / (float)this.svgDocument.getDocumentHeight());
          }
          break;
       default:
@@ -316,7 +316,7 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
       try {
          // The asset path is the type name plus the file, for example
          // "svg_histograms/histogram_1.svg".
-         this.svgDocument = com.trevorpage.tpsvg.c.a().a(ElleRenApplication.getInstance().getAssets().open(this.getTypeName() + "/" + this.model.getDesignResourceURI()), this.model.getDesignResourceURI(), ElleRenApplication.getInstance());
+         this.svgDocument = com.trevorpage.tpsvg.SVGRendererCache.getInstance().getRenderer(ElleRenApplication.getInstance().getAssets().open(this.getTypeName() + "/" + this.model.getDesignResourceURI()), this.model.getDesignResourceURI(), ElleRenApplication.getInstance());
       } catch (FileNotFoundException e) {
          // On failure, svgDocument keeps its previous value: none for a component being built
          // from its model, whose constructor then fails.
@@ -327,9 +327,9 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
          return;
       }
 
-      this.svgDocument.a(this);
-      this.centerX = (float)(this.svgDocument.a() / 2);
-      this.centerY = (float)(this.svgDocument.b() / 2);
+      this.svgDocument.obtainSVGPrivateData(this);
+      this.centerX = (float)(this.svgDocument.getDocumentWidth() / 2);
+      this.centerY = (float)(this.svgDocument.getDocumentHeight() / 2);
       this.invalidateCache();
       this.needsRebuild = true;
       // Reapplies the current size so the aspect constraint uses the new design; skipped before a

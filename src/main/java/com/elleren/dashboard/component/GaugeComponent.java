@@ -172,7 +172,7 @@ public final class GaugeComponent extends DashboardComponent {
 	}
 
 	@Override
-	public boolean applyText(String checkId, int value, Matrix path, Paint paint, com.trevorpage.tpsvg.l tc, float offsetx,
+	public boolean applyText(String checkId, int value, Matrix path, Paint paint, com.trevorpage.tpsvg.SVGText tc, float offsetx,
 			float offsety) {
 		if (textSelected && selectedTextKey.equals(checkId)) {
             // Highlights the selected text element in opaque yellow.

@@ -199,18 +199,18 @@ public class HistogramComponent extends DashboardComponent {
    }
 
    @Override
-   public final boolean applyText(String id, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.l text, float x, float y) {
+   public final boolean applyText(String id, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.SVGText text, float x, float y) {
       // The buffer is reused between frames, so it is cleared first; the upper and lower value ids
       // stay empty.
-      text.f.setLength(0);
+      text.string.setLength(0);
       if(id.equals("_animfunctext")) {
-         text.f.append(this.variable.getTitle());
+         text.string.append(this.variable.getTitle());
       }
 
       if(id.equals("_animfunctextline1")) {
-         text.f.append(this.variable.getTitle());
+         text.string.append(this.variable.getTitle());
       } else if(!id.equals("_animuppervalue") && !id.equals("_animlowervalue") && id.equals("_animvaluetext")) {
-         text.f.append(this.formatter.format(this.renderer.getCurrentValue()));
+         text.string.append(this.formatter.format(this.renderer.getCurrentValue()));
       }
 
       return false;
@@ -246,7 +246,7 @@ public class HistogramComponent extends DashboardComponent {
       this.formatter.setMaximumFractionDigits(this.variable.getDecimalPlaces());
       // Equal minimum and maximum give fixed decimals: with 2 places, 3 shows as "3.00".
       this.formatter.setMinimumFractionDigits(this.variable.getDecimalPlaces());
-      this.svgDocument.a(this);
+      this.svgDocument.obtainSVGPrivateData(this);
       ArrayList names = new ArrayList();
       names.add(this.variable.getVariableName());
       // Stored so that copy() rebuilds the same channel from the model.

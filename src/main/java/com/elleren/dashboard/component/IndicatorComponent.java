@@ -108,7 +108,7 @@ public final class IndicatorComponent extends DashboardComponent {
          canvas.save();
 
          for(int column = 0; column < this.model.getColumns(); ++column) {
-            this.svgDocument.a(canvas, "pointergroup", this.getCellWidth(), this.getCellHeight(), this, false, 0);
+            this.svgDocument.paintImage(canvas, "pointergroup", this.getCellWidth(), this.getCellHeight(), this, false, 0);
             ++this.channelIndex;
             canvas.translate((float)this.getCellWidth(), 0.0F);
          }
@@ -128,7 +128,7 @@ public final class IndicatorComponent extends DashboardComponent {
    }
 
    @Override
-   public final boolean applyText(String id, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.l text, float x, float y) {
+   public final boolean applyText(String id, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.SVGText text, float x, float y) {
       return this.channelIndex >= this.channels.size()?false:((IndicatorRenderer)this.channels.get(this.channelIndex)).updateTextLines(id, text);
    }
 
@@ -162,7 +162,7 @@ public final class IndicatorComponent extends DashboardComponent {
          names.add(definition.getVariableName());
       }
 
-      this.svgDocument.a(this);
+      this.svgDocument.obtainSVGPrivateData(this);
       // Forces the next draw to repaint with the new channels.
       this.invalidateCache();
       this.model.setSourceVariableNames(names);

@@ -18,13 +18,13 @@ import java.io.IOException;
  * index owner.designFiles.
  */
 final class DesignSpinnerAdapter extends BaseAdapter {
-    private final com.trevorpage.tpsvg.c svgLoader;
+    private final com.trevorpage.tpsvg.SVGRendererCache svgLoader;
     LayoutInflater inflater;
     final WidgetSettingsFragment owner;
 
     public DesignSpinnerAdapter(final WidgetSettingsFragment frag) {
         this.inflater = LayoutInflater.from(ElleRenApplication.getInstance());
-        this.svgLoader = com.trevorpage.tpsvg.c.a();
+        this.svgLoader = com.trevorpage.tpsvg.SVGRendererCache.getInstance();
         this.owner = frag;
     }
 
@@ -36,13 +36,13 @@ final class DesignSpinnerAdapter extends BaseAdapter {
         try {
             // The asset path is the type name, a slash, then the file name. For example, type
             // "gauge" and file "round_dial.svg" open "gauge/round_dial.svg".
-            final com.trevorpage.tpsvg.d svgDocument = this.svgLoader.a(
+            final com.trevorpage.tpsvg.SVGParserRenderer svgDocument = this.svgLoader.getRenderer(
                     this.owner.assets.open(String.valueOf(this.owner.settings.getTypeName()) + "/"
                             + this.owner.designFiles[position]), this.owner.designFiles[position],
                     ElleRenApplication.getInstance());
             final SVGView svgView = (SVGView) rowView.findViewById(R.id.svg_image);
-            svgView.a(svgDocument);
-            svgView.a();
+            svgView.setSVGRenderer(svgDocument);
+            svgView.redraw();
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
         } catch (final IOException e3) {

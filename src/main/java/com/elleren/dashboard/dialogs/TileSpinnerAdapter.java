@@ -18,13 +18,13 @@ import java.io.IOException;
  * owner.tileFiles, which BackgroundAcceptListener reads the same way.
  */
 final class TileSpinnerAdapter extends BaseAdapter {
-    private com.trevorpage.tpsvg.c svgLoader;
+    private com.trevorpage.tpsvg.SVGRendererCache svgLoader;
     LayoutInflater inflater;
     final BackgroundSettingsDialog owner;
 
     public TileSpinnerAdapter(final BackgroundSettingsDialog frag) {
         this.inflater = LayoutInflater.from(ElleRenApplication.getInstance());
-        this.svgLoader = com.trevorpage.tpsvg.c.a();
+        this.svgLoader = com.trevorpage.tpsvg.SVGRendererCache.getInstance();
         this.owner = frag;
     }
 
@@ -35,12 +35,12 @@ final class TileSpinnerAdapter extends BaseAdapter {
         }
         try {
             // For example, "brick_wall.svg" is opened as "svg_tiles/brick_wall.svg".
-            final com.trevorpage.tpsvg.d svgDocument = this.svgLoader.a(
+            final com.trevorpage.tpsvg.SVGParserRenderer svgDocument = this.svgLoader.getRenderer(
                     this.owner.assets.open("svg_tiles/" + this.owner.tileFiles[position]),
                     this.owner.tileFiles[position], ElleRenApplication.getInstance());
             final SVGView svgView = (SVGView) view.findViewById(R.id.svg_image);
-            svgView.a(svgDocument);
-            svgView.a();
+            svgView.setSVGRenderer(svgDocument);
+            svgView.redraw();
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
         } catch (final IOException e3) {

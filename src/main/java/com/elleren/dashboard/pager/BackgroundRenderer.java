@@ -55,11 +55,11 @@ public class BackgroundRenderer {
         { // The cache file was not found, render the SVG file
 
             AssetManager assetManager = ElleRenApplication.getInstance().getAssets();
-            com.trevorpage.tpsvg.d svg = null;
+            com.trevorpage.tpsvg.SVGParserRenderer svg = null;
             try {
 
-                svg = new com.trevorpage.tpsvg.d(ElleRenApplication.getInstance(), assetManager.open("svg_tiles/" + fileName));
-                bitmap = Bitmap.createBitmap(svg.a(), svg.b(), Bitmap.Config.ARGB_8888);
+                svg = new com.trevorpage.tpsvg.SVGParserRenderer(ElleRenApplication.getInstance(), assetManager.open("svg_tiles/" + fileName));
+                bitmap = Bitmap.createBitmap(svg.getDocumentWidth(), svg.getDocumentHeight(), Bitmap.Config.ARGB_8888);
 
             } catch (IOException e) {
                 Log.e(TAG, "Failed to load SVG tile " + fileName);
@@ -72,7 +72,7 @@ public class BackgroundRenderer {
             c.save();
             c.translate(0, 0);
             if ( svg != null) {
-                svg.a(c, null, 0, 0, 0, null, true);
+                svg.paintImage(c, null, 0, 0, 0, null, true);
             } else {
                 c.drawARGB(255, 20, 20, 20);
             }

@@ -7,7 +7,7 @@ import com.elleren.channel.Channel;
 import com.elleren.ecu.lookup.OutputRegistry;
 import com.elleren.status.IndicatorState;
 import com.elleren.status.StatusColor;
-import com.trevorpage.tpsvg.l;
+import com.trevorpage.tpsvg.SVGText;
 
 /**
  * Colours and labels an on/off indicator from a channel. Any non-zero channel value counts as on.
@@ -38,16 +38,16 @@ public final class IndicatorRenderer {
 		}
 	}
 
-	public final boolean updateTextLines(final String id, final l ctx) {
-		int maxTextLen = ctx.d;
-		ctx.f.setLength(0);
+	public final boolean updateTextLines(final String id, final SVGText ctx) {
+		int maxTextLen = ctx.length;
+		ctx.string.setLength(0);
 		// An exact match, so the line ids fall through to the branches below.
 		if (id.equals("_animfunctext")) {
 			if (dataSource != null) {
 				if (dataSource.getValue() != 0) {
-					ctx.f.append(definition.getFileName());
+					ctx.string.append(definition.getFileName());
 				} else {
-					ctx.f.append(definition.getDirectory());
+					ctx.string.append(definition.getDirectory());
 				}
 			}
 		}
@@ -69,7 +69,7 @@ public final class IndicatorRenderer {
 
 			if ((textWords != null) && (textWords.length > 0)) {
 				do {
-					ctx.f.append(textWords[textWordIndex] + " ");
+					ctx.string.append(textWords[textWordIndex] + " ");
 					maxTextLen -= textWords[textWordIndex].length();
 					textWordIndex++;
 				} while (textWordIndex != textWords.length
@@ -83,7 +83,7 @@ public final class IndicatorRenderer {
 			if ((textWords != null) && (textWords.length > 0)
 					&& textWordIndex < textWords.length) {
 				do {
-					ctx.f.append(textWords[textWordIndex] + " ");
+					ctx.string.append(textWords[textWordIndex] + " ");
 					maxTextLen -= textWords[textWordIndex].length();
 					textWordIndex++;
 				} while (textWordIndex != textWords.length
