@@ -125,10 +125,10 @@ public final class ButtonComponent extends DashboardComponent {
      * Builds a sample button: 500 by 200 at (250, 250), set to start logging, in the same default
      * colour as mainColour.
      */
-    public static ComponentBase rebuildBitmaps() {
+    public static ComponentBase createDefault() {
 		ButtonComponent demo = new ButtonComponent();
 		demo.setResource("button_1.svg");
-		demo.setPosition2(250, 250);
+		demo.setPosition(250, 250);
         demo.setSize(500, 200, true);
         ((ButtonComponentModel)demo.getModel()).setMainButtonColour(0xFF5BB8DF);
         ((ButtonComponentModel)demo.getModel()).setAction(DashboardAction.LOGGING_START);

@@ -64,7 +64,7 @@ public abstract class ComponentBase {
 
 	public abstract boolean isValid();
 
-	public final void setPosition2(float xpos, float ypos) {
+	public final void setPosition(float xpos, float ypos) {
 		model.setxPos(xpos);
 		model.setyPos(ypos);
 	}

@@ -75,7 +75,7 @@ public final class GaugeComponent extends DashboardComponent {
 	/**
 	 * Builds a sample gauge component.
 	 */
-	public static GaugeComponent rebuildBitmaps() {
+	public static GaugeComponent createDefault() {
 		AssetEntry gauge1 = GaugeLookup.findGauge("throttleGauge");
 		AssetEntry gauge2 = GaugeLookup.findGauge("cltGauge");
 		List<AssetEntry> definitions = new ArrayList<AssetEntry>();
@@ -85,7 +85,7 @@ public final class GaugeComponent extends DashboardComponent {
 		GaugeComponent g = new GaugeComponent();
 		g.setResource("gauge_circular_analogue_4aa.svg");
 		g.setDefinitions(definitions);
-		g.setPosition2(10, 10);
+		g.setPosition(10, 10);
         g.setSize(200, 200, true);
 
         return g;

@@ -85,7 +85,7 @@ public class HistogramComponent extends DashboardComponent {
       // The SVG document must be loaded before setDefinitions registers with it.
       histogram.setResource("histogram_1.svg");
       histogram.setDefinitions(definitions);
-      histogram.setPosition2(250.0F, 250.0F);
+      histogram.setPosition(250.0F, 250.0F);
       // A committed size clears suspended and rebuilds the layout for 500 x 200.
       histogram.setSize(500.0F, 200.0F, true);
       ((HistogramComponentModel)histogram.getModel()).setTrendLineColour(-10766113);

@@ -82,7 +82,7 @@ public final class IndicatorComponent extends DashboardComponent {
       // Position 3 is the 2 x 2 layout, one cell for each of the four channels.
       indicator.setColour(3);
       indicator.setDefinitions(definitions);
-      indicator.setPosition2(250.0F, 130.0F);
+      indicator.setPosition(250.0F, 130.0F);
       indicator.setSize(500.0F, 200.0F, true);
       return indicator;
    }

@@ -368,7 +368,7 @@ public class DashboardController implements ObjectDragListener {
         	// Clamped to the author area first, then each axis is snapped to the grid.
         	adjust_x = clampX(adjust_x, gauge);
         	adjust_y = clampY(adjust_y, gauge);
-        	gauge.setPosition2(
+        	gauge.setPosition(
         			currentPage.getLayoutGrid().snap(adjust_x),
         			currentPage.getLayoutGrid().snap(adjust_y));
         }
@@ -405,7 +405,7 @@ public class DashboardController implements ObjectDragListener {
         	Log.d(LOG_TAG, "setting component position");
         	adjust_x = clampX(adjust_x, gauge);
         	adjust_y = clampY(adjust_y, gauge);
-        	gauge.setPosition2(adjust_x,
+        	gauge.setPosition(adjust_x,
         			adjust_y);
         }
         // The moved component becomes selected in both branches.

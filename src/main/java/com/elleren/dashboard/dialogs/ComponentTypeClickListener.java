@@ -29,7 +29,7 @@ final class ComponentTypeClickListener implements DialogInterface.OnClickListene
         // and that null is still passed to updateWidget.
         switch (which) {
             case 0:
-                newGauge = GaugeComponent.rebuildBitmaps();
+                newGauge = GaugeComponent.createDefault();
                 break;
             case 1:
                 newGauge = IndicatorComponent.createDefault();
@@ -38,7 +38,7 @@ final class ComponentTypeClickListener implements DialogInterface.OnClickListene
                 newGauge = HistogramComponent.createDefault();
                 break;
             case 3:
-                newGauge = ButtonComponent.rebuildBitmaps();
+                newGauge = ButtonComponent.createDefault();
                 break;
         }
         // The dialog's activity must implement DashboardHost, or this cast throws

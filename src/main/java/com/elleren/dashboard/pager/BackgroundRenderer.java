@@ -35,7 +35,7 @@ public class BackgroundRenderer {
     {
         model = pageModel;
 
-        // The noise bitmap is decoded once per renderer and is freed by recycle2.
+        // The noise bitmap is decoded once per renderer and is freed by recycle.
         Bitmap b = BitmapFactory.decodeResource(ElleRenApplication.getInstance().getResources(), R.drawable.noise_1);
         tileDrawable = new BitmapDrawable(ElleRenApplication.getInstance().getResources(), b);
         tileDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -130,7 +130,7 @@ public class BackgroundRenderer {
     /**
      * Frees the noise bitmap; the renderer must not draw after this.
      */
-    public final void recycle2() {
+    public final void recycle() {
 
         tileDrawable.getBitmap().recycle();
     }

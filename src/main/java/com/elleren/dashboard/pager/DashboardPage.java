@@ -235,7 +235,7 @@ public class DashboardPage
             }
         }
         if (backgroundRenderer != null) {
-            backgroundRenderer.recycle2();
+            backgroundRenderer.recycle();
             backgroundRenderer = null;
         }
     }
