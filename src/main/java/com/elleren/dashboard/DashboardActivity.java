@@ -452,48 +452,48 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 		}
 	}
 
-    private ComponentBase fragmentProvider;
+    private ComponentBase selectedWidget;
 	@Override
 	public final void setSelectedWidget(final ComponentBase component) {
-        this.fragmentProvider = component;
+        this.selectedWidget = component;
 	}
 
 	@Override
 	public final ComponentBase getSelectedWidget() {
-		return this.fragmentProvider;
+		return this.selectedWidget;
 	}
 
 
-    private DashboardPage dashboardSettings;
+    private DashboardPage selectedPage;
 	@Override
 	public final void setSelectedPage(final DashboardPage page) {
-		this.dashboardSettings = page;
+		this.selectedPage = page;
 	}
 
 	@Override
 	public final DashboardPage getSelectedPage() {
-		return this.dashboardSettings;
+		return this.selectedPage;
 	}
 
-    private DashboardController dashboardConfig;
+    private DashboardController dashboardSet;
 	@Override
-	public final void setDashboardSet(final DashboardController dashboardSetComponent) {
-		this.dashboardConfig = dashboardSetComponent;
+	public final void setDashboardSet(final DashboardController dashboardSet) {
+		this.dashboardSet = dashboardSet;
 	}
 
 	@Override
 	public final DashboardController getDashboardSet() {
-		return this.dashboardConfig;
+		return this.dashboardSet;
 	}
 
 	/**
-	 * dashboardSettings must already be set through setSelectedPage, because the component is
+	 * selectedPage must already be set through setSelectedPage, because the component is
 	 * added to that page.
 	 */
 	@Override
-	public final void updateWidget(final ComponentBase component) {
-        this.fragmentProvider = component;
-		this.dashboardSettings.addComponent(component);
+	public final void addWidget(final ComponentBase component) {
+        this.selectedWidget = component;
+		this.selectedPage.addComponent(component);
 
 		FragmentManager fm = getSupportFragmentManager();
 		new WidgetSettingsFragment().show(fm, "fragment_component_settings");
@@ -504,11 +504,11 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 	 * already exist.
 	 */
 	@Override
-	public final void hideEditor() {
-		this.dashboardSettings = this.dashboardConfig.insertPageAfter(this.dashboardSettings);
+	public final void insertPage() {
+		this.selectedPage = this.dashboardSet.insertPageAfter(this.selectedPage);
 
 		// Show the newly inserted page.
-		int currentDashboard = this.dashboardConfig.indexOfPage(this.dashboardSettings);
+		int currentDashboard = this.dashboardSet.indexOfPage(this.selectedPage);
 
 		FragmentManager fm = getSupportFragmentManager();
 		DashboardFragment dashboard = (DashboardFragment) fm.findFragmentByTag("dashboard_fragment");
@@ -516,16 +516,16 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 	}
 
 	@Override
-	public final void showEditor() {
+	public final void rebuildPages() {
 		FragmentManager fm = getSupportFragmentManager();
 		DashboardFragment dashboard = (DashboardFragment) fm.findFragmentByTag("dashboard_fragment");
-		dashboard.clearPages();
+		dashboard.rebuildPages();
 	}
 
 	@Override
-	public final void saveDashboard() {
+	public final void removeSelectedPage() {
 		// Removes the selected page and moves the display back one page.
-		this.dashboardConfig.removePage(this.dashboardSettings);
+		this.dashboardSet.removePage(this.selectedPage);
 
 		FragmentManager fm = getSupportFragmentManager();
 		DashboardFragment dashboard = (DashboardFragment) fm.findFragmentByTag("dashboard_fragment");

@@ -393,7 +393,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
     }
 
 
-    public final void clearPages() {
+    public final void rebuildPages() {
         // Only rebuilds the pager's pages from the controller.
         dashboardView.createDashboardPages();
     }

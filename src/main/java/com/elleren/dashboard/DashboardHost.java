@@ -31,22 +31,22 @@ public interface DashboardHost {
     void setDashboardSet(DashboardController dashboardController);
 
     /**
-     * Notifies the host that a widget has been updated
+     * Adds the widget to the selected page and opens its settings
      *
-     * @param componentBase Widget that was updated
+     * @param componentBase Widget to add
      */
-    void updateWidget(ComponentBase componentBase);
+    void addWidget(ComponentBase componentBase);
 
     /**
      * The fragment casts getActivity() to this interface, so a host activity that does not
      * implement it makes edit actions fail with ClassCastException.
      */
-    void showEditor();
+    void rebuildPages();
 
     /**
-     * Counterpart of showEditor.
+     * Inserts a page after the selected one and shows it.
      */
-    void hideEditor();
+    void insertPage();
 
     /**
      * Returns the selected widget
@@ -70,7 +70,7 @@ public interface DashboardHost {
     DashboardController getDashboardSet();
 
     /**
-     * Asks the host to persist the dashboard. The fragment never calls a save itself.
+     * Removes the selected page and shows the one before it.
      */
-    void saveDashboard();
+    void removeSelectedPage();
 }

@@ -26,7 +26,7 @@ final class BackgroundAcceptListener implements View.OnClickListener {
         this.owner.backgroundModel.setGridInterval(this.owner.gridIntervalSpinner.getSelectedItemPosition() + GridIntervalLimits.MIN_INTERVAL);
         // Maps position back to the enum by ordinal, matching the preselection in onCreateView.
         this.owner.backgroundModel.setBackgroundType(BackgroundType.values()[this.owner.backgroundTypeSpinner.getSelectedItemPosition()]);
-        ((DashboardHost) this.owner.getActivity()).showEditor();
+        ((DashboardHost) this.owner.getActivity()).rebuildPages();
         this.owner.dismiss();
     }
 }

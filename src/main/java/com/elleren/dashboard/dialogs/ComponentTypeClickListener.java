@@ -26,7 +26,7 @@ final class ComponentTypeClickListener implements DialogInterface.OnClickListene
         final int typeId = GaugeLookup.TYPE_ID;
         ComponentBase newGauge = null;
         // which is the position in the dialog's list. An index with no case leaves newGauge null,
-        // and that null is still passed to updateWidget.
+        // and that null is still passed to addWidget.
         switch (which) {
             case 0:
                 newGauge = GaugeComponent.createDefault();
@@ -44,6 +44,6 @@ final class ComponentTypeClickListener implements DialogInterface.OnClickListene
         // The dialog's activity must implement DashboardHost, or this cast throws
         // ClassCastException.
         final DashboardHost host = (DashboardHost) owner.getActivity();
-        host.updateWidget(newGauge);
+        host.addWidget(newGauge);
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Runs the page setting tapped in PageSettingsDialog: 0 opens the background settings, 1 adds a
- * page after the selected one (host.hideEditor), 2 deletes the selected page (host.saveDashboard).
+ * page after the selected one (host.insertPage), 2 deletes the selected page (host.removeSelectedPage).
  */
 final class PageSettingsClickListener implements DialogInterface.OnClickListener {
     final PageSettingsDialog owner;
@@ -21,10 +21,10 @@ final class PageSettingsClickListener implements DialogInterface.OnClickListener
                         "fragment_background_settings");
                 break;
             case 1:
-                this.owner.host.hideEditor();
+                this.owner.host.insertPage();
                 break;
             case 2:
-                this.owner.host.saveDashboard();
+                this.owner.host.removeSelectedPage();
                 break;
         }
     }
