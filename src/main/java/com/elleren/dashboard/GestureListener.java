@@ -22,10 +22,10 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     @Override
     public final void onLongPress(MotionEvent event) {
         // The lookup uses the touch position in view coordinates.
-        ComponentBase lw = owner.dashboardSet.getObjectAtPoint(event.getX(), event.getY());
+        ComponentBase component = owner.dashboardSet.getObjectAtPoint(event.getX(), event.getY());
         // Edit mode starts if already editing, or if the press hits empty space or a component
-        // that cannot move. The event is then forwarded so the adapter sees the press.
-        if (owner.dashboardSet.isActive() || (lw == null || !lw.isMoveable())) {
+        // with no long-press action. The event is then forwarded so the adapter sees the press.
+        if (owner.dashboardSet.isActive() || (component == null || !component.runLongPressAction())) {
             owner.dashboardSet.setActive(true);
             owner.widgetAdapter.onTouchEvent(event);
         }

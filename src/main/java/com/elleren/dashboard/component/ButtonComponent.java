@@ -177,7 +177,7 @@ public final class ButtonComponent extends DashboardComponent {
 	 * Always returns true. Each call also runs the model's configured action.
 	 */
 	@Override
-    public final boolean isMoveable() {
+    public final boolean runLongPressAction() {
 		((ButtonComponentModel)model).getAction().execute(((ButtonComponentModel)model)); // execute action
 		return true;
 	}

@@ -174,14 +174,14 @@ public abstract class ComponentBase {
 		return overlapping;
 	}
 
-	public byte[][] getRawData() {
+	public byte[][] getRepeatLayouts() {
 
 		return null;
 	}
 
 	public abstract int getDefinitionCount();
 
-	public void setColour(int colour) {}
+	public void setRepeatLayout(int position) {}
 
 	public void refresh() {
         updateTextBounds();
@@ -248,13 +248,13 @@ public abstract class ComponentBase {
 	 *
 	 * @return true if the text element was newly registered.
 	 */
-    public final boolean registerMoveableText(String key, float anchorX, float anchorY, int width, int height, boolean dropShadow, boolean textWrap) {
+    public final boolean registerMoveableText(String key, float anchorX, float anchorY, int width, int height, boolean centred, boolean rightAligned) {
 		Log.d(TAG, "registerMoveableText: " + key + " width:" + width + " height:" + height);
 		boolean created = false;
 		// For an element already registered, only origin and dimensions are updated. The
-		// dropShadow and textWrap arguments are ignored then.
+		// centred and rightAligned arguments are ignored then.
 		if (!model.getTextAttributes().containsKey(key)) {
-            model.getTextAttributes().put(key, new TextAttributes(anchorX, anchorY, 0, 0, width, height, dropShadow, textWrap));
+            model.getTextAttributes().put(key, new TextAttributes(anchorX, anchorY, 0, 0, width, height, centred, rightAligned));
             updateTextBounds();
 			created = true;
 		} else {
@@ -325,7 +325,7 @@ public abstract class ComponentBase {
 		actualHeight = abs.height();
 	}
 
-	public boolean isMoveable() {
+	public boolean runLongPressAction() {
 		return false;
 	}
 

@@ -38,7 +38,7 @@ public final class IndicatorComponent extends DashboardComponent {
    /**
     * Shared by all indicators; each row is {rows, columns}, and its index is the spinner position.
     */
-   private static byte[][] STEP_TABLE;
+   private static byte[][] REPEAT_LAYOUTS;
 
    @Override
    public final ChannelConfig getDefinitionFor(EcuConfig ecuConfig) {
@@ -49,7 +49,7 @@ public final class IndicatorComponent extends DashboardComponent {
       // Makes RepeatSpinnerListener ignore the first selection callback.
       this.userChangePending = true;
       // Position 0 is the 1 x 1 layout.
-      this.setColour(0);
+      this.setRepeatLayout(0);
    }
 
    public IndicatorComponent(IndicatorComponentModel componentModel) throws DashboardException {
@@ -80,7 +80,7 @@ public final class IndicatorComponent extends DashboardComponent {
       IndicatorComponent indicator = new IndicatorComponent();
       indicator.setResource("indicator_1.svg");
       // Position 3 is the 2 x 2 layout, one cell for each of the four channels.
-      indicator.setColour(3);
+      indicator.setRepeatLayout(3);
       indicator.setDefinitions(definitions);
       indicator.setPosition(250.0F, 130.0F);
       indicator.setSize(500.0F, 200.0F, true);
@@ -203,7 +203,7 @@ public final class IndicatorComponent extends DashboardComponent {
       RepeatXySpinnerAdapter adapter = new RepeatXySpinnerAdapter(this);
       this.repeatSpinner.setAdapter(adapter);
       Spinner spinner = this.repeatSpinner;
-      byte[][] layouts = STEP_TABLE;
+      byte[][] layouts = REPEAT_LAYOUTS;
       int count = layouts.length;
       int index = 0;
       int selection = 0;
@@ -234,7 +234,7 @@ public final class IndicatorComponent extends DashboardComponent {
       if(this.repeatSpinner != null) {
          // Commits the chosen layout; dropping the spinner makes later calls no-ops until the next
          // bindView.
-         this.setColour(this.repeatSpinner.getSelectedItemPosition());
+         this.setRepeatLayout(this.repeatSpinner.getSelectedItemPosition());
       }
 
       this.repeatSpinner = null;
@@ -260,16 +260,16 @@ public final class IndicatorComponent extends DashboardComponent {
    }
 
    @Override
-   public final byte[][] getRawData() {
+   public final byte[][] getRepeatLayouts() {
       // This is the shared static table itself, not a copy.
-      return STEP_TABLE;
+      return REPEAT_LAYOUTS;
    }
 
    @Override
-   public final void setColour(int position) {
-      // The position must be a valid index into STEP_TABLE.
-      this.model.setRows(STEP_TABLE[position][0]);
-      this.model.setColumns(STEP_TABLE[position][1]);
+   public final void setRepeatLayout(int position) {
+      // The position must be a valid index into REPEAT_LAYOUTS.
+      this.model.setRows(REPEAT_LAYOUTS[position][0]);
+      this.model.setColumns(REPEAT_LAYOUTS[position][1]);
    }
 
    @Override
@@ -280,6 +280,6 @@ public final class IndicatorComponent extends DashboardComponent {
 
    static {
       // rows and columns for each repeat layout
-      STEP_TABLE = new byte[][]{{1, 1}, {1, 2}, {2, 1}, {2, 2}, {4, 4}};
+      REPEAT_LAYOUTS = new byte[][]{{1, 1}, {1, 2}, {2, 1}, {2, 2}, {4, 4}};
    }
 }

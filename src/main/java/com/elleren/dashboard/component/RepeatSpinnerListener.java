@@ -19,7 +19,7 @@ final class RepeatSpinnerListener implements AdapterView.OnItemSelectedListener 
       // Skips the first callback this component receives; each later pick applies the layout and
       // asks the listener to refresh the channels.
       if(!this.indicator.userChangePending) {
-         this.indicator.setColour(this.indicator.repeatSpinner.getSelectedItemPosition());
+         this.indicator.setRepeatLayout(this.indicator.repeatSpinner.getSelectedItemPosition());
          this.callback.onChannelsRefresh();
       }
 

@@ -14,21 +14,21 @@ import com.elleren.dashboard.component.DashboardComponent;
 import com.elleren.shape.RepeatXyShape;
 
 /**
- * Spinner adapter drawing a small preview for each entry of the component's raw data.
+ * Spinner adapter drawing a small preview for each repeat layout of the component.
  */
 public final class RepeatXySpinnerAdapter extends BaseAdapter {
-    DashboardComponent settings;
+    DashboardComponent component;
     LayoutInflater inflater;
 
-    public RepeatXySpinnerAdapter(final DashboardComponent settings) {
+    public RepeatXySpinnerAdapter(final DashboardComponent component) {
         this.inflater = LayoutInflater.from(ElleRenApplication.getInstance());
-        this.settings = settings;
+        this.component = component;
     }
 
     public final int getCount() {
-        // One row per raw data entry. Each entry needs at least two values, which become the two
+        // One row per layout. Each entry needs at least two values, which become the two
         // RepeatXyShape arguments.
-        return this.settings.getRawData().length;
+        return this.component.getRepeatLayouts().length;
     }
 
     public final Object getItem(final int position) {
@@ -47,7 +47,7 @@ public final class RepeatXySpinnerAdapter extends BaseAdapter {
         final ImageView iv = (ImageView) rowView.findViewById(R.id.imageView);
         // A new drawable is built on every call, so a recycled row always shows its current
         // position's shape.
-        final ShapeDrawable sd = new ShapeDrawable(new RepeatXyShape(this.settings.getRawData()[position][0], this.settings.getRawData()[position][1]));
+        final ShapeDrawable sd = new ShapeDrawable(new RepeatXyShape(this.component.getRepeatLayouts()[position][0], this.component.getRepeatLayouts()[position][1]));
         // Fixed 50 by 50 pixel bounds, drawn filled.
         sd.setBounds(0, 0, 50, 50);
         sd.getPaint().setStyle(Paint.Style.FILL);
