@@ -54,7 +54,7 @@ public final class ButtonComponent extends DashboardComponent {
 	}
 
 	@Override
-    public final boolean applyPaint(String animId, int color, Path path, Matrix matrix, Paint paint) {
+    public final boolean applyPaint(String animId, int iteration, Path path, Matrix matrix, Paint paint) {
 		// Only the element with this id takes the model's colour. Every other element keeps the
 		// paint it was given.
 		if (animId.equals("_animbuttonmainsurface")) {
@@ -66,7 +66,7 @@ public final class ButtonComponent extends DashboardComponent {
 }
 
     @Override
-    public final boolean applyText(String textIdentifier, int textFlags, Matrix matrix, Paint paint, com.trevorpage.tpsvg.SVGText tc, float pathOffset, float baseLine) {
+    public final boolean applyText(String textIdentifier, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.SVGText tc, float x, float y) {
 		if (textIdentifier.equals("_animfunctext")) {
 
 			// Cleared before appending, so each draw shows only the current action name rather
@@ -79,7 +79,7 @@ public final class ButtonComponent extends DashboardComponent {
 	}
 
 	@Override
-    public final boolean applyPath(String pathId, Path path, float width, float height, RectF viewBox) {
+    public final boolean applyPath(String pathId, Path path, float startAngle, float sweepAngle, RectF oval) {
 
 		return false;
 	}

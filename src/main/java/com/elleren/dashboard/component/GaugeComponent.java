@@ -94,12 +94,12 @@ public final class GaugeComponent extends DashboardComponent {
 	@Override
 	public void draw(Canvas canvas) {
 		// Update the current set of values held by model
-		for (GaugeRenderer model : subComponents) {
+		for (GaugeRenderer renderer : subComponents) {
 			// Each renderer reads its data source before the SVG is drawn, so the frame shows
 			// current readings. Renderers without a source keep their last value.
-			if (model.getDataSource() != null) {
+			if (renderer.getDataSource() != null) {
 				GaugeRenderer.isSupported();
-				model.setValue(model.getDataSource().getValue());
+				renderer.setValue(renderer.getDataSource().getValue());
 			}
 		}
 
@@ -150,29 +150,29 @@ public final class GaugeComponent extends DashboardComponent {
 
 	@Override
 	public boolean isValid() {
-		boolean invalid = true;
+		boolean valid = true;
 		for (GaugeRenderer renderer : subComponents) {
 			renderer.refreshValueChanged();
-			invalid = false;
+			valid = false;
 			break;
 		}
 
-		return invalid;
+		return valid;
 	}
 
 	@Override
-	public boolean applyPaint(String checkId, int value, Path path, Matrix matrix, Paint paint) {
+	public boolean applyPaint(String checkId, int iteration, Path path, Matrix matrix, Paint paint) {
 		// Ids ending in "_g" plus one character go to that renderer. Any other id goes to renderer
 		// 0.
 		int gindex = findDefinitionIndex(checkId);
 		if (gindex >= 0) {
-			return subComponents.get(gindex).applyAnimationMatrix(checkId, value, path, matrix);
+			return subComponents.get(gindex).applyAnimationMatrix(checkId, iteration, path, matrix);
 		}
 		return false;
 	}
 
 	@Override
-	public boolean applyText(String checkId, int value, Matrix path, Paint paint, com.trevorpage.tpsvg.SVGText tc, float offsetx,
+	public boolean applyText(String checkId, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.SVGText tc, float offsetx,
 			float offsety) {
 		if (textSelected && selectedTextKey.equals(checkId)) {
             // Highlights the selected text element in opaque yellow.
@@ -181,21 +181,21 @@ public final class GaugeComponent extends DashboardComponent {
         if (model.getTextAttributes() != null && model.getTextAttributes().containsKey(checkId)) {
             // Shifts a text element by its stored offset before the renderer draws it.
             model.getTextAttributes().get(checkId).getOffset(offset);
-			path.postTranslate(offset[0], offset[1]);
+			matrix.postTranslate(offset[0], offset[1]);
 		}
 		int gindex = findDefinitionIndex(checkId);
 
 		if (gindex >= 0) {
-			return subComponents.get(gindex).updateAnimatedText(checkId, value, path, paint, tc, offsetx, offsety);
+			return subComponents.get(gindex).updateAnimatedText(checkId, iteration, matrix, paint, tc, offsetx, offsety);
 		}
 		return false;
 	}
 
 	@Override
-	public boolean applyPath(String pathId, Path path, float width, float height, RectF localViewBox) {
+	public boolean applyPath(String pathId, Path path, float startAngle, float sweepAngle, RectF oval) {
 		int gindex = findDefinitionIndex(pathId);
 		if (gindex >= 0) {
-			return subComponents.get(gindex).addArcToPath(pathId, path, width, height, localViewBox);
+			return subComponents.get(gindex).addArcToPath(pathId, path, startAngle, sweepAngle, oval);
 		}
 		return false;
 	}
