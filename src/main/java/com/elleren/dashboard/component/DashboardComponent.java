@@ -2,6 +2,7 @@ package com.elleren.dashboard.component;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.Log;
@@ -54,7 +55,7 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
       this.borderPaint = new Paint();
       this.borderPaint.setStyle(Paint.Style.STROKE);
       this.borderPaint.setStrokeWidth(2.0F);
-      this.borderPaint.setColor(-16711936);
+      this.borderPaint.setColor(Color.GREEN);
       // createModel runs before any subclass constructor body, so it must not use subclass fields.
       this.model = this.createModel();
       this.model.setAspectRatioConstraint(AspectRatioConstraint.PRESERVE);// maintain aspect ratio of image when resized
@@ -77,7 +78,7 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
       this.borderPaint = new Paint();
       this.borderPaint.setStyle(Paint.Style.STROKE);
       this.borderPaint.setStrokeWidth(2.0F);
-      this.borderPaint.setColor(-16711936);
+      this.borderPaint.setColor(Color.GREEN);
       this.model.setRendererType(RendererType.SVG);
       this.updateTextBounds();
       this.scale = Math.min(this.getScaleX(), this.getScaleY());
@@ -180,13 +181,13 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
 
       if(drawCache) {
          if(!this.isValid() || this.contentDirty) {
-            this.backgroundBitmap.eraseColor(0);
+            this.backgroundBitmap.eraseColor(Color.TRANSPARENT);
             this.drawContent(this.backgroundCanvas);
             this.contentDirty = false;
          }
       } else if(this.isValid()) {
          if(this.contentDirty) {
-            this.backgroundBitmap.eraseColor(0);
+            this.backgroundBitmap.eraseColor(Color.TRANSPARENT);
             this.drawContent(this.backgroundCanvas);
             this.contentDirty = false;
          }

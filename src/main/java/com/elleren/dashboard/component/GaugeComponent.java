@@ -1,6 +1,7 @@
 package com.elleren.dashboard.component;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -176,7 +177,7 @@ public final class GaugeComponent extends DashboardComponent {
 			float offsety) {
 		if (textSelected && selectedTextKey.equals(checkId)) {
             // Highlights the selected text element in opaque yellow.
-            paint.setColor(0xFFFFFF00);
+            paint.setColor(Color.YELLOW);
 		}
         if (model.getTextAttributes() != null && model.getTextAttributes().containsKey(checkId)) {
             // Shifts a text element by its stored offset before the renderer draws it.

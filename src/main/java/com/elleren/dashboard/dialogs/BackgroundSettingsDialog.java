@@ -109,15 +109,15 @@ public final class BackgroundSettingsDialog extends DialogFragment implements Se
 
     /**
      * The tile spinner shows only for TILE_PATTERN, and the colour container shows for every other
-     * type. 0 is View.VISIBLE and 8 is View.GONE.
+     * type.
      */
     final void updateTileVisibility() {
         this.tileSpinner
                 .setVisibility((BackgroundType.values()[this.backgroundTypeSpinner.getSelectedItemPosition()]
-                        == BackgroundType.TILE_PATTERN) ? 0 : 8);
+                        == BackgroundType.TILE_PATTERN) ? View.VISIBLE : View.GONE);
         this.colourContainer
                 .setVisibility((BackgroundType.values()[this.backgroundTypeSpinner.getSelectedItemPosition()]
-                        == BackgroundType.TILE_PATTERN) ? 8 : 0);
+                        == BackgroundType.TILE_PATTERN) ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class WidgetSettingsFragment extends SherlockDialogFragment impleme
         // Starts locked so that the spinner's first selection callback does not overwrite the
         // widget's design.
         this.selectionLocked = true;
-        this.setStyle(0, 0);
+        this.setStyle(STYLE_NORMAL, 0);
         // The host activity must implement DashboardHost. The widget edited is the one it reports
         // as selected.
         this.settings = (DashboardComponent) ((DashboardHost) this.getActivity()).getSelectedWidget();

@@ -104,7 +104,7 @@ public class PagerView extends View implements SharedPreferences.OnSharedPrefere
 		overlayPaint = new Paint();
 		overlayPaint.setColor(Color.WHITE);
 		overlayPaint.setStyle(Paint.Style.FILL);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		// Set up the Frame Rate regulation thread
 		restartFrameLoop();
