@@ -309,7 +309,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
         }
         else if (id == R.id.menu_options) {
             //Set the selected page
-            ((DashboardHost) getActivity()).setSelectedPage((DashboardPage) dashboardSet.getActivePages().get(dashboardView.getCurrentPage()));
+            ((DashboardHost) getActivity()).setSelectedPage(dashboardSet.getActivePages().get(dashboardView.getCurrentPage()));
             ((DashboardHost) getActivity()).setDashboardSet(dashboardSet);
             fm = getActivity().getSupportFragmentManager();
             PageSettingsDialog lbsd = new PageSettingsDialog();
@@ -344,7 +344,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
         }
         else if (id == R.id.menu_add) {
             //Set the selected page
-            ((DashboardHost) getActivity()).setSelectedPage((DashboardPage) dashboardSet.getActivePages().get(dashboardView.getCurrentPage()));
+            ((DashboardHost) getActivity()).setSelectedPage(dashboardSet.getActivePages().get(dashboardView.getCurrentPage()));
             //We need to pick the type of widget first
             fm = getActivity().getSupportFragmentManager();
             ComponentTypeDialog lwd = new ComponentTypeDialog();

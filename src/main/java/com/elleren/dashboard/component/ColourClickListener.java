@@ -1,6 +1,5 @@
 package com.elleren.dashboard.component;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
@@ -23,8 +22,8 @@ final class ColourClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			Dialog dialog = new ColourPickerDialog(context);
-			((ColourPickerDialog)dialog).setColourChangeListener(new ColourChangeHandler(this));
+			ColourPickerDialog dialog = new ColourPickerDialog(context);
+			dialog.setColourChangeListener(new ColourChangeHandler(this));
 			dialog.show();
 		}
 	}

@@ -131,8 +131,8 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
 
    private void rebuildBitmaps() {
       // Rounded up so the bitmap covers fractional sizes; a zero size makes createBitmap throw.
-      int width = (int)Math.ceil((double)this.getActualWidth());
-      int height = (int)Math.ceil((double)this.getActualHeight());
+      int width = (int)Math.ceil(this.getActualWidth());
+      int height = (int)Math.ceil(this.getActualHeight());
       if(this.cacheBitmap != null) {
          this.cacheBitmap.recycle();
          this.cacheBitmap = null;
@@ -381,7 +381,7 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
       float scaledX = x / this.getScaleX();
       float scaledY = y / this.getScaleY();
       Matrix matrix = new Matrix();
-      matrix.postRotate((float)(-this.model.getRotation()));
+      matrix.postRotate(-this.model.getRotation());
       float[] point = new float[]{scaledX, scaledY};
       matrix.mapPoints(point);
       super.setTextPosition(point[0], point[1]);

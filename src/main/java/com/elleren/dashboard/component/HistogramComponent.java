@@ -256,7 +256,7 @@ public class HistogramComponent extends DashboardComponent {
 
    @Override
    public final ChannelConfig getDefinitionFor(EcuConfig ecuConfig) {
-      return (ChannelConfig)ecuConfig.getAssets().getEntries().get(0);
+      return ecuConfig.getAssets().getEntries().get(0);
    }
 
    // picks the smallest grid step whose line spacing is not below the minimum

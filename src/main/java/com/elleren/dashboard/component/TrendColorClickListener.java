@@ -1,6 +1,5 @@
 package com.elleren.dashboard.component;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
@@ -23,8 +22,8 @@ final class TrendColorClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View clicked) {
-      Dialog dialog = new ColourPickerDialog(this.context);
-      ((ColourPickerDialog)dialog).setColourChangeListener(new TrendColorSelectedListener(this));
+      ColourPickerDialog dialog = new ColourPickerDialog(this.context);
+      dialog.setColourChangeListener(new TrendColorSelectedListener(this));
       dialog.show();
    }
 }

@@ -74,7 +74,7 @@ final class ChannelListAdapter extends BaseAdapter {
     @Override
     public final long getItemId(final int position) {
         // Ids are just positions, so they are not stable if the rows change.
-        return (long) position;
+        return position;
     }
 
     @Override

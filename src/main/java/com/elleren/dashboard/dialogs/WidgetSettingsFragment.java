@@ -141,7 +141,7 @@ public final class WidgetSettingsFragment extends SherlockDialogFragment impleme
         if (this.channels != null) {
             final Iterator<ChannelConfig> ci = this.channels.iterator();
             for (final TextView cv : this.channelViews) {
-                cv.setText((CharSequence) ci.next().getTitle());
+                cv.setText(ci.next().getTitle());
             }
         }
     }

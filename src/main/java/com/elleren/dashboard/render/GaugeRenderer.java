@@ -343,7 +343,7 @@ public final class GaugeRenderer {
 			if (level * 2f < levelValue) {
 				// setRotate replaces the matrix, so every visible level gets the same fixed 2
 				// degrees about the centrePoint attribute.
-				matrix.setRotate(2,(float) centreX, (float) centreY);
+				matrix.setRotate(2, centreX, centreY);
 				levelVisible = true;
 			} else
 				levelVisible = false;
