@@ -29,7 +29,6 @@ import com.elleren.dashboard.dialogs.ComponentTypeDialog;
 import com.elleren.dashboard.dialogs.PageSettingsDialog;
 import com.elleren.dashboard.dialogs.WidgetSettingsFragment;
 import com.elleren.dashboard.pager.PagerView;
-import com.elleren.ecu.lookup.GaugeLookup;
 import com.elleren.util.ObservableWrapper;
 import com.trevorpage.tpsvg.SVGDrawable;
 import com.trevorpage.tpsvg.SVGParserRenderer;
@@ -334,7 +333,6 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
         }
         else if (id == R.id.menu_duplicate) {
             if (dashboardSet.getSelectedComponent() != null) {
-                int typeId = GaugeLookup.TYPE_ID;
                 // The copy joins the current page and becomes the selection, so later actions
                 // apply to the copy.
                 ComponentBase newWidget = dashboardSet.getSelectedComponent().copy();

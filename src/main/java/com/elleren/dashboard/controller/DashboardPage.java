@@ -39,9 +39,9 @@ public final class DashboardPage {
      */
     public DashboardPage(final DashboardModel model, final int typeId) throws DashboardException{
     	for (ComponentModelBase compModel : model.getComponents()) {
-    		ComponentBase p = compModel.getComponent(typeId);
-    		if (p != null) {
-    			addComponent(p);
+    		ComponentBase component = compModel.getComponent(typeId);
+    		if (component != null) {
+    			addComponent(component);
     		}
     	}
     	this.model = model;
@@ -71,8 +71,7 @@ public final class DashboardPage {
     	// and the order set by bringToFront is what gets stored.
     	model.getComponents().clear();
     	for (ComponentBase c : components) {
-    		ComponentModelBase b = c.getModel();
-    		model.addComponent(b);
+    		model.addComponent(c.getModel());
     	}
     	return model;
     }

@@ -8,7 +8,6 @@ import com.elleren.dashboard.component.ComponentBase;
 import com.elleren.dashboard.component.GaugeComponent;
 import com.elleren.dashboard.component.HistogramComponent;
 import com.elleren.dashboard.component.IndicatorComponent;
-import com.elleren.ecu.lookup.GaugeLookup;
 
 /**
  * Builds the component for the item tapped in ComponentTypeDialog and hands it to the host
@@ -23,7 +22,6 @@ final class ComponentTypeClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final int typeId = GaugeLookup.TYPE_ID;
         ComponentBase newGauge = null;
         // which is the position in the dialog's list. An index with no case leaves newGauge null,
         // and that null is still passed to addWidget.

@@ -131,14 +131,12 @@ public class DashboardPage
         // Because of the short-circuit, consumeDirty is not called when a bitmap was just
         // obtained.
         if (redrawDeferred || model.consumeDirty()) {
-            int width2 = this.width;
-            int height2 = this.height;
             if (poolBitmap != null) {
                 // Redraw the content into the page bitmap
                 needsRedraw = true;
                 Canvas cache = new Canvas(poolBitmap);
                 Log.d(TAG, "rendering page " + index + " to pool bitmap " + poolBitmap.hashCode());
-                renderPage(width2, height2, cache);
+                renderPage(this.width, this.height, cache);
             }
         }
 
