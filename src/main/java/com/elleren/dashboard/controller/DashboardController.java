@@ -375,9 +375,8 @@ public class DashboardController implements ObjectDragListener {
 	}
 	
 	@Override
-	public final Object pickObjectAt(final float width, final float height) {
-		// The two arguments are used as the x and y of a point.
-		return getObjectAtPoint(width, height);
+	public final Object pickObjectAt(final float x, final float y) {
+		return getObjectAtPoint(x, y);
 	}
 
 	@Override

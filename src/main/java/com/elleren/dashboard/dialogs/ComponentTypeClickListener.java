@@ -22,26 +22,26 @@ final class ComponentTypeClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        ComponentBase newGauge = null;
-        // which is the position in the dialog's list. An index with no case leaves newGauge null,
+        ComponentBase component = null;
+        // which is the position in the dialog's list. An index with no case leaves component null,
         // and that null is still passed to addWidget.
         switch (which) {
             case 0:
-                newGauge = GaugeComponent.createDefault();
+                component = GaugeComponent.createDefault();
                 break;
             case 1:
-                newGauge = IndicatorComponent.createDefault();
+                component = IndicatorComponent.createDefault();
                 break;
             case 2:
-                newGauge = HistogramComponent.createDefault();
+                component = HistogramComponent.createDefault();
                 break;
             case 3:
-                newGauge = ButtonComponent.createDefault();
+                component = ButtonComponent.createDefault();
                 break;
         }
         // The dialog's activity must implement DashboardHost, or this cast throws
         // ClassCastException.
         final DashboardHost host = (DashboardHost) owner.getActivity();
-        host.addWidget(newGauge);
+        host.addWidget(component);
     }
 }

@@ -28,7 +28,7 @@ import java.io.IOException;
 public class BackgroundRenderer {
 
     private final com.elleren.dashboard.controller.DashboardPage model;
-    private BitmapDrawable tileDrawable;
+    private BitmapDrawable noiseDrawable;
     private static final String TAG = BackgroundRenderer.class.getName();
 
     public BackgroundRenderer(com.elleren.dashboard.controller.DashboardPage pageModel)
@@ -37,8 +37,8 @@ public class BackgroundRenderer {
 
         // The noise bitmap is decoded once per renderer and is freed by recycle.
         Bitmap b = BitmapFactory.decodeResource(ElleRenApplication.getInstance().getResources(), R.drawable.noise_1);
-        tileDrawable = new BitmapDrawable(ElleRenApplication.getInstance().getResources(), b);
-        tileDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        noiseDrawable = new BitmapDrawable(ElleRenApplication.getInstance().getResources(), b);
+        noiseDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     }
 
     /**
@@ -109,10 +109,10 @@ public class BackgroundRenderer {
 
             // The tile is looked up on every background draw, so each page render reads the cached
             // PNG again.
-            Drawable loadTile = loadTile(model.getBackgroundResource());
+            Drawable tile = loadTile(model.getBackgroundResource());
 
-            loadTile.setBounds(0, 0, width, height);
-            loadTile.draw(c);
+            tile.setBounds(0, 0, width, height);
+            tile.draw(c);
 
         } else if ( model.getBackgroundType() == BackgroundType.COLOUR) {
 
@@ -123,8 +123,8 @@ public class BackgroundRenderer {
 
         // The noise is drawn last in every case, including when the background type is neither a
         // tile nor a colour.
-        tileDrawable.setBounds(0, 0, width, height);
-        tileDrawable.draw(c);
+        noiseDrawable.setBounds(0, 0, width, height);
+        noiseDrawable.draw(c);
     }
 
     /**
@@ -132,6 +132,6 @@ public class BackgroundRenderer {
      */
     public final void recycle() {
 
-        tileDrawable.getBitmap().recycle();
+        noiseDrawable.getBitmap().recycle();
     }
 }
