@@ -16,8 +16,8 @@ final class AcceptClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // Set before applyToModel, so the model gets the latest channel picks.
-        this.owner.settings.setDefinitions(this.owner.channels);
-        this.owner.settings.applyToModel();
+        this.owner.widget.setDefinitions(this.owner.channels);
+        this.owner.widget.applyToModel();
         this.owner.dismiss();
     }
 }

@@ -19,7 +19,7 @@ final class DesignSelectedListener implements AdapterView.OnItemSelectedListener
             final long id) {
         // The first call comes from the initial selection and is ignored
         if (!this.owner.selectionLocked) {
-            this.owner.settings.setResource(this.owner.designFiles[position]);
+            this.owner.widget.setResource(this.owner.designFiles[position]);
             this.owner.refreshChannels();
         }
         // Cleared on every call, so only the very first callback is skipped.

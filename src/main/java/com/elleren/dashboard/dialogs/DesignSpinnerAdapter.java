@@ -37,7 +37,7 @@ final class DesignSpinnerAdapter extends BaseAdapter {
             // The asset path is the type name, a slash, then the file name. For example, type
             // "gauge" and file "round_dial.svg" open "gauge/round_dial.svg".
             final com.trevorpage.tpsvg.SVGParserRenderer svgDocument = this.svgLoader.getRenderer(
-                    this.owner.assets.open(String.valueOf(this.owner.settings.getTypeName()) + "/"
+                    this.owner.assets.open(String.valueOf(this.owner.widget.getTypeName()) + "/"
                             + this.owner.designFiles[position]), this.owner.designFiles[position],
                     ElleRenApplication.getInstance());
             final SVGView svgView = (SVGView) rowView.findViewById(R.id.svg_image);

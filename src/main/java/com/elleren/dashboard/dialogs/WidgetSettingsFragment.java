@@ -30,7 +30,7 @@ import java.util.List;
  */
 public final class WidgetSettingsFragment extends SherlockDialogFragment implements ChannelSelectedListener, ChannelsRefreshListener {
     AssetManager assets;
-    DashboardComponent settings;
+    DashboardComponent widget;
     boolean selectionLocked;
     List<ChannelConfig> channels;
     int selectedChannelIndex;
@@ -48,11 +48,11 @@ public final class WidgetSettingsFragment extends SherlockDialogFragment impleme
         this.setStyle(STYLE_NORMAL, 0);
         // The host activity must implement DashboardHost. The widget edited is the one it reports
         // as selected.
-        this.settings = (DashboardComponent) ((DashboardHost) this.getActivity()).getSelectedWidget();
+        this.widget = (DashboardComponent) ((DashboardHost) this.getActivity()).getSelectedWidget();
         this.assets = ElleRenApplication.getInstance().getAssets();
         try {
             // On IOException only a log line is written, and designFiles is left unset.
-            this.designFiles = this.assets.list(this.settings.getTypeName());
+            this.designFiles = this.assets.list(this.widget.getTypeName());
         } catch (final IOException e) {
             Log.e("tag", e.getMessage());
         }
@@ -71,8 +71,8 @@ public final class WidgetSettingsFragment extends SherlockDialogFragment impleme
         this.getDialog().setTitle(R.string.widget_settings);
         this.designSpinner = (Spinner) this.rootView.findViewById(R.id.widget_design_select_spinner);
         this.designSpinner.setAdapter(new DesignSpinnerAdapter(this));
-        this.settings.bindView(this.rootView, this.getActivity(), this);
-        final String defaultLayout = this.settings.getResourceName();
+        this.widget.bindView(this.rootView, this.getActivity(), this);
+        final String defaultLayout = this.widget.getResourceName();
         // Preselects the row whose file name equals the widget's current resource. With no match
         // the spinner stays on its first row.
         if (defaultLayout != null && defaultLayout != "") {
@@ -99,7 +99,7 @@ public final class WidgetSettingsFragment extends SherlockDialogFragment impleme
      * as the row count. Labels are only filled after both are in place.
      */
     final void refreshChannels() {
-        final int rowCount = this.settings.getDefinitionCount();
+        final int rowCount = this.widget.getDefinitionCount();
         final LayoutInflater inflater = this.getActivity().getLayoutInflater();
         final ViewGroup rowListView = (ViewGroup) this.rootView.findViewById(R.id.component_source_select_rows_container);
         // Old rows are removed first, so the container and channelViews match the current
@@ -117,7 +117,7 @@ public final class WidgetSettingsFragment extends SherlockDialogFragment impleme
             settingsRowView.setOnClickListener(new ChannelRowClickListener(this, r));
             rowListView.addView(settingsRowView);
         }
-        this.channels = this.settings.getDefinitions();
+        this.channels = this.widget.getDefinitions();
         // A null list skips the padding and the labels. The null is still passed to
         // setDefinitions.
         if (this.channels != null) {
@@ -126,10 +126,10 @@ public final class WidgetSettingsFragment extends SherlockDialogFragment impleme
                 // Example: with 3 rows and 1 stored definition, two entries for the default ECU
                 // are appended.
                 final EcuConfig cfg = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
-                this.channels.add(this.settings.getDefinitionFor(cfg));
+                this.channels.add(this.widget.getDefinitionFor(cfg));
             }
         }
-        this.settings.setDefinitions(this.channels);
+        this.widget.setDefinitions(this.channels);
         this.updateChannelLabels();
     }
 
