@@ -297,13 +297,13 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
 
         if (id == R.id.menu_edit) {
             //First we need to tell the host which widget we are editing
-            ComponentBase lw = dashboardSet.getSelectedComponent();
-            ((DashboardHost) getActivity()).setSelectedWidget(lw);
-            if (lw != null) {
+            ComponentBase widget = dashboardSet.getSelectedComponent();
+            ((DashboardHost) getActivity()).setSelectedWidget(widget);
+            if (widget != null) {
                 //We need to show the widget settings
                 fm = getActivity().getSupportFragmentManager();
-                WidgetSettingsFragment ef = new WidgetSettingsFragment();
-                ef.show(fm, "fragment_widget_settings_existing");
+                WidgetSettingsFragment settingsFragment = new WidgetSettingsFragment();
+                settingsFragment.show(fm, "fragment_widget_settings_existing");
             }
         }
         else if (id == R.id.menu_options) {
@@ -311,8 +311,8 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
             ((DashboardHost) getActivity()).setSelectedPage(dashboardSet.getActivePages().get(dashboardView.getCurrentPage()));
             ((DashboardHost) getActivity()).setDashboardSet(dashboardSet);
             fm = getActivity().getSupportFragmentManager();
-            PageSettingsDialog lbsd = new PageSettingsDialog();
-            lbsd.show(fm, "fragment_background_settings_chooser");
+            PageSettingsDialog pageSettingsDialog = new PageSettingsDialog();
+            pageSettingsDialog.show(fm, "fragment_background_settings_chooser");
         }
         else if (id == R.id.menu_rotation) {
             dashboardSet.getSelectedComponent().rotate();
@@ -345,8 +345,8 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
             ((DashboardHost) getActivity()).setSelectedPage(dashboardSet.getActivePages().get(dashboardView.getCurrentPage()));
             //We need to pick the type of widget first
             fm = getActivity().getSupportFragmentManager();
-            ComponentTypeDialog lwd = new ComponentTypeDialog();
-            lwd.show(fm, "fragment_widget_add");
+            ComponentTypeDialog componentTypeDialog = new ComponentTypeDialog();
+            componentTypeDialog.show(fm, "fragment_widget_add");
         }
         else if (id == R.id.menu_delete) {
             DashboardPage theCurrentPage = dashboardSet.getCurrentPage();

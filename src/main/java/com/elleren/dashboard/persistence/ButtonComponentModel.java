@@ -44,13 +44,13 @@ public class ButtonComponentModel extends ComponentModelBase {
 		return mainButtonColour;
 	}
 
-	public void setMainButtonColour(int dialColour) {
-		this.mainButtonColour = dialColour;
+	public void setMainButtonColour(int colour) {
+		this.mainButtonColour = colour;
 	}
 
 	@Override
-	public ComponentBase getComponent(int displayDensity) throws DashboardException {
-		// displayDensity is not used. The component is built from this model alone.
+	public ComponentBase getComponent(int typeId) throws DashboardException {
+		// typeId is not used. The component is built from this model alone.
 		return new ButtonComponent(this);
 	}
 

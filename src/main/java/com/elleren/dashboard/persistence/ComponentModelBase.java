@@ -170,7 +170,7 @@ public abstract class ComponentModelBase {
 		return this.textAttributesMap;
 	}
 
-	public abstract ComponentBase getComponent(int displayDensity) throws DashboardException;
+	public abstract ComponentBase getComponent(int typeId) throws DashboardException;
 	
 	/**
 	 * Only changes how values are reported. The stored geometry is untouched.

@@ -21,7 +21,7 @@ public class GaugeComponentModel extends ComponentModelBase {
 	}
 
 	@Override
-	public ComponentBase getComponent(int displayDensity) throws DashboardException {
+	public ComponentBase getComponent(int typeId) throws DashboardException {
 		return new GaugeComponent(this);
 	}
 

@@ -24,7 +24,7 @@ public class HistogramComponentModel extends ComponentModelBase {
 	}
 
 	@Override
-	public ComponentBase getComponent(int displayDensity) throws DashboardException {
+	public ComponentBase getComponent(int typeId) throws DashboardException {
 		return new HistogramComponent(this);
 	}
 	
