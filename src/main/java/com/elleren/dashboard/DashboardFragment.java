@@ -253,12 +253,12 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         // Closing the text-position mode clears the text selection and queues a restart 10 ms
-        // later. The value 2 equals MESSAGE_DELAYED_EDITOR, which ActionModeHandler acts on.
+        // later, as the MESSAGE_DELAYED_EDITOR that ActionModeHandler acts on.
         if (editMode == EDIT_MODE_WIDGET_SEL) {
             editMode = EDIT_MODE_NONE;
             dashboardSet.getSelectedComponent().setTextSelected(false);
             //Send this message to reopen the edit action mode shortly
-            handler.sendEmptyMessageDelayed(EDIT_MODE_WIDGET_SEL, 10);
+            handler.sendEmptyMessageDelayed(MESSAGE_DELAYED_EDITOR, 10);
         }
         else if (editMode != EDIT_MODE_TEXT_SELECT) {
             dashboardSet.setActive(false);

@@ -82,26 +82,26 @@ final public class DashboardPersistence {
     public static void saveDashboards(String projectName, DashboardController dbs) {
         DebugLog.getInstance().debug("Persisting dashboard set");
         //Save the dashboards
-        ArrayList<DashboardModel> dbControllers = new ArrayList<DashboardModel>();
+        ArrayList<DashboardModel> models = new ArrayList<DashboardModel>();
 
         Gson parser = createJsonParser();
         int i;
 
         //First build up a list of the models
-        for (DashboardPage lbd : dbs.getPortraitPages()) {
-            dbControllers.add(lbd.toModel());
+        for (DashboardPage page : dbs.getPortraitPages()) {
+            models.add(page.toModel());
         }
 
-        for (DashboardPage lbd : dbs.getLandscapePages()) {
-            dbControllers.add(lbd.toModel());
+        for (DashboardPage page : dbs.getLandscapePages()) {
+            models.add(page.toModel());
         }
 
         //Generate the list of files to remove
         List<String> fileNamesToDelete = FileManager.INSTANCE.listDashboards(ElleRenApplication.getCurrentProject().getName());
         String fname;
         i = 0;
-        for (DashboardModel dbc : dbControllers) {
-            String json = parser.toJson(dbc);
+        for (DashboardModel model : models) {
+            String json = parser.toJson(model);
             fname = i++ + ".msdash";
             // Only matches if listDashboards returns bare names in the same "N.msdash" form.
             fileNamesToDelete.remove(fname);
@@ -124,7 +124,7 @@ final public class DashboardPersistence {
     private static DashboardController loadDashboardsFromStorage() throws DashboardException {
         DebugLog.getInstance().debug("Loading dashboard set");
         //Load the dashboards
-        ArrayList<DashboardModel> dbControllers = new ArrayList<DashboardModel>();
+        ArrayList<DashboardModel> models = new ArrayList<DashboardModel>();
         DashboardController result = null;
 
         Gson parser = createJsonParser();
@@ -134,8 +134,8 @@ final public class DashboardPersistence {
             try {
                 // One unreadable or malformed file aborts the whole load rather than giving a
                 // partial dashboard.
-                DashboardModel lbc = parser.fromJson(ElleRenApplication.getCurrentProject().getDashboardReader(fname), DashboardModel.class);
-                dbControllers.add(lbc);
+                DashboardModel model = parser.fromJson(ElleRenApplication.getCurrentProject().getDashboardReader(fname), DashboardModel.class);
+                models.add(model);
             }
             catch (FileNotFoundException e) {
                 DebugLog.getInstance().error("FileNotFoundException loading dashboard: " + fname);
@@ -152,11 +152,11 @@ final public class DashboardPersistence {
         }
         // No files yields null, telling the caller to use the bundled set. Null models, as Gson
         // gives for empty input, are skipped.
-        if (dbControllers.size() > 0) {
+        if (models.size() > 0) {
             result = new DashboardController();
-            for (DashboardModel lbc : dbControllers) {
-                if (lbc != null) {
-                    result.addPage(lbc);
+            for (DashboardModel model : models) {
+                if (model != null) {
+                    result.addPage(model);
                 }
             }
         }

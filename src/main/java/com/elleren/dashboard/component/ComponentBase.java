@@ -271,8 +271,8 @@ public abstract class ComponentBase {
 		// The component rectangle is rotated back by -rotation, so text extents can be compared in
 		// an unrotated frame.
 		Matrix rotateMatrix = new Matrix();
-		float bleft = 0;
-		float bright = 0;
+		float maxRight = 0;
+		float minLeft = 0;
 		float btop = 0;
 		float bbottom = 0;
 		textOffsetX = textOffsetY = 0;
@@ -280,11 +280,11 @@ public abstract class ComponentBase {
                 (), model.getyPos() + model.getHeight());
 		rotateMatrix.setRotate(-model.getRotation());
 		rotateMatrix.mapRect(innerCompoArea);
-		// bright and btop track the smallest left and top edges. bleft and bbottom track the
+		// minLeft and btop track the smallest left and top edges. maxRight and bbottom track the
 		// largest right and bottom extents, measured from the area's left and top.
-		bleft = innerCompoArea.width();
+		maxRight = innerCompoArea.width();
 		bbottom = innerCompoArea.height();
-		bright = innerCompoArea.left;
+		minLeft = innerCompoArea.left;
 		btop = innerCompoArea.top;
 
 		// Text extents are multiplied by the subclass scale factors before being compared with the
@@ -294,14 +294,14 @@ public abstract class ComponentBase {
 
         for (Map.Entry<String, TextAttributes> entry : model.getTextAttributes().entrySet()) {
 			TextAttributes curAttrs = entry.getValue();
-            if (innerCompoArea.left + curAttrs.getLeft(model) * sfx < bright) {
-                bright = innerCompoArea.left + curAttrs.getLeft(model) * sfx;
+            if (innerCompoArea.left + curAttrs.getLeft(model) * sfx < minLeft) {
+                minLeft = innerCompoArea.left + curAttrs.getLeft(model) * sfx;
 			}
             if (innerCompoArea.top + curAttrs.getTop(model) * sfy < btop) {
                 btop = innerCompoArea.top + curAttrs.getTop(model) * sfy;
 			}
-            if (curAttrs.getRight(model) * sfx > bleft) {
-                bleft = curAttrs.getRight(model) * sfx;
+            if (curAttrs.getRight(model) * sfx > maxRight) {
+                maxRight = curAttrs.getRight(model) * sfx;
 			}
             if (curAttrs.getBottom(model) * sfy > bbottom) {
                 bbottom = curAttrs.getBottom(model) * sfy;
@@ -309,11 +309,11 @@ public abstract class ComponentBase {
 		}
 
 		// Example: an area at left 0 and 100 wide, with one text element spanning -20 to 130,
-		// gives bright -20, bleft 130, and width max(100, 130 + 0 + 20) = 150.
-		actualWidth = Math.max(innerCompoArea.width(), bleft + innerCompoArea.left - bright);
+		// gives minLeft -20, maxRight 130, and width max(100, 130 + 0 + 20) = 150.
+		actualWidth = Math.max(innerCompoArea.width(), maxRight + innerCompoArea.left - minLeft);
 		actualHeight = Math.max(innerCompoArea.height(), innerCompoArea.top + bbottom - btop);
 
-		RectF abs = new RectF(bright, btop, bright + actualWidth, btop + actualHeight);
+		RectF abs = new RectF(minLeft, btop, minLeft + actualWidth, btop + actualHeight);
 		// The union box is rotated forward again. The offsets are stored relative to the model
 		// position, so getTextX() = xPos + textOffsetX recovers the absolute edge.
 		rotateMatrix.setRotate(model.getRotation());

@@ -202,7 +202,6 @@ public final class IndicatorComponent extends DashboardComponent {
       this.repeatSpinner = (Spinner)group.findViewById(R.id.repeat_xy_spinner);
       RepeatXySpinnerAdapter adapter = new RepeatXySpinnerAdapter(this);
       this.repeatSpinner.setAdapter(adapter);
-      Spinner spinner = this.repeatSpinner;
       byte[][] layouts = REPEAT_LAYOUTS;
       int count = layouts.length;
       int index = 0;
@@ -221,7 +220,7 @@ public final class IndicatorComponent extends DashboardComponent {
             selection = 0;
          }
 
-         spinner.setSelection(selection);
+         this.repeatSpinner.setSelection(selection);
          // Attached after setSelection; the pending flag still swallows the first callback the
          // spinner sends.
          this.repeatSpinner.setOnItemSelectedListener(new RepeatSpinnerListener(this, refreshListener));
