@@ -66,13 +66,13 @@ public final class ButtonComponent extends DashboardComponent {
 }
 
     @Override
-    public final boolean applyText(String textIdentifier, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.SVGText tc, float x, float y) {
+    public final boolean applyText(String textIdentifier, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.SVGText text, float x, float y) {
 		if (textIdentifier.equals("_animfunctext")) {
 
 			// Cleared before appending, so each draw shows only the current action name rather
 			// than adding to earlier text.
-			tc.string.setLength(0); // reset
-			tc.string.append(((ButtonComponentModel)model).getAction().toString());
+			text.string.setLength(0); // reset
+			text.string.append(((ButtonComponentModel)model).getAction().toString());
 		}
 
 		return false;

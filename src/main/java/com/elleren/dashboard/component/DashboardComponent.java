@@ -88,12 +88,12 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
    protected final float getScaleX() {
       // Any rotation other than 0 or 180 swaps the divisors, so the scale follows the turned
       // design.
-      return model.getRotation() != 0 && model.getRotation() != 180 ? model.getWidth() / (float)svgDocument.getDocumentHeight() : model.getWidth() / (float)svgDocument.getDocumentWidth();
+      return model.getRotation() != 0 && model.getRotation() != 180 ? model.getWidth() / svgDocument.getDocumentHeight() : model.getWidth() / svgDocument.getDocumentWidth();
    }
 
    @Override
    protected final float getScaleY() {
-      return model.getRotation() != 0 && model.getRotation() != 180 ? model.getHeight() / (float)svgDocument.getDocumentWidth() : model.getHeight() / (float)svgDocument.getDocumentHeight();
+      return model.getRotation() != 0 && model.getRotation() != 180 ? model.getHeight() / svgDocument.getDocumentWidth() : model.getHeight() / svgDocument.getDocumentHeight();
    }
 
    @Override
@@ -279,13 +279,13 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
          break;
       case PRESERVE:
          // Height follows the design's ratio: ratio 2 and width 500 give height 250.
-         height = width / ((float)this.svgDocument.getDocumentWidth() / (float)this.svgDocument.getDocumentHeight());
+         height = width / ((float)this.svgDocument.getDocumentWidth() / this.svgDocument.getDocumentHeight());
          break;
       case HORIZONTAL_RECT:
          // Only shrinks the height, and only when the design is wider than the requested box; NONE
          // and VERTICAL_RECT keep the size.
-         if((float)this.svgDocument.getDocumentWidth() / (float)this.svgDocument.getDocumentHeight() > width / height) {
-            height = width / ((float)this.svgDocument.getDocumentWidth() / (float)this.svgDocument.getDocumentHeight());
+         if((float)this.svgDocument.getDocumentWidth() / this.svgDocument.getDocumentHeight() > width / height) {
+            height = width / ((float)this.svgDocument.getDocumentWidth() / this.svgDocument.getDocumentHeight());
          }
          break;
       default:
@@ -329,8 +329,8 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
       }
 
       this.svgDocument.obtainSVGPrivateData(this);
-      this.centerX = (float)(this.svgDocument.getDocumentWidth() / 2);
-      this.centerY = (float)(this.svgDocument.getDocumentHeight() / 2);
+      this.centerX = this.svgDocument.getDocumentWidth() / 2;
+      this.centerY = this.svgDocument.getDocumentHeight() / 2;
       this.invalidateCache();
       this.needsRebuild = true;
       // Reapplies the current size so the aspect constraint uses the new design; skipped before a

@@ -173,8 +173,8 @@ public final class GaugeComponent extends DashboardComponent {
 	}
 
 	@Override
-	public boolean applyText(String checkId, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.SVGText tc, float offsetx,
-			float offsety) {
+	public boolean applyText(String checkId, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.SVGText text, float x,
+			float y) {
 		if (textSelected && selectedTextKey.equals(checkId)) {
             // Highlights the selected text element in opaque yellow.
             paint.setColor(Color.YELLOW);
@@ -187,7 +187,7 @@ public final class GaugeComponent extends DashboardComponent {
 		int gindex = findDefinitionIndex(checkId);
 
 		if (gindex >= 0) {
-			return subComponents.get(gindex).updateAnimatedText(checkId, iteration, matrix, paint, tc, offsetx, offsety);
+			return subComponents.get(gindex).updateAnimatedText(checkId, iteration, matrix, paint, text, x, y);
 		}
 		return false;
 	}

@@ -391,11 +391,11 @@ public final class GaugeRenderer {
      * Animates text runs by rotating individual texts
      *
      */
-    public final boolean updateAnimatedText(final String id, final int level, final Matrix matrix, final Paint paint, final SVGText ctx, final float x, final float y) {
+    public final boolean updateAnimatedText(final String id, final int level, final Matrix matrix, final Paint paint, final SVGText text, final float x, final float y) {
         // Ids are matched by prefix. The title lines come before the null-channel check, so titles
         // render without a channel.
         boolean levelVisible = false;
-		int maxTextLen = ctx.length;
+		int maxTextLen = text.length;
 
 		// Each moveable text is reported to the model once, at level 0, then dropped from the
 		// list. Its bounds come from the text present before the clearing below.
@@ -405,7 +405,7 @@ public final class GaugeRenderer {
 			Rect bounds = new Rect();
 			boolean centered = paint.getTextAlign() == Paint.Align.CENTER;
 			boolean rightAligned = paint.getTextAlign() == Paint.Align.RIGHT;
-			paint.getTextBounds(ctx.string.toString(), 0, ctx
+			paint.getTextBounds(text.string.toString(), 0, text
 					.string.length(), bounds);
 			model.registerMoveableText(id, x, y,
 					bounds.width(), bounds.height(), centered,
@@ -413,7 +413,7 @@ public final class GaugeRenderer {
 		}
 
 		// Every id starts from empty text, so ids matched by no branch render blank.
-		ctx.string.setLength(0);
+		text.string.setLength(0);
 
 		if (id.startsWith("_animfunctextline1")) {
 			textWords = component.getTitle().split(" ");
@@ -421,7 +421,7 @@ public final class GaugeRenderer {
 
 			if (textWords.length > 0) {
 				do {
-					ctx.string.append(textWords[textWordIndex] + " ");
+					text.string.append(textWords[textWordIndex] + " ");
 					maxTextLen -= textWords[textWordIndex].length();
 					textWordIndex++;
 				} while (textWordIndex != textWords.length
@@ -435,7 +435,7 @@ public final class GaugeRenderer {
 			if (textWords != null) {
 				if (textWords.length > 0 && textWordIndex < textWords.length) {
 					do {
-						ctx.string.append(textWords[textWordIndex] + " ");
+						text.string.append(textWords[textWordIndex] + " ");
 						maxTextLen -= textWords[textWordIndex].length();
 						textWordIndex++;
 					} while (textWordIndex != textWords.length
@@ -450,23 +450,23 @@ public final class GaugeRenderer {
 			levelVisible = false;
         } else if (id.startsWith("_animvaluetext")) {
             String valueText = valueFormat.format(dataSource.getValue());
-            ctx.string.append(valueText);
+            text.string.append(valueText);
             if (id.contains("withunits")) {
 				// %TEMP takes the unit from the ECU definition: ℃ when it uses Celsius, otherwise
 				// ℉.
 				if (component.getUnits().equals("%TEMP")) {
-					ctx.string.append(useCelsius ? "\u2103" : "\u2109");
+					text.string.append(useCelsius ? "\u2103" : "\u2109");
 				} else {
-					ctx.string.append(component.getUnits());
+					text.string.append(component.getUnits());
 				}
             }
         } else if (id.startsWith("_animuppervalue") || id.startsWith("_animlowervalue")) {
             // No text is written for these ids
         } else if (id.startsWith("_animunits")) {
 			if (component.getUnits().equals("%TEMP")) {
-				ctx.string.append(useCelsius ? "\u2103" : "\u2109");
+				text.string.append(useCelsius ? "\u2103" : "\u2109");
 			} else {
-				ctx.string.append(component.getUnits());
+				text.string.append(component.getUnits());
 			}
 		} else if (id.startsWith("_animgaugemajorticktext")) {
 			// A major tick mark will result in the display of a text label
@@ -483,7 +483,7 @@ public final class GaugeRenderer {
 				// full angle from min.
 				matrix.postRotate(firstTick * pixelsPerUnit, model.getCenterX(), model.getCenterY());
 				value = firstTick + component.getMin().getValue();
-				ctx.string.append("" + Math.round(value));
+				text.string.append("" + Math.round(value));
 				levelVisible = true;
 			} else {
 				// Ensure <= max
@@ -493,7 +493,7 @@ public final class GaugeRenderer {
 							* majorTickStep;
 					matrix.setRotate(rotateAngle * pixelsPerUnit, model.getCenterX(), model.getCenterY());
 					value = component.getMin().getValue() + firstTick + majorTickStep * level;
-					ctx.string.append("" + Math.round(value));
+					text.string.append("" + Math.round(value));
 					levelVisible = true;
 				} else {
 					levelVisible = false;

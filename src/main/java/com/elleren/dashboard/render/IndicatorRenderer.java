@@ -38,16 +38,16 @@ public final class IndicatorRenderer {
 		}
 	}
 
-	public final boolean updateTextLines(final String id, final SVGText ctx) {
-		int maxTextLen = ctx.length;
-		ctx.string.setLength(0);
+	public final boolean updateTextLines(final String id, final SVGText text) {
+		int maxTextLen = text.length;
+		text.string.setLength(0);
 		// An exact match, so the line ids fall through to the branches below.
 		if (id.equals("_animfunctext")) {
 			if (dataSource != null) {
 				if (dataSource.getValue() != 0) {
-					ctx.string.append(definition.getFileName());
+					text.string.append(definition.getFileName());
 				} else {
-					ctx.string.append(definition.getDirectory());
+					text.string.append(definition.getDirectory());
 				}
 			}
 		}
@@ -69,7 +69,7 @@ public final class IndicatorRenderer {
 
 			if ((textWords != null) && (textWords.length > 0)) {
 				do {
-					ctx.string.append(textWords[textWordIndex] + " ");
+					text.string.append(textWords[textWordIndex] + " ");
 					maxTextLen -= textWords[textWordIndex].length();
 					textWordIndex++;
 				} while (textWordIndex != textWords.length
@@ -83,7 +83,7 @@ public final class IndicatorRenderer {
 			if ((textWords != null) && (textWords.length > 0)
 					&& textWordIndex < textWords.length) {
 				do {
-					ctx.string.append(textWords[textWordIndex] + " ");
+					text.string.append(textWords[textWordIndex] + " ");
 					maxTextLen -= textWords[textWordIndex].length();
 					textWordIndex++;
 				} while (textWordIndex != textWords.length
