@@ -38,7 +38,7 @@ public final class GaugeComponent extends DashboardComponent {
 	/**
 	 * Renderers, one per gauge definition.
 	 */
-	private List<GaugeRenderer> subComponents;
+	private List<GaugeRenderer> renderers;
 
 	/*
 	 * (non-Javadoc)
@@ -95,7 +95,7 @@ public final class GaugeComponent extends DashboardComponent {
 	@Override
 	public void draw(Canvas canvas) {
 		// Update the current set of values held by model
-		for (GaugeRenderer renderer : subComponents) {
+		for (GaugeRenderer renderer : renderers) {
 			// Each renderer reads its data source before the SVG is drawn, so the frame shows
 			// current readings. Renderers without a source keep their last value.
 			if (renderer.getDataSource() != null) {
@@ -111,10 +111,10 @@ public final class GaugeComponent extends DashboardComponent {
 	public void setDefinitions(List<? extends ChannelConfig> definitions) {
 		// Replaces all renderers. The renderer order is the index used by findDefinitionIndex, and
 		// the source variable names are stored in that same order.
-		subComponents = new ArrayList<GaugeRenderer>();
+		renderers = new ArrayList<GaugeRenderer>();
 		ArrayList<String> sourceVariables = new ArrayList<String>();
 		for (ChannelConfig ge : definitions) {
-			subComponents.add(new GaugeRenderer(this, (AssetEntry) ge));
+			renderers.add(new GaugeRenderer(this, (AssetEntry) ge));
 			sourceVariables.add(ge.getName());
 		}
 		// Reset to 1 before reloading, so a count from the previous resource does not carry over.
@@ -127,7 +127,7 @@ public final class GaugeComponent extends DashboardComponent {
 	@Override
 	public List<ChannelConfig> getDefinitions() {
 		ArrayList<ChannelConfig> result = new ArrayList<ChannelConfig>();
-		for (GaugeRenderer renderer : subComponents) {
+		for (GaugeRenderer renderer : renderers) {
 			result.add(renderer.getComponent());
 		}
 
@@ -152,7 +152,7 @@ public final class GaugeComponent extends DashboardComponent {
 	@Override
 	public boolean isValid() {
 		boolean valid = true;
-		for (GaugeRenderer renderer : subComponents) {
+		for (GaugeRenderer renderer : renderers) {
 			renderer.refreshValueChanged();
 			valid = false;
 			break;
@@ -167,7 +167,7 @@ public final class GaugeComponent extends DashboardComponent {
 		// 0.
 		int gindex = findDefinitionIndex(checkId);
 		if (gindex >= 0) {
-			return subComponents.get(gindex).applyAnimationMatrix(checkId, iteration, path, matrix);
+			return renderers.get(gindex).applyAnimationMatrix(checkId, iteration, path, matrix);
 		}
 		return false;
 	}
@@ -187,7 +187,7 @@ public final class GaugeComponent extends DashboardComponent {
 		int gindex = findDefinitionIndex(checkId);
 
 		if (gindex >= 0) {
-			return subComponents.get(gindex).updateAnimatedText(checkId, iteration, matrix, paint, text, x, y);
+			return renderers.get(gindex).updateAnimatedText(checkId, iteration, matrix, paint, text, x, y);
 		}
 		return false;
 	}
@@ -196,7 +196,7 @@ public final class GaugeComponent extends DashboardComponent {
 	public boolean applyPath(String pathId, Path path, float startAngle, float sweepAngle, RectF oval) {
 		int gindex = findDefinitionIndex(pathId);
 		if (gindex >= 0) {
-			return subComponents.get(gindex).addArcToPath(pathId, path, startAngle, sweepAngle, oval);
+			return renderers.get(gindex).addArcToPath(pathId, path, startAngle, sweepAngle, oval);
 		}
 		return false;
 	}
@@ -221,9 +221,9 @@ public final class GaugeComponent extends DashboardComponent {
 		if (name.substring(0, name.length() - 1).endsWith("_g")) {
 			int gindex = findDefinitionIndex(name);
 			if (gindex >= 0) {
-				subComponents.get(gindex).applyAttribute(name, value);
+				renderers.get(gindex).applyAttribute(name, value);
 			}
-		} else if (subComponents == null || (subComponents.get(0).applyAttribute(name, value) == false)) {
+		} else if (renderers == null || (renderers.get(0).applyAttribute(name, value) == false)) {
 			// try the first GaugeRenderer
 			try {
 				num = Float.parseFloat(value);
@@ -257,7 +257,7 @@ public final class GaugeComponent extends DashboardComponent {
 				gindex = 0;
 			}
 		}
-		if ((subComponents == null) || (gindex >= subComponents.size()))
+		if ((renderers == null) || (gindex >= renderers.size()))
 
 		{
 			// -1 when there are no renderers or the index is beyond the count, so callers skip the

@@ -35,8 +35,8 @@ final class GaugePickerAdapter extends BaseAdapter{
         entries = new ArrayList<PageEntry>();
         for (EcuConfig def : source.getConfigs()) {
         	String defName = def.getName();
-        	for (AssetEntry page : def.getAssets().getEntries()) {
-        		String groupCaption = page.getGroupCaption();
+        	for (AssetEntry asset : def.getAssets().getEntries()) {
+        		String groupCaption = asset.getGroupCaption();
         		String itemName;
         		if (groupCaption == null) {
         			// A null caption gives a label such as "X Gauges" for a config named X.
