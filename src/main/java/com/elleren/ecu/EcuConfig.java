@@ -1087,7 +1087,7 @@ public class EcuConfig implements EcuListener {
 
     public final void refreshProject() {
         if (this.project != null) {
-            this.project.cancelLocalLoad();
+            this.project.scheduleAutoSave();
         }
 
     }

@@ -20,12 +20,12 @@ final class ProgressHandler extends Handler
     public final void handleMessage(Message msg)
     {
         // what below 100 is a progress value, e.g. 42 sets 42. Any value of 100 or more finishes,
-        // clears tune, then tells the state whether the file was written (arg1 0) or not.
+        // clears progress, then tells the state whether the file was written (arg1 0) or not.
         if (msg.what < 100) {
-            controller.tune.setProgress(msg.what);
+            controller.progress.setProgress(msg.what);
         } else {
-            controller.tune.finish();
-            controller.tune = null;
+            controller.progress.finish();
+            controller.progress = null;
             if (msg.arg1 == 0) {
                 controller.state.onProgressFinished(controller);
             } else {

@@ -36,18 +36,18 @@ public class ProjectController implements ProjectActionListener
 
     EcuConfig ecuDefinition;
     String signature;
-    ProgressListener tune;
+    ProgressListener progress;
     String tuneName;
     DefinitionCallback target;
 
-    private MsqAutoSaver localStore;
+    private MsqAutoSaver autoSaver;
 
     public ProjectController(final EcuConfig ecuDefinition,
                              final String signature)
     {
         this.ecuDefinition = ecuDefinition;
         this.signature = signature;
-        localStore = new MsqAutoSaver(signature);
+        autoSaver = new MsqAutoSaver(signature);
         // Entering IDLE runs its enter hook, so state is set before the constructor returns.
         transitionTo(ProjectState.IDLE);
     }
@@ -60,7 +60,7 @@ public class ProjectController implements ProjectActionListener
                                 final ProgressListener progressListener)
     {
         target = validationCallback;
-        tune = progressListener;
+        progress = progressListener;
         transitionTo(ProjectState.PERFORM_SYNC);
     }
 
@@ -68,7 +68,7 @@ public class ProjectController implements ProjectActionListener
                                  final ProgressListener progressListener)
     {
         target = validationCallback;
-        tune = progressListener;
+        progress = progressListener;
         transitionTo(ProjectState.WRITE_LOCAL_TUNE_TO_CONTROLLER);
     }
 
@@ -77,14 +77,14 @@ public class ProjectController implements ProjectActionListener
                                       final ProgressListener progressListener)
     {
         target = validationCallback;
-        tune = progressListener;
+        progress = progressListener;
         this.tuneName = tuneName;
         transitionTo(ProjectState.MANUAL_TUNE_SAVE);
     }
 
-    public final void cancelLocalLoad()
+    public final void scheduleAutoSave()
     {
-        localStore.onConstantChanged();
+        autoSaver.onConstantChanged();
     }
 
     void transitionTo(final ProjectState state)
@@ -98,21 +98,21 @@ public class ProjectController implements ProjectActionListener
     // Reads the tune from the controller, reporting back to the current state.
     void readTuneFromController(final String message)
     {
-        tune.startStep(message);
-        tune.setProgress(0);
+        progress.startStep(message);
+        progress.setProgress(0);
         // The result comes back through LoadTuneCallback to the state that is current when the
         // read ends.
-        new ReadAllPagesOperation(new LoadTuneCallback(this), ecuDefinition, tune).start();
+        new ReadAllPagesOperation(new LoadTuneCallback(this), ecuDefinition, progress).start();
     }
 
     // Writes the local tune to the controller, reporting back to the current state.
     void writeTuneToController(final String message)
     {
-        tune.startStep(message);
-        tune.setProgress(0);
+        progress.startStep(message);
+        progress.setProgress(0);
         // The result comes back through WriteTuneCallback to the state that is current when the
         // write ends.
-        new WriteAllPagesOperation(new WriteTuneCallback(this), ecuDefinition, tune).start();
+        new WriteAllPagesOperation(new WriteTuneCallback(this), ecuDefinition, progress).start();
     }
 
     ProjectState state;

@@ -23,7 +23,7 @@ enum ProjectState {
     PERFORM_SYNC {
         @Override
         void enter(ProjectController pc) {
-            pc.loadLocalTune(pc.tune);
+            pc.loadLocalTune(pc.progress);
             pc.readTuneFromController("Reading tune from ECU");
         }
 
@@ -70,7 +70,7 @@ enum ProjectState {
     MANUAL_TUNE_SAVE {
         @Override
         void enter(ProjectController pc) {
-            pc.tune.startStep("Saving tune to " + pc.tuneName);
+            pc.progress.startStep("Saving tune to " + pc.tuneName);
             Intent intent = new Intent(ElleRenApplication.getInstance(), MsqSaveIntentService.class);
             intent.putExtra("INTENT_EXTRA_DEFINITION_INDEX", pc.ecuDefinition.getName());
             intent.putExtra("INTENT_EXTRA_FILENAME", pc.tuneName);
