@@ -18,16 +18,16 @@ public final class ConfigErrorDialog extends BaseDialogFragment {
 
 	public static ConfigErrorDialog create(final DataException error) {
 
-		ConfigErrorDialog numberPickerDialog = new ConfigErrorDialog();
-		numberPickerDialog.error = error;
-		return numberPickerDialog;
+		ConfigErrorDialog dialog = new ConfigErrorDialog();
+		dialog.error = error;
+		return dialog;
 	}
 	
 	public static ConfigErrorDialog create(final ConfigException error) {
 
-		ConfigErrorDialog numberPickerDialog = new ConfigErrorDialog();
-		numberPickerDialog.error = error;
-		return numberPickerDialog;
+		ConfigErrorDialog dialog = new ConfigErrorDialog();
+		dialog.error = error;
+		return dialog;
 	}
 
 	AppException error;

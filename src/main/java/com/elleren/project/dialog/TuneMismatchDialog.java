@@ -5,26 +5,25 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dtadroid.pro.R;
 import com.elleren.fragment.BaseDialogFragment;
 
 /**
- * Asks whether to update the ECU or the project. Field tune must be set via create, and it lives
+ * Asks whether to update the ECU or the project. Field listener must be set via create, and it lives
  * only in this retained instance.
  */
 public final class TuneMismatchDialog extends BaseDialogFragment {
 
-	public static TuneMismatchDialog create(final ProjectActionListener tune) {
+	public static TuneMismatchDialog create(final ProjectActionListener listener) {
 
-		TuneMismatchDialog numberPickerDialog = new TuneMismatchDialog();
-		numberPickerDialog.tune = tune;
-		return numberPickerDialog;
+		TuneMismatchDialog dialog = new TuneMismatchDialog();
+		dialog.listener = listener;
+		return dialog;
 	}
 
-	ProjectActionListener tune;
+	ProjectActionListener listener;
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
@@ -42,8 +41,8 @@ public final class TuneMismatchDialog extends BaseDialogFragment {
 		getDialog().setTitle(R.string.tune_differences_title);
 		ViewGroup root = (ViewGroup)inflater.inflate(R.layout.dialog_tune_mismatch, null);
 		
-		((Button)root.findViewById(R.id.update_ecu)).setOnClickListener(new UpdateEcuListener(this));
-		((Button)root.findViewById(R.id.update_project)).setOnClickListener(new ActionClickListener(this));
+		root.findViewById(R.id.update_ecu).setOnClickListener(new UpdateEcuListener(this));
+		root.findViewById(R.id.update_project).setOnClickListener(new UpdateProjectListener(this));
 		
 		String message = String.format(getResources().getString(R.string.tune_differences), "ECU");
 		((TextView)root.findViewById(R.id.message)).setText(message);

@@ -16,7 +16,7 @@ final class UpdateEcuListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 
-		dialog.tune.onConfirm();
+		dialog.listener.onConfirm();
 		dialog.dismiss();
 	}
 }

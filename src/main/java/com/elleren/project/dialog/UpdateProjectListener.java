@@ -2,11 +2,11 @@ package com.elleren.project.dialog;
 
 import android.view.View;
 
-final class ActionClickListener implements View.OnClickListener
+final class UpdateProjectListener implements View.OnClickListener
 {
     final TuneMismatchDialog dialog;
 
-    ActionClickListener(TuneMismatchDialog dialog)
+    UpdateProjectListener(TuneMismatchDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -15,7 +15,7 @@ final class ActionClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         // Reports the dismissal to the dialog's listener before closing the dialog.
-        dialog.tune.onDismiss();
+        dialog.listener.onDismiss();
         dialog.dismiss();
     }
 }
