@@ -8,18 +8,18 @@ import com.elleren.ui.progress.ProgressListener;
 
 final class DefinitionFetchListener implements FetchCallback {
     final ProjectManager projectManager;
-    final ProgressListener definitionBuilder;
+    final ProgressListener progress;
     final String signature;
 
-    DefinitionFetchListener(ProjectManager projectManager, ProgressListener definitionBuilder, String signature) {
+    DefinitionFetchListener(ProjectManager projectManager, ProgressListener progress, String signature) {
         this.projectManager = projectManager;
-        this.definitionBuilder = definitionBuilder;
+        this.progress = progress;
         this.signature = signature;
     }
 
     @Override
     public final void onDefinitionFetched() {
-        definitionBuilder.finish();
+        progress.finish();
 
         String path = projectManager.definitionCache.getDefinition(signature);
         if (path != null) {
@@ -31,7 +31,7 @@ final class DefinitionFetchListener implements FetchCallback {
 
     @Override
     public final void onDefinitionFetchFailed() {
-        definitionBuilder.finish();
+        progress.finish();
         projectManager.initStatus = InitState.DEFINITION_UNAVAILABLE;
 
         DialogLauncher.show(new DefinitionUnavailableDialog());

@@ -97,7 +97,6 @@ public class ProjectManager implements SignatureListener {
     private Project createDemoProject() {
         DebugLog.getInstance().debug("Creating demonstration project.");
         Log.d(logTag, "Creating demonstration project.");
-        ElleRenApplication.getInstance();
         Project project = createProject("ini/DTA.ini", "DTA", "DTA");
         try {
             FileManager.INSTANCE.copyAssetsToProject("sample_logs", project.getName(), "logs");
@@ -244,8 +243,7 @@ public class ProjectManager implements SignatureListener {
 
     private static Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
-        Gson gson = builder.setPrettyPrinting().create();
-        return gson;
+        return builder.setPrettyPrinting().create();
     }
 
     public static void resetSyncState() {
@@ -279,8 +277,8 @@ public class ProjectManager implements SignatureListener {
 
                 ProgressListener progressListener = TuneFileFactory.INSTANCE.createProgressListener();
                 progressListener.startStep("Finding suitable definition file");
-                ProgressListener definitionBuilder = progressListener.nextStep();
-                definitionCache.fetchDefinition(signature, definitionBuilder, new DefinitionFetchListener(this, progressListener, signature));
+                ProgressListener fetchProgress = progressListener.nextStep();
+                definitionCache.fetchDefinition(signature, fetchProgress, new DefinitionFetchListener(this, progressListener, signature));
             }
         }
     }
@@ -294,10 +292,7 @@ public class ProjectManager implements SignatureListener {
 
     public final void createProjectFromDefinition(String projectName) {
         this.definitionDownloadPending = false;
-        String definition = this.definitionPath;
-        String signature = this.signature;
-        ElleRenApplication.getInstance();
-        Project project = createProject(definition, projectName, signature);
+        Project project = createProject(definitionPath, projectName, signature);
         setCurrentProject(project);
     }
 

@@ -20,7 +20,6 @@ final class NewFirmwareConfirmListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i)
     {
-        dialog.getFragmentManager();
         DialogLauncher.lock(dialog.getFragmentManager());
         ElleRenApplication.getProjectManager().createProjectFromDefinition(nameField.getText().toString());
     }
