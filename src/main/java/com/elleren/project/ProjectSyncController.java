@@ -59,8 +59,7 @@ public final class ProjectSyncController implements DefinitionCallback {
             progress = TuneFileFactory.INSTANCE.createProgressListener();
             progress.startStep("Saving tune");
             ProgressListener saveProgress = progress.nextStep();
-            DefinitionCallback callback = this;
-            configProject.getProject().startManualSave(callback, filename, saveProgress);
+            configProject.getProject().startManualSave(this, filename, saveProgress);
         }
     }
 
@@ -82,8 +81,7 @@ public final class ProjectSyncController implements DefinitionCallback {
             ProjectController controller = device.getProject();
             ProgressListener syncProgress = progress.nextStep();
             DebugLog.getInstance().debug("Start memory sync for definition " + device.getName());
-            DefinitionCallback callback = this;
-            controller.startSync(callback, syncProgress);
+            controller.startSync(this, syncProgress);
         } else {
             progress.finish();
             progress = null;

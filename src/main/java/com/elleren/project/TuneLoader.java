@@ -28,25 +28,22 @@ final class TuneLoader extends Thread
     @Override
     public final void run()
     {
-        final TuneFileFactory tff = TuneFileFactory.INSTANCE;
-        final ProgressListener p = tff.createProgressListener();
+        final ProgressListener progress = TuneFileFactory.INSTANCE.createProgressListener();
         // The owner holds this progress while the load runs. On the not-ready path it is finished
         // and set back to null.
-        owner.progress = p;
+        owner.progress = progress;
 
-        p.startStep("Loading tune");
+        progress.startStep("Loading tune");
         owner.listener.prepare();
-        final ProgressListener p2 = p.nextStep();
-        ecuDefinition.getProject().loadLocalTune(p2);
+        final ProgressListener stepProgress = progress.nextStep();
+        ecuDefinition.getProject().loadLocalTune(stepProgress);
         if (owner.listener.isReady()) {
-            final ProjectSyncController psc = owner;
-            final String definitionName = this.definitionName;
             final Project project = ElleRenApplication.getCurrentProject();
             // The definition is looked up again by name from the current project, not taken from
             // the field. Completion is skipped when the name no longer resolves.
-            final EcuConfig ecuDefinition = project.getECUDefinitionProvider().getDefinition(definitionName);
-            if (ecuDefinition != null) {
-                ecuDefinition.getProject().startWrite(psc, p2);
+            final EcuConfig currentDefinition = project.getECUDefinitionProvider().getDefinition(definitionName);
+            if (currentDefinition != null) {
+                currentDefinition.getProject().startWrite(owner, stepProgress);
             }
         } else {
             owner.progress.finish();
