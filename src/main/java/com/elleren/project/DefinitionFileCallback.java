@@ -20,7 +20,7 @@ final class DefinitionFileCallback extends FileAsyncHttpResponseHandler {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
         }
-        downloader.callback.startDownload();
+        downloader.callback.onServerError();
     }
 
     @Override

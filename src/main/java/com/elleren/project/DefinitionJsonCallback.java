@@ -50,7 +50,7 @@ final class DefinitionJsonCallback extends JsonHttpResponseHandler {
             if (downloader.progressListener != null) {
                 downloader.progressListener.logMessage("Error accessing server for definition file");
             }
-            downloader.callback.startDownload();
+            downloader.callback.onServerError();
         }
     }
 
@@ -59,7 +59,7 @@ final class DefinitionJsonCallback extends JsonHttpResponseHandler {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
         }
-        downloader.callback.startDownload();
+        downloader.callback.onServerError();
     }
 
     @Override
@@ -67,7 +67,7 @@ final class DefinitionJsonCallback extends JsonHttpResponseHandler {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
         }
-        downloader.callback.startDownload();
+        downloader.callback.onServerError();
     }
 
     @Override
@@ -75,7 +75,7 @@ final class DefinitionJsonCallback extends JsonHttpResponseHandler {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
         }
-        downloader.callback.startDownload();
+        downloader.callback.onServerError();
     }
 
     @Override
@@ -83,7 +83,7 @@ final class DefinitionJsonCallback extends JsonHttpResponseHandler {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
         }
-        downloader.callback.startDownload();
+        downloader.callback.onServerError();
     }
 
     @Override
@@ -91,6 +91,6 @@ final class DefinitionJsonCallback extends JsonHttpResponseHandler {
         if (downloader.progressListener != null) {
             downloader.progressListener.logMessage("Error accessing server for definition file");
         }
-        downloader.callback.startDownload();
+        downloader.callback.onServerError();
     }
 }

@@ -30,7 +30,7 @@ final class DefinitionLoadTask implements DownloadCallback {
     }
 
     @Override
-    public final void startDownload() {
+    public final void onServerError() {
         DialogLauncher.show(new DefinitionErrorDialog(new FetchDefinitionAction(this)));
     }
 }

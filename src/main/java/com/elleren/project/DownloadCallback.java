@@ -1,7 +1,7 @@
 package com.elleren.project;
 
 /**
- * Result of DefinitionDownloader.requestDefinition. startDownload is called when the server could
+ * Result of DefinitionDownloader.requestDefinition. onServerError is called when the server could
  * not be used, so the download may be started again.
  */
 public interface DownloadCallback {
@@ -9,5 +9,5 @@ public interface DownloadCallback {
 
     void onDefinitionMissing();
 
-    void startDownload();
+    void onServerError();
 }
