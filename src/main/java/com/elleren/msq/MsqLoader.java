@@ -55,7 +55,7 @@ public class MsqLoader {
 	 * True only when the data file opens to a non-null stream. An IOException, including one from
 	 * close, is logged and reported as false.
 	 */
-	public boolean fileExists2() {
+	public boolean fileExists() {
 		boolean fileExists = false;
 		
 		InputStream is = null;
@@ -290,7 +290,7 @@ public class MsqLoader {
 									catch(NumberFormatException e) {
 										e.printStackTrace();
 									}
-									((Scalar)pagedChannel).setValue((float)realValue);
+									((Scalar)pagedChannel).setValue(realValue);
 								}
 							}
 							else {

@@ -37,7 +37,7 @@ public class MsqSaveIntentService extends IntentService implements ProgressListe
             messenger = (Messenger) extras.get("messenger");
         }
         String definitionIndex = intent.getStringExtra("INTENT_EXTRA_DEFINITION_INDEX");
-        String destinationDirectory = intent.getStringExtra("INTENT_EXTRA_FILENAME");
+        String fileName = intent.getStringExtra("INTENT_EXTRA_FILENAME");
         EcuConfig definition = ElleRenApplication.getInstance().getECUDefinitionProvider().getDefinition(definitionIndex);
         // Used in the author attribute when the package info lookup fails.
         String appVersion = "unknown";
@@ -47,7 +47,7 @@ public class MsqSaveIntentService extends IntentService implements ProgressListe
             e.printStackTrace();
         }
         MsqWriter msqWriter = new MsqWriter(this, appVersion, definition);
-        savedFileName = msqWriter.writeSynchronized(destinationDirectory, ProjectSyncController.getLock());
+        savedFileName = msqWriter.writeSynchronized(fileName, ProjectSyncController.getLock());
 
         Message msg = Message.obtain();
         // 100 signals that the write has completed. onProgress caps at 99, so only this message

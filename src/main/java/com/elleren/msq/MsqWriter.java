@@ -94,8 +94,7 @@ public class MsqWriter {
         // Dots replace colons in the time part. Names have second resolution, so two calls within
         // the same second give the same name.
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd_hh.mm.ss", Locale.ENGLISH);
-        String title = dateFormatter.format(date) + ".msq";
-        return title;
+        return dateFormatter.format(date) + ".msq";
     }
 
     @SuppressLint("UseSparseArrays")
@@ -286,8 +285,8 @@ public class MsqWriter {
                     if (channel instanceof EnumParameter) {
                         // Enums are stored as their quoted option label, chosen by the rounded
                         // value.
-                        String t = "\"" + ((EnumParameter) channel).getOptionLabel((int)channel.getRoundedValue()) + "\"";
-                        constant.setTextContent(t);
+                        String label = "\"" + ((EnumParameter) channel).getOptionLabel((int)channel.getRoundedValue()) + "\"";
+                        constant.setTextContent(label);
                     } else {
                         // Scalars use Float.toString, so 12f is written as "12.0".
                         constant.setTextContent(Float.toString(channel.getValue()));
@@ -303,13 +302,13 @@ public class MsqWriter {
 		
 		Attr attrType;
 		Element settings = document.createElement("settings");
-		String str = commentSource.getHelp();
+		String comment = commentSource.getHelp();
 		// getHelp must not return null. An empty help text is replaced by a default comment.
-		if (str.equals("")) {
-			str = "These setting are only used if this msq is opened without a project.";
+		if (comment.equals("")) {
+			comment = "These setting are only used if this msq is opened without a project.";
 		}
 		attrType = document.createAttribute("Comment");
-		attrType.setValue(str);
+		attrType.setValue(comment);
 		settings.setAttributeNode(attrType);
 		// One setting element is written per definition tag.
 		for (String name : definition.getTags()) {
@@ -330,13 +329,13 @@ public class MsqWriter {
 		
 		Attr attrType;
 		Element userComments = document.createElement("userComments");
-		String str = commentSource.getLink();
-		if (str.equals("")) {
-			str = "These are user comments that can be related to a particular" +
+		String comment = commentSource.getLink();
+		if (comment.equals("")) {
+			comment = "These are user comments that can be related to a particular" +
 					" setting or dialog.";
 		}
 		attrType = document.createAttribute("Comment");
-		attrType.setValue(str);
+		attrType.setValue(comment);
 		userComments.setAttributeNode(attrType);
 		// One userComment is written per extras entry, in map iteration order.
 		for (Map.Entry<String, String> entry : commentSource.getExtras().entrySet()) {

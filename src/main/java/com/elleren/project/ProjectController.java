@@ -161,7 +161,7 @@ public class ProjectController implements ProjectActionListener
     {
         final MsqLoader localLoader = new MsqLoader(signature + ".msq", ecuDefinition);
         // When the local file is absent, nothing is loaded and no progress is reported.
-        if (localLoader.fileExists2()) {
+        if (localLoader.fileExists()) {
             DebugLog.getInstance().debug("loading local msq");
             p.startStep("Reading tune file");
             p.setProgress(0);
