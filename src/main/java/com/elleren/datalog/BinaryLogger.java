@@ -285,7 +285,7 @@ public class BinaryLogger {
 
             int offset = 0;
             for (int i = 0; i < channelCount; i++) {
-                channels.add(new ChannelEntry(this, (byte) 0));
+                channels.add(new ChannelEntry());
                 final char typeChar = (char) raFile.readByte();
                 channels.get(i).isFloat = typeChar == 'f';
                 channels.get(i).isDouble = typeChar == 'd';

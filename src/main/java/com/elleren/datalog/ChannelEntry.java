@@ -13,7 +13,4 @@ final class ChannelEntry {
     String longName = "";
     float firstValue;
     float secondValue;
-
-    ChannelEntry(BinaryLogger logger, byte b) {
-    }
 }

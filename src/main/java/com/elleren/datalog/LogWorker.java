@@ -17,7 +17,7 @@ final class LogWorker implements Runnable {
     private final TextLogger logger;
     private volatile boolean running = true;
 
-    LogWorker(TextLogger textLogger, byte b) {
+    LogWorker(TextLogger textLogger) {
         logger = textLogger;
     }
 

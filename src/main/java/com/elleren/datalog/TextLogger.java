@@ -46,7 +46,7 @@ public final class TextLogger {
             }
         }
 
-        worker = new LogWorker(this, (byte) 0);
+        worker = new LogWorker(this);
         thread = new Thread(worker, "MSLWorker");
         // As a daemon thread, the worker never keeps the process alive.
         thread.setDaemon(true);

@@ -11,7 +11,4 @@ final class CardStatus {
     long maxBlocks;
     int maxRoots;
     long directoryStart;
-
-    CardStatus(SDCardHelper helper) {
-    }
 }

@@ -9,7 +9,4 @@ final class DirectoryEntry {
     boolean readOnly;
     long size;
     long startSector;
-
-    DirectoryEntry(SDCardHelper helper) {
-    }
 }

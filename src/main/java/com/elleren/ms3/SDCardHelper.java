@@ -68,7 +68,7 @@ public final class SDCardHelper {
                 Log.d("SDCardHelper", "Directory end");
                 break;
             }
-            DirectoryEntry entry = new DirectoryEntry(helper);
+            DirectoryEntry entry = new DirectoryEntry();
             try {
                 // The name is kept as all 11 raw characters, with no trimming.
                 entry.name = new String(data, i * 32, 11, "US-ASCII");
@@ -100,7 +100,7 @@ public final class SDCardHelper {
 
         handler = new SDCardHandler(this);
         entries = new ArrayList<DirectoryEntry>();
-        status = new CardStatus(this);
+        status = new CardStatus();
     }
 
     public final void prepareCard() {
