@@ -320,25 +320,25 @@ public class BinaryLogger {
             for (final ChannelEntry channel : channels) {
                 if (channel.isFloat || channel.isDouble) {
                     if (channel.isDouble) {
-                        channel.firstValue = (float) raFile.readDouble();
-                        channel.secondValue = (float) raFile.readDouble();
+                        channel.min = (float) raFile.readDouble();
+                        channel.max = (float) raFile.readDouble();
                     } else {
-                        channel.firstValue = raFile.readFloat();
-                        channel.secondValue = raFile.readFloat();
+                        channel.min = raFile.readFloat();
+                        channel.max = raFile.readFloat();
                     }
                 } else {
                     switch (channel.size) {
                         case 1:
-                            channel.firstValue = raFile.readByte();
-                            channel.secondValue = raFile.readByte();
+                            channel.min = raFile.readByte();
+                            channel.max = raFile.readByte();
                             break;
                         case 2:
-                            channel.firstValue = raFile.readShort();
-                            channel.secondValue = raFile.readShort();
+                            channel.min = raFile.readShort();
+                            channel.max = raFile.readShort();
                             break;
                         case 4:
-                            channel.firstValue = raFile.readInt();
-                            channel.secondValue = raFile.readInt();
+                            channel.min = raFile.readInt();
+                            channel.max = raFile.readInt();
                             break;
                         default:
                             Log.e(BinaryLogger.TAG, "Invalid entry size " + channel.size + " for "
@@ -446,13 +446,13 @@ public class BinaryLogger {
     /**
      * Ids at or past the channel count return 0. Ids must not be negative.
      */
-    public final float getFirstValue(int channelId) {
-        final float value = (channels.size() > channelId) ? channels.get(channelId).firstValue : 0;
+    public final float getMin(int channelId) {
+        final float value = (channels.size() > channelId) ? channels.get(channelId).min : 0;
         return value;
     }
 
-    public final float getSecondValue(int channelId) {
-        final float value = (channels.size() > channelId) ? channels.get(channelId).secondValue
+    public final float getMax(int channelId) {
+        final float value = (channels.size() > channelId) ? channels.get(channelId).max
                 : 0;
         return value;
     }

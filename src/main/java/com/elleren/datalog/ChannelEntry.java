@@ -11,6 +11,6 @@ final class ChannelEntry {
     int offset;
     String shortName = "";
     String longName = "";
-    float firstValue;
-    float secondValue;
+    float min;
+    float max;
 }

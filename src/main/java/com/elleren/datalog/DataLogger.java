@@ -63,12 +63,12 @@ public final class DataLogger implements Observer {
         return binaryLog.readValues(channels, values, sampleCount);
     }
 
-    public final float getFirstValue(int i) {
-        return binaryLog.getFirstValue(i);
+    public final float getMin(int i) {
+        return binaryLog.getMin(i);
     }
 
-    public final float getSecondValue(int i) {
-        return binaryLog.getSecondValue(i);
+    public final float getMax(int i) {
+        return binaryLog.getMax(i);
     }
 
     public final String getLongName(int i) {

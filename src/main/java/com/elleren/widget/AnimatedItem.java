@@ -29,8 +29,8 @@ final class AnimatedItem {
 		this.division = division;
 		this.format = shortName;
 		this.showDecimals = !shortName.contains("%d");
-		this.min = view.logReader.getFirstValue(channelIndex);
-		float top = view.logReader.getSecondValue(channelIndex);
+		this.min = view.logReader.getMin(channelIndex);
+		float top = view.logReader.getMax(channelIndex);
 		// An empty range (a log that was never closed keeps zeros there) would scale by infinity.
 		this.max = top > min ? top : min + 1;
 	}

@@ -73,8 +73,8 @@ public class ScatterGraphSurfaceView extends SurfaceView implements SurfaceHolde
 		for (int i = 0; i < 3; i++) {
 			AxisConfig axis = axes.get(i);
 			axis.index = Math.max(dataSource.indexOfChannel(names[i]), 0);
-			axis.min = dataSource.getFirstValue(axis.index);
-			axis.max = dataSource.getSecondValue(axis.index);
+			axis.min = dataSource.getMin(axis.index);
+			axis.max = dataSource.getMax(axis.index);
 			if (axis.max <= axis.min) {
 				axis.max = axis.min + 1;
 			}
