@@ -447,19 +447,15 @@ public class BinaryLogger {
      * Ids at or past the channel count return 0. Ids must not be negative.
      */
     public final float getMin(int channelId) {
-        final float value = (channels.size() > channelId) ? channels.get(channelId).min : 0;
-        return value;
+        return (channels.size() > channelId) ? channels.get(channelId).min : 0;
     }
 
     public final float getMax(int channelId) {
-        final float value = (channels.size() > channelId) ? channels.get(channelId).max
-                : 0;
-        return value;
+        return (channels.size() > channelId) ? channels.get(channelId).max : 0;
     }
 
     public final String getLongName(int channelId) {
-        final String value = (channels.size() > channelId) ? channels.get(channelId).longName : "";
-        return value;
+        return (channels.size() > channelId) ? channels.get(channelId).longName : "";
     }
 
     /**
@@ -485,8 +481,7 @@ public class BinaryLogger {
     }
 
     public final String getShortName(int channelId) {
-        final String value = (channels.size() > channelId) ? channels.get(channelId).shortName : "";
-        return value;
+        return (channels.size() > channelId) ? channels.get(channelId).shortName : "";
     }
 
     /**
@@ -497,11 +492,11 @@ public class BinaryLogger {
     public final String exportMsl(String fileName, ProgressTask progressTask) {
         readHeader(fileName);
 
-        final String mdlFileName = fileName.substring(0, fileName.lastIndexOf('.')) + "_export.msl";
+        final String mslFileName = fileName.substring(0, fileName.lastIndexOf('.')) + "_export.msl";
         FileWriter pWriter = null;
         try {
             pWriter = new FileWriter(ElleRenApplication.getInstance().getLogDirectory().getPath()
-                    + "/" + mdlFileName);
+                    + "/" + mslFileName);
             pWriter.append("\"ECU Firmware\"\n");
             final StringBuilder channelDesciption = new StringBuilder("");
             for (int i = 0; i < this.getLongNames().length; i++) {
@@ -576,6 +571,6 @@ public class BinaryLogger {
             }
         }
 
-        return mdlFileName;
+        return mslFileName;
     }
 }
