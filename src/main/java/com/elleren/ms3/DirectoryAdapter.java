@@ -45,13 +45,13 @@ public final class DirectoryAdapter extends BaseAdapter {
 	 * Items and ids are not tracked: these always return null and 0.
 	 */
 	@Override
-	public final Object getItem(int arg) {
+	public final Object getItem(int position) {
 
 		return null;
 	}
 
 	@Override
-	public final long getItemId(int arg0) {
+	public final long getItemId(int position) {
 
 		return 0;
 	}

@@ -92,11 +92,11 @@ public final class SDCardHelper {
 
     public SDCardHelper() {
         ecuDefinition = ElleRenApplication.getInstance().getECUDefinitionProvider().getDefinition();
-        ScaledChannel s = (ScaledChannel) ecuDefinition.findChannel("sd_status");
+        ScaledChannel sdStatus = (ScaledChannel) ecuDefinition.findChannel("sd_status");
         // Fallback used when the current definition has no sd_status channel.
         statusCode = 0x8F;
-        if (s != null)
-            statusCode = (int) s.getValue();
+        if (sdStatus != null)
+            statusCode = (int) sdStatus.getValue();
 
         handler = new SDCardHandler(this);
         entries = new ArrayList<DirectoryEntry>();
@@ -147,10 +147,10 @@ public final class SDCardHelper {
         byte[] data = handler.response;
         status.statusFlags = data[0];
         status.errorCode = data[1];
-        status.sectorSize = ((int)(data[3] & 255) + (int) (data[2] & 255) * 256);
+        status.sectorSize = (data[3] & 255) + (data[2] & 255) * 256;
         status.maxBlocks = (data[7] & 255) + (data[6] & 255) * 256L + (data[5] & 255) * 65536L + (data[4] & 255)
                 * 16777216L;
-        status.maxRoots = (data[9] & 255) + (int) (data[8] & 255) * 256;
+        status.maxRoots = (data[9] & 255) + (data[8] & 255) * 256;
         status.directoryStart = (data[13] & 255) + (data[12] & 255) * 256L + (data[11] & 255) * 65536L + (data[10] & 255)
                 * 16777216L;
         Log.d("SDCardHelper", "statusFlags: " + (status.statusFlags & 255));

@@ -33,7 +33,7 @@ public enum SDCardState {
             helper.readStatus();
             if ((helper.status.statusFlags & CARD_READY) != 0) {
                 helper.listener.clearStatus();
-                helper.listener.prepareCard();
+                helper.listener.onCardReady();
             } else {
                 helper.listener.setStatus(text(R.string.sdcard_waiting));
                 SDCardHelper.sendDelayedMessage(helper, 1000);
@@ -74,8 +74,8 @@ public enum SDCardState {
         void enter(SDCardHelper helper) {
             helper.handler.file = new ByteArrayOutputStream();
             helper.listener.setStatus(text(R.string.sdcard_fetching, 0));
-            long s = helper.fileStart;
-            byte[] readSector = { 5, (byte) (s >> 24), (byte) (s >> 16), (byte) (s >> 8), (byte) s };
+            long sector = helper.fileStart;
+            byte[] readSector = { 5, (byte) (sector >> 24), (byte) (sector >> 16), (byte) (sector >> 8), (byte) sector };
             helper.handler.send(write(readSector), sectorRead(helper));
         }
 

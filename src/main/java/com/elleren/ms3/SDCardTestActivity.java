@@ -47,7 +47,7 @@ public class SDCardTestActivity extends Activity implements StatusListener {
      * prepared.
      */
     @Override
-    public final void prepareCard() {
+    public final void onCardReady() {
 
         if (!prepared) { // list the directory only once
             prepared = true;

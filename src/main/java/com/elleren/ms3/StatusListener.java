@@ -7,7 +7,7 @@ public interface StatusListener {
 
     void setStatus(String status);
 
-    void prepareCard();
+    void onCardReady();
 
     void clearStatus();
 }
