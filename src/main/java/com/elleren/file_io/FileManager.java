@@ -347,10 +347,10 @@ public enum FileManager
         {
             // Copies the asset folder one level deep, overwriting files of the same name. The
             // first IOException stops the remaining copies and is wrapped in FileException.
-            for (String dashFile : assetManager.list(path))
+            for (String assetFile : assetManager.list(path))
             {
-                File outFile = new File(destination, dashFile);
-                InputStream input = assetManager.open(path + "/" + dashFile);
+                File outFile = new File(destination, assetFile);
+                InputStream input = assetManager.open(path + "/" + assetFile);
 
                 // Open an output for the project file
                 OutputStream output = new FileOutputStream(outFile);
@@ -379,12 +379,12 @@ public enum FileManager
         {
             // Each asset lands in Projects/destProject/outputFolder. The debug log entry is
             // written only if every copy succeeded.
-            for (String dashFile : assetManager.list(srcProject))
+            for (String assetFile : assetManager.list(srcProject))
             {
-                InputStream input = assetManager.open(srcProject + "/" + dashFile);
+                InputStream input = assetManager.open(srcProject + "/" + assetFile);
 
                 // Open an output for the project file
-                OutputStream output =  FileManager.openProjectFileStream(destProject, outputFolder, dashFile);
+                OutputStream output =  FileManager.openProjectFileStream(destProject, outputFolder, assetFile);
                 FileManager.copyStream(input, output);
                 input.close();
                 output.flush();
@@ -488,7 +488,7 @@ public enum FileManager
     {
         // The ini folder is created if missing. Only file names are returned, in listFiles order.
         File f = FileManager.getOrCreateDir("ini");
-        File[] files = f.listFiles(new IniFileFilter(this));
+        File[] files = f.listFiles(new IniFileFilter());
         if (files != null)
         {
             for (File file : files)
@@ -508,17 +508,17 @@ public enum FileManager
 
     public static boolean isStorageMounted()
     {
-        boolean mExternalStorageAvailable = false;
+        boolean available = false;
         String state = Environment.getExternalStorageState();
 
         // True only for a read-write mount.
         if (Environment.MEDIA_MOUNTED.equals(state))
         {
             // We can read and write the media
-            mExternalStorageAvailable = true;
+            available = true;
         }
 
-        return mExternalStorageAvailable;
+        return available;
     }
 
     /**
@@ -527,21 +527,21 @@ public enum FileManager
      */
     public static boolean checkStorageState()
     {
-        boolean mExternalStorageAvailable = false;
+        boolean available = false;
         String state = Environment.getExternalStorageState();
 
         if (Environment.MEDIA_MOUNTED.equals(state))
         {
             // We can read and write the media
-            mExternalStorageAvailable = true;
+            available = true;
         }
         else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
         {
             // We can only read the media
-            mExternalStorageAvailable = true;
+            available = true;
         }
 
-        ElleRenApplication.getStorageMonitor().setStorageUnavailable(!mExternalStorageAvailable);
-        return mExternalStorageAvailable;
+        ElleRenApplication.getStorageMonitor().setStorageUnavailable(!available);
+        return available;
     }
 }

@@ -8,12 +8,6 @@ import java.util.Locale;
  * Accepts the definition files (*.ini) of a folder.
  */
 final class IniFileFilter implements FileFilter {
-    final FileManager manager;
-
-    IniFileFilter(FileManager manager) {
-        this.manager = manager;
-    }
-
     @Override
     public boolean accept(File file) {
         return file.isFile() && file.getName().toLowerCase(Locale.ENGLISH).endsWith(".ini");

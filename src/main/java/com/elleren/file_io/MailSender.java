@@ -24,9 +24,9 @@ public final class MailSender
         {
             if (f != null)
             {
-                File l = new File(f);
-                boolean exists = l.exists();
-                boolean isReadable = l.canRead();
+                File file = new File(f);
+                boolean exists = file.exists();
+                boolean isReadable = file.canRead();
                 if (exists && isReadable)
                 {
                     valid.add(f);
@@ -35,11 +35,11 @@ public final class MailSender
         }
         
         // create an intent to send a mail with log data
-        final Intent emailIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
         // set the email parameters
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 
         // Send zipped archive if there's a log
         if (valid.size() > 0)
