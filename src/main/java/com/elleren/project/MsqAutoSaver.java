@@ -51,9 +51,9 @@ public class MsqAutoSaver implements LifecycleListener {
         resultHandler.post(new ShowAutoSaveToast(this));
         Intent intent = new Intent(ElleRenApplication.getInstance(), MsqSaveIntentService.class);
         Project project = ElleRenApplication.getCurrentProject();
-        File tunesDir = project.getDirectory();
-        String filename = tunesDir.getAbsolutePath() + "/";
-        String msqFileName = filename + msqName + ".msq";
+        File projectDir = project.getDirectory();
+        String dirPath = projectDir.getAbsolutePath() + "/";
+        String msqFileName = dirPath + msqName + ".msq";
         intent.putExtra("INTENT_EXTRA_DEFINITION_INDEX", "main");
         intent.putExtra("INTENT_EXTRA_FILENAME", msqFileName);
         Messenger messenger = new Messenger(resultHandler);

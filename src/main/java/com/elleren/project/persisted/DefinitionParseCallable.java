@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.elleren.ElleRenApplication;
-import com.elleren.AppSettings;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.file_io.FileException;
 import com.elleren.file_io.FileManager;
@@ -36,8 +35,6 @@ class DefinitionParseCallable implements Callable<EcuConfig> {
 
 		// Parses hold the project's definition lock, so they never overlap for one project.
 		synchronized (project.mDefinitionLock) {
-			
-			AppSettings settings = AppSettings.INSTANCE;
 			
 	        final DefinitionParser parser = new DefinitionParser();
 			EcuConfig definition = null;

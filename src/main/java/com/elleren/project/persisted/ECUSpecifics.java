@@ -55,8 +55,8 @@ public class ECUSpecifics {
 			Scalar min = (Scalar)config.getTpsMinVariable();
 			Scalar max = (Scalar)config.getTpsMaxVariable();
 			if (min != null && max != null) {
-				min.setValueAt(0, (float)minCount);
-				max.setValueAt(0, (float)maxCount);
+				min.setValueAt(0, minCount);
+				max.setValueAt(0, maxCount);
 			}
 		}
 		if (isMS1()) {
