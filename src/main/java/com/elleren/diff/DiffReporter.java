@@ -16,10 +16,10 @@ public final class DiffReporter {
 
    public DiffReporter(EcuConfig cfg) {
       DebugLog.getInstance().debug("---- Start difference report ----");
-      Iterator iterator = cfg.getVariables().iterator();
+      Iterator<PagedChannel> iterator = cfg.getVariables().iterator();
 
       while (iterator.hasNext()) {
-         PagedChannel chan = (PagedChannel) iterator.next();
+         PagedChannel chan = iterator.next();
          if (!chan.name.startsWith("ElleRen_") && chan.isEditable() && !chan.isValid()) {
             this.differs = true;
             DebugLog.getInstance().debug("diff: " + chan.name);

@@ -89,8 +89,7 @@ public enum DropBox implements DbxFileSystem.PathListener
     {
         // Account lookup and the blocking INI scan run on the application executor, so this call
         // returns at once.
-        Runnable r = new StartupTask();
-        ElleRenApplication.getExecutor().execute(r);
+        ElleRenApplication.getExecutor().execute(new StartupTask());
     }
     
     /** A blocking call to collect the newest INI files from DropBox */

@@ -160,8 +160,7 @@ public class MsqWriter {
                toc.put(p, new ArrayList<Integer>());
         }
 		for (int v = 0; v < definition.getVariables().size(); v++) {
-			// Every variable must be a PagedChannel, or this cast throws ClassCastException.
-			PagedChannel channel = (PagedChannel) definition.getVariables().get(v);
+			PagedChannel channel = definition.getVariables().get(v);
 			pageChannels = toc.get(channel.getPage());
 			pageChannels.add(v);
 			toc.put(channel.getPage(), pageChannels);
@@ -227,7 +226,7 @@ public class MsqWriter {
         //Iterate over logged variables on the current page and add them to the page element, if they're editable
         for (int i = 0; i < toc.get(pageNo).size(); i++) {
             int v = toc.get(pageNo).get(i);
-            PagedChannel channel = (PagedChannel) definition.getVariables().get(v);
+            PagedChannel channel = definition.getVariables().get(v);
             if (!channel.isEditable()) {
                 Log.i(TAG, "Not saving constant " + channel.name);
             } else {
