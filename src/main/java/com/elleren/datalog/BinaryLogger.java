@@ -285,7 +285,7 @@ public class BinaryLogger {
 
             int offset = 0;
             for (int i = 0; i < channelCount; i++) {
-                channels.add(new ChannelEntry(this, (byte) 0));
+                channels.add(new ChannelEntry());
                 final char typeChar = (char) raFile.readByte();
                 channels.get(i).isFloat = typeChar == 'f';
                 channels.get(i).isDouble = typeChar == 'd';
@@ -320,25 +320,25 @@ public class BinaryLogger {
             for (final ChannelEntry channel : channels) {
                 if (channel.isFloat || channel.isDouble) {
                     if (channel.isDouble) {
-                        channel.firstValue = (float) raFile.readDouble();
-                        channel.secondValue = (float) raFile.readDouble();
+                        channel.min = (float) raFile.readDouble();
+                        channel.max = (float) raFile.readDouble();
                     } else {
-                        channel.firstValue = raFile.readFloat();
-                        channel.secondValue = raFile.readFloat();
+                        channel.min = raFile.readFloat();
+                        channel.max = raFile.readFloat();
                     }
                 } else {
                     switch (channel.size) {
                         case 1:
-                            channel.firstValue = raFile.readByte();
-                            channel.secondValue = raFile.readByte();
+                            channel.min = raFile.readByte();
+                            channel.max = raFile.readByte();
                             break;
                         case 2:
-                            channel.firstValue = raFile.readShort();
-                            channel.secondValue = raFile.readShort();
+                            channel.min = raFile.readShort();
+                            channel.max = raFile.readShort();
                             break;
                         case 4:
-                            channel.firstValue = raFile.readInt();
-                            channel.secondValue = raFile.readInt();
+                            channel.min = raFile.readInt();
+                            channel.max = raFile.readInt();
                             break;
                         default:
                             Log.e(BinaryLogger.TAG, "Invalid entry size " + channel.size + " for "
@@ -446,20 +446,16 @@ public class BinaryLogger {
     /**
      * Ids at or past the channel count return 0. Ids must not be negative.
      */
-    public final float getFirstValue(int channelId) {
-        final float value = (channels.size() > channelId) ? channels.get(channelId).firstValue : 0;
-        return value;
+    public final float getMin(int channelId) {
+        return (channels.size() > channelId) ? channels.get(channelId).min : 0;
     }
 
-    public final float getSecondValue(int channelId) {
-        final float value = (channels.size() > channelId) ? channels.get(channelId).secondValue
-                : 0;
-        return value;
+    public final float getMax(int channelId) {
+        return (channels.size() > channelId) ? channels.get(channelId).max : 0;
     }
 
     public final String getLongName(int channelId) {
-        final String value = (channels.size() > channelId) ? channels.get(channelId).longName : "";
-        return value;
+        return (channels.size() > channelId) ? channels.get(channelId).longName : "";
     }
 
     /**
@@ -485,8 +481,7 @@ public class BinaryLogger {
     }
 
     public final String getShortName(int channelId) {
-        final String value = (channels.size() > channelId) ? channels.get(channelId).shortName : "";
-        return value;
+        return (channels.size() > channelId) ? channels.get(channelId).shortName : "";
     }
 
     /**
@@ -497,11 +492,11 @@ public class BinaryLogger {
     public final String exportMsl(String fileName, ProgressTask progressTask) {
         readHeader(fileName);
 
-        final String mdlFileName = fileName.substring(0, fileName.lastIndexOf('.')) + "_export.msl";
+        final String mslFileName = fileName.substring(0, fileName.lastIndexOf('.')) + "_export.msl";
         FileWriter pWriter = null;
         try {
             pWriter = new FileWriter(ElleRenApplication.getInstance().getLogDirectory().getPath()
-                    + "/" + mdlFileName);
+                    + "/" + mslFileName);
             pWriter.append("\"ECU Firmware\"\n");
             final StringBuilder channelDesciption = new StringBuilder("");
             for (int i = 0; i < this.getLongNames().length; i++) {
@@ -576,6 +571,6 @@ public class BinaryLogger {
             }
         }
 
-        return mdlFileName;
+        return mslFileName;
     }
 }

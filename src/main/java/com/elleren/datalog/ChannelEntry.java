@@ -11,9 +11,6 @@ final class ChannelEntry {
     int offset;
     String shortName = "";
     String longName = "";
-    float firstValue;
-    float secondValue;
-
-    ChannelEntry(BinaryLogger logger, byte b) {
-    }
+    float min;
+    float max;
 }

@@ -94,8 +94,7 @@ public class MsqWriter {
         // Dots replace colons in the time part. Names have second resolution, so two calls within
         // the same second give the same name.
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd_hh.mm.ss", Locale.ENGLISH);
-        String title = dateFormatter.format(date) + ".msq";
-        return title;
+        return dateFormatter.format(date) + ".msq";
     }
 
     @SuppressLint("UseSparseArrays")
@@ -161,8 +160,7 @@ public class MsqWriter {
                toc.put(p, new ArrayList<Integer>());
         }
 		for (int v = 0; v < definition.getVariables().size(); v++) {
-			// Every variable must be a PagedChannel, or this cast throws ClassCastException.
-			PagedChannel channel = (PagedChannel) definition.getVariables().get(v);
+			PagedChannel channel = definition.getVariables().get(v);
 			pageChannels = toc.get(channel.getPage());
 			pageChannels.add(v);
 			toc.put(channel.getPage(), pageChannels);
@@ -228,7 +226,7 @@ public class MsqWriter {
         //Iterate over logged variables on the current page and add them to the page element, if they're editable
         for (int i = 0; i < toc.get(pageNo).size(); i++) {
             int v = toc.get(pageNo).get(i);
-            PagedChannel channel = (PagedChannel) definition.getVariables().get(v);
+            PagedChannel channel = definition.getVariables().get(v);
             if (!channel.isEditable()) {
                 Log.i(TAG, "Not saving constant " + channel.name);
             } else {
@@ -286,8 +284,8 @@ public class MsqWriter {
                     if (channel instanceof EnumParameter) {
                         // Enums are stored as their quoted option label, chosen by the rounded
                         // value.
-                        String t = "\"" + ((EnumParameter) channel).getOptionLabel((int)channel.getRoundedValue()) + "\"";
-                        constant.setTextContent(t);
+                        String label = "\"" + ((EnumParameter) channel).getOptionLabel((int)channel.getRoundedValue()) + "\"";
+                        constant.setTextContent(label);
                     } else {
                         // Scalars use Float.toString, so 12f is written as "12.0".
                         constant.setTextContent(Float.toString(channel.getValue()));
@@ -303,13 +301,13 @@ public class MsqWriter {
 		
 		Attr attrType;
 		Element settings = document.createElement("settings");
-		String str = commentSource.getHelp();
+		String comment = commentSource.getHelp();
 		// getHelp must not return null. An empty help text is replaced by a default comment.
-		if (str.equals("")) {
-			str = "These setting are only used if this msq is opened without a project.";
+		if (comment.equals("")) {
+			comment = "These setting are only used if this msq is opened without a project.";
 		}
 		attrType = document.createAttribute("Comment");
-		attrType.setValue(str);
+		attrType.setValue(comment);
 		settings.setAttributeNode(attrType);
 		// One setting element is written per definition tag.
 		for (String name : definition.getTags()) {
@@ -330,13 +328,13 @@ public class MsqWriter {
 		
 		Attr attrType;
 		Element userComments = document.createElement("userComments");
-		String str = commentSource.getLink();
-		if (str.equals("")) {
-			str = "These are user comments that can be related to a particular" +
+		String comment = commentSource.getLink();
+		if (comment.equals("")) {
+			comment = "These are user comments that can be related to a particular" +
 					" setting or dialog.";
 		}
 		attrType = document.createAttribute("Comment");
-		attrType.setValue(str);
+		attrType.setValue(comment);
 		userComments.setAttributeNode(attrType);
 		// One userComment is written per extras entry, in map iteration order.
 		for (Map.Entry<String, String> entry : commentSource.getExtras().entrySet()) {
