@@ -1,46 +1,46 @@
 // Stand-in for the FTDI D2xx driver's open device (FT_Device). The manager stand-in opens none.
 package com.c.a;
 
-public class h {
+public class FT_Device {
     private boolean open;
 
     /** Sets the baud rate. */
-    public boolean a(int baud) {
+    public boolean setBaudRate(int baud) {
         return open;
     }
 
-    /** Sets 8 data bits, 1 stop bit, no parity. */
-    public boolean g() {
+    /** Sets the data bits, stop bits and parity. */
+    public boolean setDataCharacteristics(byte dataBits, byte stopBits, byte parity) {
         return open;
     }
 
     /** Whether the device is open. */
-    public boolean c() {
+    public boolean isOpen() {
         return open;
     }
 
     /** Bytes waiting to be read. */
-    public int f() {
+    public int getQueueStatus() {
         return 0;
     }
 
     /** Reads up to length bytes; returns the count read. */
-    public int a(byte[] data, int length) {
+    public int read(byte[] data, int length) {
         return 0;
     }
 
     /** Writes length bytes; returns the count written. */
-    public int b(byte[] data, int length) {
+    public int write(byte[] data, int length) {
         return open ? length : 0;
     }
 
     /** Closes the device. */
-    public void d() {
+    public void close() {
         open = false;
     }
 
     /** The device description. */
-    public g e() {
-        return new g();
+    public D2xxManager.FtDeviceInfoListNode getDeviceInfo() {
+        return new D2xxManager.FtDeviceInfoListNode();
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.c.a.D2xxManager;
+import com.c.a.FT_Device;
 import com.dtadroid.pro.R;
 import com.elleren.AppSettings;
 import com.elleren.ElleRenApplication;
@@ -22,7 +24,7 @@ final class  FtdiConnection extends ByteStreamConnection {
 	/**
 	 * The FTDI manager object.
 	 */
-	private com.c.a.b_2 ftdiManager;
+	private D2xxManager ftdiManager;
 
 	/**
 	 * Set to the number of devices
@@ -32,7 +34,7 @@ final class  FtdiConnection extends ByteStreamConnection {
 	/**
 	 * The device object.
 	 */
-	private com.c.a.h device = null;
+	private FT_Device device = null;
 
 	@Override
 	public final ConnectionType getType() {
@@ -55,7 +57,7 @@ final class  FtdiConnection extends ByteStreamConnection {
 		try {
 			if (this.device != null) {
 				Log.i("FTDI", "Disconnect");
-				this.device.d();
+				this.device.close();
 				this.device = null;
 			}
 		} catch (RuntimeException e) {
@@ -75,14 +77,14 @@ final class  FtdiConnection extends ByteStreamConnection {
 		if (this.ftdiManager == null) {
 			try {
 				Log.i("FTDI", "Attempting to get D2xxManager instance");
-				this.ftdiManager = com.c.a.b_2.a(ctx);
-			} catch (com.c.a.e e) {
+				this.ftdiManager = D2xxManager.getInstance(ctx);
+			} catch (D2xxManager.D2xxException e) {
 				e.printStackTrace();
 			}
 		}
 		if (ftdiManager != null) {
 			Log.i("FTDI", "Got D2xxManager instance");
-			this.deviceCount = ftdiManager.b(ctx);
+			this.deviceCount = ftdiManager.createDeviceInfoList(ctx);
 			Log.i("FTDI", String.format("D2xxManager reports %d available devices.", deviceCount));
 			result = this.deviceCount > 0;
 		}
@@ -100,12 +102,12 @@ final class  FtdiConnection extends ByteStreamConnection {
 
 			Log.i("FTDI", "Attempting to open device");
 			// Opens the last index, deviceCount - 1, as counted by the isUsable call above.
-			device = ftdiManager.a(ctx, deviceCount - 1);
+			device = ftdiManager.openByIndex(ctx, deviceCount - 1);
 
 			// if no device could be opened, log and give up
 			if (this.device != null) {
-				final com.c.a.g info = device.e();
-				Log.d("FTDI", String.format("Connected to %s %s", info.f, info.e));
+				final D2xxManager.FtDeviceInfoListNode info = device.getDeviceInfo();
+				Log.d("FTDI", String.format("Connected to %s %s", info.description, info.serialNumber));
 
 				String speed = AppSettings.getString(R.string.prefkey_usb_baud_rate);
 				int baud;
@@ -122,9 +124,9 @@ final class  FtdiConnection extends ByteStreamConnection {
 					}
 				}
 				Log.i("FTDI", "About to set Baud rate to " + baud);
-				device.a(baud);
+				device.setBaudRate(baud);
 				Log.i("FTDI", "Attempting to set 8,N,1");
-				device.g();
+				device.setDataCharacteristics(D2xxManager.FT_DATA_BITS_8, D2xxManager.FT_STOP_BITS_1, D2xxManager.FT_PARITY_NONE);
 				Log.i("FTDI", "Done.  Sending CONNECTED message");
 				notifyConnected();
 			} else {
@@ -148,15 +150,15 @@ final class  FtdiConnection extends ByteStreamConnection {
 			readAvailable = true;
 		}
 		final byte[] result = takeBuffer(L);
-		final com.c.a.h d = device;
+		final FT_Device d = device;
 		if (d != null) {
-			if (!d.c()) {
+			if (!d.isOpen()) {
 				this.notifyDisconnected();
 				DebugLog.getInstance().debug(
 						"FTDI !device.isOpen() during read, so signal disconnected");
 			}
 		
-			final int availableLen = d.f();
+			final int availableLen = d.getQueueStatus();
 			int actualLen = -1;
 			synchronized (this) {
 				if (readAvailable) {
@@ -165,13 +167,13 @@ final class  FtdiConnection extends ByteStreamConnection {
 					Arrays.fill(result, (byte) 0);
 					int readLen = Math.min(availableLen, 4096);
 					if (readLen > 0) {
-						actualLen = d.a(result, readLen);
+						actualLen = d.read(result, readLen);
 						Log.d("FTDI", String.format("Read %d bytes : %s", actualLen, ByteUtils.toHex(result, actualLen)));
 					}else {
 						Log.d("FTDI", "Nothing to read!");
 					}
 				}else {
-					actualLen = d.a(result, L);
+					actualLen = d.read(result, L);
 				}
 			
 				
@@ -184,7 +186,7 @@ final class  FtdiConnection extends ByteStreamConnection {
 	
 	@Override
 	protected final void write(byte[] out, int[] delayMillis) {
-		if (device == null || !device.c()) {
+		if (device == null || !device.isOpen()) {
 			if (device == null){
 				DebugLog.getInstance().debug(
 						"FTDI device null during write, so signal disconnected");
@@ -195,7 +197,7 @@ final class  FtdiConnection extends ByteStreamConnection {
 
 			notifyDisconnected();
 		} else {
-			device.b(out, out.length);
+			device.write(out, out.length);
 		}
 	}
 }

@@ -12,6 +12,8 @@ import com.elleren.comms.ActivityRequest;
 import com.elleren.comms.ConnectionType;
 import com.elleren.util.ByteUtils;
 
+import b.a.a.a.a.PL2303Driver;
+
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -21,7 +23,7 @@ import java.util.Arrays;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public final class UsbPl2303Connection extends ByteStreamConnection {
 
-    private b.a.a.a.a.a_2 driver;
+    private PL2303Driver driver;
     private boolean driverReady = false;
 
     /**
@@ -38,11 +40,11 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
     private synchronized void initDriver() {
         Log.d("PL2303", "initDriver()");
         final Context context = ElleRenApplication.getInstance();
-        driver = new b.a.a.a.a.a_2(
+        driver = new PL2303Driver(
                 (UsbManager) context.getSystemService(Context.USB_SERVICE),
                 context, "com.elleren.USB_PERMISSION");
         // Readiness is recorded only here, so it is not checked again while a driver exists.
-        driverReady = driver.a();
+        driverReady = driver.enumerate();
     }
 
     @Override
@@ -65,13 +67,13 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
         if (driver == null) {
             initDriver();
         }
-        final b.a.a.a.a.d baudRate = b.a.a.a.a.d.B57600;
-        final b.a.a.a.a.e dataBits = b.a.a.a.a.e.D8;
-        final b.a.a.a.a.h stopBits = b.a.a.a.a.h.S1;
-        final b.a.a.a.a.g parity = b.a.a.a.a.g.NONE;
-        final b.a.a.a.a.f flowControl = b.a.a.a.a.f.OFF;
+        final PL2303Driver.BaudRate baudRate = PL2303Driver.BaudRate.B57600;
+        final PL2303Driver.DataBits dataBits = PL2303Driver.DataBits.D8;
+        final PL2303Driver.StopBits stopBits = PL2303Driver.StopBits.S1;
+        final PL2303Driver.Parity parity = PL2303Driver.Parity.NONE;
+        final PL2303Driver.FlowControl flowControl = PL2303Driver.FlowControl.OFF;
         try {
-            driver.a(baudRate, dataBits, stopBits, parity, flowControl);
+            driver.setup(baudRate, dataBits, stopBits, parity, flowControl);
         } catch (IOException e) {
             e.printStackTrace();
             // A port that cannot be set up is a failed connect.
@@ -85,7 +87,7 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
     public final synchronized void disconnect() {
         Log.d("PL2303", "disconnect()");
         if (driver != null) {
-            driver.c();
+            driver.end();
         }
         // Cleared so the next canConnect or connect builds a fresh driver.
         driver = null;
@@ -105,7 +107,7 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
         }
         final byte[] buffer = super.takeBuffer(size);
         // Connected and ready?
-        if (driver != null && driver.d()) {
+        if (driver != null && driver.isConnected()) {
             synchronized (this) {
                 int offset = 0;
                 // Read chunks of up to 4k
@@ -119,7 +121,7 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
                     // message is taken: size 6000 reads 4096, then at most 1904.
                     while (offset < size) {
                         tempBuffer = super.takeBuffer(Math.min(size - offset, 4096));
-                        bytesRead = driver.a(tempBuffer);
+                        bytesRead = driver.read(tempBuffer);
                         if (bytesRead >= 0) {
                             if (bytesRead + offset > size) {
                                 thisRead = size - offset;
@@ -142,7 +144,7 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
                     }
                     // Zeroed so bytes past the count read stay 0.
                     Arrays.fill(buffer, (byte) 0);
-                    final int n = driver.a(buffer);
+                    final int n = driver.read(buffer);
                     Log.d("PL2303", String.format("Read %d bytes : %s", n, ByteUtils.toHexString(buffer, n)));
                 }
             }
@@ -160,7 +162,7 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
     @Override
     protected final void write(byte[] message, int[] expectedResponseLength) {
         if (driver != null) {
-            driver.b(message);
+            driver.write(message);
         }
     }
 
