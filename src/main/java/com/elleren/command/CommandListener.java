@@ -6,7 +6,7 @@ import com.elleren.error.CompositeException;
  * Both callbacks are posted to the main thread by CommandSequence.
  */
 public interface CommandListener {
-    void onComplete2();
+    void onSequenceComplete();
 
-    void onError(CompositeException e1);
+    void onError(CompositeException e);
 }

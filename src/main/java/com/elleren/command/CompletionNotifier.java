@@ -9,6 +9,6 @@ final class CompletionNotifier implements Runnable {
 
     @Override
     public final void run() {
-        owner.listener.onComplete2();
+        owner.listener.onSequenceComplete();
     }
 }

@@ -76,7 +76,7 @@ class PollLoop implements CommandListener, Runnable {
     }
 
 	@Override
-	public final void onComplete2() {
+	public final void onSequenceComplete() {
         if (poller.running) {
         	advanceDefinition();
         } else {

@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Brings the card's replies back to the current state on the main thread: a finished request
- * sequence through onComplete2, a delayed message 0 through handleMessage.
+ * sequence through onSequenceComplete, a delayed message 0 through handleMessage.
  */
 final class SDCardHandler extends Handler implements CommandListener {
 
@@ -38,7 +38,7 @@ final class SDCardHandler extends Handler implements CommandListener {
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onSequenceComplete() {
         helper.getState().onResponse(helper);
     }
 

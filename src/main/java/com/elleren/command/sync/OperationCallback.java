@@ -6,5 +6,5 @@ package com.elleren.command.sync;
 public interface OperationCallback {
     void onComplete();
 
-    void onError(Exception e1);
+    void onError(Exception e);
 }

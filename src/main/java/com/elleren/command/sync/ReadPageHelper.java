@@ -30,7 +30,7 @@ public final class ReadPageHelper extends Operation implements CommandListener {
 
     private void dispatch() {
         if (mode == ReadMode.CRC) {
-            // Returns here; the result arrives later through onComplete2.
+            // Returns here; the result arrives later through onSequenceComplete.
             if (config.getRamBlocks()[pageIndex].isCrcSupported()) {
                 ElleRenApplication.queueSequence(crcCommand);
                 return;
@@ -45,14 +45,14 @@ public final class ReadPageHelper extends Operation implements CommandListener {
         if (mode == ReadMode.READ) {
             DebugLog.getInstance().debug("ReadPageHelper - issue readPage() for   " + pageIndex);
 
-            // Posted with this as the listener, so its onComplete2 sees READ mode and goes
+            // Posted with this as the listener, so its onSequenceComplete sees READ mode and goes
             // straight to the callback.
             CommandBytes.postListenerCommand(config, pageIndex, this);
         }
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onSequenceComplete() {
         if (mode == ReadMode.CRC) {
             // On a mismatch, switches to READ and dispatches again. The return keeps the callback
             // from completing early.

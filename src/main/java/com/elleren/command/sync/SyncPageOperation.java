@@ -30,7 +30,7 @@ public class SyncPageOperation extends Operation implements CommandListener {
 
     private void dispatch() {
         if (mode == WriteMode.CRC) {
-            // Returns here; the CRC result arrives later through onComplete2.
+            // Returns here; the CRC result arrives later through onSequenceComplete.
             if (config.getRamBlocks()[pageIndex].isCrcSupported()) {
                 ElleRenApplication.queueSequence(crcCommand);
                 return;
@@ -44,14 +44,14 @@ public class SyncPageOperation extends Operation implements CommandListener {
 
         if (mode == WriteMode.WRITE) {
             DebugLog.getInstance().debug(SyncPageOperation.class.getName() + " - issue page write for   " + pageIndex);
-            // Uses this as the listener, so its completion reaches onComplete2 in WRITE mode and
-            // goes straight to the callback.
+            // Uses this as the listener, so its completion reaches onSequenceComplete in WRITE mode
+            // and goes straight to the callback.
             ElleRenApplication.queueSequence(new PageSequence(this, config, pageIndex));
         }
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onSequenceComplete() {
         if (mode == WriteMode.CRC) {
             // On a mismatch, switches to WRITE and dispatches again. The return keeps the callback
             // from firing before the write.

@@ -80,7 +80,7 @@ final class ControllerEventBridge implements
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onSequenceComplete() {
         controller.state.onFinished();
     }
 }
