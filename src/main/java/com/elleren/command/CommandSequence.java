@@ -59,7 +59,7 @@ public abstract class CommandSequence {
         return commandData != null ? PacketFactory.create(commandData, getProtocol()) : null;
     }
 
-    public final int getCurrentStatus() {
+    public final int getCurrentTimeout() {
         return commands.get(stepIndex).getTimeout();
     }
 

@@ -20,7 +20,7 @@ final class PageCrcCommand extends Command {
 
     @Override
     public final byte[] getRequest() {
-        byte[] response = CommandBytes.readVariable(config, owner.pageIndex);
+        byte[] response = CommandBytes.verifyPage(config, owner.pageIndex);
 
         Log.d(PageCrcSequence.TAG, "page crc command -> " + ByteUtils.toHex(response));
 

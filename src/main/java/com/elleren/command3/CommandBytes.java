@@ -22,7 +22,7 @@ public final class CommandBytes
 	/**
 	 * Burn command with no value bytes and offset 0.
 	 */
-	public static byte[] readSimple(EcuConfig project, int index)
+	public static byte[] burnPage(EcuConfig project, int index)
 	{
 		return project.getRamBlocks()[index].getBurnCommand().format(null, 0, project.getRamBlocks()[index], 0, project);
 	}
@@ -30,7 +30,7 @@ public final class CommandBytes
 	/**
 	 * Activate command with the block size passed as the offset.
 	 */
-	public static byte[] readOffset(EcuConfig project, int page)
+	public static byte[] activatePage(EcuConfig project, int page)
 	{
 		return project.getRamBlocks()[page].getActivateCommand().format(null, 0, project.getRamBlocks()[page], project.getRamBlocks()[page].getSize(), project);
 	}
@@ -46,21 +46,21 @@ public final class CommandBytes
 	/**
 	 * Verify command with no value bytes.
 	 */
-	public static byte[] readVariable(EcuConfig project, int index) {
+	public static byte[] verifyPage(EcuConfig project, int index) {
 		return project.getRamBlocks()[index].getVerifyCommand().format(null, 0, project.getRamBlocks()[index], 0, project);
 	}
 	
 	/**
 	 * Write-value command carrying one value unit from the buffer at offset.
 	 */
-	private static byte[] readPageBlock(EcuConfig project, int page, int offset) {
+	private static byte[] writeValue(EcuConfig project, int page, int offset) {
 		return project.getRamBlocks()[page].getWriteValueCommand().format(project.getValueBuffer()[page], 1, project.getRamBlocks()[page], offset, project);
 	}
 
 	/**
 	 * Write-chunk command carrying size units from the buffer at offset.
 	 */
-	public static byte[] readSized(EcuConfig project, int index, int offset, int size) {
+	public static byte[] writeChunk(EcuConfig project, int index, int offset, int size) {
 		return project.getRamBlocks()[index].getWriteChunkCommand().format(project.getValueBuffer()[index], size, project.getRamBlocks()[index], offset, project);
 	}
 	
@@ -68,7 +68,7 @@ public final class CommandBytes
 	 * Uses the first format that applies and returns null when none is supported. A subIndex of
 	 * zero or more sends one element; a negative one sends the whole data size.
 	 */
-	public static byte[] readConstant(EcuConfig project, PagedChannel pagedChannel, int subIndex) {
+	public static byte[] writeConstant(EcuConfig project, PagedChannel pagedChannel, int subIndex) {
 		
 		int sizeToSend = 0;
 		if (subIndex >= 0) {
@@ -88,11 +88,11 @@ public final class CommandBytes
 			
 			project.getRamBlocks();
 			pagedChannel.getPage();
-			buffer = readPageBlock(project, pagedChannel.getPage(), pagedChannel.getOffset(subIndex));
+			buffer = writeValue(project, pagedChannel.getPage(), pagedChannel.getOffset(subIndex));
 		} 
 		else if (project.getRamBlocks()[pagedChannel.getPage()].getWriteChunkCommand().isSupported()) {
 			
-			buffer = readSized(project, pagedChannel.getPage(), (pagedChannel.getOffset(subIndex)), sizeToSend);
+			buffer = writeChunk(project, pagedChannel.getPage(), (pagedChannel.getOffset(subIndex)), sizeToSend);
 		} 
 		else if (project.getRamBlocks()[pagedChannel.getPage()].getWriteValueCommand().isSupported()) {
 			
@@ -102,7 +102,7 @@ public final class CommandBytes
 			// sizeToSend must be a multiple of the write-value width. Otherwise the last piece runs
 			// past the constant.
 			for(int i = 0; i < sizeToSend; i += project.getRamBlocks()[pagedChannel.getPage()].getWriteValueCommand().getValue().getSize()) {
-				byte[] pack = readPageBlock(project, pagedChannel.getPage(), pagedChannel.getOffset(subIndex) + i);
+				byte[] pack = writeValue(project, pagedChannel.getPage(), pagedChannel.getOffset(subIndex) + i);
 				buffer = Arrays.copyOf(buffer, buffer.length + pack.length);
 				System.arraycopy(pack, 0, buffer, buffer.length - pack.length, pack.length);
 			}
@@ -128,13 +128,13 @@ public final class CommandBytes
         ElleRenApplication.queueSequence(new ListenerCommand(listener, project, paramBlockId));
     }
     
-    public static void postConstantRead(EcuConfig project, PagedChannel pagedChannel)
+    public static void postConstantWrite(EcuConfig project, PagedChannel pagedChannel)
     {
     	// -1 selects the whole constant.
     	ElleRenApplication.queueSequence(new ConstantWriter(project, pagedChannel, -1));
     }
     
-    public static void postConstantReadAt(EcuConfig project, PagedChannel pagedChannel, int subIndex)
+    public static void postConstantWriteAt(EcuConfig project, PagedChannel pagedChannel, int subIndex)
     {
     	ElleRenApplication.queueSequence(new ConstantWriter(project, pagedChannel, subIndex));
     }

@@ -34,8 +34,8 @@ final class CommsMessageHandler extends Handler {
 					// send packet
 					p.send(owner.connection);
 					// apply post-command state delay before expecting reply
-					if (sequence.getCurrentStatus() > 0) {
-						int delay = sequence.getCurrentStatus();
+					if (sequence.getCurrentTimeout() > 0) {
+						int delay = sequence.getCurrentTimeout();
 						// Any positive post-command delay is raised to at least 300 ms; 50 becomes
 						// 300, 500 stays.
 						if (delay < 300) {

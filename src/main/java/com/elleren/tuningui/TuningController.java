@@ -45,7 +45,7 @@ public final class TuningController {
     /** Writes the constant's value to the ECU's RAM; the changed tune is saved locally too. */
     public void sendValue(Channel channel) {
         if (channel instanceof PagedChannel) {
-            CommandBytes.postConstantRead(ecu, (PagedChannel) channel);
+            CommandBytes.postConstantWrite(ecu, (PagedChannel) channel);
             ecu.refreshProject();
         }
     }

@@ -20,7 +20,7 @@ public final class BurnPageCommand extends Command {
 	@Override
 	public final byte[] buildCommand() {
 		DebugLog.getInstance().debug("Burn page " + page);
-		return CommandBytes.readSimple(config, page);
+		return CommandBytes.burnPage(config, page);
 	}
 
 	@Override

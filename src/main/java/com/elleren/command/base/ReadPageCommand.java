@@ -23,7 +23,7 @@ public class ReadPageCommand extends Command {
 		// Bytes are built only when the page's RAM block is readable and the page is not the
 		// invalid marker; otherwise null is logged and returned.
 		if (config.getRamBlocks()[page].isReadable() && (page != CommandBytes.invalidValue)) {
-			b = CommandBytes.readOffset(config, page);
+			b = CommandBytes.activatePage(config, page);
 		}
 		Log.d(TAG, "-> command bytes: " + ByteUtils.toHex(b));
 		return b;

@@ -21,7 +21,7 @@ public class SendRawCommand extends Command {
 
 	@Override
 	public final byte[] buildCommand() {
-		return CommandBytes.readConstant(config, request, this.length);
+		return CommandBytes.writeConstant(config, request, this.length);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class WritePageChunksCommand extends Command {
 	@Override
 	public final byte[] buildCommand() {
 		DebugLog.getInstance().debug("write page " + page);
-		byte[] b = CommandBytes.readSized(config, page, offset(), chunkSize(this.pageSize));
+		byte[] b = CommandBytes.writeChunk(config, page, offset(), chunkSize(this.pageSize));
 		Log.d(TAG, "-> command bytes: " + ByteUtils.toHex(b));
 		return b;
 	}
