@@ -9,12 +9,12 @@ import com.elleren.channel.PagedChannel;
 public class ConstantWriter extends CommandSequence {
     private static final String TAG = ConstantWriter.class.getName();
 
-    public ConstantWriter(EcuConfig staticEcuConfigration, PagedChannel channel, int index) {
+    public ConstantWriter(EcuConfig config, PagedChannel channel, int index) {
         // With no listener, advance() never posts a completion or error notice for this sequence.
-        super(null, staticEcuConfigration);
-        DebugLog.getInstance().debug("Writing constant: " + channel.name + " index: " + index + " to controller: " + staticEcuConfigration.getName());
+        super(null, config);
+        DebugLog.getInstance().debug("Writing constant: " + channel.name + " index: " + index + " to controller: " + config.getName());
         // Commands run in the order added, so the channel's page is read before the raw send.
-        addCommand(new ReadPageCommand(staticEcuConfigration, channel.getPage()));
-        addCommand(new SendRawCommand(staticEcuConfigration, channel, index));
+        addCommand(new ReadPageCommand(config, channel.getPage()));
+        addCommand(new SendRawCommand(config, channel, index));
     }
 }

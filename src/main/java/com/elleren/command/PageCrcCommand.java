@@ -13,18 +13,18 @@ import java.util.zip.CRC32;
 final class PageCrcCommand extends Command {
     final PageCrcSequence owner;
 
-    PageCrcCommand(PageCrcSequence pageCrcCommandSequence, EcuConfig config) {
+    PageCrcCommand(PageCrcSequence owner, EcuConfig config) {
         super(config);
-        owner = pageCrcCommandSequence;
+        this.owner = owner;
     }
 
     @Override
     public final byte[] getRequest() {
-        byte[] response = CommandBytes.verifyPage(config, owner.pageIndex);
+        byte[] request = CommandBytes.verifyPage(config, owner.pageIndex);
 
-        Log.d(PageCrcSequence.TAG, "page crc command -> " + ByteUtils.toHex(response));
+        Log.d(PageCrcSequence.TAG, "page crc command -> " + ByteUtils.toHex(request));
 
-        return response;
+        return request;
     }
 
     @Override
@@ -50,7 +50,7 @@ final class PageCrcCommand extends Command {
         actual += (response[3] & 0xFFL);
 
         // getValue() is unsigned, so both values lie in 0 to 2^32-1.
-        long have = (long) crc.getValue();
+        long have = crc.getValue();
 
         if (have == actual) {
             DebugLog.getInstance().debug("CRC match! page " + owner.pageIndex + "  " + actual);

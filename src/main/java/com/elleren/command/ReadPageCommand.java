@@ -12,13 +12,13 @@ final class ReadPageCommand extends Command {
 
 
         // The request is formatted once here and reused for every retry.
-        owner.data = this.config.getStrings().format(null, this.config.getPageSize(), null, 0, this.config);
-        owner.page = this.config.getPageSize();
+        owner.request = this.config.getStrings().format(null, this.config.getPageSize(), null, 0, this.config);
+        owner.pageSize = this.config.getPageSize();
     }
 
     @Override
     public final byte[] getRequest() {
-        return owner.data;
+        return owner.request;
     }
 
     @Override

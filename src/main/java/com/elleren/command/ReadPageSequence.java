@@ -7,8 +7,8 @@ public final class ReadPageSequence extends CommandSequence {
      * Static, so the count is shared by every instance and read by ReadPageCommand.
      */
     static long readCount = 0L;
-    byte[] data;
-    int page;
+    byte[] request;
+    int pageSize;
 
     public ReadPageSequence(CommandListener listener, EcuConfig config) {
         super(listener, config);

@@ -11,11 +11,11 @@ import com.elleren.util.ByteUtils;
  * Builds its request from the spec's template; responses are ignored.
  */
 final class TsCanIdCommand extends Command {
-    final TsCanIdSpec command;
+    final TsCanIdSpec spec;
 
-    TsCanIdCommand(TsCanIdSpec command, EcuConfig config) {
+    TsCanIdCommand(TsCanIdSpec spec, EcuConfig config) {
         super(config);
-        this.command = command;
+        this.spec = spec;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class TsCanIdCommand extends Command {
         CommandFormat template = new CommandFormat();
         // String.replace matches literally, so the template must contain the backslash-prefixed
         // placeholder, which becomes the escape \x00 before parsing.
-        template.parse(command.template.replace("\\$tsCanId", "\\x00"));
+        template.parse(spec.template.replace("\\$tsCanId", "\\x00"));
         byte[] query = template.format(null, 0, null, 0, config);
         String hex = ByteUtils.toHex(query);
         Log.d(TsCanIdSpec.TAG, "-> " + hex);

@@ -86,8 +86,6 @@ public final class CommandBytes
 		if (project.getRamBlocks()[pagedChannel.getPage()].getWriteValueCommand().isSupported()
 				&& project.getRamBlocks()[pagedChannel.getPage()].getWriteValueCommand().getValue().getSize() >= sizeToSend) {
 			
-			project.getRamBlocks();
-			pagedChannel.getPage();
 			buffer = writeValue(project, pagedChannel.getPage(), pagedChannel.getOffset(subIndex));
 		} 
 		else if (project.getRamBlocks()[pagedChannel.getPage()].getWriteChunkCommand().isSupported()) {

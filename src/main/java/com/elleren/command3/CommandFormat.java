@@ -107,7 +107,7 @@ public final class CommandFormat {
 			this.template[i] = bytes.get(i);
 		}
 		// An empty normalized command is unsupported and gives an empty template.
-		supported = normalize.length() > 0 ? true : false;
+		supported = normalize.length() > 0;
 	}
 	
 	/**
@@ -121,13 +121,11 @@ public final class CommandFormat {
 		System.arraycopy(this.template, 0, bytes, 0, this.template.length);
 		
 		if(this.count.size > 0) {
-			int countValue = count;
-			ByteUtils.packValue(countValue, bytes, this.count.offset, this.count.size, config);
+			ByteUtils.packValue(count, bytes, this.count.offset, this.count.size, config);
 		}
 		
 		if(this.offsetParam.size > 0) {
-			int chunkOffset = offset;
-			ByteUtils.packValue(chunkOffset, bytes, this.offsetParam.offset, this.offsetParam.size, config);
+			ByteUtils.packValue(offset, bytes, this.offsetParam.offset, this.offsetParam.size, config);
 		}
 		
 		if(this.pageId.size > 0) {
@@ -139,8 +137,7 @@ public final class CommandFormat {
 		}
 		
 		if(this.pageNum.size > 0) {
-			int pageOffset = page.getOffset();
-			ByteUtils.packValue(pageOffset, bytes, this.pageNum.offset, this.pageNum.size, config);
+			ByteUtils.packValue(page.getOffset(), bytes, this.pageNum.offset, this.pageNum.size, config);
 		}
 		
 		

@@ -5,23 +5,23 @@ import com.elleren.ecu.EcuConfig;
 import com.elleren.channel.PagedChannel;
 
 /**
- * Sends the bytes readConstant builds for the given channel and length. The reply is discarded.
+ * Sends the bytes writeConstant builds for the given channel and sub-index. The reply is discarded.
  */
 public class SendRawCommand extends Command {
 
 	private static final String TAG = SendRawCommand.class.getName();
-	private PagedChannel request;
-	private int length;
+	private PagedChannel channel;
+	private int subIndex;
 	
-	public SendRawCommand(EcuConfig definition, PagedChannel request, int length) {
+	public SendRawCommand(EcuConfig definition, PagedChannel channel, int subIndex) {
 		super(definition);
-    	this.request = request;
-    	this.length = length;
+    	this.channel = channel;
+    	this.subIndex = subIndex;
 	}
 
 	@Override
 	public final byte[] buildCommand() {
-		return CommandBytes.writeConstant(config, request, this.length);
+		return CommandBytes.writeConstant(config, channel, this.subIndex);
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public final class ReadAllPagesOperation extends Operation implements OperationC
     private int pageIndex = 0;
     private ProgressListener progressListener;
 
-    public ReadAllPagesOperation(OperationCallback callback, EcuConfig staticEcuConfigration, ProgressListener progressListener) {
-        super(callback, staticEcuConfigration);
+    public ReadAllPagesOperation(OperationCallback callback, EcuConfig config, ProgressListener progressListener) {
+        super(callback, config);
         this.progressListener = progressListener;
         DebugLog.getInstance().debug(config.getRamBlocks().length + " pages to read");
     }

@@ -12,8 +12,8 @@ public final class WriteAllPagesOperation extends Operation implements Operation
     private int pageIndex = 0;
     private ProgressListener progressListener;
 
-    public WriteAllPagesOperation(OperationCallback callback, EcuConfig staticEcuConfigration, ProgressListener progressListener) {
-        super(callback, staticEcuConfigration);
+    public WriteAllPagesOperation(OperationCallback callback, EcuConfig config, ProgressListener progressListener) {
+        super(callback, config);
         this.progressListener = progressListener;
         DebugLog.getInstance().debug(config.getRamBlocks().length + " pages to read");
     }
