@@ -15,8 +15,8 @@ final class CommsMessageHandler extends Handler {
 	
 	final CommsWorker owner;
 
-	CommsMessageHandler(CommsWorker commsHandler) {
-		owner = commsHandler;
+	CommsMessageHandler(CommsWorker worker) {
+		owner = worker;
 	}
 
 	@Override

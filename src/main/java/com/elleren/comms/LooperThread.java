@@ -8,8 +8,8 @@ final class LooperThread extends Thread {
 	
 	final CommsWorker owner;
 
-	LooperThread(CommsWorker commsHandler) {
-		owner = commsHandler;
+	LooperThread(CommsWorker worker) {
+		owner = worker;
 		setDaemon(true);
 		setName(CommsWorker.TAG);
 	}

@@ -101,8 +101,8 @@ class PollLoop implements CommandListener, Runnable {
 	 */
 	private void advanceDefinition() {
 		// get next index
-    	int i1 = index + 1;
-        int nextIndex = i1 >= poller.definitions.size() ? 0 : i1;
+    	int next = index + 1;
+        int nextIndex = next >= poller.definitions.size() ? 0 : next;
         definition = poller.definitions.get(nextIndex);
     	
     	index++;

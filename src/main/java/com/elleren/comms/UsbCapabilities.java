@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.elleren.ElleRenApplication;
@@ -15,7 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public final class UsbCapabilities {
 
     /**
@@ -110,7 +111,7 @@ public final class UsbCapabilities {
         return false;
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private String deviceKey(UsbDevice device) {
         // Without a USB manager every device gets "UNKNOWN", which neither set contains, so no
         // device is supported.

@@ -144,12 +144,12 @@ final class  FtdiConnection extends ByteStreamConnection {
 		boolean readAvailable = false;
 		// The length comes from requestedLength set by readResponse, not from len. A value of 0 or
 		// -1 reads what is available, at most 4096 bytes.
-		int L = this.requestedLength;
-		if (L <= 0) {
-			L = 4096;
+		int length = this.requestedLength;
+		if (length <= 0) {
+			length = 4096;
 			readAvailable = true;
 		}
-		final byte[] result = takeBuffer(L);
+		final byte[] result = takeBuffer(length);
 		final FT_Device d = device;
 		if (d != null) {
 			if (!d.isOpen()) {
@@ -173,7 +173,7 @@ final class  FtdiConnection extends ByteStreamConnection {
 						Log.d("FTDI", "Nothing to read!");
 					}
 				}else {
-					actualLen = d.read(result, L);
+					actualLen = d.read(result, length);
 				}
 			
 				

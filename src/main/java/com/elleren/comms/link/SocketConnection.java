@@ -38,7 +38,7 @@ public final class SocketConnection extends ByteStreamConnection {
     private long lastTimestamp = 0;
     private ChannelDefaults timing = new ChannelDefaults();
 
-    private SocketConnectTask readerTask;
+    private SocketConnectTask connectTask;
     private Thread thread;
 
     SocketConnection() {
@@ -80,8 +80,8 @@ public final class SocketConnection extends ByteStreamConnection {
     public final void connect() {
         // The socket is opened on a new thread. The outcome arrives through notifyConnected or
         // notifyConnectFailed from the task, not from this call.
-        readerTask = new SocketConnectTask(this);
-        this.thread = new Thread(readerTask);
+        connectTask = new SocketConnectTask(this);
+        this.thread = new Thread(connectTask);
         this.thread.setName("Socket_ECUConnection");
         this.thread.start();
     }

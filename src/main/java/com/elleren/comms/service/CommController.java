@@ -30,7 +30,7 @@ public enum CommController implements PollRateListener {
 
     CommsWorker connector;
     ByteStreamConnection ecuConnection;
-    EcuPoller commsThread;
+    EcuPoller poller;
     ServiceControl serviceControl;
 
     ConnectionState state;
@@ -42,7 +42,7 @@ public enum CommController implements PollRateListener {
     /**
      * Receives the current state and the packet rate.
      */
-    private StatusMonitor datalogger = ElleRenApplication.getStatusMonitor();
+    private StatusMonitor statusMonitor = ElleRenApplication.getStatusMonitor();
 
     public final TuneLoadSteps getProjectListener() {
         return eventBridge;
@@ -86,8 +86,8 @@ public enum CommController implements PollRateListener {
             state = nextState;
         }
         state.enter(this);
-        if (datalogger!= null) {
-            state.updateStatus(datalogger);
+        if (statusMonitor!= null) {
+            state.updateStatus(statusMonitor);
         }
     }
 
@@ -103,14 +103,14 @@ public enum CommController implements PollRateListener {
 
     @Override
     public final void onPollRate(float packetsPerSecond) {
-        if (datalogger!= null) {
-            datalogger.setPacketRate(packetsPerSecond);
+        if (statusMonitor!= null) {
+            statusMonitor.setPacketRate(packetsPerSecond);
         }
     }
 
     private void updateStatus() {
-        if (datalogger!= null) {
-            state.updateStatus(datalogger);
+        if (statusMonitor!= null) {
+            state.updateStatus(statusMonitor);
         }
     }
 
@@ -118,9 +118,9 @@ public enum CommController implements PollRateListener {
      * Creates and starts the poller for the current project's ECU definition.
      */
     void startPoller() {
-        commsThread = new EcuPoller(ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getConfigs());
-        commsThread.setListener(this);
-        commsThread.start();
+        poller = new EcuPoller(ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getConfigs());
+        poller.setListener(this);
+        poller.start();
     }
   	
 	public final void attachService(ServiceControl service) {

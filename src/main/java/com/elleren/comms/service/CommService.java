@@ -118,15 +118,15 @@ public class CommService extends Service implements ServiceControl {
         Toast.makeText(this, getString(R.string.logging_started) + " " +
                 logSession.getFileName(), Toast.LENGTH_SHORT).show();
         
-        final StatusMonitor datalogger = ElleRenApplication.getStatusMonitor();
-        datalogger.setLogging(true);
+        final StatusMonitor statusMonitor = ElleRenApplication.getStatusMonitor();
+        statusMonitor.setLogging(true);
 
         // Set up the service notification
         final Intent notificationIntent = new Intent(this, DashboardActivity.class);
 
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        final Notification mBuilder = 
+        final Notification notification = 
                 new NotificationCompat.Builder(this)
 		        .setContentTitle(getResources().getString(R.string.app_name))
 		        .setContentText("Datalog in progress")
@@ -138,7 +138,7 @@ public class CommService extends Service implements ServiceControl {
 
         // Foreground state with an ongoing notification is held while logging; stopLogging removes
         // both.
-        startForeground(/*notificationId*/ (int)1337, mBuilder);
+        startForeground(/*notificationId*/ 1337, notification);
 
         // The lock is created once and reused. PARTIAL_WAKE_LOCK keeps the CPU running while the
         // screen may turn off.

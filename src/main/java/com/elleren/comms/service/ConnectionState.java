@@ -290,9 +290,9 @@ enum ConnectionState {
     }
 
     static void stopPolling(CommController c) {
-        if (c.commsThread != null) {
-            c.commsThread.stop();
-            c.commsThread = null;
+        if (c.poller != null) {
+            c.poller.stop();
+            c.poller = null;
         }
     }
 

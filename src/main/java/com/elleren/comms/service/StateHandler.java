@@ -29,14 +29,14 @@ public final class StateHandler extends Handler {
                 break;
             case 2:
                 controller.state.onDisconnected();
-                if (controller.commsThread != null) {
-                    controller.commsThread.stop();
+                if (controller.poller != null) {
+                    controller.poller.stop();
                 }
                 break;
             case 3:
                 controller.state.onCommsError();
-                if (controller.commsThread != null) {
-                    controller.commsThread.stop();
+                if (controller.poller != null) {
+                    controller.poller.stop();
                 }
                 break;
             case 4:
