@@ -26,7 +26,7 @@ public final class DtaPacket extends Packet
 	@Override
 	protected void parseResponse(ByteStreamConnection connection, PacketHeader header)
 	{
-		byte[] b = connection.readResponse(header.getExpectedValue());
+		byte[] b = connection.readResponse(header.getExpectedLength());
 
 		// A read of only zero bytes is dropped and never added to the buffer.
 		boolean allZeros = true;

@@ -14,7 +14,7 @@ public final class NewProtocolPacket extends Packet
 	/**
 	 * status byte of response.
 	 */
-	private byte sequence;
+	private byte status;
 
 	/**
 	 * used by Packet.create
@@ -71,14 +71,14 @@ public final class NewProtocolPacket extends Packet
 
 		// Unsigned big-endian length from 0 to 65535. It counts the status byte and the payload
 		// but not the CRC.
-		int writeblockSize = (length[0] & 0xFF) << 8;
-		writeblockSize |= (length[1] & 0xFF) << 0;
+		int bodySize = (length[0] & 0xFF) << 8;
+		bodySize |= (length[1] & 0xFF) << 0;
 
 		// this is the size of payload
 		// 4 bytes on end for crc.
-		writeblockSize += 4;
+		bodySize += 4;
 
-		byte[] body = connection.readResponse(writeblockSize);
+		byte[] body = connection.readResponse(bodySize);
 
 		if (body == null || body.length == 0)
 		{
@@ -102,13 +102,13 @@ public final class NewProtocolPacket extends Packet
 
 			CRC32 crc0 = new CRC32();
 			crc0.update(response);
-			byte[] cmd = {
+			byte[] computed = {
 					(byte) ((crc0.getValue() >> 24) & 0xFF),
 					(byte) ((crc0.getValue() >> 16) & 0xFF),
 					(byte) ((crc0.getValue() >> 8) & 0xFF),
 					(byte) ((crc0.getValue() >> 0) & 0xFF) };
 
-			if(given[0] != cmd[0] || given[1] != cmd[1] || given[2] != cmd[2] || given[3] != cmd[3])
+			if(given[0] != computed[0] || given[1] != computed[1] || given[2] != computed[2] || given[3] != computed[3])
 			{
 				throw new CommandFormatException("CRC32 mismatch on controller operation");
 			}
@@ -116,7 +116,7 @@ public final class NewProtocolPacket extends Packet
 			// Strips the status byte and the CRC: a 9-byte body yields 4 data bytes.
 			byte[] ret = new byte[body.length - 5];
 			System.arraycopy(body, 1, ret, 0, ret.length);
-			sequence = body[0];
+			status = body[0];
 			setData(ret);
 		}
 		catch (CommandFormatException e)
@@ -135,9 +135,9 @@ public final class NewProtocolPacket extends Packet
 	/**
 	 * Ranges from 0 to 255; PacketHandler treats 128 and above as controller error codes.
 	 */
-	public int getSequence()
+	public int getStatus()
 	{
-		return sequence & 0xFF;
+		return status & 0xFF;
 	}
 
 	@Override

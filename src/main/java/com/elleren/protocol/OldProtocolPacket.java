@@ -34,7 +34,7 @@ public final class OldProtocolPacket extends Packet
     {
         // Stores whatever the read returns, short or null; PacketHandler compares the length
         // afterwards.
-        setData(connection.readResponse(header.getExpectedValue()));
+        setData(connection.readResponse(header.getExpectedLength()));
     }
 
     @Override

@@ -67,75 +67,75 @@ public class PacketHandler implements PacketVisitor
 	{
 		// A status below 128 means success; the packet is then valid only if the payload length
 		// matches the expected value.
-		if (packet.getSequence() < 128)
+		if (packet.getStatus() < 128)
 		{
-			this.valid = (packet.getLength() == this.header.getExpectedValue());
+			this.valid = (packet.getLength() == this.header.getExpectedLength());
 		}
 		else
 		{
-			Log.d(TAG, "New serial protocol status byte has negative error value " + packet.getSequence());
-			switch (packet.getSequence())
+			Log.d(TAG, "New serial protocol status byte has negative error value " + packet.getStatus());
+			switch (packet.getStatus())
 			{
 				case 0x80:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported an under-run");
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported an under-run");
 					break;
 				}
 				case 0x81:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported an over-run");
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported an over-run");
 					break;
 				}
 				case 0x82:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported a CRC mismatch");
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported a CRC mismatch");
 					break;
 				}
 				case 0x83:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported an unrecognized command");
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported an unrecognized command");
 					break;
 				}
 				case 0x84:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported an out of range");
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported an out of range");
 					break;
 				}
 				case 0x85:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported busy");
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported busy");
 					break;
 				}
 				case 0x86:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported flash locked");
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported flash locked");
 					break;
 				}
 				case 0x87:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported sequence "
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported sequence "
 							+ "failure 1");
 					break;
 				}
 				case 0x88:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported sequence "
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported sequence "
 							+ "failure 2");
 					break;
 				}
 				case 0x89:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported CAN queue full");
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported CAN queue full");
 					break;
 				}
 				case 0x8A:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported CAN timeout");
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported CAN timeout");
 					break;
 				}
 				case 0x8B:
 				{
-					this.pendingError = new ErrorCodeException(packet.getSequence(), "Controller reported CAN failure");
+					this.pendingError = new ErrorCodeException(packet.getStatus(), "Controller reported CAN failure");
 					break;
 				}
 				case 0x03:
@@ -163,9 +163,9 @@ public class PacketHandler implements PacketVisitor
 	public final void visitOldPacket(final OldProtocolPacket packet)
 	{
 		// With -1 there is no expected length and valid stays true.
-		if (-1 != this.header.getExpectedValue())
+		if (-1 != this.header.getExpectedLength())
 		{
-			this.valid = (this.header.getExpectedValue() == packet.getLength());
+			this.valid = (this.header.getExpectedLength() == packet.getLength());
 		}
 	}
 
@@ -174,7 +174,7 @@ public class PacketHandler implements PacketVisitor
 	{
 		// Headers from dtaHeader carry 0x22, the read size of a whole frame; only a frame's
 		// 22-byte payload is valid. With -1 there is no expected length and valid stays true.
-		if (-1 != this.header.getExpectedValue())
+		if (-1 != this.header.getExpectedLength())
 		{
 			this.valid = (packet.getLength() == 22);
 		}

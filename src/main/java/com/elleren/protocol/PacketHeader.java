@@ -8,7 +8,7 @@ public final class PacketHeader
     /**
      * this should be an int value of the bytes expected in the packet.
      */
-    private final int expectedValue;
+    private final int expectedLength;
 
     /**
      * type of packet, implying how it must be decoded.
@@ -25,7 +25,7 @@ public final class PacketHeader
     {
         this.protocolType = protocol;
         // DTA reads ask for 0x22 = 34 bytes, one whole DTA frame.
-        this.expectedValue = 0x22;
+        this.expectedLength = 0x22;
         this.pending = 0;
     }
 
@@ -33,7 +33,7 @@ public final class PacketHeader
     {
         this.protocolType = protocol;
         // -1 means no fixed length; visitOldPacket then skips the length check.
-        this.expectedValue = -1;
+        this.expectedLength = -1;
     }
 
     public static PacketHeader megasquirtOldHeader()
@@ -46,9 +46,9 @@ public final class PacketHeader
         return new PacketHeader(ProtocolType.DTA);
     }
 
-    public int getExpectedValue()
+    public int getExpectedLength()
     {
-        return this.expectedValue;
+        return this.expectedLength;
     }
 
     public ProtocolType getProtocolType()
