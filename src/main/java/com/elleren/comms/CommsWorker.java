@@ -24,9 +24,9 @@ public class CommsWorker {
 	
 	CommsListener listener;
 	
-	public CommsWorker(ByteStreamConnection connection, CommsListener l) {
+	public CommsWorker(ByteStreamConnection connection, CommsListener listener) {
 		this.connection = connection;
-		this.listener = l;
+		this.listener = listener;
 		this.protocol = new PacketHandler();
 		
 		new LooperThread(this).start();

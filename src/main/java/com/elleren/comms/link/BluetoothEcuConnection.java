@@ -40,9 +40,6 @@ final class BluetoothEcuConnection extends ByteStreamConnection {
 
 	public BluetoothEcuConnection() {
 		this.adapter = BluetoothAdapter.getDefaultAdapter();
-		if (adapter == null || adapter.isEnabled()) {
-
-		}
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public abstract class ByteStreamConnection {
 					DebugLog.getInstance().debug("Limited to first 50 bytes");
 				}
 
-				DebugLog l = DebugLog.getInstance();
+				DebugLog log = DebugLog.getInstance();
 				// Hex dump with an ASCII column, 40 bytes per line
 				StringBuffer dump = new StringBuffer();
 				StringBuffer ascii = new StringBuffer();
@@ -174,7 +174,7 @@ public abstract class ByteStreamConnection {
 				if (ascii.length() > 0) {
 					dump.append(String.format("%1$-120s %2$s\n", hex.toString(), ascii.toString()));
 				}
-				l.debug(String
+				log.debug(String
 						.format("%s: %s %s",
 								this.getClass().getName(),
 								"READ",

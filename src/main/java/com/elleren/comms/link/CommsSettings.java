@@ -104,19 +104,19 @@ public enum CommsSettings {
 
 	public final void refreshUsb() {
 		if (usbHostSupported) {
-			final UsbCapabilities icups = new UsbCapabilities();
+			final UsbCapabilities capabilities = new UsbCapabilities();
 			// Without a USB manager, host support is switched off for good, so later refreshUsb
 			// calls do nothing.
-			if (!icups.hasUsbManager()) {
+			if (!capabilities.hasUsbManager()) {
 				usbHostSupported = false;
 			} else {
-				icups.refreshDevices();
+				capabilities.refreshDevices();
 				// Permissions are requested on every refresh that finds devices. Both chip flags
 				// are cleared when nothing is attached.
-				if (!icups.hasNoDevices()) {
-					icups.requestPermissions();
-					ftdiAvailable = icups.isFtdiPresent();
-					prolificAvailable = icups.isProlificPresent();
+				if (!capabilities.hasNoDevices()) {
+					capabilities.requestPermissions();
+					ftdiAvailable = capabilities.isFtdiPresent();
+					prolificAvailable = capabilities.isProlificPresent();
 				} else {
 					ftdiAvailable = prolificAvailable = false;
 				}
