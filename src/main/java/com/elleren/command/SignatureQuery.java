@@ -12,7 +12,7 @@ import java.util.List;
 public final class SignatureQuery extends CommandSequence {
     boolean done = false;
     Iterator<String> queryIterator;
-    volatile String header = "DTA";
+    volatile String signature = "DTA";
     List<String> queries = new ArrayList<>();
 
     public SignatureQuery(CommandListener listener) {
@@ -31,8 +31,8 @@ public final class SignatureQuery extends CommandSequence {
         return 4;
     }
 
-    public final String getHeader() {
-        return header;
+    public final String getSignature() {
+        return signature;
     }
 
     @Override

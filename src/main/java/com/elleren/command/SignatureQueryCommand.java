@@ -36,7 +36,7 @@ final class SignatureQueryCommand extends Command {
     public final void handleResponse(byte[] responseBytes) {
         DebugLog.getInstance().debug("Signature bytes: " + ByteUtils.toHex(responseBytes));
         // The reply is the signature as text; trim drops the padding and NUL bytes of the buffer.
-        owner.header = new String(responseBytes, StandardCharsets.ISO_8859_1).trim();
+        owner.signature = new String(responseBytes, StandardCharsets.ISO_8859_1).trim();
 
         // Any response ends the cycle, even an empty one.
         owner.done = true;

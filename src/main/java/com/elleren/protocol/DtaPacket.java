@@ -26,35 +26,35 @@ public final class DtaPacket extends Packet
 	@Override
 	protected void parseResponse(ByteStreamConnection connection, PacketHeader header)
 	{
-		byte[] b = connection.readResponse(header.getExpectedLength());
+		byte[] received = connection.readResponse(header.getExpectedLength());
 
 		// A read of only zero bytes is dropped and never added to the buffer.
 		boolean allZeros = true;
-		for (int j=0;j<b.length;j++)
+		for (int j=0;j<received.length;j++)
 		{
-			if (b[j] != 0) allZeros = false;
+			if (received[j] != 0) allZeros = false;
 		}
 
-		if (!allZeros && b.length > 0)
+		if (!allZeros && received.length > 0)
 		{
-			byte[] temp = new byte[buffer.length + b.length];
+			byte[] temp = new byte[buffer.length + received.length];
 			System.arraycopy(buffer, 0, temp, 0, buffer.length);
-			System.arraycopy(b, 0, temp, buffer.length, b.length);
+			System.arraycopy(received, 0, temp, buffer.length, received.length);
 			buffer = temp;
 
 			// A whole frame is ten 'c' bytes, 22 payload bytes and 2 trailing bytes: 10 + 22 + 2 =
 			// 34.
 			if (buffer.length >= 34)
 			{
-				int ctr = 0;
+				int markerCount = 0;
 				for (int i=0;i<buffer.length;i++)
 				{
 					if (buffer[i] == 'c')
 					{
-						ctr++;
+						markerCount++;
 						// The tenth 'c' in a row ends the marker; the payload starts at the next
 						// byte.
-						if (ctr == 10)
+						if (markerCount == 10)
 						{
 							if (buffer.length - (i + 1) >= 24)
 							{
@@ -78,7 +78,7 @@ public final class DtaPacket extends Packet
 					}
 					else
 					{
-						ctr = 0;
+						markerCount = 0;
 					}
 				}
 			}

@@ -55,7 +55,7 @@ enum ConnectionState {
         @Override
         void onFinished() {
             controller().enterState(CHECKING_PROJECT);
-            EventBus.INSTANCE.post(new SignatureEvent(controller(), signatureQuery.getHeader()));
+            EventBus.INSTANCE.post(new SignatureEvent(controller(), signatureQuery.getSignature()));
         }
 
         @Override
