@@ -51,7 +51,7 @@ final class CommsMessageHandler extends Handler {
 					// dropped, and error status codes go to onInvalidResponse.
 					try {
 						Packet reply = Packet.create(protocol, owner.connection);
-						if (owner.protocol.checkPacket(reply, protocol)) {
+						if (owner.packetHandler.checkPacket(reply, protocol)) {
 							sequence.handleResponse(reply);
 						}
 					} catch (PacketException e) {

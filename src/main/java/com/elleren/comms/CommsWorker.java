@@ -20,14 +20,14 @@ public class CommsWorker {
 	 */
 	Handler handler;
 	
-	PacketHandler protocol;
+	PacketHandler packetHandler;
 	
 	CommsListener listener;
 	
 	public CommsWorker(ByteStreamConnection connection, CommsListener listener) {
 		this.connection = connection;
 		this.listener = listener;
-		this.protocol = new PacketHandler();
+		this.packetHandler = new PacketHandler();
 		
 		new LooperThread(this).start();
 	}

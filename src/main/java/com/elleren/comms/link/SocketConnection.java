@@ -26,7 +26,7 @@ public final class SocketConnection extends ByteStreamConnection {
     private boolean connected = false;
 
     /**
-     * Set by canConnect. The socket and streams below are filled in by SocketConnectTask on its
+     * Set by isAvailable. The socket and streams below are filled in by SocketConnectTask on its
      * own thread and cleared by disconnect.
      */
     String ecuAddress;
@@ -110,7 +110,7 @@ public final class SocketConnection extends ByteStreamConnection {
 
     @Override
     protected final byte[] read(int readTimeout) {
-        // A readSize above 0 is an exact byte count. Otherwise up to 4096 bytes are taken from
+        // A requestedLength above 0 is an exact count. Otherwise up to 4096 bytes are taken from
         // what is already buffered.
         int size = requestedLength;
         boolean chunkRead = false;
@@ -127,7 +127,7 @@ public final class SocketConnection extends ByteStreamConnection {
             }
             try {
                 int bytesAvailable = input.available();
-                // A readSize of -1 waits one second and then samples available again.
+                // A requestedLength of -1 waits one second and then samples available again.
                 if (requestedLength == -1) {
                     try {
                         Thread.sleep(1000);

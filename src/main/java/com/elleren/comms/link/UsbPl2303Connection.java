@@ -27,7 +27,7 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
     private boolean driverReady = false;
 
     /**
-     * The driver is built at once, so canConnect can answer straight after construction.
+     * The driver is built at once, so isUsable can answer straight after construction.
      */
     public UsbPl2303Connection() {
         super();
@@ -89,14 +89,14 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
         if (driver != null) {
             driver.end();
         }
-        // Cleared so the next canConnect or connect builds a fresh driver.
+        // Cleared so the next isUsable or connect builds a fresh driver.
         driver = null;
         notifyDisconnected();
     }
 
     @Override
     protected final byte[] read(int readTimeout) {
-        // A readSize above 0 asks for exactly that many bytes. Otherwise one read of up to 4096
+        // A requestedLength above 0 asks for exactly that many. Otherwise one read of up to 4096
         // bytes follows a one-second pause.
         boolean chunkRead = false;
         int size = requestedLength;
