@@ -55,7 +55,7 @@ enum ConnectionState {
         @Override
         void onFinished() {
             controller().enterState(CHECKING_PROJECT);
-            EventBus.INSTANCE.post(new SignatureEvent(controller(), signatureQuery.getHeader()));
+            EventBus.INSTANCE.post(new SignatureEvent(controller(), signatureQuery.getSignature()));
         }
 
         @Override
@@ -290,9 +290,9 @@ enum ConnectionState {
     }
 
     static void stopPolling(CommController c) {
-        if (c.commsThread != null) {
-            c.commsThread.stop();
-            c.commsThread = null;
+        if (c.poller != null) {
+            c.poller.stop();
+            c.poller = null;
         }
     }
 
