@@ -5,7 +5,7 @@ import com.elleren.channel.ChannelBase;
 import com.elleren.channel.Scalar;
 import com.elleren.channel.ValueChannel;
 
-final class ThirdChannelBinding implements ValueBinding {
+final class ChannelTranslateBinding implements ValueBinding {
 
     @Override
     public void apply(EvaluationState evaluationState, EcuConfig ecuConfig) {

@@ -24,10 +24,10 @@ public final class ExpressionCompiler {
     private static final Map<String, ValueBinding> FUNCTIONS = new HashMap<String, ValueBinding>();
 
     static {
-        FUNCTIONS.put("channelValue", new FirstChannelBinding());
-        FUNCTIONS.put("channelScale", new SecondChannelBinding());
-        FUNCTIONS.put("channelTranslate", new ThirdChannelBinding());
-        FUNCTIONS.put("channelTypeMin", new FourthChannelBinding());
+        FUNCTIONS.put("channelValue", new ChannelValueBinding());
+        FUNCTIONS.put("channelScale", new ChannelScaleBinding());
+        FUNCTIONS.put("channelTranslate", new ChannelTranslateBinding());
+        FUNCTIONS.put("channelTypeMin", new ChannelTypeMinBinding());
     }
 
     private String text;

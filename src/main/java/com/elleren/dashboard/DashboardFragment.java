@@ -30,7 +30,7 @@ import com.elleren.dashboard.dialogs.PageSettingsDialog;
 import com.elleren.dashboard.dialogs.WidgetSettingsFragment;
 import com.elleren.dashboard.pager.PagerView;
 import com.elleren.ecu.lookup.GaugeLookup;
-import com.elleren.util.ObservableWrapper;
+import com.elleren.util.TouchDragHandler;
 import com.trevorpage.tpsvg.b_2;
 import com.trevorpage.tpsvg.d;
 
@@ -69,7 +69,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
     private String statusMessage = "Please wait...";
 
     DashboardController dashboardSet;
-    ObservableWrapper<ComponentBase> widgetAdapter;
+    TouchDragHandler<ComponentBase> widgetAdapter;
     ViewGroup layout;
 
     private PagerView dashboardView;
@@ -107,7 +107,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
             // recreation. With no token or a stale one, the dashboard is read from storage.
             dashboardSet = DashboardPersistence.loadDashboard(ElleRenApplication.getCurrentProject().getName(), application, dbsToken);
             dashboardSet.setListener(DashboardFragment.this);
-            widgetAdapter = new ObservableWrapper<ComponentBase>(dashboardSet);
+            widgetAdapter = new TouchDragHandler<ComponentBase>(dashboardSet);
             // Edit mode starts off and is entered by a long press.
             dashboardSet.setActive(false);
             // Any orientation other than portrait selects page mode 1; portrait selects 0.

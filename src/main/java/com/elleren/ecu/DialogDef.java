@@ -7,13 +7,13 @@ import java.util.List;
  * A dialog of the definition: its name, its title and the entries listed under it: names of
  * constants (a field or a slider) or commands, and preset selectors.
  */
-public final class Dialog2 {
+public final class DialogDef {
     private final String name;
     private final String label;
     private final List<Object> entries = new ArrayList<Object>();
     private final List<String> sliders = new ArrayList<String>();
 
-    public Dialog2(String name, String label) {
+    public DialogDef(String name, String label) {
         this.name = name;
         this.label = label;
     }

@@ -60,9 +60,9 @@ public class EcuConfig implements EcuListener {
     private ArrayList<TableDefinition> gaugeGroups;
     private ArrayList<Curve> tableLinks;
     private ArrayList<String> tags;
-    private ArrayList<MenuItem2> menuItems;
+    private ArrayList<MenuDef> menuItems;
     private ArrayList<ControllerCommand> pageItems;
-    private ArrayList<Dialog2> dialogs;
+    private ArrayList<DialogDef> dialogs;
     private ArrayList<LoggerDef> tabs;
     private ArrayList<Rule> rules;
     private ArrayList<GaugeLink> gaugeLinks;
@@ -537,11 +537,11 @@ public class EcuConfig implements EcuListener {
         return this.tags;
     }
 
-    public final void addMenuItem(MenuItem2 item) {
+    public final void addMenuItem(MenuDef item) {
         this.menuItems.add(item);
     }
 
-    public final List<MenuItem2> getMenuItems() {
+    public final List<MenuDef> getMenuItems() {
         return this.menuItems;
     }
 
@@ -549,7 +549,7 @@ public class EcuConfig implements EcuListener {
         return this.menuItems.size();
     }
 
-    public final MenuItem2 lastMenuItem() {
+    public final MenuDef lastMenuItem() {
         return this.menuItems.size() > 0 ? this.menuItems.get(this.menuItems.size() - 1) : null;
     }
 
@@ -572,7 +572,7 @@ public class EcuConfig implements EcuListener {
         return command;
     }
 
-    public final void addDialog(Dialog2 dialog) {
+    public final void addDialog(DialogDef dialog) {
         this.dialogs.add(dialog);
     }
 
@@ -581,8 +581,8 @@ public class EcuConfig implements EcuListener {
         setEcuSignature(ByteUtils.clean(response));
     }
 
-    public final Dialog2 findDialog(String name) {
-        for (Dialog2 dialog : this.dialogs) {
+    public final DialogDef findDialog(String name) {
+        for (DialogDef dialog : this.dialogs) {
             if (dialog.getName().equals(name)) {
                 return dialog;
             }
@@ -590,7 +590,7 @@ public class EcuConfig implements EcuListener {
         return null;
     }
 
-    public final Dialog2 lastDialog() {
+    public final DialogDef lastDialog() {
         return this.dialogs.size() > 0 ? this.dialogs.get(this.dialogs.size() - 1) : null;
     }
 

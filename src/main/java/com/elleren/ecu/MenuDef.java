@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * A menu of the definition: its name, its label and the item lines listed under it.
  */
-public final class MenuItem2 {
+public final class MenuDef {
     private final String name;
     private final String label;
     private final List<String> entries = new ArrayList<String>();
 
-    public MenuItem2(String name, String label) {
+    public MenuDef(String name, String label) {
         this.name = name;
         this.label = label;
     }

@@ -7,9 +7,9 @@ import com.elleren.channel.Scalar;
 import com.elleren.channel.Table3D;
 import com.elleren.controls.SettingSelector;
 import com.elleren.ecu.ControllerCommand;
-import com.elleren.ecu.Dialog2;
+import com.elleren.ecu.DialogDef;
 import com.elleren.ecu.EcuConfig;
-import com.elleren.ecu.MenuItem2;
+import com.elleren.ecu.MenuDef;
 import com.elleren.ecu.Page;
 import com.elleren.ecu.SettingOption;
 import com.elleren.ecu.table.TableDefinition;
@@ -78,7 +78,7 @@ public final class DefinitionParser {
      * when the definition holds their constants.
      */
     public void addMenus(EcuConfig config) {
-        MenuItem2 tools = new MenuItem2("tools", "Tools");
+        MenuDef tools = new MenuDef("tools", "Tools");
         if (config.findVariable("reqFuel") != null) {
             tools.add("special_reqfuel");
         }
@@ -202,13 +202,13 @@ public final class DefinitionParser {
                     text(tokens, 3)).withColor(text(tokens, 4)));
         } else if (section.equals("Menu")) {
             if (name.equals("menu")) {
-                ecu.addMenuItem(new MenuItem2(text(tokens, 1), text(tokens, 2)));
+                ecu.addMenuItem(new MenuDef(text(tokens, 1), text(tokens, 2)));
             } else {
                 ecu.lastMenuItem().add(text(tokens, 1));
             }
         } else if (section.equals("UserDefined")) {
             if (name.equals("dialog")) {
-                ecu.addDialog(new Dialog2(text(tokens, 1), text(tokens, 2)));
+                ecu.addDialog(new DialogDef(text(tokens, 1), text(tokens, 2)));
             } else if (name.equals("slider")) {
                 ecu.lastDialog().addSlider(text(tokens, 1));
             } else if (name.equals("settingSelector")) {

@@ -11,9 +11,9 @@ import android.widget.ListView;
 import com.dtadroid.pro.R;
 import com.elleren.ElleRenApplication;
 import com.elleren.activity.ElleRenFragmentActivityBase;
-import com.elleren.ecu.Dialog2;
+import com.elleren.ecu.DialogDef;
 import com.elleren.ecu.EcuConfig;
-import com.elleren.ecu.MenuItem2;
+import com.elleren.ecu.MenuDef;
 import com.elleren.tuningui.elements.FormElement;
 import com.elleren.tuningui.forms.TuningFormFactory;
 import com.elleren.tuningui.items.UserFormItemView;
@@ -47,7 +47,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements Adapt
         menuList = (ListView) findViewById(R.id.tuning_menu_list);
         formHolder = (ViewGroup) findViewById(R.id.tuning_form_holder);
         List<String> labels = new ArrayList<String>();
-        for (MenuItem2 menu : ecu.getMenuItems()) {
+        for (MenuDef menu : ecu.getMenuItems()) {
             for (String entry : menu.getEntries()) {
                 String label = labelOf(entry);
                 if (label != null) {
@@ -67,7 +67,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements Adapt
             return getString(special == R.layout.tuning_ui_form_special_reqfuel ? R.string.required_fuel
                     : special == R.layout.tuning_ui_form_special_tps ? R.string.tps_calibration : R.string.real_time_clock);
         }
-        Dialog2 dialog = ecu.findDialog(entry);
+        DialogDef dialog = ecu.findDialog(entry);
         return dialog == null ? null : dialog.getLabel();
     }
 
@@ -90,7 +90,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements Adapt
         ViewGroup form = (ViewGroup) inflater.inflate(special != 0 ? special
                 : R.layout.tuning_ui_form_regular_user_defined, formHolder, false);
         if (special == 0) {
-            Dialog2 dialog = ecu.findDialog(entry);
+            DialogDef dialog = ecu.findDialog(entry);
             for (Object field : dialog.getEntries()) {
                 Object item = field instanceof String ? ecu.findVariable((String) field) : field;
                 if (item == null) {

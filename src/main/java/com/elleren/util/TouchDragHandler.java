@@ -12,7 +12,7 @@ import com.elleren.dragdrop.PositionMetrics;
  *
  * @param <T> the type of the dragged objects
  */
-public final class ObservableWrapper<T> {
+public final class TouchDragHandler<T> {
 	private final ObjectDragListener listener;
 	private T dragged;
 	private boolean resizing;
@@ -20,7 +20,7 @@ public final class ObservableWrapper<T> {
 	private float downX;
 	private float downY;
 
-	public ObservableWrapper(ObjectDragListener listener) {
+	public TouchDragHandler(ObjectDragListener listener) {
 		this.listener = listener;
 	}
 

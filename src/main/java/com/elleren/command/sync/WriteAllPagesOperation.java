@@ -2,7 +2,7 @@ package com.elleren.command.sync;
 
 import com.elleren.debuglog.DebugLog;
 import com.elleren.ecu.EcuConfig;
-import com.elleren.error.ParseException2;
+import com.elleren.error.PageWriteException;
 import com.elleren.ui.progress.ProgressListener;
 
 /**
@@ -54,7 +54,7 @@ public final class WriteAllPagesOperation extends Operation implements Operation
     @Override
     public final void onError(Exception e) {
         // pageIndex is not advanced on error, so the message names the page that failed.
-        ParseException2 writeException = new ParseException2("Error writing page " + pageIndex, e);
+        PageWriteException writeException = new PageWriteException("Error writing page " + pageIndex, e);
         callback.onError(writeException);
     }
 }
