@@ -71,8 +71,8 @@ public final class BitFieldChannel extends ValueChannel {
                     v = (data[offset] << 0);
                     break;
                 case U16:
-                    // As in PagedChannel, context.isEnabled() puts the high byte first.
-                    if (context.isEnabled()) {
+                    // As in PagedChannel, context.isBigEndian() puts the high byte first.
+                    if (context.isBigEndian()) {
                         v = (data[offset + 1] & 0xff) << 0 |
                                 (data[offset] & 0xff) << 8;
                     } else {
@@ -81,7 +81,7 @@ public final class BitFieldChannel extends ValueChannel {
                     }
                     break;
                 case S16:
-                    if (context.isEnabled()) {
+                    if (context.isBigEndian()) {
                         v = (data[offset + 1] & 0xff) << 0 |
                                 (data[offset] << 8);
                     } else {
@@ -91,7 +91,7 @@ public final class BitFieldChannel extends ValueChannel {
                     break;
                 case U32:
                 case S32:
-                    if (context.isEnabled()) {
+                    if (context.isBigEndian()) {
                         v = (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16 |
                                 (data[offset + 2] & 0xff) << 8 | (data[offset + 3] & 0xff);
                     } else {

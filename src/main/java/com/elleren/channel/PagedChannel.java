@@ -177,9 +177,9 @@ public abstract class PagedChannel extends Channel {
                 }
                 break;
             case U16:
-                // When context.isEnabled() is true the high byte comes first; otherwise the low
+                // When context.isBigEndian() is true the high byte comes first; otherwise the low
                 // byte comes first.
-                if (context.isEnabled()) {
+                if (context.isBigEndian()) {
                     synchronized (this) {
                         value = (data[page][offset + 1 + index] & 0xff) << 0 | (data[page][index + offset] & 0xff) << 8;
                     }
@@ -190,7 +190,7 @@ public abstract class PagedChannel extends Channel {
                 }
                 break;
             case S16:
-                if (context.isEnabled()) {
+                if (context.isBigEndian()) {
                     synchronized (this) {
                         // The high byte is left unmasked so its sign carries into the result,
                         // giving -2 for the bytes 0xFF 0xFE.
@@ -203,9 +203,9 @@ public abstract class PagedChannel extends Channel {
                 }
                 break;
             case U32:
-                // Same byte order rule as U16: when enabled, the most significant byte sits at the
+                // Same byte order rule as U16: when big-endian, the most significant byte sits at the
                 // lowest address.
-                if (context.isEnabled()) {
+                if (context.isBigEndian()) {
                     synchronized (this) {
                         value = (data[page][offset + index + 3] & 0xff) << 0 | (data[page][offset + index + 2] & 0xff) << 8
                                 | (data[page][offset + index + 1] & 0xff) << 16 | (data[page][index + offset + 0] & 0xffL) << 24;
@@ -218,7 +218,7 @@ public abstract class PagedChannel extends Channel {
                 }
                 break;
             case S32:
-                if (context.isEnabled()) {
+                if (context.isBigEndian()) {
                     synchronized (this) {
                         value = (data[page][offset + index + 3] & 0xff) << 0 | (data[page][offset + index + 2] & 0xff) << 8
                                 | (data[page][offset + index + 1] & 0xff) << 16 | (data[page][index + offset + 0] << 24);
@@ -250,7 +250,7 @@ public abstract class PagedChannel extends Channel {
             case U16:
             case S16:
                 // Byte order mirrors readValueAt, so a written value reads back unchanged.
-                if (context.isEnabled()) {
+                if (context.isBigEndian()) {
                     data[page][offset + 1 + index] = (byte) value;
                     data[page][index + offset] = (byte) (value >> 8);
                 } else {
@@ -260,7 +260,7 @@ public abstract class PagedChannel extends Channel {
                 break;
             case U32:
             case S32:
-                if (context.isEnabled()) {
+                if (context.isBigEndian()) {
                     data[page][offset + 3 + index] = (byte) (value >> 0);
                     data[page][offset + 2 + index] = (byte) (value >> 8);
                     data[page][offset + 1 + index] = (byte) (value >> 16);

@@ -90,7 +90,7 @@ public final class ScaledChannel extends ValueChannel {
                 }
                 break;
             case U16:
-                if (context.isEnabled()) {
+                if (context.isBigEndian()) {
                     synchronized (this) {
                         rawValue = (data[offset + 1] & 0xff) << 0 |
                                 (data[offset] & 0xff) << 8;
@@ -103,7 +103,7 @@ public final class ScaledChannel extends ValueChannel {
                 }
                 break;
             case S16:
-                if (context.isEnabled()) {
+                if (context.isBigEndian()) {
                     synchronized (this) {
                         rawValue = (data[offset + 1] & 0xff) << 0 |
                                 (data[offset] << 8);
@@ -118,7 +118,7 @@ public final class ScaledChannel extends ValueChannel {
             case U32:
             case S32:
                 // Same byte order rule as U16; S32 keeps the sign of the top byte.
-                long v32 = context.isEnabled()
+                long v32 = context.isBigEndian()
                         ? (data[offset] & 0xffL) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8 | (data[offset + 3] & 0xff)
                         : (data[offset + 3] & 0xffL) << 24 | (data[offset + 2] & 0xff) << 16 | (data[offset + 1] & 0xff) << 8 | (data[offset] & 0xff);
                 synchronized (this) {

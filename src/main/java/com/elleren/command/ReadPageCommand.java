@@ -12,7 +12,7 @@ final class ReadPageCommand extends Command {
 
 
         // The request is formatted once here and reused for every retry.
-        owner.data = this.config.getStrings().format(null, this.config.getPageSize(), null, 0, this.config);
+        owner.data = this.config.getRealtimeCommand().format(null, this.config.getPageSize(), null, 0, this.config);
         owner.page = this.config.getPageSize();
     }
 

@@ -422,7 +422,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 
 		EcuConfig ecuConfig = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
 		if (ecuConfig != null) {
-			ecuConfig.getListeners().size();
+			ecuConfig.getProblems().size();
 		}
 
 		dashboard.markDirty();

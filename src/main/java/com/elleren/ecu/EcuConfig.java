@@ -61,7 +61,7 @@ public class EcuConfig implements EcuListener {
     private ArrayList<Curve> tableLinks;
     private ArrayList<String> tags;
     private ArrayList<MenuDef> menuItems;
-    private ArrayList<ControllerCommand> pageItems;
+    private ArrayList<ControllerCommand> controllerCommands;
     private ArrayList<DialogDef> dialogs;
     private ArrayList<LoggerDef> tabs;
     private ArrayList<Rule> rules;
@@ -77,8 +77,8 @@ public class EcuConfig implements EcuListener {
     private TreeSet<ComputedVariable> dirtyQueue;
     private TreeSet<ComputedVariable> changedQueue;
     ArrayList<Observer> observers;
-    private CommandFormat strings;
-    private final List<ParseProblem> listeners;
+    private CommandFormat realtimeCommand;
+    private final List<ParseProblem> problems;
     private ValueChannel[][] channelsByOffset;
     private ProjectController project;
     private int blockCount;
@@ -90,7 +90,7 @@ public class EcuConfig implements EcuListener {
     private String hostName;
     private int pageIndex;
     private int pageSize;
-    private boolean enabled;
+    private boolean bigEndian;
     private int pollMin;
     private int pollMax;
     private int offset;
@@ -101,7 +101,7 @@ public class EcuConfig implements EcuListener {
     final Object lock;
     private boolean ready;
     private boolean connected;
-    private int errorLevel;
+    private int blockingFactor;
     private final Poller poller;
     private int stepCounter;
     private Callback callback;
@@ -124,15 +124,15 @@ public class EcuConfig implements EcuListener {
         this.logName = "";
         this.hostName = "";
         this.pageSize = 39;
-        this.enabled = true;
+        this.bigEndian = true;
         this.waiting = false;
         this.lock = new Object();
         this.ready = false;
         this.connected = false;
-        this.errorLevel = 0;
+        this.blockingFactor = 0;
         this.stepCounter = 0;
         this.assets = new AssetRegistry();
-        this.listeners = new ArrayList<>();
+        this.problems = new ArrayList<>();
         this.name = name;
         this.channels = new ArrayList<>();
         this.computedChannels = new ArrayList<>();
@@ -144,7 +144,7 @@ public class EcuConfig implements EcuListener {
         this.tableLinks = new ArrayList<>();
         this.tags = new ArrayList<>();
         this.menuItems = new ArrayList<>();
-        this.pageItems = new ArrayList<>();
+        this.controllerCommands = new ArrayList<>();
         this.dialogs = new ArrayList<>();
         this.tabs = new ArrayList<>();
         this.rules = new ArrayList<>();
@@ -163,8 +163,8 @@ public class EcuConfig implements EcuListener {
         this.dirtyQueue = new TreeSet<>(new ChannelComparator());
         this.changedQueue = new TreeSet<>(new ChannelComparator());
         this.observers = new ArrayList<>();
-        this.strings = new CommandFormat();
-        this.strings.parse("R");
+        this.realtimeCommand = new CommandFormat();
+        this.realtimeCommand.parse("R");
         this.project = new ProjectController(this, name);
         // The poller is created here but is only started by startPoller.
         this.poller = new Poller(this);
@@ -289,16 +289,16 @@ public class EcuConfig implements EcuListener {
         ChannelDef outputChannel;
         for (Iterator iterator = this.outputChannels.iterator(); iterator.hasNext(); offset += outputChannel.getSize()) {
             outputChannel = (ChannelDef) iterator.next();
-            Channel oututVariable = OutputRegistry.INSTANCE.findOutput(outputChannel.getName(), this);
-            outputChannel.setVariable(oututVariable);
+            Channel outputVariable = OutputRegistry.INSTANCE.findOutput(outputChannel.getName(), this);
+            outputChannel.setVariable(outputVariable);
             if (!outputChannel.getDataType().equalsIgnoreCase("float")) {
                 if (outputChannel.getDataType().equalsIgnoreCase("double")) {
                     outputChannel.setSize(8);
                 } else if (outputChannel.getDataType().equalsIgnoreCase("int")) {
                     // contains uses equals, so a null lookup result falls through to 4 bytes.
-                    if (this.channels.contains(oututVariable)) {
-                        outputChannel.setSize(oututVariable.getSize());
-                    } else if (this.computedChannels.contains(oututVariable)) {
+                    if (this.channels.contains(outputVariable)) {
+                        outputChannel.setSize(outputVariable.getSize());
+                    } else if (this.computedChannels.contains(outputVariable)) {
                         outputChannel.setSize(4);
                     } else {
                         outputChannel.setSize(4);
@@ -388,11 +388,11 @@ public class EcuConfig implements EcuListener {
      * position is this channel's index in the channel list, taken before it is added. The name
      * must not belong to a channel of another type, or the cast throws ClassCastException.
      */
-    public final void addChannel(String channelName, String id, int offset, String dataType, String units, String scale) {
+    public final void addChannel(String channelName, String type, int offset, String units, String scale, String translate) {
         int position = this.channels.size();
         ScaledChannel output = (ScaledChannel) this.findChannel(channelName);
         if (output == null) {
-            output = new ScaledChannel(this, channelName, id, offset, dataType, units, scale, position);
+            output = new ScaledChannel(this, channelName, type, offset, units, scale, translate, position);
         }
 
         this.channels.add(output);
@@ -417,11 +417,11 @@ public class EcuConfig implements EcuListener {
      * Registered in channelsByOffset like addChannel, so applyIncoming decodes it. As in
      * addChannel, a name held by a channel of another type makes the cast throw.
      */
-    public final void addConstant(String channelName, String id, int offset, String expression) {
+    public final void addBitChannel(String channelName, String type, int offset, String bitRange) {
         int position = this.channels.size();
         BitFieldChannel output = (BitFieldChannel) this.findChannel(channelName);
         if (output == null) {
-            output = new BitFieldChannel(this, channelName, id, offset, expression);
+            output = new BitFieldChannel(this, channelName, type, offset, bitRange);
         }
 
         this.channels.add(output);
@@ -553,12 +553,12 @@ public class EcuConfig implements EcuListener {
         return this.menuItems.size() > 0 ? this.menuItems.get(this.menuItems.size() - 1) : null;
     }
 
-    public final void addPageItem(ControllerCommand item) {
-        this.pageItems.add(item);
+    public final void addControllerCommand(ControllerCommand command) {
+        this.controllerCommands.add(command);
     }
 
-    public final ControllerCommand findPageItem(String name) {
-        Iterator iterator = this.pageItems.iterator();
+    public final ControllerCommand findControllerCommand(String name) {
+        Iterator iterator = this.controllerCommands.iterator();
 
         ControllerCommand command;
         do {
@@ -763,7 +763,7 @@ public class EcuConfig implements EcuListener {
     /**
      * Detaches updatable from every computed and raw channel; this method adds nothing.
      */
-    public final void bindUpdatable(Observer updatable) {
+    public final void detachUpdatable(Observer updatable) {
         ComputedVariable computed;
         for (Iterator computedIterator = this.computedChannels.iterator(); computedIterator.hasNext(); computed.removeObserver(updatable)) {
             computed = (ComputedVariable) computedIterator.next();
@@ -846,24 +846,24 @@ public class EcuConfig implements EcuListener {
         return this.connected;
     }
 
-    public final int getErrorLevel() {
-        return this.errorLevel;
+    public final int getBlockingFactor() {
+        return this.blockingFactor;
     }
 
-    public final void setErrorLevel(int errorLevel) {
-        this.errorLevel = errorLevel;
+    public final void setBlockingFactor(int blockingFactor) {
+        this.blockingFactor = blockingFactor;
     }
 
     public final void setStepCounter(int stepCounter) {
         this.stepCounter = stepCounter;
     }
 
-    public final void addString(String def) {
-        this.strings.parse(def);
+    public final void setRealtimeCommand(String command) {
+        this.realtimeCommand.parse(command);
     }
 
-    public final CommandFormat getStrings() {
-        return this.strings;
+    public final CommandFormat getRealtimeCommand() {
+        return this.realtimeCommand;
     }
 
     public final void setTableName(String tableName) {
@@ -1047,12 +1047,12 @@ public class EcuConfig implements EcuListener {
         this.transport = value;
     }
 
-    public final void addListenerProblem(ParseProblem p) {
-        this.listeners.add(p);
+    public final void addProblem(ParseProblem problem) {
+        this.problems.add(problem);
     }
 
-    public final List<ParseProblem> getListeners() {
-        return this.listeners;
+    public final List<ParseProblem> getProblems() {
+        return this.problems;
     }
 
     public final PagedChannel getTpsMinVariable() {
@@ -1104,9 +1104,9 @@ public class EcuConfig implements EcuListener {
      * Returns the first channel registered at that byte, or null when the offset is out of range
      * or has no channel.
      */
-    public final ValueChannel getChannelAt(int selectCursor) {
-        if (selectCursor >= 0 && selectCursor < this.channelsByOffset.length && this.channelsByOffset[selectCursor].length > 0) {
-            return this.channelsByOffset[selectCursor][0];
+    public final ValueChannel getChannelAt(int offset) {
+        if (offset >= 0 && offset < this.channelsByOffset.length && this.channelsByOffset[offset].length > 0) {
+            return this.channelsByOffset[offset][0];
         } else {
             return null;
         }
@@ -1120,12 +1120,12 @@ public class EcuConfig implements EcuListener {
         this.pollMax = n;
     }
 
-    public final void setEnabled(boolean b) {
-        this.enabled = b;
+    public final void setBigEndian(boolean bigEndian) {
+        this.bigEndian = bigEndian;
     }
 
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isBigEndian() {
+        return this.bigEndian;
     }
 
     public final void setUserLabel(String userLabel) {

@@ -27,7 +27,7 @@ final class ErrorDetailsListener implements View.OnClickListener {
 
         // Fetched again at click time, so the list can differ from the count shown when the row
         // was built.
-        List<ParseProblem> errors = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition().getListeners();
+        List<ParseProblem> errors = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition().getProblems();
         String[] errorsArray = new String[errors.size()];
 
         for (int i = 0; i < errors.size(); ++i) {

@@ -112,9 +112,9 @@ final class StatusRowAdapter extends BaseAdapter {
                     heading.setText(R.string.ini_errors);
 
                     if (ecuConfig != null) {
-                        // The size of getListeners() is shown as the error count. The further-info
+                        // The size of getProblems() is shown as the error count. The further-info
                         // button appears only when it is above zero.
-                        int errorCount = ecuConfig.getListeners().size();
+                        int errorCount = ecuConfig.getProblems().size();
 
                         detail.setText(fragment.getResources().getQuantityString(R.plurals.num_errors, errorCount, errorCount));
 

@@ -119,12 +119,12 @@ public final class DefinitionParser {
             }
         }
         if (!toggles.isEmpty()) {
-            ecu.addListenerProblem(new ParseProblem(Severity.ERROR, file, "", lineNo, "#endif", "missing #endif"));
+            ecu.addProblem(new ParseProblem(Severity.ERROR, file, "", lineNo, "#endif", "missing #endif"));
         }
     }
 
     private void problem(Severity severity, String line, int lineNo, TokenList tokens, String message) {
-        ecu.addListenerProblem(new ParseProblem(severity, fileName, line, lineNo, tokens.getStringValue(0), message));
+        ecu.addProblem(new ParseProblem(severity, fileName, line, lineNo, tokens.getStringValue(0), message));
     }
 
     private boolean isLive() {
@@ -224,7 +224,7 @@ public final class DefinitionParser {
                 ecu.lastDialog().add(text(tokens, 1));
             }
         } else if (section.equals("ControllerCommands")) {
-            ecu.addPageItem(new ControllerCommand(name, text(tokens, 1)));
+            ecu.addControllerCommand(new ControllerCommand(name, text(tokens, 1)));
         } else {
             throw new IllegalArgumentException("entry outside a section");
         }
@@ -239,9 +239,9 @@ public final class DefinitionParser {
         } else if (name.equals("queryCommand")) {
             ecu.setQueryPrefix(value);
         } else if (name.equals("endianness")) {
-            ecu.setEnabled(value.equals("big"));
+            ecu.setBigEndian(value.equals("big"));
         } else if (name.equals("blockingFactor")) {
-            ecu.setErrorLevel(number(tokens, 1));
+            ecu.setBlockingFactor(number(tokens, 1));
         } else {
             throw new IllegalArgumentException("unknown entry " + name);
         }
@@ -249,7 +249,7 @@ public final class DefinitionParser {
 
     private void outputChannel(String name, TokenList tokens) {
         if (name.equals("ochGetCommand")) {
-            ecu.addString(text(tokens, 1));
+            ecu.setRealtimeCommand(text(tokens, 1));
         } else if (name.equals("ochBlockSize")) {
             ecu.allocatePages(number(tokens, 1));
         } else if (tokens.get(1).type == 3) {
@@ -258,7 +258,7 @@ public final class DefinitionParser {
         } else if (text(tokens, 1).equals("scalar")) {
             ecu.addChannel(name, text(tokens, 2), number(tokens, 3), text(tokens, 4), text(tokens, 5), text(tokens, 6));
         } else if (text(tokens, 1).equals("bits")) {
-            ecu.addConstant(name, text(tokens, 2), number(tokens, 3), shape(tokens, 4));
+            ecu.addBitChannel(name, text(tokens, 2), number(tokens, 3), shape(tokens, 4));
         } else {
             throw new IllegalArgumentException("unknown channel kind " + text(tokens, 1));
         }

@@ -94,7 +94,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements Adapt
             for (Object field : dialog.getEntries()) {
                 Object item = field instanceof String ? ecu.findVariable((String) field) : field;
                 if (item == null) {
-                    item = ecu.findPageItem((String) field);
+                    item = ecu.findControllerCommand((String) field);
                 }
                 if (item != null) {
                     new UserFormItemView(form, item, dialog.isSlider(field));

@@ -21,10 +21,10 @@ public class RealtimeDecodeTest {
         ecu.allocatePages(10);
         ecu.addChannel("rpm", "U16", 0, "RPM", "1", "0");
         ecu.addChannel("clt", "S16", 2, "C", "0.1", "0");
-        ecu.addConstant("fanOn", "U08", 4, "[1:2]");
+        ecu.addBitChannel("fanOn", "U08", 4, "[1:2]");
         ecu.addChannel("secl", "U32", 5, "s", "1", "0");
-        ecu.addConstant("spare", "U08", 8, "[0:7+1]");
-        ecu.addConstant("seclTop", "U32", 5, "[24:31]");
+        ecu.addBitChannel("spare", "U08", 8, "[0:7+1]");
+        ecu.addBitChannel("seclTop", "U32", 5, "[24:31]");
         ecu.addDerived("load", "{ rpm / 100 + (clt < 0 ? 1 : 0) + fanOn }");
         ecu.sortComputedChannels();
 

@@ -45,7 +45,7 @@ public class DefinitionParserTest {
         parser.parseFile(ecu, "custom.ini", null);
         parser.addMenus(ecu);
 
-        assertEquals(Arrays.asList(), ecu.getListeners());
+        assertEquals(Arrays.asList(), ecu.getProblems());
         String app = ElleRenApplication.getInstance().getPackageManager()
                 .getPackageInfo(ElleRenApplication.getInstance().getPackageName(), 0).versionName;
         assertEquals(app, ecu.getProtocol());
@@ -89,7 +89,7 @@ public class DefinitionParserTest {
         EcuConfig none = read(text);
         assertNotNull(none.findChannel("c"));
         assertNull(none.findChannel("a"));
-        assertTrue(none.getListeners().isEmpty());
+        assertTrue(none.getProblems().isEmpty());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class DefinitionParserTest {
                 + "#else\n"
                 + "TPS = scalar, U08, 2, \"%\", 1, 0\n"
                 + "[Nowhere]\n");
-        List<ParseProblem> problems = ecu.getListeners();
+        List<ParseProblem> problems = ecu.getProblems();
         assertEquals(4, problems.size());
         assertEquals(3, problems.get(0).getLineNo());
         assertEquals("RPM", problems.get(0).getField());

@@ -30,7 +30,7 @@ public class ReadPageChunksCommand extends Command {
 	public final boolean hasMoreChunks() {
 		chunkIndex++;
 		// A non-positive error level always stops after the first chunk.
-		return config.getErrorLevel() > 0 && offset() < pageSize;
+		return config.getBlockingFactor() > 0 && offset() < pageSize;
 	}
 
 	@Override
@@ -54,9 +54,9 @@ public class ReadPageChunksCommand extends Command {
 	 */
 	private int chunkSize(int pageSize) {
 		int bytesToRead = pageSize;
-		if (config.getErrorLevel() > 0) {
-			bytesToRead = config.getErrorLevel();
-			if (pageSize - offset() < config.getErrorLevel()) {
+		if (config.getBlockingFactor() > 0) {
+			bytesToRead = config.getBlockingFactor();
+			if (pageSize - offset() < config.getBlockingFactor()) {
 				bytesToRead = pageSize - offset();
 			}
 		}
@@ -69,6 +69,6 @@ public class ReadPageChunksCommand extends Command {
 	 * @return offset of the current chunk
 	 */
 	private int offset() {
-		return chunkIndex * config.getErrorLevel();
+		return chunkIndex * config.getBlockingFactor();
 	}
 }

@@ -37,7 +37,7 @@ public class WritePageChunksCommand extends Command {
 		chunkIndex++;
 		// chunkIndex advances before the test, so offset() already refers to the next chunk. A
 		// non-positive error level means a single request.
-		return config.getErrorLevel() > 0 && offset() < pageSize;
+		return config.getBlockingFactor() > 0 && offset() < pageSize;
 	}
 
 	@Override
@@ -56,9 +56,9 @@ public class WritePageChunksCommand extends Command {
 	private int chunkSize(int pageSize) {
 		// Example: page 70, level 32 gives chunks at offsets 0, 32 and 64 of 32, 32 and 6 bytes.
 		int bytesToRead = pageSize;
-		if (config.getErrorLevel() > 0) {
-			bytesToRead = config.getErrorLevel();
-			if (pageSize - offset() < config.getErrorLevel()) {
+		if (config.getBlockingFactor() > 0) {
+			bytesToRead = config.getBlockingFactor();
+			if (pageSize - offset() < config.getBlockingFactor()) {
 				bytesToRead = pageSize - offset();
 			}
 		}
@@ -71,6 +71,6 @@ public class WritePageChunksCommand extends Command {
 	 * @return offset of the current chunk
 	 */
 	private int offset() {
-		return chunkIndex * config.getErrorLevel();
+		return chunkIndex * config.getBlockingFactor();
 	}
 }

@@ -208,7 +208,7 @@ public class Project {
 
 								// Force add CANdevices to the same as MAIN
 								config.setConnected(mainTask.get().isConnected());
-								config.setErrorLevel(mainTask.get().getErrorLevel());
+								config.setBlockingFactor(mainTask.get().getBlockingFactor());
 
 								provider.add(config);
 							} catch (InterruptedException e) {
