@@ -57,7 +57,7 @@ public class EcuConfig implements EcuListener {
     private ArrayList<PagedChannel> variables;
     private ArrayList<NullChannel> tables;
     private ArrayList<ValueLabel> menus;
-    private ArrayList<TableDefinition> gaugeGroups;
+    private ArrayList<TableDefinition> tableDefinitions;
     private ArrayList<Curve> tableLinks;
     private ArrayList<String> tags;
     private ArrayList<MenuDef> menuItems;
@@ -140,7 +140,7 @@ public class EcuConfig implements EcuListener {
         this.variables = new ArrayList<>();
         this.tables = new ArrayList<>();
         this.menus = new ArrayList<>();
-        this.gaugeGroups = new ArrayList<>();
+        this.tableDefinitions = new ArrayList<>();
         this.tableLinks = new ArrayList<>();
         this.tags = new ArrayList<>();
         this.menuItems = new ArrayList<>();
@@ -465,20 +465,20 @@ public class EcuConfig implements EcuListener {
         this.menus.add(menu);
     }
 
-    public final void addGaugeGroup(TableDefinition group) {
-        this.gaugeGroups.add(group);
+    public final void addTableDefinition(TableDefinition table) {
+        this.tableDefinitions.add(table);
     }
 
-    public final int countGaugeGroups() {
-        return this.gaugeGroups.size();
+    public final int countTableDefinitions() {
+        return this.tableDefinitions.size();
     }
 
-    public final TableDefinition lastGaugeGroup() {
-        return this.gaugeGroups.size() > 0 ? this.gaugeGroups.get(this.gaugeGroups.size() - 1) : null;
+    public final TableDefinition lastTableDefinition() {
+        return this.tableDefinitions.size() > 0 ? this.tableDefinitions.get(this.tableDefinitions.size() - 1) : null;
     }
 
-    public final TableDefinition findGaugeGroup(String name) {
-        Iterator iterator = this.gaugeGroups.iterator();
+    public final TableDefinition findTableDefinition(String name) {
+        Iterator iterator = this.tableDefinitions.iterator();
 
         TableDefinition group;
         do {
@@ -493,10 +493,10 @@ public class EcuConfig implements EcuListener {
     }
 
     /**
-     * Matches on getDescription, whereas findGaugeGroup matches on getTitle.
+     * Matches on getDescription, whereas findTableDefinition matches on getTitle.
      */
-    public final TableDefinition findGaugeByTitle(String name) {
-        Iterator iterator = this.gaugeGroups.iterator();
+    public final TableDefinition findTableDefinitionByDescription(String name) {
+        Iterator iterator = this.tableDefinitions.iterator();
 
         TableDefinition group;
         do {

@@ -345,14 +345,14 @@ public final class DefinitionParser {
 
     private void table(String name, TokenList tokens) {
         if (name.equals("table")) {
-            ecu.addGaugeGroup(new TableDefinition(text(tokens, 1), text(tokens, 3), text(tokens, 2),
+            ecu.addTableDefinition(new TableDefinition(text(tokens, 1), text(tokens, 3), text(tokens, 2),
                     number(tokens, 4), ecu));
         } else if (name.equals("xBins")) {
-            ecu.lastGaugeGroup().setXYNames(text(tokens, 1), text(tokens, 2));
+            ecu.lastTableDefinition().setXBins(text(tokens, 1), text(tokens, 2));
         } else if (name.equals("yBins")) {
-            ecu.lastGaugeGroup().setBinsNames(text(tokens, 1), text(tokens, 2));
+            ecu.lastTableDefinition().setYBins(text(tokens, 1), text(tokens, 2));
         } else if (name.equals("zBins")) {
-            ecu.lastGaugeGroup().setZBinsName(text(tokens, 1));
+            ecu.lastTableDefinition().setZBinsName(text(tokens, 1));
         } else {
             throw new IllegalArgumentException("unknown entry " + name);
         }

@@ -59,7 +59,7 @@ public class DefinitionParserTest {
         assertNotNull(ecu.findVariable("reqFuel"));
         assertEquals(1, ((EnumParameter) ecu.findVariable("nInjectors")).getItemValidity());
         assertEquals(8, ((Table3D) ecu.findVariable("veTable")).getYSize());
-        assertEquals(Arrays.asList(), ecu.findGaugeGroup("veTableTbl").validate());
+        assertEquals(Arrays.asList(), ecu.findTableDefinition("veTableTbl").validate());
         assertEquals("TPS", ecu.findAssetByName("throttleGauge").getChannelName());
         assertEquals("CLT", ecu.findAssetByName("cltGauge").getChannelName());
         assertEquals(4, ecu.getAssets().getIndicatorList().size());

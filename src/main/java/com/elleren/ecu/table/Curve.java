@@ -138,9 +138,9 @@ public final class Curve {
         return xCount;
     }
 
-    public void setAxisNames(String y, String x) {
-        xAxisName = y;
-        yAxisName = x;
+    public void setAxisNames(String x, String y) {
+        xAxisName = x;
+        yAxisName = y;
     }
 
     /**

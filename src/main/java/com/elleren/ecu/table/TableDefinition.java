@@ -25,13 +25,13 @@ public final class TableDefinition {
     private String description;
 
     // xaxis parameters
-    private String xAxisName;
-    private Table3D xAxisVariable;   // X bins constant
-    private String yAxisName;
-    private Table3D yAxisVariable;   // Y bins constant
     private String xBinsName;
-    private Table3D zBinsVariable;   // Z bins constant
+    private Table3D xBinsVariable;   // X bins constant
+    private String xAxisName;
+    private Table3D yBinsVariable;   // Y bins constant
     private String yBinsName;
+    private Table3D zBinsVariable;   // Z bins constant
+    private String yAxisName;
     private Channel yAxis;
     @Setter
     private String zBinsName;
@@ -54,14 +54,14 @@ public final class TableDefinition {
         this.ecu = ecu;
     }
 
-    public void setXYNames(String x, String y) {
-        this.xAxisName = x;
-        this.yAxisName = y;
+    public void setXBins(String constant, String channel) {
+        this.xBinsName = constant;
+        this.xAxisName = channel;
     }
 
-    public void setBinsNames(String x, String y) {
-        this.xBinsName = x;
-        this.yBinsName = y;
+    public void setYBins(String constant, String channel) {
+        this.yBinsName = constant;
+        this.yAxisName = channel;
     }
 
     public void setBins(String xBins, String yBins) {
@@ -77,19 +77,19 @@ public final class TableDefinition {
      * Cached only once found; a null result means the lookup is repeated on the next call.
      */
     public Table3D getXBinsVariable() {
-        if (xAxisVariable == null) {
-            xAxisVariable = (Table3D) ecu.findVariable(xAxisName);
+        if (xBinsVariable == null) {
+            xBinsVariable = (Table3D) ecu.findVariable(xBinsName);
         }
 
-        return xAxisVariable;
+        return xBinsVariable;
     }
 
     public Table3D getYBinsVariable() {
-        if (yAxisVariable == null) {
-            yAxisVariable = (Table3D) ecu.findVariable(xBinsName);
+        if (yBinsVariable == null) {
+            yBinsVariable = (Table3D) ecu.findVariable(yBinsName);
         }
 
-        return yAxisVariable;
+        return yBinsVariable;
     }
 
     /**
@@ -108,7 +108,7 @@ public final class TableDefinition {
      */
     public Channel getXAxis() {
         if (xAxis == null) {
-            xAxis = (ecu.findChannel(yAxisName));
+            xAxis = ecu.findChannel(xAxisName);
         }
 
         return xAxis;
@@ -116,7 +116,7 @@ public final class TableDefinition {
 
     public Channel getYAxis() {
         if (yAxis == null) {
-            yAxis = (ecu.findChannel(yBinsName));
+            yAxis = ecu.findChannel(yAxisName);
         }
 
         return yAxis;
