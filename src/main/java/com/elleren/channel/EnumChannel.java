@@ -49,7 +49,7 @@ public final class EnumChannel extends NullChannel {
         this.bits = bits;
     }
 
-    public final int getItemValidity() {
+    public final int getBase() {
         return base;
     }
 

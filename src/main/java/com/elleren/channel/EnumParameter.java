@@ -21,19 +21,19 @@ public final class EnumParameter extends PagedChannel {
         super(ecuDef, name, page, typeName, offset);
     }
 
-    public void setLabels(String[] labels2) {
-        this.labels = labels2;
+    public void setLabels(String[] labels) {
+        this.labels = labels;
     }
 
-    public void setBitOffset(int bitOffset2) {
-        this.bitOffset = bitOffset2;
+    public void setBitOffset(int bitOffset) {
+        this.bitOffset = bitOffset;
     }
 
-    public void setBitWidth(int bitWidth2) {
-        this.bitWidth = bitWidth2;
+    public void setBitWidth(int bitWidth) {
+        this.bitWidth = bitWidth;
     }
 
-    public int getItemValidity() {
+    public int getBaseValue() {
         return baseValue;
     }
 
@@ -46,8 +46,7 @@ public final class EnumParameter extends PagedChannel {
      * (1<<2) = 28 = 0b11100.
      */
     private int getBitMask() {
-        int b = (2 << bitWidth) - (1 << bitOffset);
-        return b;
+        return (2 << bitWidth) - (1 << bitOffset);
     }
 
     /**
@@ -115,8 +114,8 @@ public final class EnumParameter extends PagedChannel {
         return decodeLong(context.getValueBuffer());
     }
 
-    private long decodeLong(byte[][] data2) {
-        return ((readValueAt(0, data2) & getBitMask()) >> bitOffset)
+    private long decodeLong(byte[][] data) {
+        return ((readValueAt(0, data) & getBitMask()) >> bitOffset)
                 + baseValue;
     }
 

@@ -6,7 +6,7 @@ import com.elleren.expression.NumericExpression;
 import com.elleren.ecu.EcuConfig;
 
 /**
- * Stores a raw number; the shown value is (raw + offset2) * scale, with both expressions evaluated
+ * Stores a raw number; the shown value is (raw + translate) * scale, with both expressions evaluated
  * on every access.
  */
 public class Scalar extends PagedChannel {
@@ -14,7 +14,7 @@ public class Scalar extends PagedChannel {
     private float maxValue;
 
     protected NumericExpression scale; // Scaling expression
-    protected NumericExpression offset2;    // Translation expression
+    protected NumericExpression translate;    // Translation expression
     private NumericExpression lowerLimit = new ConstantExpression(
             Float.NEGATIVE_INFINITY);
     private NumericExpression upperLimit = new ConstantExpression(
@@ -25,7 +25,7 @@ public class Scalar extends PagedChannel {
         super(ecuDef, name, page, typeName, offset);
 
         scale = Expression.parseNumeric(scaleOp, ecuDef);
-        offset2 = Expression.parseNumeric(offsetOp, ecuDef);
+        translate = Expression.parseNumeric(offsetOp, ecuDef);
         // Raw range of the data type, scaled by getMin and getMax: U08 gives 0..255, S16 -32768..32767.
         boolean signed = dataType.name().startsWith("S");
         maxValue = (float) Math.pow(2, dataType.getSize() * 8 - (signed ? 1 : 0)) - 1;
@@ -82,12 +82,12 @@ public class Scalar extends PagedChannel {
 
     @Override
     public final float getMin() {
-        return (minValue + offset2.getValue()) * scale.getValue();
+        return (minValue + translate.getValue()) * scale.getValue();
     }
 
     @Override
     public final float getMax() {
-        return (maxValue + offset2.getValue()) * scale.getValue();
+        return (maxValue + translate.getValue()) * scale.getValue();
     }
 
     @Override
@@ -99,17 +99,17 @@ public class Scalar extends PagedChannel {
     /**
      * setValueAt clamps to the limits; setValue only caps at the data type maximum.
      */
-    public final void setValueAt(int idx, float value2) {
-        writeValue(idx, value2, context.getValueBuffer(), true);
+    public final void setValueAt(int idx, float value) {
+        writeValue(idx, value, context.getValueBuffer(), true);
     }
 
-    public final void setValue(float value2) {
-        writeValue(0, value2, context.getValueBuffer(), false);
+    public final void setValue(float value) {
+        writeValue(0, value, context.getValueBuffer(), false);
     }
 
     /**
      * Order matters: limits first, then the type maximum, then conversion to raw as round(v /
-     * scale - offset2). With scale 0.1 and offset 0, 12.34 is stored as 123.
+     * scale - translate). With scale 0.1 and offset 0, 12.34 is stored as 123.
      */
     protected final void writeValue(int idx, float v, byte[][] buffer,
                                     boolean limits) {
@@ -128,7 +128,7 @@ public class Scalar extends PagedChannel {
             v = max;
         }
 
-        writeValueAt(idx, Math.round(v / scale.getValue() - offset2.getValue()), buffer);
+        writeValueAt(idx, Math.round(v / scale.getValue() - translate.getValue()), buffer);
     }
 
     @Override
@@ -139,12 +139,12 @@ public class Scalar extends PagedChannel {
     /**
      * Decodes the shadow buffer with the same scaling as getValue.
      */
-    public final float getRawValueMax() {
+    public final float getShadowValue() {
         return decodeValue(context.getShadowBuffer());
     }
 
     private float decodeValue(byte[][] values) {
-        return (readValue(values) + offset2.getValue()) * scale.getValue();
+        return (readValue(values) + translate.getValue()) * scale.getValue();
     }
 
     // Largest value the data type can hold, scaled
@@ -171,7 +171,7 @@ public class Scalar extends PagedChannel {
                 break;
         }
 
-        return (m + offset2.getValue()) * scale.getValue();
+        return (m + translate.getValue()) * scale.getValue();
     }
 
     /**

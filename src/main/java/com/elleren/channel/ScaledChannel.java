@@ -44,7 +44,7 @@ public final class ScaledChannel extends ValueChannel {
     /**
      * The data type used to represent the value of this channel.
      */
-    public DataType dataType2;
+    public DataType rawType;
 
     /**
      * Parent ecu context.
@@ -54,8 +54,8 @@ public final class ScaledChannel extends ValueChannel {
     public ScaledChannel(EcuConfig context, String name, String type, int offset, String label, String scale, String offsetValue, int index) {
         super(name);
         this.context = context;
-        // Decoding and getSize use dataType2; the inherited dataType is not set here.
-        this.dataType2 = parseDataType(type);
+        // Decoding and getSize use rawType; the inherited dataType is not set here.
+        this.rawType = parseDataType(type);
         this.offset = offset;
         this.label = Expression.parseFormula(label, context);
         this.index = index;
@@ -78,7 +78,7 @@ public final class ScaledChannel extends ValueChannel {
 
     @Override
     public final void readValue(byte[] data) {
-        switch (dataType2) {
+        switch (rawType) {
             case U08:
                 synchronized (this) {
                     rawValue = (data[offset] & 0xff);
@@ -122,7 +122,7 @@ public final class ScaledChannel extends ValueChannel {
                         ? (data[offset] & 0xffL) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8 | (data[offset + 3] & 0xff)
                         : (data[offset + 3] & 0xffL) << 24 | (data[offset + 2] & 0xff) << 16 | (data[offset + 1] & 0xff) << 8 | (data[offset] & 0xff);
                 synchronized (this) {
-                    rawValue = dataType2 == DataType.S32 ? (int) v32 : v32;
+                    rawValue = rawType == DataType.S32 ? (int) v32 : v32;
                 }
                 break;
         }
@@ -167,7 +167,7 @@ public final class ScaledChannel extends ValueChannel {
 
     @Override
     public final int getSize() {
-        return dataType2.getSize();
+        return rawType.getSize();
     }
 
 
@@ -176,7 +176,7 @@ public final class ScaledChannel extends ValueChannel {
         // Largest raw value of the type, scaled like a reading: U16 with offset 0 and scale 0.1
         // gives 6553.5.
         long dataTypeMax = 0;
-        switch (dataType2) {
+        switch (rawType) {
             case U08:
                 dataTypeMax = (long) (Math.pow(2, 8) - 1);
                 break;
@@ -203,7 +203,7 @@ public final class ScaledChannel extends ValueChannel {
     public final float getTypeMin() {
         // Unsigned types keep a raw minimum of 0.
         long dataTypeMin = 0;
-        switch (dataType2) {
+        switch (rawType) {
             case S08:
                 dataTypeMin = -(long) (Math.pow(2, 7));
                 break;

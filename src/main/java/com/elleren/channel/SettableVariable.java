@@ -14,7 +14,7 @@ public final class SettableVariable extends Channel {
     protected float maxSeen;
     private double value;
 
-    protected List<WeakReference<ComputedVariable>> observers2 =
+    protected List<WeakReference<ComputedVariable>> dependents =
             new ArrayList<WeakReference<ComputedVariable>>();
 
     public SettableVariable(String name) {
@@ -35,7 +35,7 @@ public final class SettableVariable extends Channel {
         // Dependent computed variables are recomputed before this channel's own observers are
         // notified. Cleared weak references are removed through the iterator while walking the
         // list.
-        Iterator<WeakReference<ComputedVariable>> it = observers2.iterator();
+        Iterator<WeakReference<ComputedVariable>> it = dependents.iterator();
 
         while (it.hasNext()) {
             WeakReference<ComputedVariable> obs = it.next();
@@ -90,11 +90,11 @@ public final class SettableVariable extends Channel {
      */
     @Override
     public void addListener(ComputedVariable ch) {
-        for (WeakReference<ComputedVariable> ref : observers2) {
+        for (WeakReference<ComputedVariable> ref : dependents) {
             if (ref.get() == ch) {
                 return;
             }
         }
-        observers2.add(new WeakReference<ComputedVariable>(ch));
+        dependents.add(new WeakReference<ComputedVariable>(ch));
     }
 }

@@ -23,7 +23,7 @@ public final class Table3D extends Scalar {
     public float valueAt(int x, int y) {
         byte[][] values = context.getValueBuffer();
         return x >= 0 && y >= 0 && x < xSize && y < ySize
-               ? (readValueAt(getCellIndex(x, y), values) + offset2.getValue()) * scale.getValue() : 0f;
+               ? (readValueAt(getCellIndex(x, y), values) + translate.getValue()) * scale.getValue() : 0f;
     }
 
     /**
@@ -76,8 +76,8 @@ public final class Table3D extends Scalar {
         return true;
     }
 
-    public void setOffset(int offset3) {
-        this.offset = offset3;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
     public void setHidden(boolean hidden) {

@@ -16,6 +16,6 @@ public final class ChannelSelector {
 
     public int getSelectedIndex() {
         return ListUtil.indexOfValue((int) channel.getRoundedValue(), channel.getItemLabels(),
-                channel.getItemValidity());
+                channel.getBaseValue());
     }
 }

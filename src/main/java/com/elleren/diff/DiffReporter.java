@@ -25,7 +25,7 @@ public final class DiffReporter {
             DebugLog.getInstance().debug("diff: " + chan.name);
             // Only Scalar channels also log their two values next to the name.
             if (chan instanceof Scalar) {
-               DebugLog.getInstance().debug("msq: " + ((Scalar)chan).getValue() + " ecu: " + ((Scalar)chan).getRawValueMax());
+               DebugLog.getInstance().debug("msq: " + ((Scalar)chan).getValue() + " ecu: " + ((Scalar)chan).getShadowValue());
             }
          }
       }

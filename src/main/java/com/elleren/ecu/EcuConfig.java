@@ -399,7 +399,7 @@ public class EcuConfig implements EcuListener {
         int count = output.offset;
 
         // Register the channel at every byte offset it occupies
-        for (int i = 0; i < output.dataType2.getSize(); ++i) {
+        for (int i = 0; i < output.rawType.getSize(); ++i) {
             // Bytes past the page size are skipped. A byte shared by several channels lists them
             // in add order, and the first one is what getChannelAt returns and what applyIncoming
             // uses to find run boundaries. Example: offset 10 with a count of 2 registers the
@@ -960,8 +960,8 @@ public class EcuConfig implements EcuListener {
 
         // Every computed variable is updated once before sorting starts.
         while (computedIterator.hasNext()) {
-            ComputedVariable maxIndex = (ComputedVariable) computedIterator.next();
-            maxIndex.update();
+            ComputedVariable computed = (ComputedVariable) computedIterator.next();
+            computed.update();
         }
 
         boolean sorted;
@@ -982,7 +982,7 @@ public class EcuConfig implements EcuListener {
             while (sourceIterator.hasNext()) {
                 ComputedVariable source = (ComputedVariable) sourceIterator.next();
                 if (source.getObservers().size() != 0) {
-                    ComputedVariable maxObserver = null;
+                    ComputedVariable firstObserver = null;
                     Iterator observerIterator = source.getObservers().iterator();
 
                     while (true) {
@@ -991,17 +991,17 @@ public class EcuConfig implements EcuListener {
                         }
 
                         ComputedVariable observer = (ComputedVariable) observerIterator.next();
-                        // maxObserver ends up holding the observer with the lowest list index.
-                        if (maxObserver == null || this.computedChannels.indexOf(maxObserver) > this.computedChannels.indexOf(observer)) {
-                            maxObserver = observer;
+                        // firstObserver ends up holding the observer with the lowest list index.
+                        if (firstObserver == null || this.computedChannels.indexOf(firstObserver) > this.computedChannels.indexOf(observer)) {
+                            firstObserver = observer;
                         }
                     }
 
-                    if (this.computedChannels.indexOf(maxObserver) < this.computedChannels.indexOf(source)) {
+                    if (this.computedChannels.indexOf(firstObserver) < this.computedChannels.indexOf(source)) {
                         this.computedChannels.remove(source);
                         // Removing source cannot shift the observer, which sits before it, so the
                         // index read after the remove is still the observer's slot.
-                        this.computedChannels.add(this.computedChannels.indexOf(maxObserver), source);
+                        this.computedChannels.add(this.computedChannels.indexOf(firstObserver), source);
                         swapped = true;
                         break;
                     }

@@ -57,7 +57,7 @@ public class DefinitionParserTest {
         assertNotNull(ecu.getTpsMinVariable());
         assertNotNull(ecu.getTpsMaxVariable());
         assertNotNull(ecu.findVariable("reqFuel"));
-        assertEquals(1, ((EnumParameter) ecu.findVariable("nInjectors")).getItemValidity());
+        assertEquals(1, ((EnumParameter) ecu.findVariable("nInjectors")).getBaseValue());
         assertEquals(8, ((Table3D) ecu.findVariable("veTable")).getYSize());
         assertEquals(Arrays.asList(), ecu.findTableDefinition("veTableTbl").validate());
         assertEquals("TPS", ecu.findAssetByName("throttleGauge").getChannelName());

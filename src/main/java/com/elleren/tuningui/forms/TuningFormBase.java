@@ -135,11 +135,11 @@ public abstract class TuningFormBase implements AdapterView.OnItemSelectedListen
 		if (f instanceof PagedChannel) {
 			adapter = new ValidItemAdapter(context,
 					R.layout.tuning_spinner_item, ((EnumParameter)f).getItemLabels(),
-					((EnumParameter)f).getItemValidity());
+					((EnumParameter)f).getBaseValue());
 		} else {
 			adapter = new ValidItemAdapter(context,
 					R.layout.tuning_spinner_item, ((EnumChannel)f).getItemLabels(),
-					((EnumChannel)f).getItemValidity());
+					((EnumChannel)f).getBase());
 		}
 		adapter.resetDropDownResource();
 		spinner.setAdapter(adapter);
@@ -162,7 +162,7 @@ public abstract class TuningFormBase implements AdapterView.OnItemSelectedListen
 			int curSquirtsPerCycle = cylinderCount / cps;
 			int defaultIndex = ListUtil.indexOfLabel(String
 					.valueOf(curSquirtsPerCycle), ((EnumParameter)f).getItemLabels(),
-					((EnumParameter)f).getItemValidity());
+					((EnumParameter)f).getBaseValue());
 			spinner.setSelection(defaultIndex);
 		} else {
 			if (f instanceof PagedChannel) {
@@ -227,7 +227,7 @@ public abstract class TuningFormBase implements AdapterView.OnItemSelectedListen
 		boolean skipApplyingValueThroughController = false;
 		EnumParameter param = (EnumParameter) f;
 		int curSquirtsPerCycle = ListUtil.indexOfValue((int) param.getRoundedValue(),
-				param.getItemLabels(), param.getItemValidity());
+				param.getItemLabels(), param.getBaseValue());
 		// If the spinner already shows the parameter's current value, nothing is sent.
 		if (parent.getSelectedItemPosition() == curSquirtsPerCycle) {
 			Log.d(logTag, "Spinner is already at constant value, skipping");
@@ -282,7 +282,7 @@ public abstract class TuningFormBase implements AdapterView.OnItemSelectedListen
 				// isn't found, the spinner stays on the rejected choice.
 				defaultIndex = cylinderCount / defaultIndex;
 				defaultIndex = ListUtil.indexOfLabel(String.valueOf(defaultIndex),
-						param.getItemLabels(), param.getItemValidity());
+						param.getItemLabels(), param.getBaseValue());
 				if (defaultIndex != -1) {
 					parent.setSelection(defaultIndex);
 				}
