@@ -36,7 +36,7 @@ public enum EventBus {
         synchronized (listenersByType) {
             List<L> listeners = listenersByType.get(eventClass);
             if (listeners == null) {
-                listeners = new ListenerList<>((byte) 0);
+                listeners = new ListenerList<>();
                 listenersByType.put(eventClass, (ListenerList) listeners);
             }
 

@@ -19,8 +19,8 @@ final class ToggleState {
 	/**
 	 * Setting false clears only enabled; active, once true, stays true.
 	 */
-	public final void setActive(boolean num) {
-		if (num == true) {
+	public final void setActive(boolean state) {
+		if (state) {
 			enabled = true;
 			active = true;
 		} else {

@@ -31,11 +31,11 @@ public enum OutputRegistry {
      * Creates the output on first request, so later calls with the same id return the same
      * instance.
      */
-    public synchronized SettableVariable getOutput(String canId) {
-        SettableVariable rv = outputs.get(canId);
+    public synchronized SettableVariable getOutput(String name) {
+        SettableVariable rv = outputs.get(name);
 
         if (rv == null) {
-            outputs.put(canId, (rv = new SettableVariable(canId)));
+            outputs.put(name, (rv = new SettableVariable(name)));
         }
 
         return rv;
