@@ -23,8 +23,8 @@ public final class ChannelDef {
         this.formula = new Literal("");
         this.name = name;
         this.units = units;
-        // The second argument is parsed as a formula; EcuConfig.addOutputChannel passes its
-        // channelNumber argument here.
+        // The second argument is parsed as a formula; EcuConfig.addOutputChannel passes its label
+        // here.
         this.formula = Expression.parseFormula(formula, owner);
         this.dataType = dataType;
         // This default of 4 is kept for any data type that layoutChannels does not size.

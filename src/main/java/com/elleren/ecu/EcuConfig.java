@@ -365,7 +365,7 @@ public class EcuConfig implements EcuListener {
      * A definition with the same name is reused rather than rebuilt, but it is still appended.
      * layoutChannels therefore visits it once per entry, and its offset ends up at the last one.
      */
-    public final void addOutputChannel(String name, String channelNumber, String type, String measurementUnits) {
+    public final void addOutputChannel(String name, String label, String type, String format) {
         ChannelDef outputChannel = null;
         Iterator iterator = this.outputChannels.iterator();
 
@@ -378,7 +378,7 @@ public class EcuConfig implements EcuListener {
         }
 
         if (outputChannel == null) {
-            outputChannel = new ChannelDef(name, channelNumber, type, measurementUnits, this);
+            outputChannel = new ChannelDef(name, label, type, format, this);
         }
 
         this.outputChannels.add(outputChannel);
@@ -936,7 +936,7 @@ public class EcuConfig implements EcuListener {
     /**
      * A miss returns EnumFactory.create(this) rather than null.
      */
-    public final StatusColor findEnumByName(String fullName) {
+    public final StatusColor findIndicatorByName(String fullName) {
         Iterator found = this.assets.getIndicatorList().iterator();
 
         StatusColor color;

@@ -60,7 +60,7 @@ public final class IndicatorComponent extends DashboardComponent {
 
       while(iterator.hasNext()) {
          String name = (String)iterator.next();
-         definitions.add(GaugeLookup.findGaugeDefinition(name));
+         definitions.add(GaugeLookup.findIndicator(name));
       }
 
       this.setDefinitions(definitions);
@@ -68,10 +68,10 @@ public final class IndicatorComponent extends DashboardComponent {
 
    public static IndicatorComponent createDefault() {
       // Needs at least four gauges, each a StatusColor.
-      StatusColor first = (StatusColor)GaugeLookup.allGauges().get(0);
-      StatusColor second = (StatusColor)GaugeLookup.allGauges().get(1);
-      StatusColor third = (StatusColor)GaugeLookup.allGauges().get(2);
-      StatusColor fourth = (StatusColor)GaugeLookup.allGauges().get(3);
+      StatusColor first = (StatusColor)GaugeLookup.allIndicators().get(0);
+      StatusColor second = (StatusColor)GaugeLookup.allIndicators().get(1);
+      StatusColor third = (StatusColor)GaugeLookup.allIndicators().get(2);
+      StatusColor fourth = (StatusColor)GaugeLookup.allIndicators().get(3);
       ArrayList definitions = new ArrayList();
       definitions.add(first);
       definitions.add(second);

@@ -56,7 +56,7 @@ public final class GaugeLookup {
     /**
      * Unlike findGauge there is no fallback: a missing ECU definition simply yields null.
      */
-    public static StatusColor findGaugeDefinition(String name) {
+    public static StatusColor findIndicator(String name) {
         // search in actual ECUDefintion for the gauge
         String ecuName = QualifiedName.ecuName(name);
         String gaugeName = QualifiedName.localName(name);
@@ -64,16 +64,16 @@ public final class GaugeLookup {
         StatusColor def = null;
 
         if (ecuDef != null) {
-            def = ecuDef.findEnumByName(gaugeName);
+            def = ecuDef.findIndicatorByName(gaugeName);
         }
 
         return def;
     }
 
     /**
-     * Lists the enums of the default ECU definition only.
+     * Lists the indicators of the default ECU definition only.
      */
-    public static List<StatusColor> allGauges() {
+    public static List<StatusColor> allIndicators() {
         return ElleRenApplication.getInstance().getECUDefinitionProvider().getDefinition().getAssets().getIndicatorList();
     }
 }
