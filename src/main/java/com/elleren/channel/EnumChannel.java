@@ -21,7 +21,7 @@ public final class EnumChannel extends NullChannel {
     /**
      * High bit of the field.
      */
-    private int bits;
+    private int highBit;
 
     /**
      * The value offset to be used in either case.
@@ -45,8 +45,8 @@ public final class EnumChannel extends NullChannel {
         this.shift = shift;
     }
 
-    public final void setBits(int bits) {
-        this.bits = bits;
+    public final void setHighBit(int highBit) {
+        this.highBit = highBit;
     }
 
     public final int getBase() {
@@ -58,25 +58,25 @@ public final class EnumChannel extends NullChannel {
     }
 
     private int getMask() {
-        // Same formula as parseBitRange: shift 2 and bits 4 give 32 - 4 = 28.
-        return (2 << bits) - (1 << shift);
+        // Same formula as parseBitRange: shift 2 and highBit 4 give 32 - 4 = 28.
+        return (2 << highBit) - (1 << shift);
     }
 
-    public final void setValueByLabel(String data) {
-        // Number of values the field can hold; shift 2 and bits 4 give 2^3 = 8.
-        int rangeMax = (int) Math.round(Math.pow(2, bits + 1 - shift));
+    public final void setValueByLabel(String label) {
+        // Number of values the field can hold; shift 2 and highBit 4 give 2^3 = 8.
+        int rangeMax = (int) Math.round(Math.pow(2, highBit + 1 - shift));
         for (int i = 0; i < rangeMax; i++) {
             // Values past the end of the label array are named base + i, so labels cover only the
             // first entries.
             if (labels == null || labels.length <= i) {
-                if (Integer.toString(base + i).equals(data)) {
+                if (Integer.toString(base + i).equals(label)) {
                     // Only the field's bits are replaced and other bits of rawValue are kept. With
                     // no match, rawValue is left as it was.
                     rawValue = (i << shift) | (rawValue & ~(getMask()));
                     return;
                 }
             } else {
-                if (labels[i].equalsIgnoreCase(data)) {
+                if (labels[i].equalsIgnoreCase(label)) {
                     rawValue = (i << shift) | (rawValue & ~(getMask()));
                     return;
                 }
@@ -85,7 +85,7 @@ public final class EnumChannel extends NullChannel {
     }
 
     public final List<String> getItemLabels() {
-        int rangeMax = (int) Math.round(Math.pow(2, bits + 1 - shift));
+        int rangeMax = (int) Math.round(Math.pow(2, highBit + 1 - shift));
         List<String> result = new ArrayList<String>();
         for (int i = 0; i < rangeMax; i++) {
             if (labels == null || labels.length <= i) {

@@ -12,7 +12,7 @@ public final class EnumParameter extends PagedChannel {
 
     private String[] labels;
     private int bitOffset = 0; // Offset of the bits
-    private int bitWidth = 0; // Index of the highest bit
+    private int highBit = 0; // Index of the highest bit
 
     private int baseValue = 0;
 
@@ -29,8 +29,8 @@ public final class EnumParameter extends PagedChannel {
         this.bitOffset = bitOffset;
     }
 
-    public void setBitWidth(int bitWidth) {
-        this.bitWidth = bitWidth;
+    public void setHighBit(int highBit) {
+        this.highBit = highBit;
     }
 
     public int getBaseValue() {
@@ -42,11 +42,11 @@ public final class EnumParameter extends PagedChannel {
     }
 
     /**
-     * Sets bits bitOffset through bitWidth inclusive. Example: offset 2, width 4 gives (2<<4) -
+     * Sets bits bitOffset through highBit inclusive. Example: offset 2, high bit 4 gives (2<<4) -
      * (1<<2) = 28 = 0b11100.
      */
     private int getBitMask() {
-        return (2 << bitWidth) - (1 << bitOffset);
+        return (2 << highBit) - (1 << bitOffset);
     }
 
     /**
@@ -54,18 +54,18 @@ public final class EnumParameter extends PagedChannel {
      * field bits are cleared, then i is OR-ed in. Input that matches nothing leaves the value
      * unchanged.
      */
-    public void setValueByLabel(final String v) {
+    public void setValueByLabel(final String label) {
         byte[][] values = context.getValueBuffer();
         // Number of values the field can hold. Bits 2..4 give 2^3 = 8.
-        int max = (int) Math.round(Math.pow(2, bitWidth + 1 - bitOffset));
+        int max = (int) Math.round(Math.pow(2, highBit + 1 - bitOffset));
         for (int i = 0; i < max; i++) {
             if ((labels != null) && (labels.length > i)) {
-                if (labels[i].equalsIgnoreCase(v)) {
+                if (labels[i].equalsIgnoreCase(label)) {
                     writeValueAt(0, (readValueAt(0, values) & ~getBitMask())
                             | (i << bitOffset), values);
                     return;
                 }
-            } else if (Integer.toString(baseValue + i).equals(v)) {
+            } else if (Integer.toString(baseValue + i).equals(label)) {
                 writeValueAt(0, (readValueAt(0, values) & ~getBitMask())
                         | (i << bitOffset), values);
                 return;
@@ -77,7 +77,7 @@ public final class EnumParameter extends PagedChannel {
      * One entry per possible field value. Any spelling of "INVALID" is returned uppercase.
      */
     public List<String> getItemLabels() {
-        int max = (int) Math.round(Math.pow(2, bitWidth + 1 - bitOffset));
+        int max = (int) Math.round(Math.pow(2, highBit + 1 - bitOffset));
 
         List<String> rv = new ArrayList<String>();
 

@@ -35,9 +35,9 @@ public class Scalar extends PagedChannel {
     /**
      * Limits default to negative and positive infinity, so nothing is clamped until they are set.
      */
-    public void setLimits(String mn, String mx) {
-        this.lowerLimit = Expression.parseNumeric(mn, context);
-        this.upperLimit = Expression.parseNumeric(mx, context);
+    public void setLimits(String min, String max) {
+        this.lowerLimit = Expression.parseNumeric(min, context);
+        this.upperLimit = Expression.parseNumeric(max, context);
     }
 
     public float getLowerLimit() {

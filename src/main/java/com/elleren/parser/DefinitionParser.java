@@ -286,7 +286,7 @@ public final class DefinitionParser {
             EnumParameter parameter = new EnumParameter(ecu, name, page, text(tokens, 2), number(tokens, 3));
             String[] bits = shape(tokens, 4).replaceAll("[\\[\\]]", "").split(":");
             parameter.setBitOffset(Integer.parseInt(bits[0]));
-            parameter.setBitWidth(Integer.parseInt(bits[1]));
+            parameter.setHighBit(Integer.parseInt(bits[1]));
             parameter.setLabel(text(tokens, 5));
             int labels = 6;
             if (tokens.size() > labels && tokens.get(labels).type == 7) {

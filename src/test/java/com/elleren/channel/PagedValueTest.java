@@ -64,7 +64,7 @@ public class PagedValueTest {
         EnumChannel mode = new EnumChannel("mode");
         mode.setLabels(new String[]{"Off", "On", "Auto"});
         mode.setShift(2);
-        mode.setBits(3);
+        mode.setHighBit(3);
         mode.setBase(1);
         mode.setValueByLabel("Auto");
         assertEquals(3f, mode.getValue(), 0f);
