@@ -12,7 +12,7 @@ final class ReadPageCommand extends Command {
 
 
         // The request is formatted once here and reused for every retry.
-        owner.request = this.config.getStrings().format(null, this.config.getPageSize(), null, 0, this.config);
+        owner.request = this.config.getRealtimeCommand().format(null, this.config.getPageSize(), null, 0, this.config);
         owner.pageSize = this.config.getPageSize();
     }
 

@@ -57,12 +57,12 @@ public class EcuConfig implements EcuListener {
     private ArrayList<PagedChannel> variables;
     private ArrayList<NullChannel> tables;
     private ArrayList<ValueLabel> menus;
-    private ArrayList<TableDefinition> gaugeGroups;
+    private ArrayList<TableDefinition> tableDefinitions;
     private ArrayList<Curve> tableLinks;
     private ArrayList<String> tags;
-    private ArrayList<MenuItem2> menuItems;
-    private ArrayList<ControllerCommand> pageItems;
-    private ArrayList<Dialog2> dialogs;
+    private ArrayList<MenuDef> menuItems;
+    private ArrayList<ControllerCommand> controllerCommands;
+    private ArrayList<DialogDef> dialogs;
     private ArrayList<LoggerDef> tabs;
     private ArrayList<Rule> rules;
     private ArrayList<GaugeLink> gaugeLinks;
@@ -77,8 +77,8 @@ public class EcuConfig implements EcuListener {
     private TreeSet<ComputedVariable> dirtyQueue;
     private TreeSet<ComputedVariable> changedQueue;
     ArrayList<Observer> observers;
-    private CommandFormat strings;
-    private final List<ParseProblem> listeners;
+    private CommandFormat realtimeCommand;
+    private final List<ParseProblem> problems;
     private ValueChannel[][] channelsByOffset;
     private ProjectController project;
     private int blockCount;
@@ -90,7 +90,7 @@ public class EcuConfig implements EcuListener {
     private String hostName;
     private int pageIndex;
     private int pageSize;
-    private boolean enabled;
+    private boolean bigEndian;
     private int pollMin;
     private int pollMax;
     private int offset;
@@ -101,7 +101,7 @@ public class EcuConfig implements EcuListener {
     final Object lock;
     private boolean ready;
     private boolean connected;
-    private int errorLevel;
+    private int blockingFactor;
     private final Poller poller;
     private int stepCounter;
     private Callback callback;
@@ -124,15 +124,15 @@ public class EcuConfig implements EcuListener {
         this.logName = "";
         this.hostName = "";
         this.pageSize = 39;
-        this.enabled = true;
+        this.bigEndian = true;
         this.waiting = false;
         this.lock = new Object();
         this.ready = false;
         this.connected = false;
-        this.errorLevel = 0;
+        this.blockingFactor = 0;
         this.stepCounter = 0;
         this.assets = new AssetRegistry();
-        this.listeners = new ArrayList<>();
+        this.problems = new ArrayList<>();
         this.name = name;
         this.channels = new ArrayList<>();
         this.computedChannels = new ArrayList<>();
@@ -140,11 +140,11 @@ public class EcuConfig implements EcuListener {
         this.variables = new ArrayList<>();
         this.tables = new ArrayList<>();
         this.menus = new ArrayList<>();
-        this.gaugeGroups = new ArrayList<>();
+        this.tableDefinitions = new ArrayList<>();
         this.tableLinks = new ArrayList<>();
         this.tags = new ArrayList<>();
         this.menuItems = new ArrayList<>();
-        this.pageItems = new ArrayList<>();
+        this.controllerCommands = new ArrayList<>();
         this.dialogs = new ArrayList<>();
         this.tabs = new ArrayList<>();
         this.rules = new ArrayList<>();
@@ -163,8 +163,8 @@ public class EcuConfig implements EcuListener {
         this.dirtyQueue = new TreeSet<>(new ChannelComparator());
         this.changedQueue = new TreeSet<>(new ChannelComparator());
         this.observers = new ArrayList<>();
-        this.strings = new CommandFormat();
-        this.strings.parse("R");
+        this.realtimeCommand = new CommandFormat();
+        this.realtimeCommand.parse("R");
         this.project = new ProjectController(this, name);
         // The poller is created here but is only started by startPoller.
         this.poller = new Poller(this);
@@ -289,16 +289,16 @@ public class EcuConfig implements EcuListener {
         ChannelDef outputChannel;
         for (Iterator iterator = this.outputChannels.iterator(); iterator.hasNext(); offset += outputChannel.getSize()) {
             outputChannel = (ChannelDef) iterator.next();
-            Channel oututVariable = OutputRegistry.INSTANCE.findOutput(outputChannel.getName(), this);
-            outputChannel.setVariable(oututVariable);
+            Channel outputVariable = OutputRegistry.INSTANCE.findOutput(outputChannel.getName(), this);
+            outputChannel.setVariable(outputVariable);
             if (!outputChannel.getDataType().equalsIgnoreCase("float")) {
                 if (outputChannel.getDataType().equalsIgnoreCase("double")) {
                     outputChannel.setSize(8);
                 } else if (outputChannel.getDataType().equalsIgnoreCase("int")) {
                     // contains uses equals, so a null lookup result falls through to 4 bytes.
-                    if (this.channels.contains(oututVariable)) {
-                        outputChannel.setSize(oututVariable.getSize());
-                    } else if (this.computedChannels.contains(oututVariable)) {
+                    if (this.channels.contains(outputVariable)) {
+                        outputChannel.setSize(outputVariable.getSize());
+                    } else if (this.computedChannels.contains(outputVariable)) {
                         outputChannel.setSize(4);
                     } else {
                         outputChannel.setSize(4);
@@ -365,7 +365,7 @@ public class EcuConfig implements EcuListener {
      * A definition with the same name is reused rather than rebuilt, but it is still appended.
      * layoutChannels therefore visits it once per entry, and its offset ends up at the last one.
      */
-    public final void addOutputChannel(String name, String channelNumber, String type, String measurementUnits) {
+    public final void addOutputChannel(String name, String label, String type, String format) {
         ChannelDef outputChannel = null;
         Iterator iterator = this.outputChannels.iterator();
 
@@ -378,7 +378,7 @@ public class EcuConfig implements EcuListener {
         }
 
         if (outputChannel == null) {
-            outputChannel = new ChannelDef(name, channelNumber, type, measurementUnits, this);
+            outputChannel = new ChannelDef(name, label, type, format, this);
         }
 
         this.outputChannels.add(outputChannel);
@@ -388,18 +388,18 @@ public class EcuConfig implements EcuListener {
      * position is this channel's index in the channel list, taken before it is added. The name
      * must not belong to a channel of another type, or the cast throws ClassCastException.
      */
-    public final void addChannel(String channelName, String id, int offset, String dataType, String units, String scale) {
+    public final void addChannel(String channelName, String type, int offset, String units, String scale, String translate) {
         int position = this.channels.size();
         ScaledChannel output = (ScaledChannel) this.findChannel(channelName);
         if (output == null) {
-            output = new ScaledChannel(this, channelName, id, offset, dataType, units, scale, position);
+            output = new ScaledChannel(this, channelName, type, offset, units, scale, translate, position);
         }
 
         this.channels.add(output);
         int count = output.offset;
 
         // Register the channel at every byte offset it occupies
-        for (int i = 0; i < output.dataType2.getSize(); ++i) {
+        for (int i = 0; i < output.rawType.getSize(); ++i) {
             // Bytes past the page size are skipped. A byte shared by several channels lists them
             // in add order, and the first one is what getChannelAt returns and what applyIncoming
             // uses to find run boundaries. Example: offset 10 with a count of 2 registers the
@@ -417,11 +417,11 @@ public class EcuConfig implements EcuListener {
      * Registered in channelsByOffset like addChannel, so applyIncoming decodes it. As in
      * addChannel, a name held by a channel of another type makes the cast throw.
      */
-    public final void addConstant(String channelName, String id, int offset, String expression) {
+    public final void addBitChannel(String channelName, String type, int offset, String bitRange) {
         int position = this.channels.size();
         BitFieldChannel output = (BitFieldChannel) this.findChannel(channelName);
         if (output == null) {
-            output = new BitFieldChannel(this, channelName, id, offset, expression);
+            output = new BitFieldChannel(this, channelName, type, offset, bitRange);
         }
 
         this.channels.add(output);
@@ -465,20 +465,20 @@ public class EcuConfig implements EcuListener {
         this.menus.add(menu);
     }
 
-    public final void addGaugeGroup(TableDefinition group) {
-        this.gaugeGroups.add(group);
+    public final void addTableDefinition(TableDefinition table) {
+        this.tableDefinitions.add(table);
     }
 
-    public final int countGaugeGroups() {
-        return this.gaugeGroups.size();
+    public final int countTableDefinitions() {
+        return this.tableDefinitions.size();
     }
 
-    public final TableDefinition lastGaugeGroup() {
-        return this.gaugeGroups.size() > 0 ? this.gaugeGroups.get(this.gaugeGroups.size() - 1) : null;
+    public final TableDefinition lastTableDefinition() {
+        return this.tableDefinitions.size() > 0 ? this.tableDefinitions.get(this.tableDefinitions.size() - 1) : null;
     }
 
-    public final TableDefinition findGaugeGroup(String name) {
-        Iterator iterator = this.gaugeGroups.iterator();
+    public final TableDefinition findTableDefinition(String name) {
+        Iterator iterator = this.tableDefinitions.iterator();
 
         TableDefinition group;
         do {
@@ -493,10 +493,10 @@ public class EcuConfig implements EcuListener {
     }
 
     /**
-     * Matches on getDescription, whereas findGaugeGroup matches on getTitle.
+     * Matches on getDescription, whereas findTableDefinition matches on getTitle.
      */
-    public final TableDefinition findGaugeByTitle(String name) {
-        Iterator iterator = this.gaugeGroups.iterator();
+    public final TableDefinition findTableDefinitionByDescription(String name) {
+        Iterator iterator = this.tableDefinitions.iterator();
 
         TableDefinition group;
         do {
@@ -537,11 +537,11 @@ public class EcuConfig implements EcuListener {
         return this.tags;
     }
 
-    public final void addMenuItem(MenuItem2 item) {
+    public final void addMenuItem(MenuDef item) {
         this.menuItems.add(item);
     }
 
-    public final List<MenuItem2> getMenuItems() {
+    public final List<MenuDef> getMenuItems() {
         return this.menuItems;
     }
 
@@ -549,16 +549,16 @@ public class EcuConfig implements EcuListener {
         return this.menuItems.size();
     }
 
-    public final MenuItem2 lastMenuItem() {
+    public final MenuDef lastMenuItem() {
         return this.menuItems.size() > 0 ? this.menuItems.get(this.menuItems.size() - 1) : null;
     }
 
-    public final void addPageItem(ControllerCommand item) {
-        this.pageItems.add(item);
+    public final void addControllerCommand(ControllerCommand command) {
+        this.controllerCommands.add(command);
     }
 
-    public final ControllerCommand findPageItem(String name) {
-        Iterator iterator = this.pageItems.iterator();
+    public final ControllerCommand findControllerCommand(String name) {
+        Iterator iterator = this.controllerCommands.iterator();
 
         ControllerCommand command;
         do {
@@ -572,7 +572,7 @@ public class EcuConfig implements EcuListener {
         return command;
     }
 
-    public final void addDialog(Dialog2 dialog) {
+    public final void addDialog(DialogDef dialog) {
         this.dialogs.add(dialog);
     }
 
@@ -581,8 +581,8 @@ public class EcuConfig implements EcuListener {
         setEcuSignature(ByteUtils.clean(response));
     }
 
-    public final Dialog2 findDialog(String name) {
-        for (Dialog2 dialog : this.dialogs) {
+    public final DialogDef findDialog(String name) {
+        for (DialogDef dialog : this.dialogs) {
             if (dialog.getName().equals(name)) {
                 return dialog;
             }
@@ -590,7 +590,7 @@ public class EcuConfig implements EcuListener {
         return null;
     }
 
-    public final Dialog2 lastDialog() {
+    public final DialogDef lastDialog() {
         return this.dialogs.size() > 0 ? this.dialogs.get(this.dialogs.size() - 1) : null;
     }
 
@@ -763,7 +763,7 @@ public class EcuConfig implements EcuListener {
     /**
      * Detaches updatable from every computed and raw channel; this method adds nothing.
      */
-    public final void bindUpdatable(Observer updatable) {
+    public final void detachUpdatable(Observer updatable) {
         ComputedVariable computed;
         for (Iterator computedIterator = this.computedChannels.iterator(); computedIterator.hasNext(); computed.removeObserver(updatable)) {
             computed = (ComputedVariable) computedIterator.next();
@@ -846,24 +846,24 @@ public class EcuConfig implements EcuListener {
         return this.connected;
     }
 
-    public final int getErrorLevel() {
-        return this.errorLevel;
+    public final int getBlockingFactor() {
+        return this.blockingFactor;
     }
 
-    public final void setErrorLevel(int errorLevel) {
-        this.errorLevel = errorLevel;
+    public final void setBlockingFactor(int blockingFactor) {
+        this.blockingFactor = blockingFactor;
     }
 
     public final void setStepCounter(int stepCounter) {
         this.stepCounter = stepCounter;
     }
 
-    public final void addString(String def) {
-        this.strings.parse(def);
+    public final void setRealtimeCommand(String command) {
+        this.realtimeCommand.parse(command);
     }
 
-    public final CommandFormat getStrings() {
-        return this.strings;
+    public final CommandFormat getRealtimeCommand() {
+        return this.realtimeCommand;
     }
 
     public final void setTableName(String tableName) {
@@ -936,7 +936,7 @@ public class EcuConfig implements EcuListener {
     /**
      * A miss returns EnumFactory.create(this) rather than null.
      */
-    public final StatusColor findEnumByName(String fullName) {
+    public final StatusColor findIndicatorByName(String fullName) {
         Iterator found = this.assets.getIndicatorList().iterator();
 
         StatusColor color;
@@ -960,8 +960,8 @@ public class EcuConfig implements EcuListener {
 
         // Every computed variable is updated once before sorting starts.
         while (computedIterator.hasNext()) {
-            ComputedVariable maxIndex = (ComputedVariable) computedIterator.next();
-            maxIndex.update();
+            ComputedVariable computed = (ComputedVariable) computedIterator.next();
+            computed.update();
         }
 
         boolean sorted;
@@ -982,7 +982,7 @@ public class EcuConfig implements EcuListener {
             while (sourceIterator.hasNext()) {
                 ComputedVariable source = (ComputedVariable) sourceIterator.next();
                 if (source.getObservers().size() != 0) {
-                    ComputedVariable maxObserver = null;
+                    ComputedVariable firstObserver = null;
                     Iterator observerIterator = source.getObservers().iterator();
 
                     while (true) {
@@ -991,17 +991,17 @@ public class EcuConfig implements EcuListener {
                         }
 
                         ComputedVariable observer = (ComputedVariable) observerIterator.next();
-                        // maxObserver ends up holding the observer with the lowest list index.
-                        if (maxObserver == null || this.computedChannels.indexOf(maxObserver) > this.computedChannels.indexOf(observer)) {
-                            maxObserver = observer;
+                        // firstObserver ends up holding the observer with the lowest list index.
+                        if (firstObserver == null || this.computedChannels.indexOf(firstObserver) > this.computedChannels.indexOf(observer)) {
+                            firstObserver = observer;
                         }
                     }
 
-                    if (this.computedChannels.indexOf(maxObserver) < this.computedChannels.indexOf(source)) {
+                    if (this.computedChannels.indexOf(firstObserver) < this.computedChannels.indexOf(source)) {
                         this.computedChannels.remove(source);
                         // Removing source cannot shift the observer, which sits before it, so the
                         // index read after the remove is still the observer's slot.
-                        this.computedChannels.add(this.computedChannels.indexOf(maxObserver), source);
+                        this.computedChannels.add(this.computedChannels.indexOf(firstObserver), source);
                         swapped = true;
                         break;
                     }
@@ -1047,12 +1047,12 @@ public class EcuConfig implements EcuListener {
         this.transport = value;
     }
 
-    public final void addListenerProblem(ParseProblem p) {
-        this.listeners.add(p);
+    public final void addProblem(ParseProblem problem) {
+        this.problems.add(problem);
     }
 
-    public final List<ParseProblem> getListeners() {
-        return this.listeners;
+    public final List<ParseProblem> getProblems() {
+        return this.problems;
     }
 
     public final PagedChannel getTpsMinVariable() {
@@ -1104,9 +1104,9 @@ public class EcuConfig implements EcuListener {
      * Returns the first channel registered at that byte, or null when the offset is out of range
      * or has no channel.
      */
-    public final ValueChannel getChannelAt(int selectCursor) {
-        if (selectCursor >= 0 && selectCursor < this.channelsByOffset.length && this.channelsByOffset[selectCursor].length > 0) {
-            return this.channelsByOffset[selectCursor][0];
+    public final ValueChannel getChannelAt(int offset) {
+        if (offset >= 0 && offset < this.channelsByOffset.length && this.channelsByOffset[offset].length > 0) {
+            return this.channelsByOffset[offset][0];
         } else {
             return null;
         }
@@ -1120,12 +1120,12 @@ public class EcuConfig implements EcuListener {
         this.pollMax = n;
     }
 
-    public final void setEnabled(boolean b) {
-        this.enabled = b;
+    public final void setBigEndian(boolean bigEndian) {
+        this.bigEndian = bigEndian;
     }
 
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isBigEndian() {
+        return this.bigEndian;
     }
 
     public final void setUserLabel(String userLabel) {

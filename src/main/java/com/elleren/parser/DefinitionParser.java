@@ -7,9 +7,9 @@ import com.elleren.channel.Scalar;
 import com.elleren.channel.Table3D;
 import com.elleren.controls.SettingSelector;
 import com.elleren.ecu.ControllerCommand;
-import com.elleren.ecu.Dialog2;
+import com.elleren.ecu.DialogDef;
 import com.elleren.ecu.EcuConfig;
-import com.elleren.ecu.MenuItem2;
+import com.elleren.ecu.MenuDef;
 import com.elleren.ecu.Page;
 import com.elleren.ecu.SettingOption;
 import com.elleren.ecu.table.TableDefinition;
@@ -78,7 +78,7 @@ public final class DefinitionParser {
      * when the definition holds their constants.
      */
     public void addMenus(EcuConfig config) {
-        MenuItem2 tools = new MenuItem2("tools", "Tools");
+        MenuDef tools = new MenuDef("tools", "Tools");
         if (config.findVariable("reqFuel") != null) {
             tools.add("special_reqfuel");
         }
@@ -119,12 +119,12 @@ public final class DefinitionParser {
             }
         }
         if (!toggles.isEmpty()) {
-            ecu.addListenerProblem(new ParseProblem(Severity.ERROR, file, "", lineNo, "#endif", "missing #endif"));
+            ecu.addProblem(new ParseProblem(Severity.ERROR, file, "", lineNo, "#endif", "missing #endif"));
         }
     }
 
     private void problem(Severity severity, String line, int lineNo, TokenList tokens, String message) {
-        ecu.addListenerProblem(new ParseProblem(severity, fileName, line, lineNo, tokens.getStringValue(0), message));
+        ecu.addProblem(new ParseProblem(severity, fileName, line, lineNo, tokens.getStringValue(0), message));
     }
 
     private boolean isLive() {
@@ -202,13 +202,13 @@ public final class DefinitionParser {
                     text(tokens, 3)).withColor(text(tokens, 4)));
         } else if (section.equals("Menu")) {
             if (name.equals("menu")) {
-                ecu.addMenuItem(new MenuItem2(text(tokens, 1), text(tokens, 2)));
+                ecu.addMenuItem(new MenuDef(text(tokens, 1), text(tokens, 2)));
             } else {
                 ecu.lastMenuItem().add(text(tokens, 1));
             }
         } else if (section.equals("UserDefined")) {
             if (name.equals("dialog")) {
-                ecu.addDialog(new Dialog2(text(tokens, 1), text(tokens, 2)));
+                ecu.addDialog(new DialogDef(text(tokens, 1), text(tokens, 2)));
             } else if (name.equals("slider")) {
                 ecu.lastDialog().addSlider(text(tokens, 1));
             } else if (name.equals("settingSelector")) {
@@ -224,7 +224,7 @@ public final class DefinitionParser {
                 ecu.lastDialog().add(text(tokens, 1));
             }
         } else if (section.equals("ControllerCommands")) {
-            ecu.addPageItem(new ControllerCommand(name, text(tokens, 1)));
+            ecu.addControllerCommand(new ControllerCommand(name, text(tokens, 1)));
         } else {
             throw new IllegalArgumentException("entry outside a section");
         }
@@ -239,9 +239,9 @@ public final class DefinitionParser {
         } else if (name.equals("queryCommand")) {
             ecu.setQueryPrefix(value);
         } else if (name.equals("endianness")) {
-            ecu.setEnabled(value.equals("big"));
+            ecu.setBigEndian(value.equals("big"));
         } else if (name.equals("blockingFactor")) {
-            ecu.setErrorLevel(number(tokens, 1));
+            ecu.setBlockingFactor(number(tokens, 1));
         } else {
             throw new IllegalArgumentException("unknown entry " + name);
         }
@@ -249,7 +249,7 @@ public final class DefinitionParser {
 
     private void outputChannel(String name, TokenList tokens) {
         if (name.equals("ochGetCommand")) {
-            ecu.addString(text(tokens, 1));
+            ecu.setRealtimeCommand(text(tokens, 1));
         } else if (name.equals("ochBlockSize")) {
             ecu.allocatePages(number(tokens, 1));
         } else if (tokens.get(1).type == 3) {
@@ -258,7 +258,7 @@ public final class DefinitionParser {
         } else if (text(tokens, 1).equals("scalar")) {
             ecu.addChannel(name, text(tokens, 2), number(tokens, 3), text(tokens, 4), text(tokens, 5), text(tokens, 6));
         } else if (text(tokens, 1).equals("bits")) {
-            ecu.addConstant(name, text(tokens, 2), number(tokens, 3), shape(tokens, 4));
+            ecu.addBitChannel(name, text(tokens, 2), number(tokens, 3), shape(tokens, 4));
         } else {
             throw new IllegalArgumentException("unknown channel kind " + text(tokens, 1));
         }
@@ -286,7 +286,7 @@ public final class DefinitionParser {
             EnumParameter parameter = new EnumParameter(ecu, name, page, text(tokens, 2), number(tokens, 3));
             String[] bits = shape(tokens, 4).replaceAll("[\\[\\]]", "").split(":");
             parameter.setBitOffset(Integer.parseInt(bits[0]));
-            parameter.setBitWidth(Integer.parseInt(bits[1]));
+            parameter.setHighBit(Integer.parseInt(bits[1]));
             parameter.setLabel(text(tokens, 5));
             int labels = 6;
             if (tokens.size() > labels && tokens.get(labels).type == 7) {
@@ -345,14 +345,14 @@ public final class DefinitionParser {
 
     private void table(String name, TokenList tokens) {
         if (name.equals("table")) {
-            ecu.addGaugeGroup(new TableDefinition(text(tokens, 1), text(tokens, 3), text(tokens, 2),
+            ecu.addTableDefinition(new TableDefinition(text(tokens, 1), text(tokens, 3), text(tokens, 2),
                     number(tokens, 4), ecu));
         } else if (name.equals("xBins")) {
-            ecu.lastGaugeGroup().setXYNames(text(tokens, 1), text(tokens, 2));
+            ecu.lastTableDefinition().setXBins(text(tokens, 1), text(tokens, 2));
         } else if (name.equals("yBins")) {
-            ecu.lastGaugeGroup().setBinsNames(text(tokens, 1), text(tokens, 2));
+            ecu.lastTableDefinition().setYBins(text(tokens, 1), text(tokens, 2));
         } else if (name.equals("zBins")) {
-            ecu.lastGaugeGroup().setZBinsName(text(tokens, 1));
+            ecu.lastTableDefinition().setZBinsName(text(tokens, 1));
         } else {
             throw new IllegalArgumentException("unknown entry " + name);
         }

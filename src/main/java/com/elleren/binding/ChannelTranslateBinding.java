@@ -5,7 +5,7 @@ import com.elleren.channel.ChannelBase;
 import com.elleren.channel.Scalar;
 import com.elleren.channel.ValueChannel;
 
-final class FourthChannelBinding implements ValueBinding {
+final class ChannelTranslateBinding implements ValueBinding {
 
     @Override
     public void apply(EvaluationState evaluationState, EcuConfig ecuConfig) {
@@ -16,10 +16,10 @@ final class FourthChannelBinding implements ValueBinding {
         if (channelBase != null && channelBase instanceof Scalar) {
             Scalar s = (Scalar)channelBase;
             // The element's scalar is truncated to an int channel index; a non-scalar element or
-            // unknown channel yields 0.
+            // unknown channel yields an offset of 0.
             ValueChannel c = ecuConfig.getChannelAt((int)s.getValue());
             if(c != null)
-                value = c.getTypeMin();
+                value = c.getOffsetValue();
         }
 
         evaluationState.setResult(value);

@@ -5,7 +5,7 @@ import com.elleren.channel.ChannelBase;
 import com.elleren.channel.Scalar;
 import com.elleren.channel.ValueChannel;
 
-final class SecondChannelBinding implements ValueBinding {
+final class ChannelTypeMinBinding implements ValueBinding {
 
     @Override
     public void apply(EvaluationState evaluationState, EcuConfig ecuConfig) {
@@ -16,10 +16,10 @@ final class SecondChannelBinding implements ValueBinding {
         if (channelBase != null && channelBase instanceof Scalar) {
             Scalar s = (Scalar)channelBase;
             // The element's scalar is truncated to an int channel index; a non-scalar element or
-            // unknown channel yields a scale of 0.
+            // unknown channel yields 0.
             ValueChannel c = ecuConfig.getChannelAt((int)s.getValue());
             if(c != null)
-                value = c.getScale();
+                value = c.getTypeMin();
         }
 
         evaluationState.setResult(value);
