@@ -1,7 +1,7 @@
 package com.elleren.fragment;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.b_2;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -25,8 +25,8 @@ final class CursorMarkerUpdater implements Runnable {
 
     @Override
     public final void run() {
-        if (!map.b().a().e.a(position)) {
-            fragment.map.a(b_2.a(position));
+        if (!map.getProjection().getVisibleRegion().latLngBounds.contains(position)) {
+            fragment.map.moveCamera(CameraUpdateFactory.newLatLng(position));
         }
 
         // The new marker is added before the old one is dealt with. fragment.cursorMarker is null
@@ -36,7 +36,7 @@ final class CursorMarkerUpdater implements Runnable {
                         .position(position));
 
         if (fragment.cursorMarker != null) {
-            fragment.cursorMarker.a();
+            fragment.cursorMarker.remove();
         }
         fragment.cursorMarker = cursorMarker;
     }

@@ -70,7 +70,7 @@ public final class LogMapFragment extends SherlockFragment implements CursorList
         // built the track and the map reports it has loaded.
         options.camera(new CameraPosition(new LatLng(0, 0), (float) 15, (float) 0, (float) 0));
         mapView = new MapView(getActivity(), options);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         logFileName = getArguments().getString("logFileName");
         logReader = new DataLogger();
@@ -111,31 +111,31 @@ public final class LogMapFragment extends SherlockFragment implements CursorList
     @Override
     public final void onResume() {
         super.onResume();
-        mapView.b();
+        mapView.onResume();
     }
 
     @Override
     public final void onPause() {
-        mapView.c();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public final void onDestroy() {
-        mapView.d();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        mapView.e();
+        mapView.onLowMemory();
     }
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-         mapView.b(outState);
+         mapView.onSaveInstanceState(outState);
     }
 
 
@@ -181,7 +181,7 @@ public final class LogMapFragment extends SherlockFragment implements CursorList
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        map = mapView.a();
+        map = mapView.getMap();
     
 
         // hasGpsData is cleared here and set again only when a usable position is found. A log
@@ -236,7 +236,7 @@ public final class LogMapFragment extends SherlockFragment implements CursorList
             drawTrack();
         }
         
-        map.a();
+        map.redraw();
         
         return mapView;
     }

@@ -1,7 +1,7 @@
 package com.elleren.fragment;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.b_2;
 
 /**
  * Runs once, when the map has loaded. It uses the track bounds from onCreateView, unregisters
@@ -17,7 +17,7 @@ final class MapReadyCallback implements GoogleMap.OnMapLoadedCallback {
 
     @Override
     public final void onMapLoaded() {
-        fragment.map.a(b_2.a(fragment.bounds));
+        fragment.map.moveCamera(CameraUpdateFactory.newLatLngBounds(fragment.bounds));
 
         fragment.map.setOnMapLoadedCallback(null);
         // Set last, so cursor updates start only after the call using the bounds is done.

@@ -4,17 +4,17 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-public final class b_2 {
-    private b_2() {
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
     }
 
     /** Centres on the point, keeping the zoom. */
-    public static CameraUpdate a(LatLng target) {
+    public static CameraUpdate newLatLng(LatLng target) {
         return new CameraUpdate(target, null);
     }
 
     /** Fits the box with a margin. */
-    public static CameraUpdate a(LatLngBounds bounds) {
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds) {
         return new CameraUpdate(null, bounds);
     }
 }

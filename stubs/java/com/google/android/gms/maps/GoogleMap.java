@@ -72,7 +72,7 @@ public final class GoogleMap {
     }
 
     /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.bounds != null) {
             LatLngBounds b = update.bounds;
             target = new LatLng((b.southwest.latitude + b.northeast.latitude) / 2,
@@ -86,11 +86,11 @@ public final class GoogleMap {
     }
 
     /** Redraws what the map holds. */
-    public void a() {
+    public void redraw() {
         view.invalidate();
     }
 
-    public Projection b() {
+    public Projection getProjection() {
         double halfLng = span / 2, halfLat = span / 2 * height() / width();
         return new Projection(new VisibleRegion(new LatLngBounds(
                 new LatLng(target.latitude - halfLat, target.longitude - halfLng),

@@ -16,33 +16,28 @@ public class MapView extends FrameLayout {
     }
 
     /** The map shown. */
-    public final GoogleMap a() {
+    public final GoogleMap getMap() {
         return map;
     }
 
-    /** onCreate: the plain map keeps no state. */
-    public final void a(Bundle savedInstanceState) {
+    /** The plain map keeps no state. */
+    public final void onCreate(Bundle savedInstanceState) {
     }
 
-    /** onResume. */
-    public final void b() {
+    public final void onResume() {
         invalidate();
     }
 
-    /** onPause. */
-    public final void c() {
+    public final void onPause() {
     }
 
-    /** onDestroy. */
-    public final void d() {
+    public final void onDestroy() {
     }
 
-    /** onLowMemory. */
-    public final void e() {
+    public final void onLowMemory() {
     }
 
-    /** onSaveInstanceState. */
-    public final void b(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps v2's projection; a() gives the region in view.
+// Stand-in for Google Maps v2's projection.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -10,7 +10,8 @@ public final class Projection {
         this.region = region;
     }
 
-    public VisibleRegion a() {
+    /** The region in view. */
+    public VisibleRegion getVisibleRegion() {
         return region;
     }
 }

@@ -11,7 +11,7 @@ public final class LatLngBounds {
     }
 
     /** Whether the point lies inside the box. */
-    public boolean a(LatLng point) {
+    public boolean contains(LatLng point) {
         return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
                 && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
     }

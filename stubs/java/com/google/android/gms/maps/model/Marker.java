@@ -15,7 +15,7 @@ public final class Marker {
     }
 
     /** Removes the marker from its map. */
-    public void a() {
+    public void remove() {
         remover.run();
     }
 }
