@@ -5,15 +5,15 @@ import android.view.View;
 import com.elleren.widget.ColourPickerDialog;
 
 /**
- * Opens a colour picker for one series. seriesIndex is passed on as the row id to update.
+ * Opens a colour picker for one series, given by its row id.
  */
 final class ColourPickClickListener implements View.OnClickListener {
     final GraphSettings settings;
-    final int seriesIndex;
+    final int seriesId;
 
-    ColourPickClickListener(GraphSettings graphSettings, int seriesIndex) {
+    ColourPickClickListener(GraphSettings graphSettings, int seriesId) {
         this.settings = graphSettings;
-        this.seriesIndex = seriesIndex;
+        this.seriesId = seriesId;
     }
 
     @Override

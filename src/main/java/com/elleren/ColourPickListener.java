@@ -15,7 +15,7 @@ final class ColourPickListener implements ColourChangeListener {
      */
     @Override
     public final void onColourChanged(int colour) {
-        this.parent.settings.seriesDatabase.updateSeriesColour2(this.parent.seriesIndex, colour);
+        this.parent.settings.seriesDatabase.updateSeriesColour(this.parent.seriesId, colour);
         this.parent.settings.refreshSeriesList();
     }
 }

@@ -82,7 +82,7 @@ public class GraphSeriesDatabase extends SQLiteOpenHelper {
     /**
      * Returns the rows changed. The layout-changed flag is set even when no row matched.
      */
-    public final int updateSeriesName2(int id, String name) {
+    public final int updateSeriesName(int id, String name) {
         ContentValues args = new ContentValues();
         args.put("name", name);
         int result = this.database.update("table_layouts", args, "_id='" + id + "'", null);
@@ -91,7 +91,7 @@ public class GraphSeriesDatabase extends SQLiteOpenHelper {
         return result;
     }
 
-    public final int updateSeriesColour2(int id, int color) {
+    public final int updateSeriesColour(int id, int color) {
         ContentValues args = new ContentValues();
         args.put("colour", color);
         int result = database.update("table_layouts", args, "_id='" + id + "'", null);
@@ -100,7 +100,7 @@ public class GraphSeriesDatabase extends SQLiteOpenHelper {
         return result;
     }
 
-    public final int updateSeriesDivision2(int id, int division) {
+    public final int updateSeriesDivision(int id, int division) {
         ContentValues args = new ContentValues();
         args.put("division", division);
         int qtyUpdatedRows = this.database.update("table_layouts", args, "_id='" + id + "'", null);

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 final class SeriesItemSelectListener implements AdapterView.OnItemSelectedListener {
     final GraphSettings settings;
-    final int seriesIndex;
+    final int seriesId;
 
-    SeriesItemSelectListener(GraphSettings graphSettings, int seriesIndex) {
+    SeriesItemSelectListener(GraphSettings graphSettings, int seriesId) {
         this.settings = graphSettings;
-        this.seriesIndex = seriesIndex;
+        this.seriesId = seriesId;
     }
 
     // Position 0 deletes the series, the next positions pick a division, the rest pick a name.
@@ -19,15 +19,15 @@ final class SeriesItemSelectListener implements AdapterView.OnItemSelectedListen
         if (this.settings.ignoredSelectionCount > 0) {
             --this.settings.ignoredSelectionCount;
         } else if (position == 0) {
-            this.settings.seriesDatabase.deleteSeries(this.seriesIndex);
+            this.settings.seriesDatabase.deleteSeries(this.seriesId);
             this.settings.refreshSeriesList();
         } else if (position <= this.settings.divisionCount && this.settings.divisionCount > 1) {
-            this.settings.seriesDatabase.updateSeriesDivision2(this.seriesIndex, position);
+            this.settings.seriesDatabase.updateSeriesDivision(this.seriesId, position);
             this.settings.refreshSeriesList();
         } else {
             // seriesNameChoices is indexed by raw spinner position, so it must line up with every
             // spinner entry, including the leading ones. No list refresh follows a rename.
-            this.settings.seriesDatabase.updateSeriesName2(this.seriesIndex, this.settings.seriesNameChoices[position]);
+            this.settings.seriesDatabase.updateSeriesName(this.seriesId, this.settings.seriesNameChoices[position]);
         }
     }
 
