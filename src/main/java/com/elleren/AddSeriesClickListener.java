@@ -1,21 +1,22 @@
 package com.elleren;
 
+import android.graphics.Color;
 import android.view.View;
 
-final class ResetColourClickListener implements View.OnClickListener {
+final class AddSeriesClickListener implements View.OnClickListener {
     final GraphSettings settings;
-    final int seriesIndex;
+    final int division;
 
-    ResetColourClickListener(GraphSettings graphSettings, int seriesIndex) {
+    AddSeriesClickListener(GraphSettings graphSettings, int division) {
         this.settings = graphSettings;
-        this.seriesIndex = seriesIndex;
+        this.division = division;
     }
 
     @Override
     public final void onClick(View view) {
-        // Inserts a new row and leaves existing rows unchanged. seriesIndex is stored as its
-        // division, and the name comes from selectedNameIndex.
-        this.settings.seriesDatabase.addSeries(this.settings.seriesNameChoices[this.settings.selectedNameIndex], -65536, this.seriesIndex);
+        // Inserts a new row and leaves existing rows unchanged. It goes into this division,
+        // and the name comes from selectedNameIndex.
+        this.settings.seriesDatabase.addSeries(this.settings.seriesNameChoices[this.settings.selectedNameIndex], Color.RED, this.division);
         this.settings.refreshSeriesList();
     }
 }

@@ -73,7 +73,7 @@ public class GraphSettings extends ElleRenFragmentActivityBase {
             if (!names.isEmpty()) {
                 Button add = new Button(this);
                 add.setText(R.string.graph_series_add);
-                add.setOnClickListener(new ResetColourClickListener(this, d));
+                add.setOnClickListener(new AddSeriesClickListener(this, d));
                 header.addView(add);
             }
             list.addView(header);
