@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.elleren.ElleRenApplication;
 import com.elleren.ecu.CanDevice;
-import com.elleren.file_io.FileManager;
 
 import java.util.List;
 
@@ -26,7 +25,6 @@ final class CanDeviceRemoveListener
     if(activity.deviceSpinner.getSelectedItemPosition() != -1)
     {
       List list = ElleRenApplication.getCurrentProject().getCanDevices();
-      FileManager filemanager = FileManager.INSTANCE;
       String s = ElleRenApplication.getCurrentProject().getName();
       String s1 = ((CanDevice)list.get(activity.deviceSpinner.getSelectedItemPosition())).getDefinitionFile();
       // The device file's project path is built but not used

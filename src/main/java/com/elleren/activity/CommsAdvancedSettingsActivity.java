@@ -50,7 +50,6 @@ public class CommsAdvancedSettingsActivity extends ElleRenPreferenceActivityBase
      */
     final void updateWriteDelaySummary() {
         EcuConfig ecuConfig = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
-        ElleRenApplication.getProjectManager();
         ProjectManager.resetSyncState();
         if (this.writeDelayAutoPreference.isChecked()) {
             this.writeDelayPreference.setSummary("Automatically set to " + ecuConfig.getOffset() + "ms");
@@ -66,7 +65,6 @@ public class CommsAdvancedSettingsActivity extends ElleRenPreferenceActivityBase
      */
     final void updateReadDelaySummary() {
         EcuConfig ecuConfig = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition();
-        ElleRenApplication.getProjectManager();
         ProjectManager.resetDefinitionCache();
         if (this.readDelayAutoPreference.isChecked()) {
             this.readDelayPreference.setSummary("Automatically set to " + ecuConfig.getPageIndex() + "ms");

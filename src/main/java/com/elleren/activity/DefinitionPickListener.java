@@ -22,7 +22,6 @@ final class DefinitionPickListener
   public final void onClick(View view)
   {
     Intent intent = new Intent(activity, FilePickerActivity.class);
-    FileManager filemanager = FileManager.INSTANCE;
     // The picker starts in the "ini" directory, which is created if absent, and is asked to accept
     // only ".ini" files.
     intent.putExtra("file_path", FileManager.getOrCreateDir("ini").getAbsolutePath());
