@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,9 +19,8 @@ public class AboutActivity extends LicenseCheckActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView or Android
-        // throws.
-        this.requestWindowFeature(1);
+        // Requested before setContentView, or Android throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.splash_about);
         // Debuggable builds skip the license check, and onTouchEvent lets them close the screen
         // unlicensed.

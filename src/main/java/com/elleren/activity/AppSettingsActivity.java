@@ -55,13 +55,12 @@ public class AppSettingsActivity extends ElleRenPreferenceActivityBase implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 75462) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 FileManager.INSTANCE.startSync();
-                Toast.makeText(this, "Dropbox account linked successfully!", 1).show();
+                Toast.makeText(this, "Dropbox account linked successfully!", Toast.LENGTH_LONG).show();
                 this.dropboxPreference.setChecked(true);
             } else {
-                Toast.makeText(this, "Link to Dropbox failed or was cancelled.", 1).show();
+                Toast.makeText(this, "Link to Dropbox failed or was cancelled.", Toast.LENGTH_LONG).show();
                 this.dropboxPreference.setChecked(false);
             }
         } else {

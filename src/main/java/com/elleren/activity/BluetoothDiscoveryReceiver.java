@@ -22,10 +22,10 @@ final class BluetoothDiscoveryReceiver extends BroadcastReceiver
     String s = intent.getAction();
     if(BluetoothDevice.ACTION_FOUND.equals(s))
     {
-      BluetoothDevice bluetoothdevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-      // Bond state 12 is BOND_BONDED, so only unpaired devices are added. Each row is
+      BluetoothDevice bluetoothdevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+      // Only unpaired devices are added. Each row is
       // "name\naddress", and a missing name shows as "null".
-      if(bluetoothdevice.getBondState() != 12)
+      if(bluetoothdevice.getBondState() != BluetoothDevice.BOND_BONDED)
         activity.deviceAdapter.add((new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append("\n").append(bluetoothdevice.getAddress()).toString());
     } else
     if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(s))

@@ -126,13 +126,13 @@ public class CANDevicesActivity extends ElleRenFragmentActivityBase {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is RESULT_OK. Request code 0 carries the chosen path in extra "file_path".
-        if (resultCode == -1) {
+        // Request code 0 carries the chosen path in extra "file_path".
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0: {
                     if (!intent.hasExtra("file_path")) break;
                     String filePath = intent.getStringExtra("file_path");
-                    Toast.makeText(this, intent.getStringExtra("file_path"), 1).show();
+                    Toast.makeText(this, intent.getStringExtra("file_path"), Toast.LENGTH_LONG).show();
                     this.definitionFileEdit.setText(filePath);
                 }
             }

@@ -40,7 +40,6 @@ final class CanDeviceSaveListener
       String s = (new StringBuilder(String.valueOf(activity.deviceNameEdit.getText().toString().replaceAll("\\W+", "")))).append(".ini").toString();
       try
       {
-        FileManager filemanager = FileManager.INSTANCE;
         String s1 = activity.definitionFileEdit.getText().toString();
         String s2 = ElleRenApplication.getCurrentProject().getName();
         Log.d("FileManager", String.format("Copying %s to project %s as %s", s1, s2, s));
@@ -55,11 +54,11 @@ final class CanDeviceSaveListener
         {
           throw new FileException("Error creating a project directory and/or copying the firmware definition file into it", ioexception);
         }
-        Toast.makeText(activity, "success", 1).show();
+        Toast.makeText(activity, "success", Toast.LENGTH_LONG).show();
       }
       catch(FileException fileexception)
       {
-        Toast.makeText(activity, "fail", 1).show();
+        Toast.makeText(activity, "fail", Toast.LENGTH_LONG).show();
         fileexception.printStackTrace();
       }
       CanDevice candevice = new CanDevice(activity.deviceNameEdit.getText().toString(), s, CANDevicesActivity.getSelectedCanId(activity), activity.realtimeCheckBox.isChecked());

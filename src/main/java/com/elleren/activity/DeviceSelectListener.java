@@ -1,5 +1,6 @@
 package com.elleren.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,7 +31,7 @@ final class DeviceSelectListener
       String s1 = s.substring(-17 + s.length());
       Intent intent = new Intent();
       intent.putExtra("device_address", s1);
-      activity.setResult(-1, intent);
+      activity.setResult(Activity.RESULT_OK, intent);
       AppSettings.putString(com.dtadroid.pro.R.string.prefkey_ecu_bt_mac, s1);
     }
     activity.finish();

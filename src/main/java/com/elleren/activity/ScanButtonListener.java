@@ -17,7 +17,7 @@ final class ScanButtonListener
   public final void onClick(View view)
   {
     activity.doDiscovery();
-    // Hides the scan button once discovery starts (8 is View.GONE).
-    view.setVisibility(8);
+    // Hides the scan button once discovery starts.
+    view.setVisibility(View.GONE);
   }
 }
