@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	final GraphSurfaceView view;
 
-	GestureListener(GraphSurfaceView view, byte b) {
+	GestureListener(GraphSurfaceView view) {
 		this.view = view;
 	}
 

@@ -6,15 +6,8 @@ final class GraphScaleListener implements ScaleGestureDetector.OnScaleGestureLis
 
 	final GraphSurfaceView view;
 
-	private GraphScaleListener(GraphSurfaceView view) {
+	GraphScaleListener(GraphSurfaceView view) {
 		this.view = view;
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	GraphScaleListener(GraphSurfaceView view, byte b) {
-		this(view);
 	}
 
 	@Override

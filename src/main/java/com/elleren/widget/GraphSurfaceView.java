@@ -39,7 +39,7 @@ import java.util.Collections;
 
 public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callback, CursorListener {
     private static final String TAG = GraphSurfaceView.class.getName();
-    int timeScale = 1;
+    int bandCount = 1;
     private final int bucketWidth = 10;
     private final int labelSpacing = 100;
     private final int gridTopY = 40;
@@ -199,8 +199,8 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             // This uses the same band mapping as the plot paths, so the label
                             // anchor sits on the drawn line.
                             view.cursorPoints.add(new CursorPoint(view, item,
-                                    view.textHeight + (item.division + 1) * (view.plotHeight / view.timeScale)
-                                    - (item.value - item.min) * (view.plotHeight / view.timeScale / (item.max - item.min))));
+                                    view.textHeight + (item.division + 1) * (view.plotHeight / view.bandCount)
+                                    - (item.value - item.min) * (view.plotHeight / view.bandCount / (item.max - item.min))));
                         }
                         if (view.listener != null) {
                             view.listener.onCursorMoved(view.cursorChunkStart + i);
@@ -227,7 +227,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // has room; if not, it is dropped.
         for (int i = view.cursorPoints.size() - 1; i > 0; i--) {
             if (lastY - view.cursorPoints.get(i).y > 35.0F) {
-                LabelGroup group = new LabelGroup(view, (byte) 0);
+                LabelGroup group = new LabelGroup(view);
                 group.items.add(view.cursorPoints.get(i).item);
                 group.y = view.cursorPoints.get(i).y;
                 group.upward = false;
@@ -235,7 +235,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 groups.add(group);
                 lastY = view.cursorPoints.get(i).y;
             } else if (view.cursorPoints.get(i).y - view.cursorPoints.get(i - 1).y > 35.0F) {
-                LabelGroup group = new LabelGroup(view, (byte) 0);
+                LabelGroup group = new LabelGroup(view);
                 group.items.add(view.cursorPoints.get(i).item);
                 group.y = view.cursorPoints.get(i).y;
                 group.upward = true;
@@ -415,10 +415,10 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     private void init(Context context) {
-        gestureDetector = new GestureDetector(ElleRenApplication.getInstance(), new GestureListener(this, (byte) 0));
+        gestureDetector = new GestureDetector(ElleRenApplication.getInstance(), new GestureListener(this));
         logReader = new DataLogger();
         logLoaded = false;
-        scaleDetector = new ScaleGestureDetector(context, new GraphScaleListener(this, (byte) 0));
+        scaleDetector = new ScaleGestureDetector(context, new GraphScaleListener(this));
 
         bufferCanvas = new Canvas();
 
@@ -608,12 +608,12 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 if (firstTime == 1) {
                     t.path.rewind();
 
-                    // Each series has its own band of h = plotHeight / timeScale px (integer
+                    // Each series has its own band of h = plotHeight / bandCount px (integer
                     // division). Value min sits at the band bottom, textHeight + (division + 1) *
-                    // h, and max at its top. Example: plotHeight 400, timeScale 2, division 0 puts
+                    // h, and max at its top. Example: plotHeight 400, bandCount 2, division 0 puts
                     // min at textHeight + 200 and max at textHeight.
                     t.path.moveTo(frontX, (float) (textHeight + (t.division + 1) *
-                            (plotHeight / timeScale) - (sampleBuffer[t.channelIndex][0] - t.min) * (plotHeight / timeScale / (t.max - t.min))));
+                            (plotHeight / bandCount) - (sampleBuffer[t.channelIndex][0] - t.min) * (plotHeight / bandCount / (t.max - t.min))));
 
                     minTime = sampleBuffer[0][0];
 
@@ -644,7 +644,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     columnx = time - dropoutOffset;
 
                     t.path.lineTo(columnx, (float) (textHeight + (t.division + 1) *
-                            (plotHeight / timeScale) - (sampleBuffer[t.channelIndex][i] - t.min) * (plotHeight / timeScale / (t.max - t.min))));
+                            (plotHeight / bandCount) - (sampleBuffer[t.channelIndex][i] - t.min) * (plotHeight / bandCount / (t.max - t.min))));
 
                     // Every 10 px bucket from the previous sample's bucket up to this one gets
                     // this record, so points more than a bucket apart leave no unmapped columns.
@@ -685,7 +685,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 break;
             }
         }
-        int dpsf = (int) frontX;
+        int tickStartX = (int) frontX;
         // Width drawn by this call: the time span at this zoom minus the collapsed gap width.
         int xw = (int) Math.ceil(pixelsPerSample * totalSamples) - (int) chunkDropoutOffset;
         // An erase is needed when the span [frontX, frontX + xw], taken around the ring, reaches
@@ -696,17 +696,17 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         && frontX + xw >= bufferWidth &&
                         wrapOffset(frontX, xw) >= backX) {
             // need to erase back
-            int ddfs = roundUpToHundred(xw);
-            Log.d(TAG, "eraseFront " + ddfs);
+            int eraseWidth = roundUpToHundred(xw);
+            Log.d(TAG, "eraseFront " + eraseWidth);
             // Clear ahead of backX in multiples of 100 px, split at the right edge when it wraps.
             // Example: xw 143 clears 200 px.
-            if (backX + ddfs >= bufferWidth) {
+            if (backX + eraseWidth >= bufferWidth) {
                 bufferCanvas.drawRect(backX, 0, bufferWidth - 1, viewHeight - 1, backgroundPaint);
-                bufferCanvas.drawRect(0, 0, ddfs - (bufferWidth - backX), viewHeight - 1, backgroundPaint);
+                bufferCanvas.drawRect(0, 0, eraseWidth - (bufferWidth - backX), viewHeight - 1, backgroundPaint);
             } else {
-                bufferCanvas.drawRect(backX, 0, backX + ddfs, viewHeight - 1, backgroundPaint);
+                bufferCanvas.drawRect(backX, 0, backX + eraseWidth, viewHeight - 1, backgroundPaint);
             }
-            backX = wrapOffset(backX, ddfs);
+            backX = wrapOffset(backX, eraseWidth);
         }
 
         for (AnimatedItem t : series) {
@@ -732,7 +732,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         dropoutPath.offset(bufferWidth, 0);
 
         // Draw timeTicks/labels in front of graph data
-        drawTimeTicks(dpsf, startTime, totalSamples);
+        drawTimeTicks(tickStartX, startTime, totalSamples);
 
         frontX = columnx;
         if (frontX >= bufferWidth) {
@@ -810,7 +810,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         t.path.rewind();
 
                         t.path.moveTo(backX, (float) (textHeight + (t.division + 1) *
-                                (plotHeight / timeScale) - (sampleBuffer[t.channelIndex][result - 1] - t.min) * (plotHeight / timeScale / (t.max - t.min))));
+                                (plotHeight / bandCount) - (sampleBuffer[t.channelIndex][result - 1] - t.min) * (plotHeight / bandCount / (t.max - t.min))));
 
                         minTime = sampleBuffer[0][result - 1];
 
@@ -836,7 +836,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         columnx = time + dropoutOffset;
 
                         t.path.lineTo(columnx, (float) (textHeight + (t.division + 1) *
-                                (plotHeight / timeScale) - (sampleBuffer[t.channelIndex][i] - t.min) * (plotHeight / timeScale / (t.max - t.min))));
+                                (plotHeight / bandCount) - (sampleBuffer[t.channelIndex][i] - t.min) * (plotHeight / bandCount / (t.max - t.min))));
 
                         // floor keeps negative x in the right bucket. Adding the bucket count
                         // before the modulo maps buckets down to minus one buffer width into
@@ -888,16 +888,16 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             backX - xw < 0 &&
                             wrapOffsetBack(backX, xw) <= frontX) {
                 // need to erase back
-                int ddfs = roundUpToHundred(xw);
-                Log.d(TAG, "eraseBack " + ddfs);
+                int eraseWidth = roundUpToHundred(xw);
+                Log.d(TAG, "eraseBack " + eraseWidth);
                 // Clear behind frontX, split at x 0 when it wraps.
-                if (frontX - ddfs < 0) {
+                if (frontX - eraseWidth < 0) {
                     bufferCanvas.drawRect(0, 0, frontX, viewHeight - 1, backgroundPaint);
-                    bufferCanvas.drawRect(bufferWidth - ddfs + frontX, 0, bufferWidth - 1, viewHeight - 1, backgroundPaint);
+                    bufferCanvas.drawRect(bufferWidth - eraseWidth + frontX, 0, bufferWidth - 1, viewHeight - 1, backgroundPaint);
                 } else {
-                    bufferCanvas.drawRect(frontX - ddfs, 0, frontX, viewHeight - 1, backgroundPaint);
+                    bufferCanvas.drawRect(frontX - eraseWidth, 0, frontX, viewHeight - 1, backgroundPaint);
                 }
-                frontX = wrapOffsetBack(frontX, -ddfs);
+                frontX = wrapOffsetBack(frontX, -eraseWidth);
             }
 
             for (AnimatedItem t : series) {
@@ -1076,9 +1076,9 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 String shortName = logReader.getShortName(chIdx);
                 AnimatedItem gs = new AnimatedItem(this, chIdx, s.name, s.colour, s.division - 1, shortName);
                 series.add(gs);
-                // timeScale becomes the largest division in use and is never lowered here.
-                if (s.division > timeScale)
-                    timeScale = s.division;
+                // bandCount becomes the largest division in use and is never lowered here.
+                if (s.division > bandCount)
+                    bandCount = s.division;
             }
         }
         channelIds = new int[series.size() + 1]; //+1 for time
@@ -1196,7 +1196,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             Log.d(TAG, "touchevent: Graph gestureDetector.onTouchEvent has returned true");
             return true;
         } else {
-            boolean b = true;
+            boolean consumed = true;
             float y = e.getY();
             float x = e.getX();
             // The scale detector gets raw screen coordinates; the local ones are put back for the
@@ -1238,7 +1238,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         }
                         else if (e.getX() < 1 || e.getX() > getWidth()) {
                             // Moves outside 1 to width are not consumed.
-                            b = false;
+                            consumed = false;
                         } else {
 
                             // Scroll
@@ -1267,7 +1267,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     }
                 }
             }
-            return b;
+            return consumed;
 
         }
     }

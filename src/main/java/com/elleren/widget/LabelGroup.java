@@ -11,6 +11,6 @@ final class LabelGroup {
 	boolean upward;
 	int maxItems;
 
-	LabelGroup(GraphSurfaceView view, byte b) {
+	LabelGroup(GraphSurfaceView view) {
 	}
 }

@@ -51,7 +51,7 @@ public class ScatterGraphSurfaceView extends SurfaceView implements SurfaceHolde
 		for (int i = 0; i < 3; i++) {
 			axes.add(new AxisConfig());
 		}
-		scaleDetector = new ScaleGestureDetector(context, new ScatterScaleListener(this, (byte) 0));
+		scaleDetector = new ScaleGestureDetector(context, new ScatterScaleListener(this));
 		getHolder().addCallback(this);
 	}
 

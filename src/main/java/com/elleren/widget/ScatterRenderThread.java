@@ -54,7 +54,7 @@ final class ScatterRenderThread extends Thread {
 
 								AxisConfig xAxisCfg = view.axes.get(0);
 								AxisConfig yAxisCfg = view.axes.get(1);
-								AxisConfig hAxisCfg = view.axes.get(2);
+								AxisConfig zAxisCfg = view.axes.get(2);
 
 								canvas.drawLine(35, currentHeight, view.graphWidth, currentHeight, view.axisPaint);
 
@@ -95,7 +95,7 @@ final class ScatterRenderThread extends Thread {
 										// Hue runs from 240 at the third axis minimum down to 1 at
 										// its maximum. For example, the midpoint gives 240 - 0.5 ×
 										// 239 = 120.5.
-										hsv[0] = 240f - (float) (view.samples[hAxisCfg.index][loop] - hAxisCfg.min) * (239f / (hAxisCfg.max - hAxisCfg.min));
+										hsv[0] = 240f - (float) (view.samples[zAxisCfg.index][loop] - zAxisCfg.min) * (239f / (zAxisCfg.max - zAxisCfg.min));
 										int color = Color.HSVToColor(hsv);
 										view.pointPaint.setColor(color);
 										canvas.drawPoint(xval, yval, view.pointPaint);

@@ -6,12 +6,8 @@ final class ScatterScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
 
 	final ScatterGraphSurfaceView view;
 
-	private ScatterScaleListener(ScatterGraphSurfaceView view) {
+	ScatterScaleListener(ScatterGraphSurfaceView view) {
 		this.view = view;
-	}
-
-	ScatterScaleListener(ScatterGraphSurfaceView view, byte b) {
-		this(view);
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class LogViewerTest {
             settle(graph, holder);
             ScaleGestureDetector pinch = new ScaleGestureDetector(viewer, null);
             shadowOf(pinch).setScaleFactor(2);
-            new GraphScaleListener(graph, (byte) 0).onScale(pinch);
+            new GraphScaleListener(graph).onScale(pinch);
             settle(graph, holder);
             int start = leftRecordOfWholeView(graph);
             shadowOf(viewer).clickMenuItem(R.id.log_scroll_right);
