@@ -26,7 +26,7 @@ import com.elleren.parser.ParseProblem;
 import com.elleren.project.ProjectController;
 import com.elleren.status.AssetEntry;
 import com.elleren.status.AssetFactory;
-import com.elleren.status.EnumFactory;
+import com.elleren.status.StatusColorFactory;
 import com.elleren.status.StatusColor;
 import com.elleren.util.ByteUtils;
 
@@ -934,7 +934,7 @@ public class EcuConfig implements EcuListener {
     }
 
     /**
-     * A miss returns EnumFactory.create(this) rather than null.
+     * A miss returns StatusColorFactory.create(this) rather than null.
      */
     public final StatusColor findEnumByName(String fullName) {
         Iterator found = this.assets.getIndicatorList().iterator();
@@ -942,7 +942,7 @@ public class EcuConfig implements EcuListener {
         StatusColor color;
         do {
             if (!found.hasNext()) {
-                return EnumFactory.create(this);
+                return StatusColorFactory.create(this);
             }
 
             color = (StatusColor) found.next();

@@ -22,7 +22,7 @@ import com.elleren.project.dialog.ProjectChoiceDialog;
 import com.elleren.project.dialog.ProjectListDialog;
 import com.elleren.project.persisted.Project;
 import com.elleren.status.EcuConnection;
-import com.elleren.ui.TuneFileFactory;
+import com.elleren.ui.ProgressListenerFactory;
 import com.elleren.ui.progress.ProgressListener;
 
 import java.io.File;
@@ -277,7 +277,7 @@ public class ProjectManager implements SignatureListener {
             } else {
                 Log.d(logTag, "looking on server for definition for: \"" + signature + "\"");
 
-                ProgressListener progressListener = TuneFileFactory.INSTANCE.createProgressListener();
+                ProgressListener progressListener = ProgressListenerFactory.INSTANCE.createProgressListener();
                 progressListener.startStep("Finding suitable definition file");
                 ProgressListener definitionBuilder = progressListener.nextStep();
                 definitionCache.fetchDefinition(signature, definitionBuilder, new DefinitionFetchListener(this, progressListener, signature));

@@ -12,7 +12,7 @@ import com.elleren.error.ConfigException;
 import com.elleren.error.DataException;
 import com.elleren.error.ErrorHandler;
 import com.elleren.project.persisted.Project;
-import com.elleren.ui.TuneFileFactory;
+import com.elleren.ui.ProgressListenerFactory;
 import com.elleren.ui.progress.ProgressListener;
 
 import java.util.Iterator;
@@ -56,7 +56,7 @@ public final class ProjectSyncController implements DefinitionCallback {
         EcuConfig configProject = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getDefinition(eepromDefinitionIndex);
         if (configProject != null) {
             saving = true;
-            progress = TuneFileFactory.INSTANCE.createProgressListener();
+            progress = ProgressListenerFactory.INSTANCE.createProgressListener();
             progress.startStep("Saving tune");
             ProgressListener saveProgress = progress.nextStep();
             DefinitionCallback callback = this;
@@ -70,7 +70,7 @@ public final class ProjectSyncController implements DefinitionCallback {
         List<EcuConfig> devices = ElleRenApplication.getCurrentProject().getECUDefinitionProvider().getConfigs();
         deviceIterator = devices.iterator();
         DebugLog.getInstance().debug("Going to synchronise " + devices.size() + " devices");
-        progress = TuneFileFactory.INSTANCE.createProgressListener();
+        progress = ProgressListenerFactory.INSTANCE.createProgressListener();
         progress.startStep("Synchronising tuning data");
         syncing = true;
         syncNextDevice();

@@ -3,7 +3,7 @@ package com.elleren.project;
 import com.elleren.ElleRenApplication;
 import com.elleren.ecu.EcuConfig;
 import com.elleren.project.persisted.Project;
-import com.elleren.ui.TuneFileFactory;
+import com.elleren.ui.ProgressListenerFactory;
 import com.elleren.ui.progress.ProgressListener;
 
 /**
@@ -28,7 +28,7 @@ final class TuneLoader extends Thread
     @Override
     public final void run()
     {
-        final TuneFileFactory tff = TuneFileFactory.INSTANCE;
+        final ProgressListenerFactory tff = ProgressListenerFactory.INSTANCE;
         final ProgressListener p = tff.createProgressListener();
         // The owner holds this progress while the load runs. On the not-ready path it is finished
         // and set back to null.

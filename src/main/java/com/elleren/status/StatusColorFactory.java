@@ -5,8 +5,8 @@ import com.elleren.ecu.EcuConfig;
 /**
  * Makes the stand-in indicator returned when a definition has no indicator of the asked name.
  */
-public final class EnumFactory {
-    private EnumFactory() {
+public final class StatusColorFactory {
+    private StatusColorFactory() {
     }
 
     public static StatusColor create(EcuConfig definition) {

@@ -7,7 +7,7 @@ import com.elleren.ui.progress.ProgressListener;
  * Hands out the progress listeners of the project and tune tasks. Progress goes to the debug log,
  * each step named by its path, e.g. "1.2".
  */
-public enum TuneFileFactory {
+public enum ProgressListenerFactory {
     INSTANCE;
 
     private int count;

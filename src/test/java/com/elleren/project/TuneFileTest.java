@@ -21,7 +21,7 @@ import com.elleren.msq.MsqWriter;
 import com.elleren.project.dialog.ConfigErrorDialog;
 import com.elleren.project.dialog.TuneMismatchDialog;
 import com.elleren.project.persisted.Project;
-import com.elleren.ui.TuneFileFactory;
+import com.elleren.ui.ProgressListenerFactory;
 
 import ecusim.EcuSimulator;
 
@@ -78,7 +78,7 @@ public class TuneFileTest {
 
         scalar.setValue(scalarValue + 1);
         table.setCellValueRaw(x, y, cellValue + 1);
-        assertTrue(new MsqLoader("roundtrip.msq", main).load(TuneFileFactory.INSTANCE.createProgressListener(), ProjectSyncController.getLock()));
+        assertTrue(new MsqLoader("roundtrip.msq", main).load(ProgressListenerFactory.INSTANCE.createProgressListener(), ProjectSyncController.getLock()));
 
         assertEquals(scalarValue, scalar.getValue(), 0.001f);
         assertEquals(cellValue, table.valueAt(x, y), 0.001f);

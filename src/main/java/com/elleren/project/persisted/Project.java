@@ -14,7 +14,7 @@ import com.elleren.file_io.FileException;
 import com.elleren.file_io.FileInput;
 import com.elleren.file_io.FileManager;
 import com.elleren.project.ProjectSyncController;
-import com.elleren.ui.TuneFileFactory;
+import com.elleren.ui.ProgressListenerFactory;
 import com.elleren.ui.progress.ProgressListener;
 import com.elleren.util.ByteUtils;
 
@@ -148,7 +148,7 @@ public class Project {
 
 		synchronized (mState) {
 			if (mState == State.INITIALISING) {
-				ProgressListener progressMonitor = TuneFileFactory.INSTANCE.createProgressListener();
+				ProgressListener progressMonitor = ProgressListenerFactory.INSTANCE.createProgressListener();
 				progressMonitor.startStep("Initialising project " + getName());
 
 				setState(State.LOADING_DEFINITION);
@@ -471,7 +471,7 @@ public class Project {
 
 		Log.d(LOGTAG, "createPreviouslyLoadedNotification");
 
-		ProgressListener progressMonitor = TuneFileFactory.INSTANCE.createProgressListener();
+		ProgressListener progressMonitor = ProgressListenerFactory.INSTANCE.createProgressListener();
 		progressMonitor.startStep("Loaded project " + getName());
 		progressMonitor.finish();
 	}
