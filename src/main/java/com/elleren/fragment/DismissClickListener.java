@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DismissClickListener implements DialogInterface.OnClickListener {
     final StatusPageFragment fragment;
 
-    DismissClickListener(StatusPageFragment s) {
-        fragment = s;
+    DismissClickListener(StatusPageFragment statusPageFragment) {
+        fragment = statusPageFragment;
     }
 
     @Override

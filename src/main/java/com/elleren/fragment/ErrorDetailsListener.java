@@ -15,8 +15,8 @@ import java.util.List;
 final class ErrorDetailsListener implements View.OnClickListener {
     final StatusRowAdapter adapter;
 
-    ErrorDetailsListener(StatusRowAdapter s) {
-        adapter = s;
+    ErrorDetailsListener(StatusRowAdapter statusRowAdapter) {
+        adapter = statusRowAdapter;
     }
 
     @Override

@@ -25,9 +25,9 @@ final class StatusRowAdapter extends BaseAdapter {
     final StatusPageFragment fragment;
 
 
-    StatusRowAdapter(StatusPageFragment s) {
+    StatusRowAdapter(StatusPageFragment statusPageFragment) {
         super();
-        fragment = s;
+        fragment = statusPageFragment;
     }
 
     @Override
@@ -142,21 +142,21 @@ final class StatusRowAdapter extends BaseAdapter {
                     // Without a definition, a red error is appended. A <br /> puts it on its own
                     // line only when status text comes before it.
                     if (!fragment.connection.hasDefinition()) {
-                        String stringBuilder = "";
+                        String lineBreak = "";
 
                         if (!statusText.equals("")) {
-                            stringBuilder += "<br />";
+                            lineBreak += "<br />";
                         }
 
                         // UNKNOWN firmware gets the comms problem text. Any known firmware gets a
                         // hint naming the ini folder under external storage.
                         if (ElleRenApplication.getCurrentProject().getECUSpecifics().getMajorECUVersion() == EcuFirmwareType.UNKNOWN) {
-                            errorMessage = stringBuilder
+                            errorMessage = lineBreak
                                     + "<font color='#EE0000'>"
                                     + fragment.getText(R.string.comms_problems)
                                     + "</font>";
                         } else {
-                            errorMessage = stringBuilder
+                            errorMessage = lineBreak
                                     + "<font color='#EE0000'>"
                                     + "A suitable .ini file isn't currently bundled with ElleRen for your ECU firmware version. Please add one to the "
                                     + Environment.getExternalStoragePublicDirectory("")

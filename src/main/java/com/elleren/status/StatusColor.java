@@ -14,15 +14,15 @@ public class StatusColor extends ChannelConfig {
     private int secondaryColor;
     
     /**
-     * fullPath joins p and f with one slash, so a trailing slash on p gives a doubled slash.
-     * Colours start as white and green.
+     * fullPath joins directory and fileName with one slash, so a trailing slash on directory gives
+     * a doubled slash. Colours start as white and green.
      */
-    public StatusColor(EcuConfig definition, String id, String p, String f) {
+    public StatusColor(EcuConfig definition, String id, String directory, String fileName) {
     	super(definition);
         this.name = id;
-        this.fullPath = p + "/" + f;
-        this.directory = p;
-        this.fileName = f;
+        this.fullPath = directory + "/" + fileName;
+        this.directory = directory;
+        this.fileName = fileName;
         primaryColor = IndicatorState.WHITE;
         secondaryColor = IndicatorState.GREEN;
     }
