@@ -31,9 +31,9 @@ final class ReqFuelClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		RequiredFuelDialog ri = new RequiredFuelDialog(context);
-		ri.setListener(new ReqFuelInputCallback(this));
+		RequiredFuelDialog dialog = new RequiredFuelDialog(context);
+		dialog.setListener(new ReqFuelInputCallback(this));
 
-		ri.show();
+		dialog.show();
 	}
 }

@@ -226,10 +226,10 @@ public abstract class TuningFormBase implements AdapterView.OnItemSelectedListen
 		}
 		boolean skipApplyingValueThroughController = false;
 		EnumParameter param = (EnumParameter) f;
-		int curSquirtsPerCycle = ListUtil.indexOfValue((int) param.getRoundedValue(),
+		int currentIndex = ListUtil.indexOfValue((int) param.getRoundedValue(),
 				param.getItemLabels(), param.getItemValidity());
 		// If the spinner already shows the parameter's current value, nothing is sent.
-		if (parent.getSelectedItemPosition() == curSquirtsPerCycle) {
+		if (parent.getSelectedItemPosition() == currentIndex) {
 			Log.d(logTag, "Spinner is already at constant value, skipping");
 			return;
 		}
@@ -242,7 +242,7 @@ public abstract class TuningFormBase implements AdapterView.OnItemSelectedListen
 			}
 			// Squirts-per-cycle labels must be integers, or parseInt throws.
 			int newSquirtsPerCycle = Integer.parseInt(value);
-			Scalar firingOrder = ListUtil.getDivider(ecuDefinition,
+			Scalar divider = ListUtil.getDivider(ecuDefinition,
 					fieldPage);
 			int cylinderCount = (int) ListUtil.getCylinderCount(ecuDefinition,
 					fieldPage).getRoundedValue();
@@ -268,8 +268,8 @@ public abstract class TuningFormBase implements AdapterView.OnItemSelectedListen
 			}
 			if (!skipApplyingValueThroughController) {
 				param.setValueByLabel(value);
-				firingOrder.setValueAt(0, injectorsPerBank);
-				host.sendValue(firingOrder);
+				divider.setValueAt(0, injectorsPerBank);
+				host.sendValue(divider);
 			} else {
 				// Restore the spinner to the previous value.
 				initializedViews.remove(parent);

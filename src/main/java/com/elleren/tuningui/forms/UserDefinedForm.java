@@ -21,9 +21,9 @@ public final class UserDefinedForm extends TuningFormBase {
         // The base initForm stores only the ECU definition, so the host is set here.
         this.host = host;
         for (int counter = 0; counter < container.getChildCount(); counter++) {
-            UserFormItemView ufiv = (UserFormItemView) container.getChildAt(counter).getTag();
-            if (ufiv != null) {
-                ufiv.bind(this, context);
+            UserFormItemView itemView = (UserFormItemView) container.getChildAt(counter).getTag();
+            if (itemView != null) {
+                itemView.bind(this, context);
             }
         }
     }
