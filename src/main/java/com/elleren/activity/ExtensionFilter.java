@@ -10,42 +10,42 @@ final class ExtensionFilter
   final FilePickerActivity picker;
   private String extensions[];
 
-  public ExtensionFilter(FilePickerActivity filepickeractivity, String as[])
+  public ExtensionFilter(FilePickerActivity filepickeractivity, String acceptedExtensions[])
   {
     super();
     picker = filepickeractivity;
-    extensions = as;
+    extensions = acceptedExtensions;
   }
 
   /**
    * Directories always pass. Files pass when the name ends with any listed extension, or always
    * when no extensions are given. Matching is case-sensitive.
    */
-  public final boolean accept(File file, String s)
+  public final boolean accept(File file, String name)
   {
-    boolean flag1;
-    if((new File(file, s)).isDirectory())
+    boolean accepted;
+    if((new File(file, name)).isDirectory())
     {
-      flag1 = true;
+      accepted = true;
     } else
     {
-      boolean flag = extensions == null || extensions.length < 1;
-      flag1 = false;
-      if(!flag)
+      boolean acceptsAll = extensions == null || extensions.length < 1;
+      accepted = false;
+      if(!acceptsAll)
       {
         for(int i = 0; i < extensions.length; i++)
         {
-          if(!s.endsWith(extensions[i]))
+          if(!name.endsWith(extensions[i]))
             continue;
-          flag1 = true;
+          accepted = true;
           break;
         }
 
       } else
       {
-        flag1 = true;
+        accepted = true;
       }
     }
-    return flag1;
+    return accepted;
   }
 }

@@ -45,8 +45,8 @@ public final class FileBrowserDialog extends BaseDialogFragment
   public final Dialog onCreateDialog(Bundle bundle)
   {
     FileListAdapter filelistadapter = new FileListAdapter(this, getActivity(), new ArrayList());
-    String s = options.startDir;
-    File file = new File(s);
+    String startDir = options.startDir;
+    File file = new File(startDir);
     // A missing start directory falls back to listing the filesystem root.
     if(!file.exists())
     {
@@ -61,21 +61,21 @@ public final class FileBrowserDialog extends BaseDialogFragment
       arraylist = new ArrayList(Arrays.asList(file.listFiles()));
     else
       arraylist = new ArrayList();
-    File file1 = new File(s);
+    File file1 = new File(startDir);
     if(!file1.exists())
     {
       file1 = new File("/");
       if(!file1.exists())
         Log.wtf("FileBrowser", "Something's gone wrong");
     }
-    boolean flag;
+    boolean atRoot;
     AlertDialog alertdialog;
     if(file1.getParentFile() == null)
-      flag = true;
+      atRoot = true;
     else
-      flag = false;
+      atRoot = false;
     // ".." heads the list; FileBrowserItemListener works out the parent path when it is tapped.
-    if(!flag)
+    if(!atRoot)
       filelistadapter.add(new FileEntry(this, "..", getResources().getDrawable(com.dtadroid.pro.R.drawable.folder)));
     for(Iterator iterator1 = arraylist.iterator(); iterator1.hasNext();)
     {

@@ -32,43 +32,43 @@ final class FileBrowserItemListener
    * Tapping a directory descends into it: it is saved as "BaseDir" in default preferences and the
    * same adapter is refilled. Tapping a file reports its path and closes the dialog.
    */
-  public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+  public final void onItemClick(AdapterView adapterview, View view, int position, long id)
   {
     SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
-    String s;
+    String path;
     android.content.SharedPreferences.Editor editor;
     File file;
-    if(((FileEntry)adapter.getItem(i)).name.equals(".."))
+    if(((FileEntry)adapter.getItem(position)).name.equals(".."))
     {
-      String s1 = fragment.options.startDir;
-      String s2 = s1.substring(0, s1.length());
+      String startDir = fragment.options.startDir;
+      String dirPath = startDir.substring(0, startDir.length());
       // Cuts at the last "/" to get the parent. For example, "/sdcard/ini" gives "/sdcard", and
       // "/sdcard" gives "", which becomes "/".
-      s = s2.substring(0, s2.lastIndexOf("/"));
-      if(s.equals(""))
-        s = "/";
+      path = dirPath.substring(0, dirPath.lastIndexOf("/"));
+      if(path.equals(""))
+        path = "/";
     } else
     {
-      String s3 = fragment.options.startDir;
-      String s4;
+      String dir = fragment.options.startDir;
+      String separator;
       // Avoids a doubled slash when joining onto root: "/" plus "ini" gives "/ini".
-      if(s3.equals("/"))
-        s4 = "";
+      if(dir.equals("/"))
+        separator = "";
       else
-        s4 = "/";
-      s = (new StringBuilder(String.valueOf(s3))).append(s4).append(((FileEntry)adapter.getItem(i)).name).toString();
+        separator = "/";
+      path = (new StringBuilder(String.valueOf(dir))).append(separator).append(((FileEntry)adapter.getItem(position)).name).toString();
     }
     editor = sharedpreferences.edit();
-    file = new File(s);
+    file = new File(path);
     if(file.isDirectory())
     {
-      editor.putString("BaseDir", s);
+      editor.putString("BaseDir", path);
       editor.commit();
       // startDir is updated before relisting; OK later reports this value.
-      fragment.options.startDir = s;
+      fragment.options.startDir = path;
       adapter.clear();
-      String s5 = fragment.options.startDir;
-      File file1 = new File(s5);
+      String dir = fragment.options.startDir;
+      File file1 = new File(dir);
       if(!file1.exists())
       {
         file1 = new File("/");
@@ -80,19 +80,19 @@ final class FileBrowserItemListener
         arraylist = new ArrayList(Arrays.asList(file1.listFiles()));
       else
         arraylist = new ArrayList();
-      File file3 = new File(s5);
+      File file3 = new File(dir);
       if(!file3.exists())
       {
         file3 = new File("/");
         if(!file3.exists())
           Log.wtf("FileBrowser", "Something's gone wrong");
       }
-      boolean flag;
+      boolean atRoot;
       if(file3.getParentFile() == null)
-        flag = true;
+        atRoot = true;
       else
-        flag = false;
-      if(!flag)
+        atRoot = false;
+      if(!atRoot)
         adapter.add(new FileEntry(fragment, "..", fragment.getResources().getDrawable(com.dtadroid.pro.R.drawable.folder)));
       for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
       {
@@ -108,7 +108,7 @@ final class FileBrowserItemListener
 
     } else
     {
-      fragment.listener.onFileSelected(s);
+      fragment.listener.onFileSelected(path);
       dialog.dismiss();
     }
   }
