@@ -139,7 +139,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     static void drawCursorLine(GraphSurfaceView view, Canvas canvas) {
         // Starts at y 40, the same top as the tick lines.
-        canvas.drawLine(view.cursorX, 40.0F, view.cursorX, view.viewHeight, view.cursorPaint);
+        canvas.drawLine(view.cursorX, view.gridTopY, view.cursorX, view.viewHeight, view.cursorPaint);
     }
 
     static void drawCursorValues(GraphSurfaceView view, Canvas canvas) {
@@ -147,7 +147,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // This entry has a null item at y 0. drawLabelGroup skips null items, so it only takes
         // part in the spacing.
         view.cursorPoints.add(new CursorPoint(view, null, 0.0F));
-        int column = view.wrapIndex(view.scrollX, view.cursorX) / 10;
+        int column = view.wrapIndex(view.scrollX, view.cursorX) / view.bucketWidth;
         int chunkStart = view.columns[column].recordIndex;
         // only the time channel is read while searching for the cursor sample
         int[] timeChannel = {0};
@@ -273,7 +273,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         view.bitmapRef = new WeakReference<Bitmap>(Bitmap.createBitmap(view.bufferWidth, view.getHeight(), conf));
         view.bufferCanvas.setBitmap(view.bitmapRef.get());
         view.bufferCanvas.drawRect(0.0F, 0.0F, view.bufferWidth, view.getHeight(), view.backgroundPaint);
-        view.columns = new Column[(view.bufferWidth + 100) / 10];
+        view.columns = new Column[(view.bufferWidth + 100) / view.bucketWidth];
         for (int i = 0; i < view.columns.length; i++) {
             view.columns[i] = new Column(view);
         }
@@ -283,9 +283,9 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     static void redrawAroundCentre(GraphSurfaceView view) {
-        view.cursorIndex = view.columns[(view.scrollX + view.getWidth() / 2) % view.bufferWidth / 10].recordIndex;
+        view.cursorIndex = view.columns[(view.scrollX + view.getWidth() / 2) % view.bufferWidth / view.bucketWidth].recordIndex;
         view.bufferCanvas.drawRect(0.0F, 0.0F, view.bufferWidth, view.getHeight(), view.backgroundPaint);
-        float centreX = view.columns[(view.scrollX + view.getWidth() / 2) % view.bufferWidth / 10].x;
+        float centreX = view.columns[(view.scrollX + view.getWidth() / 2) % view.bufferWidth / view.bucketWidth].x;
         // render half a screen backwards and half a screen forwards from the centre
         view.viewWidthPx = -(view.getWidth() / 2);
         // The first backward chunk ends at cursorIndex, so that sample lands on centreX.
@@ -336,7 +336,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     static void resetToScrollPosition(GraphSurfaceView view) {
         // Restart from the record at the left edge of the visible window.
-        view.frontLogMarker = view.columns[view.scrollX / 10].recordIndex;
+        view.frontLogMarker = view.columns[view.scrollX / view.bucketWidth].recordIndex;
         view.backLogIndex = -1;
         view.scrollX = 0;
         view.backX = view.getWidth() - 1;
@@ -998,8 +998,8 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // the right edge shows at the left.
             bufferCanvas.drawText(label, x - bitmapRef.get().getWidth(), labelBaseline, timestampPaint);
 
-            bufferCanvas.drawLine(x, 40, x, viewHeight - 1, tickPaint);
-            bufferCanvas.drawLine(x - bitmapRef.get().getWidth(), 40, x - bitmapRef.get().getWidth(), viewHeight - 1, tickPaint);
+            bufferCanvas.drawLine(x, gridTopY, x, viewHeight - 1, tickPaint);
+            bufferCanvas.drawLine(x - bitmapRef.get().getWidth(), gridTopY, x - bitmapRef.get().getWidth(), viewHeight - 1, tickPaint);
             labelTime = i;
             labelX = x;
             i += tickInterval;
