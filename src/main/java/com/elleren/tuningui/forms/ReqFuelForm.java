@@ -24,8 +24,8 @@ public class ReqFuelForm extends TuningFormBase implements View.OnClickListener,
 	private Scalar reqFuel;
 	
 	private EnumParameter injectorCount;
-	private EnumParameter deadTime;
-	private Scalar squirtsPerCycle;
+	private EnumParameter alternate;
+	private Scalar divider;
 
 	TextView fuelInput;
 	private TextView downloadedFuel;
@@ -48,23 +48,23 @@ public class ReqFuelForm extends TuningFormBase implements View.OnClickListener,
         } else {
             reqFuel = (Scalar)ecuDefinition.findVariable("reqFuel");
         }
-        squirtsPerCycle = ListUtil.getDivider(ecuDefinition, page);
+        divider = ListUtil.getDivider(ecuDefinition, page);
 		if (ecuDefinition.findVariable("nInjectors") == null) {
 			injectorCount = (EnumParameter) ecuDefinition.findVariable("nInjectors"
 					+ page);
 		} else {
 			injectorCount = (EnumParameter) ecuDefinition.findVariable("nInjectors");
 		}
-		deadTime = ListUtil.getAlternate(ecuDefinition, page);
+		alternate = ListUtil.getAlternate(ecuDefinition, page);
 		
 		// If any of the four values is missing, the form stays unbound: no observers, no click
 		// handlers, and the views keep their layout text.
-		if (reqFuel != null && squirtsPerCycle != null && injectorCount != null
-				&& deadTime != null) {
+		if (reqFuel != null && divider != null && injectorCount != null
+				&& alternate != null) {
 			downloadedFuel.setText(reqFuel.formatValue());
-			squirtsPerCycle.addObserver(this);
+			divider.addObserver(this);
 			injectorCount.addObserver(this);
-			deadTime.addObserver(this);
+			alternate.addObserver(this);
 
 			refreshFuelView();
 			getFromEcuButton.setOnClickListener(new ReqFuelClickListener(
@@ -102,17 +102,17 @@ public class ReqFuelForm extends TuningFormBase implements View.OnClickListener,
 	}
 
 	/**
-	 * Converts required fuel into the stored value: (deadTime + 1) × divider × requiredFuel /
-	 * injectors. With deadTime 1, divider 2, 15.0 and 8 injectors this gives 7.5. A zero divider
+	 * Converts required fuel into the stored value: (alternate + 1) × divider × requiredFuel /
+	 * injectors. With alternate 1, divider 2, 15.0 and 8 injectors this gives 7.5. A zero divider
 	 * counts as 1.
 	 */
 	final void recalculateFuel() {
-		int cyclesPerSQuirt = (int)squirtsPerCycle.getRoundedValue();
-		if (cyclesPerSQuirt == 0) {
-			cyclesPerSQuirt = 1;
+		int dividerValue = (int)divider.getRoundedValue();
+		if (dividerValue == 0) {
+			dividerValue = 1;
 		}
 		int injCount = (int) injectorCount.getRoundedValue();
-		double calculatedValue = (double) (deadTime.getValue() + 1.0F) * cyclesPerSQuirt
+		double calculatedValue = (double) (alternate.getValue() + 1.0F) * dividerValue
 				* requiredFuel / injCount;
 		reqFuel.setValueAt(0, (float)calculatedValue);
 		downloadedFuel.setText(String.valueOf(MathUtil.round(
@@ -123,17 +123,17 @@ public class ReqFuelForm extends TuningFormBase implements View.OnClickListener,
 	}
 
 	/**
-	 * This is the inverse of recalculateFuel: injectors / (divider × (deadTime + 1)) × stored
+	 * This is the inverse of recalculateFuel: injectors / (divider × (alternate + 1)) × stored
 	 * value. So 8 / (2 × 2) × 7.5 gives back 15.0.
 	 */
 	private void refreshFuelView() {
-		int cyclesPerSQuirt = (int)squirtsPerCycle.getRoundedValue();
-		if (cyclesPerSQuirt == 0) {
-			cyclesPerSQuirt = 1;
+		int dividerValue = (int)divider.getRoundedValue();
+		if (dividerValue == 0) {
+			dividerValue = 1;
 		}
 		int injCount = (int) injectorCount.getRoundedValue();
 		double calculatedValue = injCount
-				/ ((double) cyclesPerSQuirt * (deadTime.getValue() + 1.0F))
+				/ ((double) dividerValue * (alternate.getValue() + 1.0F))
 				* reqFuel.getValue();
 		requiredFuel = calculatedValue;
 		fuelInput.setText(String.valueOf(MathUtil.round(requiredFuel, 2)));
