@@ -47,8 +47,8 @@ final class StatusRowAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater vi = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View row = vi.inflate(R.layout.status_page_row, parent, false);
+        LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View row = inflater.inflate(R.layout.status_page_row, parent, false);
 
         TextView heading = (TextView) row.findViewById(R.id.heading);
         TextView detail = (TextView) row.findViewById(R.id.detail);

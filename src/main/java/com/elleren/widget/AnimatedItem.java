@@ -19,16 +19,16 @@ final class AnimatedItem {
 	final boolean showDecimals;
 
 	/**
-	 * shortName is the channel's printf format from the log header; "%d" formats take the rounded
+	 * format is the channel's printf format from the log header; "%d" formats take the rounded
 	 * value.
 	 */
-	AnimatedItem(GraphSurfaceView view, int channelIndex, String name, int colour, int division, String shortName) {
+	AnimatedItem(GraphSurfaceView view, int channelIndex, String name, int colour, int division, String format) {
 		this.channelIndex = channelIndex;
 		this.label = name;
 		this.colour = colour;
 		this.division = division;
-		this.format = shortName;
-		this.showDecimals = !shortName.contains("%d");
+		this.format = format;
+		this.showDecimals = !format.contains("%d");
 		this.min = view.logReader.getFirstValue(channelIndex);
 		float top = view.logReader.getSecondValue(channelIndex);
 		// An empty range (a log that was never closed keeps zeros there) would scale by infinity.
