@@ -14,8 +14,8 @@ final class AddSeriesClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Inserts a new row and leaves existing rows unchanged. It goes into this division,
-        // and the name comes from selectedNameIndex.
+        // Inserts a new row and leaves existing rows unchanged. The new row goes into this
+        // division, and the name comes from selectedNameIndex.
         this.settings.seriesDatabase.addSeries(this.settings.seriesNameChoices[this.settings.selectedNameIndex], Color.RED, this.division);
         this.settings.refreshSeriesList();
     }
