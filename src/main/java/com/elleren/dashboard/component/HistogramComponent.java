@@ -98,7 +98,7 @@ public class HistogramComponent extends DashboardComponent {
       canvas.save();
       // Moves the origin to the plot's top-left: the text origin plus insets scaled like the
       // design.
-      canvas.translate(this.getTextX() + (int)((float)this.insetLeft * this.scale), this.getTextY() + (int)((float)this.insetTop * this.scale));
+      canvas.translate(this.getTextX() + (int)(this.insetLeft * this.scale), this.getTextY() + (int)(this.insetTop * this.scale));
       if(!this.suspended) {
          if(this.renderer != null) {
             // setSize and refresh hold this lock while they replace the layout, so a frame never
@@ -158,8 +158,8 @@ public class HistogramComponent extends DashboardComponent {
 
       // Insets are in design units and scale with the component. Example: width 500, insets 10 and
       // 10, scale 2 gives plotWidth 460.
-      this.plotWidth = this.model.getWidth() - (float)(this.insetRight + this.insetLeft) * this.scale;
-      this.plotHeight = this.model.getHeight() - (float)(this.insetTop + this.insetBottom) * this.scale;
+      this.plotWidth = this.model.getWidth() - (this.insetRight + this.insetLeft) * this.scale;
+      this.plotHeight = this.model.getHeight() - (this.insetTop + this.insetBottom) * this.scale;
       this.renderer = new ScrollingTrace(Math.round(this.plotWidth), Math.round(this.plotHeight), this.variable, ((HistogramComponentModel)this.model).getTrendLineColour());
       this.gridPaint = new Paint();
       this.gridPaint.setStyle(Paint.Style.STROKE);
@@ -264,7 +264,7 @@ public class HistogramComponent extends DashboardComponent {
       float range = Math.max(this.variable.getMax().getValue() - this.variable.getMin().getValue(), this.variable.getMin().getValue() - this.variable.getMax().getValue());
       // If no step is coarse enough, the largest one stays.
       this.gridStep = STEP_VALUES[STEP_VALUES.length - 1];
-      float height = this.getHeight() - (float)(this.insetTop + this.insetBottom) * this.scale;
+      float height = this.getHeight() - (this.insetTop + this.insetBottom) * this.scale;
       float[] steps = STEP_VALUES;
 
       for(int index = 0; index < steps.length; ++index) {
@@ -279,7 +279,7 @@ public class HistogramComponent extends DashboardComponent {
       }
 
       // The first grid line at or above the minimum: min -7, step 5 gives ceil(-1.4) = -1, so -5.
-      this.gridStart = (float)(Math.ceil((double)(this.variable.getMin().getValue() / this.gridStep)) * (double)this.gridStep);
+      this.gridStart = (float)(Math.ceil(this.variable.getMin().getValue() / this.gridStep) * this.gridStep);
       this.tickStep = this.gridStep;
    }
 

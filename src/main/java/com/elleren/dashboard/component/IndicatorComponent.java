@@ -68,10 +68,10 @@ public final class IndicatorComponent extends DashboardComponent {
 
    public static IndicatorComponent createDefault() {
       // Needs at least four gauges, each a StatusColor.
-      StatusColor first = (StatusColor)GaugeLookup.allIndicators().get(0);
-      StatusColor second = (StatusColor)GaugeLookup.allIndicators().get(1);
-      StatusColor third = (StatusColor)GaugeLookup.allIndicators().get(2);
-      StatusColor fourth = (StatusColor)GaugeLookup.allIndicators().get(3);
+      StatusColor first = GaugeLookup.allIndicators().get(0);
+      StatusColor second = GaugeLookup.allIndicators().get(1);
+      StatusColor third = GaugeLookup.allIndicators().get(2);
+      StatusColor fourth = GaugeLookup.allIndicators().get(3);
       ArrayList definitions = new ArrayList();
       definitions.add(first);
       definitions.add(second);
@@ -110,12 +110,12 @@ public final class IndicatorComponent extends DashboardComponent {
          for(int column = 0; column < this.model.getColumns(); ++column) {
             this.svgDocument.paintImage(canvas, "pointergroup", this.getCellWidth(), this.getCellHeight(), this, false, 0);
             ++this.channelIndex;
-            canvas.translate((float)this.getCellWidth(), 0.0F);
+            canvas.translate(this.getCellWidth(), 0.0F);
          }
 
          // Undoes the row's horizontal moves before stepping down one cell.
          canvas.restore();
-         canvas.translate(0.0F, (float)this.getCellHeight());
+         canvas.translate(0.0F, this.getCellHeight());
       }
 
       canvas.restore();
