@@ -154,7 +154,7 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 			// Leaving the launcher screen leaves the app: a pending tune auto-save runs now.
 			EventBus.INSTANCE.post(new ApplicationExitEvent(this));
 		}
-		Log.d(TAG, "onDestroy(). isFinishing() returns " + (isFinishing() ? "true" : "false"));
+		Log.d(TAG, "onDestroy(). isFinishing() returns " + isFinishing());
 
 		// When the activity is only being recreated, the service is started so it keeps running
 		// after the unbind below. When finishing, the service is stopped unless a log is being

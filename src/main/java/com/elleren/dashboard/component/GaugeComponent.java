@@ -223,7 +223,7 @@ public final class GaugeComponent extends DashboardComponent {
 			if (gindex >= 0) {
 				renderers.get(gindex).applyAttribute(name, value);
 			}
-		} else if (renderers == null || (renderers.get(0).applyAttribute(name, value) == false)) {
+		} else if (renderers == null || !renderers.get(0).applyAttribute(name, value)) {
 			// try the first GaugeRenderer
 			try {
 				num = Float.parseFloat(value);

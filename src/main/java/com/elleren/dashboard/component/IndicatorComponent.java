@@ -124,12 +124,12 @@ public final class IndicatorComponent extends DashboardComponent {
    @Override
    public final boolean applyPaint(String id, int iteration, Path path, Matrix matrix, Paint paint) {
       // Cells beyond the channel list get no colour or text change.
-      return this.channelIndex >= this.channels.size()?false:this.channels.get(this.channelIndex).applyIndicatorColor(id, paint);
+      return this.channelIndex < this.channels.size() && this.channels.get(this.channelIndex).applyIndicatorColor(id, paint);
    }
 
    @Override
    public final boolean applyText(String id, int iteration, Matrix matrix, Paint paint, com.trevorpage.tpsvg.SVGText text, float x, float y) {
-      return this.channelIndex >= this.channels.size()?false:this.channels.get(this.channelIndex).updateTextLines(id, text);
+      return this.channelIndex < this.channels.size() && this.channels.get(this.channelIndex).updateTextLines(id, text);
    }
 
    @Override

@@ -309,10 +309,7 @@ public final class GaugeRenderer {
 				matrix.setTranslate(3, 0);
 
 			// Add one bar for every 3 units of range
-			if (level * 3f < levelValue)
-				levelVisible = true;
-			else
-				levelVisible = false;
+			levelVisible = level * 3f < levelValue;
 		} else if (key.equals("_animcircularbargraphpointer")) {
 			float dataValue = valueHolder.getValue();
 			// Ensure between min and max

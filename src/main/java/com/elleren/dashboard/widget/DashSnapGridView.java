@@ -213,14 +213,9 @@ public class DashSnapGridView extends View {
 		// Grid crosses are drawn at alpha 80 of 255.
 		gridIconPaint.setAlpha(80);
 		canvas.getClipBounds(clipBounds);
-		boolean viewObscured = false;
 		// An all-zero clip is treated as unobscured. Any other clip turns on culling of crosses
 		// outside it.
-		if (clipBounds.bottom == 0 && clipBounds.top == 0 && clipBounds.left == 0 && clipBounds.right == 0) {
-			viewObscured = false;
-		} else {
-			viewObscured = true;
-		}
+		boolean viewObscured = !(clipBounds.bottom == 0 && clipBounds.top == 0 && clipBounds.left == 0 && clipBounds.right == 0);
 
 		//Draw the grid work
 		
