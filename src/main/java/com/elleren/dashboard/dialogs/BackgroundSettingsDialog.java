@@ -69,7 +69,8 @@ public final class BackgroundSettingsDialog extends DialogFragment implements Se
         this.backgroundTypeSpinner.setSelection(this.backgroundModel.getBackgroundType().ordinal());
         this.backgroundTypeSpinner.setOnItemSelectedListener(new BackgroundTypeSelectedListener(this));
         this.colourContainer = view.findViewById(R.id.background_colour_container);
-        (this.colourBlock = view.findViewById(R.id.background_colour_block)).setBackgroundColor(this.backgroundModel.getBackgroundColour());
+        this.colourBlock = view.findViewById(R.id.background_colour_block);
+        this.colourBlock.setBackgroundColor(this.backgroundModel.getBackgroundColour());
         this.colourBlock.setOnClickListener(new ColourBlockClickListener(this));
         this.tileSpinner = (Spinner) view.findViewById(R.id.tile_select_spinner);
         this.tileSpinner.setAdapter(new TileSpinnerAdapter(this));
@@ -92,14 +93,14 @@ public final class BackgroundSettingsDialog extends DialogFragment implements Se
             this.gridIntervalSpinner.setSelection(GridIntervalLimits.DEFAULT_INTERVAL - GridIntervalLimits.MIN_INTERVAL);
         }
         this.lightSpot = this.backgroundModel.getEditor().getLightSpot();
-        (this.lightSpotSeekBar = (SeekBar) view.findViewById(R.id.seekbar_light_spot))
-                .setOnSeekBarChangeListener(this);
+        this.lightSpotSeekBar = (SeekBar) view.findViewById(R.id.seekbar_light_spot);
+        this.lightSpotSeekBar.setOnSeekBarChangeListener(this);
         // The listener is attached first, so setProgress also runs onProgressChanged. The field
         // then holds the value the bar actually shows.
         this.lightSpotSeekBar.setProgress(this.lightSpot);
         this.lightGradient = this.backgroundModel.getEditor().getLightGradient();
-        (this.lightGradientSeekBar = (SeekBar) view.findViewById(R.id.seekbar_light_gradient))
-                .setOnSeekBarChangeListener(this);
+        this.lightGradientSeekBar = (SeekBar) view.findViewById(R.id.seekbar_light_gradient);
+        this.lightGradientSeekBar.setOnSeekBarChangeListener(this);
         this.lightGradientSeekBar.setProgress(this.lightGradient);
         this.acceptButton = (Button) view.findViewById(R.id.button_accept);
         this.acceptButton.setOnClickListener(new BackgroundAcceptListener(this));

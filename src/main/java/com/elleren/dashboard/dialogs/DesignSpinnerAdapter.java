@@ -37,7 +37,7 @@ final class DesignSpinnerAdapter extends BaseAdapter {
             // The asset path is the type name, a slash, then the file name. For example, type
             // "gauge" and file "round_dial.svg" open "gauge/round_dial.svg".
             final com.trevorpage.tpsvg.SVGParserRenderer svgDocument = this.svgLoader.getRenderer(
-                    this.owner.assets.open(String.valueOf(this.owner.widget.getTypeName()) + "/"
+                    this.owner.assets.open(this.owner.widget.getTypeName() + "/"
                             + this.owner.designFiles[position]), this.owner.designFiles[position],
                     ElleRenApplication.getInstance());
             final SVGView svgView = (SVGView) rowView.findViewById(R.id.svg_image);
@@ -45,8 +45,8 @@ final class DesignSpinnerAdapter extends BaseAdapter {
             svgView.redraw();
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
-        } catch (final IOException e3) {
-            e3.printStackTrace();
+        } catch (final IOException e) {
+            e.printStackTrace();
         }
         // Title is the file name with underscores as spaces, the extension cut off and the first letter capitalised
         final TextView tv = (TextView) rowView.findViewById(R.id.svg_title);

@@ -43,8 +43,8 @@ final class TileSpinnerAdapter extends BaseAdapter {
             svgView.redraw();
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
-        } catch (final IOException e3) {
-            e3.printStackTrace();
+        } catch (final IOException e) {
+            e.printStackTrace();
         }
         // Title is the file name with underscores as spaces, the extension cut off and the first letter capitalised
         final TextView tv = (TextView) view.findViewById(R.id.svg_title);
