@@ -11,8 +11,8 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 final class ActionModeHandler extends Handler {
     final DashboardFragment owner;
 
-    ActionModeHandler(DashboardFragment f) {
-        owner = f;
+    ActionModeHandler(DashboardFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class BackgroundUpdater implements Runnable {
     final DashboardFragment owner;
     final Bitmap bitmap;
 
-    BackgroundUpdater(DashboardFragment f, Bitmap bm) {
-        owner = f;
-        bitmap = bm;
+    BackgroundUpdater(DashboardFragment owner, Bitmap bitmap) {
+        this.owner = owner;
+        this.bitmap = bitmap;
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.elleren.dashboard.component.ComponentBase;
 public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     final DashboardFragment owner;
 
-    public GestureListener(DashboardFragment f) {
-        owner = f;
+    public GestureListener(DashboardFragment owner) {
+        this.owner = owner;
     }
 
     /* (non-Javadoc)

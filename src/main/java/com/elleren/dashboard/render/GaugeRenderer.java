@@ -70,9 +70,9 @@ public final class GaugeRenderer {
 	private String lastFormattedValue;
 	private boolean valueUnchanged;
 
-    public GaugeRenderer(final DashboardComponent m, final AssetEntry component) {
+    public GaugeRenderer(final DashboardComponent model, final AssetEntry component) {
         initialized = true;
-        model = m;
+        this.model = model;
         this.component = component;
         // Checked for null where channel-driven branches read it, so tick marks and titles still
         // draw without a channel.
