@@ -305,8 +305,8 @@ public class DashboardController implements ObjectDragListener {
     }
 
 	@Override
-	public final PositionMetrics getObjectSizeAndPosition(final Object obj) {
-		final ComponentBase component = (ComponentBase) obj;
+	public final PositionMetrics getObjectSizeAndPosition(final Object object) {
+		final ComponentBase component = (ComponentBase) object;
         PositionMetrics retval;
         // While the text is being positioned, fixed metrics of 0,0,1,1 are reported instead of the
         // component's.
@@ -323,9 +323,9 @@ public class DashboardController implements ObjectDragListener {
 	}
 
 	@Override
-	public final void snapObjectSize(final Object obj, final float width,
+	public final void snapObjectSize(final Object object, final float width,
 			final float height) {
-		final ComponentBase component = (ComponentBase)obj;
+		final ComponentBase component = (ComponentBase)object;
         // Sizes are snapped to the grid, and the component is left unchanged while its text is
         // being moved.
         if (selectedComponent == null || !selectedComponent.isTextSelected()){
@@ -380,9 +380,9 @@ public class DashboardController implements ObjectDragListener {
 	}
 
 	@Override
-	public final void setObjectSize(final Object obj, final float width,
+	public final void setObjectSize(final Object object, final float width,
 			final float height) {
-		final ComponentBase component = (ComponentBase)obj;
+		final ComponentBase component = (ComponentBase)object;
         if (selectedComponent == null || !selectedComponent.isTextSelected()){
 			component.setSize(width, height, false);
 		}
@@ -391,11 +391,11 @@ public class DashboardController implements ObjectDragListener {
 	}
 
 	@Override
-	public final void setObjectPosition(final Object obj, final float x,
+	public final void setObjectPosition(final Object object, final float x,
 			final float y) {
 		float adjust_x = x;
 		float adjust_y = y;
-		final ComponentBase gauge = (ComponentBase)obj;
+		final ComponentBase gauge = (ComponentBase)object;
 		if (selectedComponent != null && selectedComponent.isTextSelected()){
         	Log.d(LOG_TAG, "setting text position");
         	selectedComponent.setTextPosition(x, y);

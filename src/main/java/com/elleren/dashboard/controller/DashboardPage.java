@@ -144,8 +144,8 @@ public final class DashboardPage {
     	DebugLog.getInstance().debug("applyDisplayScale: " + width + " " + height + ", chosen scale: " + scale);
         // Only in-memory measures change; components are refreshed afterwards so they pick up the
         // new values.
-        for (ComponentModelBase b : model.getComponents()) {
-        	b.scaleForDisplay(scale);
+        for (ComponentModelBase componentModel : model.getComponents()) {
+        	componentModel.scaleForDisplay(scale);
         }
         for (ComponentBase c : components) {
 			c.refresh();
@@ -161,8 +161,8 @@ public final class DashboardPage {
      */
     public final void applyPermanentScale(final int width, final int height) {
     	// reset to current on-disk state
-        for (ComponentModelBase b : model.getComponents()) {
-        	b.scaleForDisplay(1f);
+        for (ComponentModelBase componentModel : model.getComponents()) {
+        	componentModel.scaleForDisplay(1f);
         }
     	if (width > 10 && height > 10 && width != model.getAuthorWidth() && height != model.getAuthorHeight()){
     		final float xScale = width / (float) model.getAuthorWidth();
@@ -172,8 +172,8 @@ public final class DashboardPage {
     		// correct for integer rounding in grid size adjust
     		final float scale = scaledGridWidth / (float) model.getSnapGridIntervalDip();
     		DebugLog.getInstance().debug("applyPermanentScale: " + width + " " + height + ", chosen scale: " + scale);
-    		for (ComponentModelBase b : model.getComponents()) {
-    			b.scaleActualDimensions(scale);
+    		for (ComponentModelBase componentModel : model.getComponents()) {
+    			componentModel.scaleActualDimensions(scale);
     		}
     		// Stores the truncated grid, then the new author size. A later applyDisplayScale at
     		// this same size therefore keeps a scale of 1.

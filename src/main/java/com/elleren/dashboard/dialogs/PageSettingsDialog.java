@@ -38,7 +38,7 @@ public final class PageSettingsDialog extends SherlockDialogFragment {
     
     @Override
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
-    	final CharSequence[] m = {
+    	final CharSequence[] allItems = {
     			"Change background",
     			"Add new page",
     			"Delete current page"
@@ -49,9 +49,9 @@ public final class PageSettingsDialog extends SherlockDialogFragment {
     		// Keeping only the first two entries means click position 2 is offered only while more
     		// than one page is active.
     		items = new CharSequence[2];
-        	System.arraycopy(m, 0, items, 0, 2);
+        	System.arraycopy(allItems, 0, items, 0, 2);
         } else {
-        	items = m;
+        	items = allItems;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Current page settings");
