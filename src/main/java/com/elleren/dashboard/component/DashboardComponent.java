@@ -22,7 +22,7 @@ import java.io.IOException;
  * in another.
  */
 public abstract class DashboardComponent extends ComponentBase implements Observer, com.trevorpage.tpsvg.ITpsvgController {
-   private static final String TAG;
+   private static final String TAG = DashboardComponent.class.getName();
    protected transient com.trevorpage.tpsvg.SVGParserRenderer svgDocument;
    protected float scale;
    private float centerX;
@@ -420,9 +420,5 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
       this.cacheCanvas = null;
       this.invalidateCache();
       this.needsRebuild = true;
-   }
-
-   static {
-      TAG = DashboardComponent.class.getName();
    }
 }

@@ -29,7 +29,7 @@ import java.util.List;
  * Draws the base SVG, then a scrolling trace of one channel with a value grid over it.
  */
 public class HistogramComponent extends DashboardComponent {
-   private static final String TAG;
+   private static final String TAG = HistogramComponent.class.getName();
    private static final float[] STEP_VALUES;
    private static final float MIN_SPACING;
    private AssetEntry variable;
@@ -284,7 +284,6 @@ public class HistogramComponent extends DashboardComponent {
    }
 
    static {
-      TAG = HistogramComponent.class.getName();
       // A 1-2-5 sequence keeps grid values at round numbers.
       STEP_VALUES = new float[]{0.1F, 0.2F, 0.5F, 1.0F, 2.0F, 5.0F, 10.0F, 20.0F, 50.0F, 100.0F, 200.0F, 500.0F, 1000.0F, 2000.0F, 5000.0F, 10000.0F, 20000.0F};
       // Resolved once at class load, in pixels; the application instance must exist by then.
