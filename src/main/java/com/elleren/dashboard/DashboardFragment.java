@@ -105,7 +105,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
             // A token from onSaveInstanceState reuses the same controller object across
             // recreation. With no token or a stale one, the dashboard is read from storage.
             dashboardSet = DashboardPersistence.loadDashboard(ElleRenApplication.getCurrentProject().getName(), application, dbsToken);
-            dashboardSet.setListener(DashboardFragment.this);
+            dashboardSet.setListener(this);
             widgetAdapter = new TouchDragHandler<ComponentBase>(dashboardSet);
             // Edit mode starts off and is entered by a long press.
             dashboardSet.setActive(false);
@@ -154,7 +154,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
         // The container is kept so setBackgroundBitmap can paint behind the pager.
         layout = container;
         if (dashboardSet != null) {
-            dashboardView = new PagerView(getActivity(), dashboardSet, DashboardFragment.this);
+            dashboardView = new PagerView(getActivity(), dashboardSet, this);
             dashboardView.setOnTouchListener(this);
             return dashboardView;
         }
@@ -215,7 +215,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
     public final void onEditModeEntered() {
         // Reset so onCreateActionMode inflates the full edit menu, not the text-position menu.
         editMode = EDIT_MODE_NONE;
-        actionMode = ((SherlockFragmentActivity) getActivity()).startActionMode(DashboardFragment.this);
+        actionMode = ((SherlockFragmentActivity) getActivity()).startActionMode(this);
     }
 
     /**
