@@ -334,10 +334,10 @@ public class DashboardActivity extends ElleRenFragmentActivityBase implements Da
 		// replayed from onActivityResult. With no request, the item toggles directly: disconnect
 		// if connecting or online, otherwise connect.
 		if (itemId == R.id.connect) {
-			ByteStreamConnection connect = CommsSettings.INSTANCE.getConnection();
+			ByteStreamConnection connection = CommsSettings.INSTANCE.getConnection();
 
-			if (connect != null) {
-				ActivityRequest req = connect.getSetupRequest(this);
+			if (connection != null) {
+				ActivityRequest req = connection.getSetupRequest(this);
 
 				if (req != null) {
 					if (item != null) {

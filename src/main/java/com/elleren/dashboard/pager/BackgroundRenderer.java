@@ -36,8 +36,8 @@ public class BackgroundRenderer {
         model = pageModel;
 
         // The noise bitmap is decoded once per renderer and is freed by recycle.
-        Bitmap b = BitmapFactory.decodeResource(ElleRenApplication.getInstance().getResources(), R.drawable.noise_1);
-        noiseDrawable = new BitmapDrawable(ElleRenApplication.getInstance().getResources(), b);
+        Bitmap noise = BitmapFactory.decodeResource(ElleRenApplication.getInstance().getResources(), R.drawable.noise_1);
+        noiseDrawable = new BitmapDrawable(ElleRenApplication.getInstance().getResources(), noise);
         noiseDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     }
 
@@ -48,9 +48,9 @@ public class BackgroundRenderer {
     private static Drawable loadTile(String fileName) {
 
         Bitmap bitmap;
-        File f = new File( FileManager.INSTANCE.getOrCreateDir("cache"), fileName + ".png");
+        File cacheFile = new File( FileManager.INSTANCE.getOrCreateDir("cache"), fileName + ".png");
 
-        bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+        bitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
         if ( bitmap == null)
         { // The cache file was not found, render the SVG file
 
@@ -80,10 +80,10 @@ public class BackgroundRenderer {
 
             if ( svg != null) {
                 // Save the bitmap to the file cache
-                f = new File(FileManager.INSTANCE.getOrCreateDir("cache"), fileName + ".png");
+                cacheFile = new File(FileManager.INSTANCE.getOrCreateDir("cache"), fileName + ".png");
                 FileOutputStream out = null;
                 try {
-                    out = new FileOutputStream(f);
+                    out = new FileOutputStream(cacheFile);
                     // PNG is lossless, so the quality value of 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();

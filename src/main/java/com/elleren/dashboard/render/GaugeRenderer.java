@@ -570,9 +570,9 @@ public final class GaugeRenderer {
 					break;
 				}
 			}
-			for (float f : tickSteps) {
-				if (f > (5f / sweepAngle) * gaugeSpan) {
-					minorTickStep = f;
+			for (float step : tickSteps) {
+				if (step > (5f / sweepAngle) * gaugeSpan) {
+					minorTickStep = step;
 					break;
 				}
 			}
