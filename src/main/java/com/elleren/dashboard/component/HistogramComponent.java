@@ -265,10 +265,8 @@ public class HistogramComponent extends DashboardComponent {
       // If no step is coarse enough, the largest one stays.
       this.gridStep = STEP_VALUES[STEP_VALUES.length - 1];
       float height = this.getHeight() - (this.insetTop + this.insetBottom) * this.scale;
-      float[] steps = STEP_VALUES;
 
-      for(int index = 0; index < steps.length; ++index) {
-         float step = steps[index];
+      for(float step : STEP_VALUES) {
          // A step must exceed the value span of MIN_SPACING pixels. Example: MIN_SPACING 20,
          // height 200, range 100 gives threshold 10, so 20 is chosen, since 10 is not strictly
          // greater.
