@@ -102,7 +102,6 @@ public abstract class DashboardComponent extends ComponentBase implements Observ
          // The parse result is unused; a bad number is ignored.
          Float.parseFloat(value);
       } catch (NumberFormatException e) {
-         ;
       }
 
       // Unknown constraint values leave the current one unchanged.
