@@ -13,7 +13,7 @@ final class AbortClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface,
-                              int i)
+                              int which)
     {
         // The listener is released after its one answer. A dialog restored after the process was
         // killed has none, and only closes.

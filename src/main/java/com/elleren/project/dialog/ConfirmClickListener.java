@@ -16,7 +16,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface,
-                              int i)
+                              int which)
     {
         dialog.listener.confirm();
     }

@@ -16,7 +16,7 @@ final class DemoProjectOkListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface,
-                              int i)
+                              int which)
     {
     }
 }

@@ -18,7 +18,7 @@ final class NewFirmwareConfirmListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         DialogLauncher.lock(dialog.getFragmentManager());
         ElleRenApplication.getProjectManager().createProjectFromDefinition(nameField.getText().toString());
