@@ -39,9 +39,9 @@ final class LocationClickListener implements View.OnClickListener
         // The chosen path may be a folder or a file; LocationSelectedListener handles both.
         final FileBrowserOptions options = new FileBrowserOptions().setStartDir(dialog.location).enableOkButton()
                 .setTitle("Select location");
-        final FileSelectListener l = new LocationSelectedListener(this);
+        final FileSelectListener listener = new LocationSelectedListener(this);
         // Added with a null tag, so this browser cannot be found by tag later.
-        ft.add(FileBrowserDialog.newInstance(options, l), null);
+        ft.add(FileBrowserDialog.newInstance(options, listener), null);
         ft.commit();
     }
 }
