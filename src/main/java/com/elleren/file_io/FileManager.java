@@ -142,7 +142,7 @@ public enum FileManager
         // to.
         String path = "Projects/" + projectName + "/" + fileName;
         Log.d("FileManager", "Get OutputStream for " + path);
-        File root = new File(Environment.getExternalStoragePublicDirectory(""), String.format("%s", resFolder));
+        File root = new File(Environment.getExternalStoragePublicDirectory(""), resFolder);
         File f = new File(root, path);
         f.getParentFile().mkdirs();
         return new FileOutputStream(f);
@@ -192,13 +192,13 @@ public enum FileManager
 
     /**
      * Open a stream to a file in the root DTADroidPro directory.
-     * @param s Filename to open
+     * @param fileName Filename to open
      * @throws FileNotFoundException If the file is not found
      */
-    public static FileInput openDataFile(String s) throws FileNotFoundException
+    public static FileInput openDataFile(String fileName) throws FileNotFoundException
     {
         // The name is resolved relative to the DTADroidPro folder on external storage.
-        String path = String.format("%s/%s", resFolder, s);
+        String path = String.format("%s/%s", resFolder, fileName);
         return openSdCardFile(path);
     }
 
@@ -239,13 +239,13 @@ public enum FileManager
 
     /**
      * Open a file from an absolute path
-     * @param p The path to the file
+     * @param path The path to the file
      * @return An opened input stream
      * @throws FileNotFoundException If the file cannot be found
      */
-    public static InputStream openFile(String p) throws FileNotFoundException
+    public static InputStream openFile(String path) throws FileNotFoundException
     {
-        File f = new File(p);
+        File f = new File(path);
         return new FileInput(f);
     }
 
