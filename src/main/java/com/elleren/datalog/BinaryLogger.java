@@ -175,7 +175,7 @@ public class BinaryLogger {
                             break;
                         default:
                             Log.e(BinaryLogger.TAG, "Invalid entry size " + channelDef.getSize()
-                                    + " for " + (channelDef.getFormula()));
+                                    + " for " + channelDef.getFormula());
                             break;
                     }
                 } else if (channelDef.getDataType().equalsIgnoreCase("double")) {
@@ -227,7 +227,7 @@ public class BinaryLogger {
                             break;
                         default:
                             Log.e(BinaryLogger.TAG, "Invalid entry size " + channelDef.getSize()
-                                    + " for " + (channelDef.getFormula()));
+                                    + " for " + channelDef.getFormula());
                             break;
                     }
                 } else if (channelDef.getDataType().equalsIgnoreCase("float")) {
@@ -388,7 +388,7 @@ public class BinaryLogger {
                     sampleCount = recordsInLog;
                 }
 
-            } catch (final IOException e1) {
+            } catch (final IOException e) {
                 return 0;
             }
 
@@ -493,11 +493,11 @@ public class BinaryLogger {
         readHeader(fileName);
 
         final String mslFileName = fileName.substring(0, fileName.lastIndexOf('.')) + "_export.msl";
-        FileWriter pWriter = null;
+        FileWriter writer = null;
         try {
-            pWriter = new FileWriter(ElleRenApplication.getInstance().getLogDirectory().getPath()
+            writer = new FileWriter(ElleRenApplication.getInstance().getLogDirectory().getPath()
                     + "/" + mslFileName);
-            pWriter.append("\"ECU Firmware\"\n");
+            writer.append("\"ECU Firmware\"\n");
             final StringBuilder channelDesciption = new StringBuilder("");
             for (int i = 0; i < this.getLongNames().length; i++) {
                 channelDesciption.append(this.getLongNames()[i]);
@@ -507,7 +507,7 @@ public class BinaryLogger {
                     channelDesciption.append("\n");
                 }
             }
-            pWriter.append(channelDesciption);
+            writer.append(channelDesciption);
 
             final RandomAccessFile raFile = new RandomAccessFile(inputFile, "r");
             raFile.seek(dataStart);
@@ -552,20 +552,20 @@ public class BinaryLogger {
                         line.append("\t");
                     }
                 }
-                pWriter.append((line + "\n"));
+                writer.append((line + "\n"));
 
                 // Reports the percent done before this record: record 50 of 200 reports 25, and
                 // the value stays below 100.
-                progressTask.updateProgress((int) ((n * 100) / records));
+                progressTask.updateProgress((n * 100) / records);
             }
             raFile.close();
 
-        } catch (final IOException e1) {
-            e1.printStackTrace();
+        } catch (final IOException e) {
+            e.printStackTrace();
         }
-        if (pWriter != null) {
+        if (writer != null) {
             try {
-                pWriter.close();
+                writer.close();
             } catch (final IOException e) {
                 e.printStackTrace();
             }
