@@ -47,33 +47,33 @@ public class DebugLog
 
     /**
      * Place an entry into the debug log.
-     * @param s The string to log.
+     * @param message The string to log.
      */
-    public final void debug(String s)
+    public final void debug(String message)
     {
-        Log.d(TAG, s);
-        appendToFile(s);
+        Log.d(TAG, message);
+        appendToFile(message);
     }
 
     /**
      * Create an error entry in the debug log
-     * @param s The string to log.
+     * @param message The string to log.
      */
-    public final void error(String s)
+    public final void error(String message)
     {
-        Log.e(TAG, s);
-        appendToFile(s);
+        Log.e(TAG, message);
+        appendToFile(message);
     }
 
     /**
      * Log an error with an exception.
-     * @param s The string to log.
+     * @param message The string to log.
      * @param e The associated exception.
      */
-    public final void logError(String s, Throwable e)
+    public final void logError(String message, Throwable e)
     {
-        Log.e(TAG, s, e);
-        appendToFile(s);
+        Log.e(TAG, message, e);
+        appendToFile(message);
         // A null exception message is written to the file as the text "null".
         appendToFile(e.getMessage());
     }
