@@ -44,8 +44,8 @@ public final class ThrottleCalibration
         try
         {
         	// Any failure here is only printed, and no file error reaches the caller.
-        	OutputStream f = ElleRenApplication.getCurrentProject().getIncFileWriter("throttlefactor.inc");
-        	tc.writeTo(f);
+        	OutputStream out = ElleRenApplication.getCurrentProject().getIncFileWriter("throttlefactor.inc");
+        	tc.writeTo(out);
         }
         catch(Exception e)
         {
@@ -64,29 +64,29 @@ public final class ThrottleCalibration
     {
         // Output order is comments, then the header, then table lines. Closing the PrintWriter
         // also closes the given stream.
-        PrintWriter fos = new PrintWriter(out);
+        PrintWriter writer = new PrintWriter(out);
         
         for (String s : comments)
         {
-            fos.println(s);
+            writer.println(s);
         }
 
         if (header != null)
         {
-            fos.println(header);
+            writer.println(header);
         }
 
         for (String s : lines)
         {
-            fos.println(s);
+            writer.println(s);
         }
 
-        fos.close();
+        writer.close();
     }
 	
-    private void addComment(String s)
+    private void addComment(String comment)
     {
-        comments.add("; " + s);
+        comments.add("; " + comment);
     }
     
     private void addTableLine(String table, String address, String adc)
