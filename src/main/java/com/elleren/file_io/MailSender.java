@@ -20,16 +20,14 @@ public final class MailSender
     {
         // Check for null, missing, and unreadable files.
         List<String> valid = new ArrayList<String>();
-        for (String f : files)
+        for (String path : files)
         {
-            if (f != null)
+            if (path != null)
             {
-                File file = new File(f);
-                boolean exists = file.exists();
-                boolean isReadable = file.canRead();
-                if (exists && isReadable)
+                File file = new File(path);
+                if (file.exists() && file.canRead())
                 {
-                    valid.add(f);
+                    valid.add(path);
                 }
             }
         }
