@@ -131,8 +131,7 @@ public class MsqLoader {
 				String settingsComment = "";
 				if(nodeList.getLength() > 0) {
 					Element settingsElement = (Element)nodeList.item(0);
-					String readComment = settingsElement.getAttribute("Comment");
-					settingsComment = readComment;
+					settingsComment = settingsElement.getAttribute("Comment");
 
 					NodeList childNodes = nodeList.item(0).getChildNodes();
 					for(int index = 0; index < childNodes.getLength(); index++) {
@@ -190,8 +189,7 @@ public class MsqLoader {
 			}
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			
-			InputStream is;
-			is = FileManager.INSTANCE.openDataFile("Projects/" + ElleRenApplication.getCurrentProject().getName() + "/" + fileName);
+			InputStream is = FileManager.INSTANCE.openDataFile("Projects/" + ElleRenApplication.getCurrentProject().getName() + "/" + fileName);
 			
 			// Passing a Reader makes the parser decode every byte as one ISO-8859-1 character,
 			// whatever the XML declaration says.
