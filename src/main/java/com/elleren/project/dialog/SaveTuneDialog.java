@@ -36,8 +36,7 @@ public final class SaveTuneDialog extends BaseDialogFragment
     public final Dialog onCreateDialog(final Bundle savedInstanceState)
     {
 
-        final ViewGroup view;
-        view = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.dialog_tune_save, null);
+        final ViewGroup view = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.dialog_tune_save, null);
 
         // Used only to shorten displayed paths, e.g. location "/sdcard/p/tunes" with storage
         // "/sdcard" shows as "/p/tunes".
