@@ -157,15 +157,15 @@ public class ProjectController implements ProjectActionListener
         return result;
     }
 
-    public final void loadLocalTune(final ProgressListener p)
+    public final void loadLocalTune(final ProgressListener progressListener)
     {
         final MsqLoader localLoader = new MsqLoader(signature + ".msq", ecuDefinition);
         // When the local file is absent, nothing is loaded and no progress is reported.
         if (localLoader.fileExists()) {
             DebugLog.getInstance().debug("loading local msq");
-            p.startStep("Reading tune file");
-            p.setProgress(0);
-            localLoader.load(p, ProjectSyncController.getLock());
+            progressListener.startStep("Reading tune file");
+            progressListener.setProgress(0);
+            localLoader.load(progressListener, ProjectSyncController.getLock());
         }
     }
 }
