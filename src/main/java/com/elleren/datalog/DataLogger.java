@@ -63,16 +63,16 @@ public final class DataLogger implements Observer {
         return binaryLog.readValues(channels, values, sampleCount);
     }
 
-    public final float getMin(int i) {
-        return binaryLog.getMin(i);
+    public final float getMin(int channelId) {
+        return binaryLog.getMin(channelId);
     }
 
-    public final float getMax(int i) {
-        return binaryLog.getMax(i);
+    public final float getMax(int channelId) {
+        return binaryLog.getMax(channelId);
     }
 
-    public final String getLongName(int i) {
-        return binaryLog.getLongName(i);
+    public final String getLongName(int channelId) {
+        return binaryLog.getLongName(channelId);
     }
 
     public final String[] getLongNames() {
@@ -83,8 +83,8 @@ public final class DataLogger implements Observer {
         return textLog.getFileName();
     }
 
-    public final String getShortName(int i) {
-        return binaryLog.getShortName(i);
+    public final String getShortName(int channelId) {
+        return binaryLog.getShortName(channelId);
     }
 
     /**
