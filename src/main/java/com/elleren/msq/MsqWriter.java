@@ -67,9 +67,9 @@ public class MsqWriter {
         // Locale-independent format: '.' as the decimal separator, no grouping and at least one
         // fraction digit, so 1234 formats as "1234.0".
         numberFormat = new DecimalFormat();
-		DecimalFormatSymbols ds = new DecimalFormatSymbols(Locale.ENGLISH);
-		ds.setDecimalSeparator('.');
-		numberFormat.setDecimalFormatSymbols(ds);
+		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
+		symbols.setDecimalSeparator('.');
+		numberFormat.setDecimalFormatSymbols(symbols);
 		numberFormat.setGroupingUsed(false);
 		numberFormat.setMinimumFractionDigits(1);
     }
