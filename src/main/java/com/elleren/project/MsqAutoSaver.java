@@ -32,7 +32,7 @@ public class MsqAutoSaver implements LifecycleListener {
     }
 
     public final void onConstantChanged() {
-        Log.d(logTag, "event " + "constant changed");
+        Log.d(logTag, "event constant changed");
         dirty = true;
         delayHandler.removeCallbacksAndMessages(null);
         delayHandler.sendEmptyMessageDelayed(0, 20000);
