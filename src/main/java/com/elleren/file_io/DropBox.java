@@ -184,16 +184,16 @@ public enum DropBox implements DbxFileSystem.PathListener
             if ( name.toLowerCase().endsWith(".ini") )
             {
                 // Create a temporary file to write to         
-                File fh = File.createTempFile("DropBox", ".ini", FileManager.getOrCreateDir("ini"));
-                FileOutputStream fos = new FileOutputStream(fh);
+                File tempFile = File.createTempFile("DropBox", ".ini", FileManager.getOrCreateDir("ini"));
+                FileOutputStream fos = new FileOutputStream(tempFile);
                 
                 // Open an input stream for the DropBox file
                 DbxFile dropFile = mDBFS.open(file);
                 try {
-                    InputStream inp = dropFile.getReadStream();
+                    InputStream input = dropFile.getReadStream();
                 
-                    FileManager.copyStream(inp, fos);
-                    inp.close();
+                    FileManager.copyStream(input, fos);
+                    input.close();
                     fos.close();
                 } finally {
                     dropFile.close();
@@ -238,7 +238,7 @@ public enum DropBox implements DbxFileSystem.PathListener
 
                 // The local source has the same relative layout under the DTADroidPro folder. For
                 // example, project "car" and log "run1.msl" give "Projects/car/logs/run1.msl".
-                String logPath = "Projects/" + projectName + "/" + String.format("%s/%s", "logs", logName);
+                String logPath = "Projects/" + projectName + "/logs/" + logName;
                 Log.d("FileManager", "Get OutputStream for " + logPath);
                 InputStream input = FileManager.openDataFile(logPath);
                 FileManager.copyStream(input, output);
