@@ -552,7 +552,7 @@ public class BinaryLogger {
                         line.append("\t");
                     }
                 }
-                writer.append((line + "\n"));
+                writer.append(line + "\n");
 
                 // Reports the percent done before this record: record 50 of 200 reports 25, and
                 // the value stays below 100.

@@ -119,7 +119,7 @@ public class Project {
 	private CommandEntry getINIFileInfo() {
 
 		String fileName = String.format("%s/%s/%s", PROJECT_ROOT, getName(), "firmware.ini");
-		return (new CommandParser()).loadCommand(fileName);
+		return new CommandParser().loadCommand(fileName);
 	}
 
 	public String getMatchedDefinitionFileName() {
