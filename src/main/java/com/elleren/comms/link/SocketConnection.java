@@ -109,7 +109,7 @@ public final class SocketConnection extends ByteStreamConnection {
     }
 
     @Override
-    protected final byte[] read(int readTimeout) {
+    protected final byte[] read(int length) {
         // A requestedLength above 0 is an exact count. Otherwise up to 4096 bytes are taken from
         // what is already buffered.
         int size = requestedLength;
@@ -206,7 +206,7 @@ public final class SocketConnection extends ByteStreamConnection {
     }
 
     @Override
-    public final void write(byte[] message, int[] expectedResponseLength) {
+    public final void write(byte[] message, int[] delayMillis) {
         try {
             long now = System.currentTimeMillis();
             output.write(message);

@@ -95,7 +95,7 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
     }
 
     @Override
-    protected final byte[] read(int readTimeout) {
+    protected final byte[] read(int length) {
         // A requestedLength above 0 asks for exactly that many. Otherwise one read of up to 4096
         // bytes follows a one-second pause.
         boolean chunkRead = false;
@@ -160,7 +160,7 @@ public final class UsbPl2303Connection extends ByteStreamConnection {
     }
 
     @Override
-    protected final void write(byte[] message, int[] expectedResponseLength) {
+    protected final void write(byte[] message, int[] delayMillis) {
         if (driver != null) {
             driver.write(message);
         }
