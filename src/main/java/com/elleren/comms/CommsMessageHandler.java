@@ -26,13 +26,13 @@ final class CommsMessageHandler extends Handler {
 		if (owner.connection.isConnected()) {
 			CommandSequence sequence = (CommandSequence) inputMessage.obj;
 			sequence.reset();
-			Packet p;
+			Packet packet;
 			do {
 				// prepare byte sequence
-				p = sequence.createPacket();
-				if (p != null && owner.connection != null) {
+				packet = sequence.createPacket();
+				if (packet != null && owner.connection != null) {
 					// send packet
-					p.send(owner.connection);
+					packet.send(owner.connection);
 					// apply post-command state delay before expecting reply
 					if (sequence.getCurrentTimeout() > 0) {
 						int delay = sequence.getCurrentTimeout();

@@ -52,8 +52,8 @@ public class EcuPoller {
         running = false;
     }
 
-    public final void setListener(PollRateListener l) {
-        listener = l;
+    public final void setListener(PollRateListener listener) {
+        this.listener = listener;
     }
     
     public final void start() {

@@ -86,7 +86,7 @@ class PollLoop implements CommandListener, Runnable {
     }
 
 	@Override
-	public final void onError(CompositeException ce) {
+	public final void onError(CompositeException e) {
         if (poller.running) {
         	advanceDefinition();
         } else {

@@ -45,9 +45,9 @@ public abstract class Packet
     	
     	try
 		{
-			Packet ret = cls.newInstance();
-			ret.parseResponse(connection, header);
-			return ret;
+			Packet packet = cls.newInstance();
+			packet.parseResponse(connection, header);
+			return packet;
 		}
 		catch (InstantiationException e)
 		{

@@ -19,14 +19,14 @@ public class ReadPageCommand extends Command {
 
 	@Override
 	public final byte[] buildCommand() {
-		byte[] b = null;
+		byte[] command = null;
 		// Bytes are built only when the page's RAM block is readable and the page is not the
 		// invalid marker; otherwise null is logged and returned.
 		if (config.getRamBlocks()[page].isReadable() && (page != CommandBytes.invalidValue)) {
-			b = CommandBytes.activatePage(config, page);
+			command = CommandBytes.activatePage(config, page);
 		}
-		Log.d(TAG, "-> command bytes: " + ByteUtils.toHex(b));
-		return b;
+		Log.d(TAG, "-> command bytes: " + ByteUtils.toHex(command));
+		return command;
 	}
 
 	@Override

@@ -27,9 +27,9 @@ public class WritePageChunksCommand extends Command {
 	@Override
 	public final byte[] buildCommand() {
 		DebugLog.getInstance().debug("write page " + page);
-		byte[] b = CommandBytes.writeChunk(config, page, offset(), chunkSize(this.pageSize));
-		Log.d(TAG, "-> command bytes: " + ByteUtils.toHex(b));
-		return b;
+		byte[] command = CommandBytes.writeChunk(config, page, offset(), chunkSize(this.pageSize));
+		Log.d(TAG, "-> command bytes: " + ByteUtils.toHex(command));
+		return command;
 	}
 	
 	@Override

@@ -232,9 +232,9 @@ public abstract class ByteStreamConnection {
 	 * Closes the link started last, as stop() does.
 	 */
 	public static void close() {
-		final ByteStreamConnection c = current;
-		if (c != null) {
-			c.stop();
+		final ByteStreamConnection connection = current;
+		if (connection != null) {
+			connection.stop();
 		}
 	}
 

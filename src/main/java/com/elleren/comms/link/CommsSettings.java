@@ -193,13 +193,13 @@ public enum CommsSettings {
 		return result;
 	}
 
-	private ByteStreamConnection connectionFor(ConnectionType ct) {
+	private ByteStreamConnection connectionFor(ConnectionType type) {
 		synchronized (connections) {
-			ByteStreamConnection result = connections.get(ct);
+			ByteStreamConnection result = connections.get(type);
 			// A null result is stored too, but get returns null for it again, so unavailable types
 			// are re-evaluated on each lookup.
 			if (result == null) {
-				switch (ct) {
+				switch (type) {
 
 					case BLUETOOTH:
 						if (bluetoothSupported) {
@@ -233,7 +233,7 @@ public enum CommsSettings {
 					default:
 						break;
 				}
-				connections.put(ct, result);
+				connections.put(type, result);
 			} else if (!result.isUsable()) {
 				result = null;
 			}
@@ -246,8 +246,8 @@ public enum CommsSettings {
 	 * checked here.
 	 */
 	public final boolean isConnectionUsable() {
-		ByteStreamConnection c = getConnection();
-		boolean result = c != null && c.isUsable();
+		ByteStreamConnection connection = getConnection();
+		boolean result = connection != null && connection.isUsable();
 		Log.d("ECUConnectionFactory", "connection isUsable : " + result);
 		return result;
 	}
@@ -260,8 +260,8 @@ public enum CommsSettings {
 		boolean result = isConnectionUsable();
 		synchronized (connections) {
 			for (Iterator<ByteStreamConnection> i = connections.values().iterator(); i.hasNext();) {
-				ByteStreamConnection c = i.next();
-				if (c != null && !c.isUsable()) {
+				ByteStreamConnection connection = i.next();
+				if (connection != null && !connection.isUsable()) {
 					i.remove();
 				}
 			}

@@ -23,9 +23,9 @@ final class ConnectRunnable implements Runnable {
 	private boolean cancelled;
 
 	public ConnectRunnable(
-			BluetoothEcuConnection bluetoothEcuConnection,
+			BluetoothEcuConnection connection,
 			BluetoothDevice device) {
-		owner = bluetoothEcuConnection;
+		owner = connection;
 		this.cancelled = false;
 		this.device = device;
 	}

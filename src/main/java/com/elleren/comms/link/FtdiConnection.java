@@ -118,7 +118,7 @@ final class  FtdiConnection extends ByteStreamConnection {
 				} else {
 					try {
 						baud = Integer.parseInt(speed);
-					} catch (Exception ne) {
+					} catch (Exception e) {
 						baud = 57600;
 						Log.e("FTDI", "Couldn't make sense of baud rate preference :" + speed);
 					}
@@ -150,15 +150,15 @@ final class  FtdiConnection extends ByteStreamConnection {
 			readAvailable = true;
 		}
 		final byte[] result = takeBuffer(length);
-		final FT_Device d = device;
-		if (d != null) {
-			if (!d.isOpen()) {
+		final FT_Device ftDevice = device;
+		if (ftDevice != null) {
+			if (!ftDevice.isOpen()) {
 				this.notifyDisconnected();
 				DebugLog.getInstance().debug(
 						"FTDI !device.isOpen() during read, so signal disconnected");
 			}
 		
-			final int availableLen = d.getQueueStatus();
+			final int availableLen = ftDevice.getQueueStatus();
 			int actualLen = -1;
 			synchronized (this) {
 				if (readAvailable) {
@@ -167,13 +167,13 @@ final class  FtdiConnection extends ByteStreamConnection {
 					Arrays.fill(result, (byte) 0);
 					int readLen = Math.min(availableLen, 4096);
 					if (readLen > 0) {
-						actualLen = d.read(result, readLen);
+						actualLen = ftDevice.read(result, readLen);
 						Log.d("FTDI", String.format("Read %d bytes : %s", actualLen, ByteUtils.toHex(result, actualLen)));
 					}else {
 						Log.d("FTDI", "Nothing to read!");
 					}
 				}else {
-					actualLen = d.read(result, length);
+					actualLen = ftDevice.read(result, length);
 				}
 			
 				
