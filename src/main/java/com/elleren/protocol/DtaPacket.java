@@ -58,14 +58,14 @@ public final class DtaPacket extends Packet
 						{
 							if (buffer.length - (i + 1) >= 24)
 							{
-								byte[] ret = new byte[22];
-								System.arraycopy(buffer, i+1, ret, 0, ret.length);
-								setData(ret);
+								byte[] payload = new byte[22];
+								System.arraycopy(buffer, i+1, payload, 0, payload.length);
+								setData(payload);
 
 								// Drops the marker, payload and the 2 trailing bytes, keeping any
 								// later bytes for the next read.
-								temp = new byte[buffer.length - (i + 1 + ret.length + 2)];
-								System.arraycopy(buffer, i + 1 + ret.length + 2, temp, 0, temp.length);
+								temp = new byte[buffer.length - (i + 1 + payload.length + 2)];
+								System.arraycopy(buffer, i + 1 + payload.length + 2, temp, 0, temp.length);
 								buffer = temp;
 							}
 							else

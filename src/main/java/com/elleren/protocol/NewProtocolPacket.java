@@ -100,13 +100,13 @@ public final class NewProtocolPacket extends Packet
 			byte[] response = new byte[body.length - 4];
 			System.arraycopy(body, 0, response, 0, response.length);
 
-			CRC32 crc0 = new CRC32();
-			crc0.update(response);
+			CRC32 crc = new CRC32();
+			crc.update(response);
 			byte[] computed = {
-					(byte) ((crc0.getValue() >> 24) & 0xFF),
-					(byte) ((crc0.getValue() >> 16) & 0xFF),
-					(byte) ((crc0.getValue() >> 8) & 0xFF),
-					(byte) ((crc0.getValue() >> 0) & 0xFF) };
+					(byte) ((crc.getValue() >> 24) & 0xFF),
+					(byte) ((crc.getValue() >> 16) & 0xFF),
+					(byte) ((crc.getValue() >> 8) & 0xFF),
+					(byte) ((crc.getValue() >> 0) & 0xFF) };
 
 			if(given[0] != computed[0] || given[1] != computed[1] || given[2] != computed[2] || given[3] != computed[3])
 			{
@@ -114,10 +114,10 @@ public final class NewProtocolPacket extends Packet
 			}
 
 			// Strips the status byte and the CRC: a 9-byte body yields 4 data bytes.
-			byte[] ret = new byte[body.length - 5];
-			System.arraycopy(body, 1, ret, 0, ret.length);
+			byte[] payload = new byte[body.length - 5];
+			System.arraycopy(body, 1, payload, 0, payload.length);
 			status = body[0];
-			setData(ret);
+			setData(payload);
 		}
 		catch (CommandFormatException e)
 		{
