@@ -34,7 +34,7 @@ public final class ReadAllPagesOperation extends Operation implements OperationC
         pageIndex++;
 
         // Progress is computed after the increment with integer division: page 3 of 4 gives 75.
-        progressListener.setProgress((int) ((pageIndex * 100) / config.getRamBlocks().length));
+        progressListener.setProgress((pageIndex * 100) / config.getRamBlocks().length);
 
         if (pageIndex < config.getRamBlocks().length) {
 

@@ -33,7 +33,7 @@ public final class WriteAllPagesOperation extends Operation implements Operation
         pageIndex++;
 
         // Progress uses integer division after the increment: page 1 of 3 gives 33.
-        progressListener.setProgress((int) ((pageIndex * 100) / config.getRamBlocks().length));
+        progressListener.setProgress((pageIndex * 100) / config.getRamBlocks().length);
 
         if (pageIndex < config.getRamBlocks().length) {
 

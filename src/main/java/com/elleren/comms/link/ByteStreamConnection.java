@@ -216,13 +216,12 @@ public abstract class ByteStreamConnection {
 	 * never handed out twice. Two calls with 8 return two different arrays.
 	 */
 	protected final byte[] takeBuffer(int len) {
-		final SparseArray<byte[]> responseBuffs = this.responseBuffers;
-		synchronized (responseBuffs) {
-			byte[] buf = responseBuffs.get(len);
+		synchronized (responseBuffers) {
+			byte[] buf = responseBuffers.get(len);
 			if (buf == null) {
 				buf = new byte[len];
 			}
-			responseBuffs.put(len, new byte[len]);
+			responseBuffers.put(len, new byte[len]);
 			return buf;
 		}
 

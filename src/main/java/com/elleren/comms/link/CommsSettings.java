@@ -147,11 +147,11 @@ public enum CommsSettings {
 	}
 
 	private boolean isProlificAvailable() {
-		return !usbHostSupported ? false : prolificAvailable;
+		return usbHostSupported && prolificAvailable;
 	}
 
 	private boolean isFtdiAvailable() {
-		return !usbHostSupported ? false : ftdiAvailable;
+		return usbHostSupported && ftdiAvailable;
 	}
 
 	/**
