@@ -6,8 +6,8 @@ import com.elleren.command3.CommandBytes;
 import com.elleren.ecu.EcuConfig;
 
 /**
- * Reads a page into the shadow buffer in chunks of error-level bytes. With an error level of zero
- * or less, the whole page goes in one request.
+ * Reads a page into the shadow buffer in chunks of blocking-factor bytes. With a blocking factor
+ * of zero or less, the whole page goes in one request.
  */
 public class ReadPageChunksCommand extends Command {
 
@@ -29,14 +29,14 @@ public class ReadPageChunksCommand extends Command {
 	@Override
 	public final boolean hasMoreChunks() {
 		chunkIndex++;
-		// A non-positive error level always stops after the first chunk.
+		// A non-positive blocking factor always stops after the first chunk.
 		return config.getBlockingFactor() > 0 && offset() < pageSize;
 	}
 
 	@Override
 	public final void handleResponse(byte[] data) {
 		config.requestFullSend();
-		// Copies only when the chunk fits inside the page. Example: page 100, level 32, fourth
+		// Copies only when the chunk fits inside the page. Example: page 100, factor 32, fourth
 		// chunk at offset 96 copies 4 bytes.
 		if (pageSize >= offset() + chunkSize(pageSize)) {
 			Log.d(TAG,  "Read page using offset " + offset() + " size " + chunkSize(pageSize));
@@ -46,7 +46,7 @@ public class ReadPageChunksCommand extends Command {
 
 	/**
 	 * The chunk size for this request. Normally this is as large as possible
-	 * (governed by the error level) but could be smaller if it is the last
+	 * (governed by the blocking factor) but could be smaller if it is the last
 	 * chunk.
 	 * 
 	 * @param pageSize total size of the page

@@ -8,7 +8,7 @@ import com.elleren.ecu.EcuConfig;
 import com.elleren.util.ByteUtils;
 
 /**
- * Sends a page in chunks of error-level bytes, one request per chunkIndex. The reply is only
+ * Sends a page in chunks of blocking-factor bytes, one request per chunkIndex. The reply is only
  * logged.
  */
 public class WritePageChunksCommand extends Command {
@@ -36,7 +36,7 @@ public class WritePageChunksCommand extends Command {
 	public final boolean hasMoreChunks() {
 		chunkIndex++;
 		// chunkIndex advances before the test, so offset() already refers to the next chunk. A
-		// non-positive error level means a single request.
+		// non-positive blocking factor means a single request.
 		return config.getBlockingFactor() > 0 && offset() < pageSize;
 	}
 
@@ -47,14 +47,14 @@ public class WritePageChunksCommand extends Command {
 	
 	/**
 	 * The chunk size for this request. Normally this is as large as possible
-	 * (governed by the error level) but could be smaller if it is the last
+	 * (governed by the blocking factor) but could be smaller if it is the last
 	 * chunk.
 	 * 
 	 * @param pageSize total size of the page
 	 * @return number of bytes in the current chunk
 	 */
 	private int chunkSize(int pageSize) {
-		// Example: page 70, level 32 gives chunks at offsets 0, 32 and 64 of 32, 32 and 6 bytes.
+		// Example: page 70, factor 32 gives chunks at offsets 0, 32 and 64 of 32, 32 and 6 bytes.
 		int bytesToRead = pageSize;
 		if (config.getBlockingFactor() > 0) {
 			bytesToRead = config.getBlockingFactor();
