@@ -17,7 +17,7 @@ import java.util.Arrays;
 public final class CommandBytes
 {
 	public static int invalidValue =  -255;
-	public static int[] defaultValues = new int[] { 0x0, 0x0, 0xC8 };
+	public static int[] tableMappedWriteDelays = new int[] { 0x0, 0x0, 0xC8 };
 	
 	/**
 	 * Burn command with no value bytes and offset 0.

@@ -86,7 +86,7 @@ public final class DtaPacket extends Packet
 	}
 
 	@Override
-	public int[] getTable()
+	public int[] getWriteDelays()
 	{
 		return null;
 	}

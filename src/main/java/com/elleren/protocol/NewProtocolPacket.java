@@ -141,7 +141,7 @@ public final class NewProtocolPacket extends Packet
 	}
 
 	@Override
-	public int[] getTable()
+	public int[] getWriteDelays()
 	{
 		return null;
 	}

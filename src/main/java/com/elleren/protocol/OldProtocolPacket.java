@@ -21,12 +21,12 @@ public final class OldProtocolPacket extends Packet
     }
 
     @Override
-    public int[] getTable()
+    public int[] getWriteDelays()
     {
-        // A translation table is returned only for TABLE_MAPPED firmware; otherwise null is passed
-        // to write.
+        // Per-byte write delays are returned only for TABLE_MAPPED firmware; otherwise null is
+        // passed to write.
         return ElleRenApplication.getCurrentProject().getECUSpecifics().getMajorECUVersion() == EcuFirmwareType.TABLE_MAPPED
-                ? CommandBytes.defaultValues : null;
+                ? CommandBytes.tableMappedWriteDelays : null;
     }
 
     @Override

@@ -63,8 +63,8 @@ public abstract class Packet
 
     public final void send(final ByteStreamConnection connection)
     {
-        // getTable may return null.
-        connection.writeOrDrop(data, getTable());
+        // getWriteDelays may return null.
+        connection.writeOrDrop(data, getWriteDelays());
     }
 
     public final int getLength()
@@ -86,5 +86,5 @@ public abstract class Packet
     
     public abstract void accept(PacketVisitor visitor);
 
-    public abstract int[] getTable();
+    public abstract int[] getWriteDelays();
 }
