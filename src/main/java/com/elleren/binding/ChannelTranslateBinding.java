@@ -14,12 +14,12 @@ final class ChannelTranslateBinding implements ValueBinding {
         float value = 0f;
 
         if (channelBase != null && channelBase instanceof Scalar) {
-            Scalar s = (Scalar)channelBase;
+            Scalar scalar = (Scalar)channelBase;
             // The element's scalar is truncated to an int channel index; a non-scalar element or
             // unknown channel yields an offset of 0.
-            ValueChannel c = ecuConfig.getChannelAt((int)s.getValue());
-            if(c != null)
-                value = c.getOffsetValue();
+            ValueChannel channel = ecuConfig.getChannelAt((int)scalar.getValue());
+            if(channel != null)
+                value = channel.getOffsetValue();
         }
 
         evaluationState.setResult(value);

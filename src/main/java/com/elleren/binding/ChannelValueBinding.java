@@ -14,12 +14,12 @@ final class ChannelValueBinding implements ValueBinding {
         float value = 0f;
 
         if (channelBase != null && channelBase instanceof Scalar) {
-            Scalar s = (Scalar)channelBase;
+            Scalar scalar = (Scalar)channelBase;
             // The element's scalar is truncated to an int channel index; a non-scalar element or
             // unknown channel yields 0.
-            ValueChannel c = ecuConfig.getChannelAt((int)s.getValue());
-            if(c != null)
-                value = c.getValue();
+            ValueChannel channel = ecuConfig.getChannelAt((int)scalar.getValue());
+            if(channel != null)
+                value = channel.getValue();
         }
 
         evaluationState.setResult(value);
