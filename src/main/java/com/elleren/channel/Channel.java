@@ -68,15 +68,15 @@ public abstract class Channel extends ChannelBase {
   /**
    * Adds a value observer to be notified when this channel's value changes.
    *
-   * @param o
+   * @param observer
    */
-  public final void addObserver(Observer o) {
+  public final void addObserver(Observer observer) {
     if (observers == null) {
       observers = new ArrayList<WeakReference<Observer>>(3);
     }
     // The observer is held weakly, so it can be collected without being removed; cleared entries
     // are pruned on each add. The same observer added twice is notified twice.
-    observers.add(new WeakReference<Observer>(o));
+    observers.add(new WeakReference<Observer>(observer));
     for (Iterator<WeakReference<Observer>> iterator = observers.iterator(); iterator.hasNext(); ) {
       WeakReference<Observer> ref = iterator.next();
       if (ref.get() == null) iterator.remove();
@@ -86,14 +86,14 @@ public abstract class Channel extends ChannelBase {
   /**
    * Removes an observer so that it is no longer notified when this channels value changes.
    *
-   * @param o The observer to remove.
+   * @param observer The observer to remove.
    */
-  public final void removeObserver(Observer o) {
+  public final void removeObserver(Observer observer) {
     if (observers != null) {
       for (Iterator<WeakReference<Observer>> iterator = observers.iterator(); iterator.hasNext(); ) {
         WeakReference<Observer> ref = iterator.next();
-        // Comparison is by identity, and every reference to o is removed.
-        if (ref.get() == o) {
+        // Comparison is by identity, and every reference to observer is removed.
+        if (ref.get() == observer) {
           iterator.remove();
         }
       }

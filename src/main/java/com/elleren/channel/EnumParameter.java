@@ -37,8 +37,8 @@ public final class EnumParameter extends PagedChannel {
         return baseValue;
     }
 
-    public void setBaseValue(int v) {
-        baseValue = v;
+    public void setBaseValue(int baseValue) {
+        this.baseValue = baseValue;
     }
 
     /**

@@ -55,15 +55,15 @@ public class Scalar extends PagedChannel {
      */
     public int getFormatWidth()
     {
-        int m = (int) Math.max(Math.abs(lowerLimit.getValue()),
+        int largest = (int) Math.max(Math.abs(lowerLimit.getValue()),
                 Math.abs(upperLimit.getValue()));
-        int w2 = 0;
-        int w1 = Integer.toString(m).length();
+        int fractionWidth = 0;
+        int integerWidth = Integer.toString(largest).length();
         if (precision > 0) {
-            w2 = precision + 1;
+            fractionWidth = precision + 1;
         }
 
-        return w1 + w2;
+        return integerWidth + fractionWidth;
     }
 
     @Override
@@ -76,8 +76,8 @@ public class Scalar extends PagedChannel {
         return formatter.format(getValue());
     }
 
-    public final String formatFloat(float f) {
-        return formatter.format(f);
+    public final String formatFloat(float value) {
+        return formatter.format(value);
     }
 
     @Override
@@ -149,29 +149,29 @@ public class Scalar extends PagedChannel {
 
     // Largest value the data type can hold, scaled
     private float getRawMax() {
-        long m = 0;
+        long max = 0;
         switch (dataType) {
             case S08:
-                m = 0xff / 2;
+                max = 0xff / 2;
                 break;
             case U08:
-                m = 0xff;
+                max = 0xff;
                 break;
             case S16:
-                m = 0xffff / 2;
+                max = 0xffff / 2;
                 break;
             case U16:
-                m = 0xffff;
+                max = 0xffff;
                 break;
             case S32:
-                m = 0xffffffffL / 2;
+                max = 0xffffffffL / 2;
                 break;
             case U32:
-                m = 0xffffffffL;
+                max = 0xffffffffL;
                 break;
         }
 
-        return (m + translate.getValue()) * scale.getValue();
+        return (max + translate.getValue()) * scale.getValue();
     }
 
     /**

@@ -38,14 +38,14 @@ public final class SettableVariable extends Channel {
         Iterator<WeakReference<ComputedVariable>> it = dependents.iterator();
 
         while (it.hasNext()) {
-            WeakReference<ComputedVariable> obs = it.next();
+            WeakReference<ComputedVariable> ref = it.next();
 
-            ComputedVariable cc = obs.get();
+            ComputedVariable dependent = ref.get();
 
-            if (cc == null) {
+            if (dependent == null) {
                 it.remove();
             } else {
-                cc.update();
+                dependent.update();
             }
         }
 
@@ -89,12 +89,12 @@ public final class SettableVariable extends Channel {
      * from holding computed variables in memory.
      */
     @Override
-    public void addListener(ComputedVariable ch) {
+    public void addListener(ComputedVariable listener) {
         for (WeakReference<ComputedVariable> ref : dependents) {
-            if (ref.get() == ch) {
+            if (ref.get() == listener) {
                 return;
             }
         }
-        dependents.add(new WeakReference<ComputedVariable>(ch));
+        dependents.add(new WeakReference<ComputedVariable>(listener));
     }
 }
