@@ -396,7 +396,7 @@ public class EcuConfig implements EcuListener {
         }
 
         this.channels.add(output);
-        int count = output.offset;
+        int start = output.offset;
 
         // Register the channel at every byte offset it occupies
         for (int i = 0; i < output.rawType.getSize(); ++i) {
@@ -404,10 +404,10 @@ public class EcuConfig implements EcuListener {
             // in add order, and the first one is what getChannelAt returns and what applyIncoming
             // uses to find run boundaries. Example: offset 10 with a count of 2 registers the
             // channel at bytes 10 and 11.
-            if (this.channelsByOffset.length > count + i) {
-                ValueChannel[] box = Arrays.copyOf(this.channelsByOffset[count + i], this.channelsByOffset[count + i].length + 1);
+            if (this.channelsByOffset.length > start + i) {
+                ValueChannel[] box = Arrays.copyOf(this.channelsByOffset[start + i], this.channelsByOffset[start + i].length + 1);
                 box[box.length - 1] = output;
-                this.channelsByOffset[count + i] = box;
+                this.channelsByOffset[start + i] = box;
             }
         }
 
@@ -436,11 +436,11 @@ public class EcuConfig implements EcuListener {
      * The name is searched with findChannel, so an existing raw channel with this name makes the
      * cast throw.
      */
-    public final void addDerived(String name, String val) {
+    public final void addDerived(String name, String expression) {
         int position = this.computedChannels.size();
         ComputedVariable output = (ComputedVariable) this.findChannel(name);
         if (output == null) {
-            output = new ComputedVariable(this, name, val, position);
+            output = new ComputedVariable(this, name, expression, position);
         }
 
         this.computedChannels.add(output);
@@ -480,16 +480,16 @@ public class EcuConfig implements EcuListener {
     public final TableDefinition findTableDefinition(String name) {
         Iterator iterator = this.tableDefinitions.iterator();
 
-        TableDefinition group;
+        TableDefinition definition;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
 
-            group = (TableDefinition) iterator.next();
-        } while (!group.getTitle().equals(name));
+            definition = (TableDefinition) iterator.next();
+        } while (!definition.getTitle().equals(name));
 
-        return group;
+        return definition;
     }
 
     /**
@@ -498,16 +498,16 @@ public class EcuConfig implements EcuListener {
     public final TableDefinition findTableDefinitionByDescription(String name) {
         Iterator iterator = this.tableDefinitions.iterator();
 
-        TableDefinition group;
+        TableDefinition definition;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
 
-            group = (TableDefinition) iterator.next();
-        } while (!group.getDescription().equals(name));
+            definition = (TableDefinition) iterator.next();
+        } while (!definition.getDescription().equals(name));
 
-        return group;
+        return definition;
     }
 
     public final Curve findTableLink(String name) {
@@ -937,15 +937,15 @@ public class EcuConfig implements EcuListener {
      * A miss returns StatusColorFactory.create(this) rather than null.
      */
     public final StatusColor findIndicatorByName(String fullName) {
-        Iterator found = this.assets.getIndicatorList().iterator();
+        Iterator iterator = this.assets.getIndicatorList().iterator();
 
         StatusColor color;
         do {
-            if (!found.hasNext()) {
+            if (!iterator.hasNext()) {
                 return StatusColorFactory.create(this);
             }
 
-            color = (StatusColor) found.next();
+            color = (StatusColor) iterator.next();
         } while (!color.getFullPath().equals(fullName));
 
         return color;
@@ -1043,8 +1043,8 @@ public class EcuConfig implements EcuListener {
         return sorted;
     }
 
-    public final void setTransport(Connection value) {
-        this.transport = value;
+    public final void setTransport(Connection transport) {
+        this.transport = transport;
     }
 
     public final void addProblem(ParseProblem problem) {
@@ -1112,12 +1112,12 @@ public class EcuConfig implements EcuListener {
         }
     }
 
-    public final void setPollMin(int n) {
-        this.pollMin = n;
+    public final void setPollMin(int pollMin) {
+        this.pollMin = pollMin;
     }
 
-    public final void setPollMax(int n) {
-        this.pollMax = n;
+    public final void setPollMax(int pollMax) {
+        this.pollMax = pollMax;
     }
 
     public final void setBigEndian(boolean bigEndian) {
