@@ -65,7 +65,7 @@ public final class ChannelDef {
         return this.variable;
     }
 
-    public final void setVariable(Channel var) {
-        this.variable = var;
+    public final void setVariable(Channel variable) {
+        this.variable = variable;
     }
 }

@@ -79,8 +79,8 @@ public final class Curve {
     /**
      * trimToSize after each add keeps the backing array exactly as long as the list.
      */
-    public void addLabel(String s) {
-        labels.add(s);
+    public void addLabel(String label) {
+        labels.add(label);
         labels.trimToSize();
     }
 
@@ -106,32 +106,32 @@ public final class Curve {
         return xMin.getValue();
     }
 
-    public void setXMin(String t) {
-        xMin = Expression.parseNumeric(t, ecu);
+    public void setXMin(String expression) {
+        xMin = Expression.parseNumeric(expression, ecu);
     }
 
     public float getXMax() {
         return xMax.getValue();
     }
 
-    public void setXMax(String t) {
-        xMax = Expression.parseNumeric(t, ecu);
+    public void setXMax(String expression) {
+        xMax = Expression.parseNumeric(expression, ecu);
     }
 
     public float getYMin() {
         return yMin.getValue();
     }
 
-    public void setYMin(String t) {
-        yMin = Expression.parseNumeric(t, ecu);
+    public void setYMin(String expression) {
+        yMin = Expression.parseNumeric(expression, ecu);
     }
 
     public float getYMax() {
         return yMax.getValue();
     }
 
-    public void setYMax(String t) {
-        yMax = Expression.parseNumeric(t, ecu);
+    public void setYMax(String expression) {
+        yMax = Expression.parseNumeric(expression, ecu);
     }
 
     public int getXCount() {

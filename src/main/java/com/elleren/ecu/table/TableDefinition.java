@@ -69,8 +69,8 @@ public final class TableDefinition {
         this.yBins = yBins;
     }
 
-    public void setScale(float s) {
-        this.scale = s;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
     /**
