@@ -5,7 +5,7 @@ public class ApplicationExitEvent extends Event<LifecycleListener> {
         super(source);
     }
 
-    @Override public final void notifyListener(Object o) {
-        ((LifecycleListener) o).onApplicationExit();
+    @Override public final void notifyListener(Object listener) {
+        ((LifecycleListener) listener).onApplicationExit();
     }
 }

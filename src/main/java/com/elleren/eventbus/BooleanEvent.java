@@ -3,8 +3,8 @@ package com.elleren.eventbus;
 public class BooleanEvent extends Event<BooleanListener> {
     private boolean value;
 
-    public BooleanEvent(Object o, boolean booleanValue) {
-        super(o);
+    public BooleanEvent(Object source, boolean booleanValue) {
+        super(source);
         value = booleanValue;
     }
 
@@ -12,8 +12,7 @@ public class BooleanEvent extends Event<BooleanListener> {
      * Listeners for BooleanEvent must implement BooleanListener. The value is fixed when the event
      * is built.
      */
-    @Override public final void notifyListener(Object o) {
-        BooleanListener listener = (BooleanListener) o;
-        listener.onValueChanged(value);
+    @Override public final void notifyListener(Object listener) {
+        ((BooleanListener) listener).onValueChanged(value);
     }
 }

@@ -5,7 +5,7 @@ public class DashboardDestroyedEvent extends Event<SimpleListener> {
         super(source);
     }
 
-    @Override public final void notifyListener(Object o) {
-        ((SimpleListener) o).onEvent();
+    @Override public final void notifyListener(Object listener) {
+        ((SimpleListener) listener).onEvent();
     }
 }

@@ -5,17 +5,16 @@ import com.elleren.error.CommandException;
 public class ErrorEvent extends Event<ErrorListener> {
     private CommandException error;
 
-    public ErrorEvent(Object source, CommandException e) {
+    public ErrorEvent(Object source, CommandException error) {
         super(source);
-        error = e;
+        this.error = error;
     }
 
     /**
      * Listeners must implement ErrorListener. The stored CommandException is not passed to
      * onError.
      */
-    @Override public final void notifyListener(Object o) {
-        ErrorListener listener = (ErrorListener) o;
-        listener.onError();
+    @Override public final void notifyListener(Object listener) {
+        ((ErrorListener) listener).onError();
     }
 }

@@ -18,15 +18,15 @@ final class NotifyTask implements Runnable {
     }
 
     @Override public final void run() {
-        Class c = event.getClass();
-        Log.d("EventBus", c.getName());
-        List<Object> list = bus.listenersFor(c);
+        Class eventClass = event.getClass();
+        Log.d("EventBus", eventClass.getName());
+        List<Object> listeners = bus.listenersFor(eventClass);
         // Holding the list lock makes register() on other threads wait until delivery ends. Null
         // entries are logged and skipped.
-        synchronized (list) {
-            for (Object o : list) {
-                if (o != null) {
-                    event.notifyListener(o);
+        synchronized (listeners) {
+            for (Object listener : listeners) {
+                if (listener != null) {
+                    event.notifyListener(listener);
                 } else {
                     Log.d("EventBus", "null listener");
                 }

@@ -8,7 +8,7 @@ public class SignatureEvent extends Event<SignatureListener> {
         this.signature = signature;
     }
 
-    @Override public final void notifyListener(Object o) {
-        ((SignatureListener) o).onSignatureReceived(signature);
+    @Override public final void notifyListener(Object listener) {
+        ((SignatureListener) listener).onSignatureReceived(signature);
     }
 }

@@ -9,8 +9,7 @@ public class SimpleEvent extends Event<SimpleListener> {
      * Every listener registered for SimpleEvent must implement SimpleListener, or this cast throws
      * ClassCastException.
      */
-    @Override public final void notifyListener(Object o) {
-        SimpleListener listener = (SimpleListener) o;
-        listener.onEvent();
+    @Override public final void notifyListener(Object listener) {
+        ((SimpleListener) listener).onEvent();
     }
 }
