@@ -288,13 +288,13 @@ public final class DefinitionParser {
             parameter.setBitOffset(Integer.parseInt(bits[0]));
             parameter.setHighBit(Integer.parseInt(bits[1]));
             parameter.setLabel(text(tokens, 5));
-            int labels = 6;
-            if (tokens.size() > labels && tokens.get(labels).type == 7) {
-                parameter.setBaseValue(number(tokens, labels++));
+            int firstLabel = 6;
+            if (tokens.size() > firstLabel && tokens.get(firstLabel).type == 7) {
+                parameter.setBaseValue(number(tokens, firstLabel++));
             }
-            String[] texts = new String[tokens.size() - labels];
+            String[] texts = new String[tokens.size() - firstLabel];
             for (int i = 0; i < texts.length; i++) {
-                texts[i] = text(tokens, labels + i);
+                texts[i] = text(tokens, firstLabel + i);
             }
             parameter.setLabels(texts);
             ecu.addVariable(parameter);
@@ -303,22 +303,22 @@ public final class DefinitionParser {
             if (!array && !text(tokens, 1).equals("scalar")) {
                 throw new IllegalArgumentException("unknown constant kind " + text(tokens, 1));
             }
-            int f = array ? 5 : 4;
+            int labelIndex = array ? 5 : 4;
             Scalar scalar;
             if (array) {
-                Table3D table = new Table3D(ecu, name, text(tokens, f + 1), text(tokens, f + 2), page, text(tokens, 2),
+                Table3D table = new Table3D(ecu, name, text(tokens, labelIndex + 1), text(tokens, labelIndex + 2), page, text(tokens, 2),
                         number(tokens, 3));
                 String[] size = shape(tokens, 4).replaceAll("[\\[\\]]", "").split("x");
                 table.setXSize(Integer.parseInt(size[0]));
                 table.setYSize(size.length > 1 ? Integer.parseInt(size[1]) : 1);
                 scalar = table;
             } else {
-                scalar = new Scalar(ecu, name, text(tokens, f + 1), text(tokens, f + 2), page, text(tokens, 2),
+                scalar = new Scalar(ecu, name, text(tokens, labelIndex + 1), text(tokens, labelIndex + 2), page, text(tokens, 2),
                         number(tokens, 3));
             }
-            scalar.setLabel(text(tokens, f));
-            scalar.setLimits(text(tokens, f + 3), text(tokens, f + 4));
-            scalar.setPrecision(number(tokens, f + 5));
+            scalar.setLabel(text(tokens, labelIndex));
+            scalar.setLimits(text(tokens, labelIndex + 3), text(tokens, labelIndex + 4));
+            scalar.setPrecision(number(tokens, labelIndex + 5));
             ecu.addVariable(scalar);
         }
     }

@@ -9,7 +9,7 @@ public final class LineTokenizer extends TokenizerBase {
 		// Clears the shared list, so the result of an earlier call is lost.
 		tokens.clear();
 		
-		final int l = line.length();
+		final int length = line.length();
 		
 		int pos = 0; // index of the current character
 		
@@ -34,12 +34,12 @@ public final class LineTokenizer extends TokenizerBase {
 				int end = pos + 1;
 				
 				// Skips whitespace between '#' and its word.
-				for(; end < l; end++) {
+				for(; end < length; end++) {
 					if(!Character.isWhitespace(line.charAt(end))) {
 						break;
 					}
 				}
-				for(; end < l; end++) {
+				for(; end < length; end++) {
 					if(!Character.isLetterOrDigit(line.charAt(end))) {
 						break;
 					}
@@ -58,7 +58,7 @@ public final class LineTokenizer extends TokenizerBase {
 				
 				// The type depends only on the first character after '[': "[x]" gives type 8 "x",
 				// "[1]" gives type 9 "[1]".
-				boolean identifierInsideBraces = ((pos+1) < l && Character.isJavaIdentifierStart(line.charAt(pos+1)));
+				boolean identifierInsideBraces = ((pos+1) < length && Character.isJavaIdentifierStart(line.charAt(pos+1)));
 				
 				int exprType = identifierInsideBraces ? 8 : 9;
 				
@@ -66,7 +66,7 @@ public final class LineTokenizer extends TokenizerBase {
 				
 				boolean foundclosingbrace = false;
 				
-				while (end < l) {
+				while (end < length) {
 					// end stops just past ']', so the substring keeps the closing brace unless one
 					// is dropped for type 8.
 					if (line.charAt(end++) == ']') {
@@ -88,7 +88,7 @@ public final class LineTokenizer extends TokenizerBase {
 			
 			if (currentChar == '{') {
 				int end = pos + 1;
-				while (end < l) {
+				while (end < length) {
 					if (line.charAt(end++) == '}') {
 						break;
 					}
@@ -102,7 +102,7 @@ public final class LineTokenizer extends TokenizerBase {
 
 			if (currentChar == '"') { // quoted string
 				int end = pos + 1;
-				while (end < l) {
+				while (end < length) {
 					if (line.charAt(end++) == '"') {
 						break;
 					}
@@ -121,7 +121,7 @@ public final class LineTokenizer extends TokenizerBase {
 			}
 			if (Character.isJavaIdentifierStart(currentChar)) {
 				int end = pos;
-				while (end < l) {
+				while (end < length) {
 					char c = line.charAt(end);
 					// Dots and square braces are allowed, so a name like a.b[2] forms one token.
 					if (!(Character.isJavaIdentifierPart(c) || c == '.' || c=='[' || c==']'))
@@ -143,17 +143,17 @@ public final class LineTokenizer extends TokenizerBase {
 				int end = pos;
 				// Stops one before the end so charAt stays in range; the last character is checked
 				// below.
-				while (end < l - 1 && (Character.isDigit(currentChar)
+				while (end < length - 1 && (Character.isDigit(currentChar)
 						|| currentChar == '-' || currentChar == '+'
 						|| currentChar == '.')) {
 					end++;
 					currentChar = line.charAt(end);
 				}
 				// Backs off trailing non-digits, so "1." gives "1" and "-5 " gives "-5".
-				while (end < l && end > pos && !Character.isDigit(line.charAt(end))) {
+				while (end < length && end > pos && !Character.isDigit(line.charAt(end))) {
 					end--;
 				}
-				if (end < l && Character.isDigit(line.charAt(end))) {
+				if (end < length && Character.isDigit(line.charAt(end))) {
 					end++;
 				}
 
