@@ -261,14 +261,14 @@ public final class ExpressionCompiler {
 
         @Override
         public float evaluate() {
-            ChannelBase c = getChannel();
-            if (!(c instanceof Channel)) {
+            ChannelBase resolved = getChannel();
+            if (!(resolved instanceof Channel)) {
                 return 0f;
             }
             if (x == null) {
-                return ((Channel) c).getValue();
+                return ((Channel) resolved).getValue();
             }
-            return ((Channel) c).valueAt((int) x.evaluate(), y == null ? 0 : (int) y.evaluate());
+            return ((Channel) resolved).valueAt((int) x.evaluate(), y == null ? 0 : (int) y.evaluate());
         }
     }
 

@@ -52,11 +52,11 @@ public final class SettableVariable extends Channel {
         notifyObservers();
 
         // UpdateMinMax
-        float v2 = ((float) value);
-        if (v2 > maxSeen) {
-            maxSeen = v2;
-        } else if (v2 < minSeen) {
-            minSeen = v2;
+        float current = ((float) value);
+        if (current > maxSeen) {
+            maxSeen = current;
+        } else if (current < minSeen) {
+            minSeen = current;
         }
     }
 

@@ -59,15 +59,15 @@ public final class GaugeLookup {
     public static StatusColor findIndicator(String name) {
         // search in actual ECUDefintion for the gauge
         String ecuName = QualifiedName.ecuName(name);
-        String gaugeName = QualifiedName.localName(name);
+        String indicatorName = QualifiedName.localName(name);
         EcuConfig ecuDef = ElleRenApplication.getInstance().getECUDefinitionProvider().getDefinition(ecuName);
-        StatusColor def = null;
+        StatusColor indicator = null;
 
         if (ecuDef != null) {
-            def = ecuDef.findIndicatorByName(gaugeName);
+            indicator = ecuDef.findIndicatorByName(indicatorName);
         }
 
-        return def;
+        return indicator;
     }
 
     /**
