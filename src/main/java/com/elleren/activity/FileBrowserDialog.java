@@ -54,38 +54,34 @@ public final class FileBrowserDialog extends BaseDialogFragment
       if(!file.exists())
         Log.wtf("FileBrowser", "Something's gone wrong");
     }
-    ArrayList arraylist;
+    ArrayList children;
     // listFiles returns null for unreadable directories or on I/O errors; an empty list is used
     // then.
     if(file.listFiles() != null)
-      arraylist = new ArrayList(Arrays.asList(file.listFiles()));
+      children = new ArrayList(Arrays.asList(file.listFiles()));
     else
-      arraylist = new ArrayList();
-    File file1 = new File(startDir);
-    if(!file1.exists())
+      children = new ArrayList();
+    File shownDir = new File(startDir);
+    if(!shownDir.exists())
     {
-      file1 = new File("/");
-      if(!file1.exists())
+      shownDir = new File("/");
+      if(!shownDir.exists())
         Log.wtf("FileBrowser", "Something's gone wrong");
     }
-    boolean atRoot;
+    boolean atRoot = shownDir.getParentFile() == null;
     AlertDialog alertdialog;
-    if(file1.getParentFile() == null)
-      atRoot = true;
-    else
-      atRoot = false;
     // ".." heads the list; FileBrowserItemListener works out the parent path when it is tapped.
     if(!atRoot)
       filelistadapter.add(new FileEntry(this, "..", getResources().getDrawable(com.dtadroid.pro.R.drawable.folder)));
-    for(Iterator iterator1 = arraylist.iterator(); iterator1.hasNext();)
+    for(Iterator iterator = children.iterator(); iterator.hasNext();)
     {
-      File file2 = (File)iterator1.next();
-      if(file2.isDirectory())
-        filelistadapter.add(new FileEntry(this, file2.getName(), getResources().getDrawable(com.dtadroid.pro.R.drawable.folder)));
+      File child = (File)iterator.next();
+      if(child.isDirectory())
+        filelistadapter.add(new FileEntry(this, child.getName(), getResources().getDrawable(com.dtadroid.pro.R.drawable.folder)));
       else
       {
-        file2.getName().endsWith("*");
-        filelistadapter.add(new FileEntry(this, file2.getName(), getResources().getDrawable(com.dtadroid.pro.R.drawable.file)));
+        child.getName().endsWith("*");
+        filelistadapter.add(new FileEntry(this, child.getName(), getResources().getDrawable(com.dtadroid.pro.R.drawable.file)));
       }
     }
 

@@ -56,7 +56,7 @@ final class FileBrowserItemListener
         separator = "";
       else
         separator = "/";
-      path = (new StringBuilder(String.valueOf(dir))).append(separator).append(((FileEntry)adapter.getItem(position)).name).toString();
+      path = dir + separator + ((FileEntry)adapter.getItem(position)).name;
     }
     editor = sharedpreferences.edit();
     file = new File(path);
@@ -68,41 +68,37 @@ final class FileBrowserItemListener
       fragment.options.startDir = path;
       adapter.clear();
       String dir = fragment.options.startDir;
-      File file1 = new File(dir);
-      if(!file1.exists())
+      File listedDir = new File(dir);
+      if(!listedDir.exists())
       {
-        file1 = new File("/");
-        if(!file1.exists())
+        listedDir = new File("/");
+        if(!listedDir.exists())
           Log.wtf("FileBrowser", "Something's gone wrong");
       }
-      ArrayList arraylist;
-      if(file1.listFiles() != null)
-        arraylist = new ArrayList(Arrays.asList(file1.listFiles()));
+      ArrayList children;
+      if(listedDir.listFiles() != null)
+        children = new ArrayList(Arrays.asList(listedDir.listFiles()));
       else
-        arraylist = new ArrayList();
-      File file3 = new File(dir);
-      if(!file3.exists())
+        children = new ArrayList();
+      File shownDir = new File(dir);
+      if(!shownDir.exists())
       {
-        file3 = new File("/");
-        if(!file3.exists())
+        shownDir = new File("/");
+        if(!shownDir.exists())
           Log.wtf("FileBrowser", "Something's gone wrong");
       }
-      boolean atRoot;
-      if(file3.getParentFile() == null)
-        atRoot = true;
-      else
-        atRoot = false;
+      boolean atRoot = shownDir.getParentFile() == null;
       if(!atRoot)
         adapter.add(new FileEntry(fragment, "..", fragment.getResources().getDrawable(com.dtadroid.pro.R.drawable.folder)));
-      for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
+      for(Iterator iterator = children.iterator(); iterator.hasNext();)
       {
-        File file2 = (File)iterator.next();
-        if(file2.isDirectory())
-          adapter.add(new FileEntry(fragment, file2.getName(), fragment.getResources().getDrawable(com.dtadroid.pro.R.drawable.folder)));
+        File child = (File)iterator.next();
+        if(child.isDirectory())
+          adapter.add(new FileEntry(fragment, child.getName(), fragment.getResources().getDrawable(com.dtadroid.pro.R.drawable.folder)));
         else
         {
-          file2.getName().endsWith("*");
-          adapter.add(new FileEntry(fragment, file2.getName(), fragment.getResources().getDrawable(com.dtadroid.pro.R.drawable.file)));
+          child.getName().endsWith("*");
+          adapter.add(new FileEntry(fragment, child.getName(), fragment.getResources().getDrawable(com.dtadroid.pro.R.drawable.file)));
         }
       }
 
