@@ -25,10 +25,10 @@ final class CanDeviceRemoveListener
     if(activity.deviceSpinner.getSelectedItemPosition() != -1)
     {
       List list = ElleRenApplication.getCurrentProject().getCanDevices();
-      String s = ElleRenApplication.getCurrentProject().getName();
-      String s1 = ((CanDevice)list.get(activity.deviceSpinner.getSelectedItemPosition())).getDefinitionFile();
+      String projectName = ElleRenApplication.getCurrentProject().getName();
+      String definitionFile = ((CanDevice)list.get(activity.deviceSpinner.getSelectedItemPosition())).getDefinitionFile();
       // The device file's project path is built but not used
-      new StringBuilder("Projects/").append(s).append("/").append(s1);
+      new StringBuilder("Projects/").append(projectName).append("/").append(definitionFile);
       // Only the list entry is removed and saved; the device's definition file stays in the
       // project directory.
       list.remove(activity.deviceSpinner.getSelectedItemPosition());

@@ -37,31 +37,31 @@ final class CanDeviceSaveListener
       List list = ElleRenApplication.getCurrentProject().getCanDevices();
       // The project file name is the device name with every non-word character removed, plus
       // ".ini". For example, "My ECU-2" becomes "MyECU2.ini".
-      String s = (new StringBuilder(String.valueOf(activity.deviceNameEdit.getText().toString().replaceAll("\\W+", "")))).append(".ini").toString();
+      String projectFileName = activity.deviceNameEdit.getText().toString().replaceAll("\\W+", "") + ".ini";
       try
       {
-        String s1 = activity.definitionFileEdit.getText().toString();
-        String s2 = ElleRenApplication.getCurrentProject().getName();
-        Log.d("FileManager", String.format("Copying %s to project %s as %s", s1, s2, s));
+        String definitionPath = activity.definitionFileEdit.getText().toString();
+        String projectName = ElleRenApplication.getCurrentProject().getName();
+        Log.d("FileManager", String.format("Copying %s to project %s as %s", definitionPath, projectName, projectFileName));
         // Both streams are closed also when the copy fails.
-        try(InputStream inputstream = FileManager.openFile(s1);
-            OutputStream outputstream = FileManager.openProjectOutputStream(s2, s))
+        try(InputStream inputstream = FileManager.openFile(definitionPath);
+            OutputStream outputstream = FileManager.openProjectOutputStream(projectName, projectFileName))
         {
           FileManager.copyStream(inputstream, outputstream);
           Log.d("FileManager", "Copy complete");
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-          throw new FileException("Error creating a project directory and/or copying the firmware definition file into it", ioexception);
+          throw new FileException("Error creating a project directory and/or copying the firmware definition file into it", e);
         }
         Toast.makeText(activity, "success", Toast.LENGTH_LONG).show();
       }
-      catch(FileException fileexception)
+      catch(FileException e)
       {
         Toast.makeText(activity, "fail", Toast.LENGTH_LONG).show();
-        fileexception.printStackTrace();
+        e.printStackTrace();
       }
-      CanDevice candevice = new CanDevice(activity.deviceNameEdit.getText().toString(), s, CANDevicesActivity.getSelectedCanId(activity), activity.realtimeCheckBox.isChecked());
+      CanDevice candevice = new CanDevice(activity.deviceNameEdit.getText().toString(), projectFileName, CANDevicesActivity.getSelectedCanId(activity), activity.realtimeCheckBox.isChecked());
       // Position -1 means no device is selected, so the new entry is appended; otherwise it
       // replaces the selected one.
       if(activity.deviceSpinner.getSelectedItemPosition() == -1)
