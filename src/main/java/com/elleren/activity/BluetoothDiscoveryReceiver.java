@@ -19,24 +19,23 @@ final class BluetoothDiscoveryReceiver extends BroadcastReceiver
 
   public final void onReceive(Context context, Intent intent)
   {
-    String s = intent.getAction();
-    if(BluetoothDevice.ACTION_FOUND.equals(s))
+    String action = intent.getAction();
+    if(BluetoothDevice.ACTION_FOUND.equals(action))
     {
       BluetoothDevice bluetoothdevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
       // Only unpaired devices are added. Each row is
       // "name\naddress", and a missing name shows as "null".
       if(bluetoothdevice.getBondState() != BluetoothDevice.BOND_BONDED)
-        activity.deviceAdapter.add((new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append("\n").append(bluetoothdevice.getAddress()).toString());
+        activity.deviceAdapter.add(bluetoothdevice.getName() + "\n" + bluetoothdevice.getAddress());
     } else
-    if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(s))
+    if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
     {
       activity.setProgressBarIndeterminateVisibility(false);
       activity.setTitle(com.dtadroid.pro.R.string.select_device);
       // When discovery ends with no entries, a none-found row is added so the list is never blank.
       if(activity.deviceAdapter.getCount() == 0)
       {
-        String s1 = activity.getResources().getText(com.dtadroid.pro.R.string.none_found).toString();
-        activity.deviceAdapter.add(s1);
+        activity.deviceAdapter.add(activity.getResources().getText(com.dtadroid.pro.R.string.none_found).toString());
         return;
       }
     }

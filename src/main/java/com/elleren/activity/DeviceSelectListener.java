@@ -20,19 +20,19 @@ final class DeviceSelectListener
     activity = devicelistactivity;
   }
 
-  public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+  public final void onItemClick(AdapterView adapterview, View view, int position, long id)
   {
     activity.bluetoothAdapter.cancelDiscovery();
-    String s = ((TextView)view).getText().toString();
+    String rowText = ((TextView)view).getText().toString();
     // Row text ends with the 17-character MAC address, as in "XX:XX:XX:XX:XX:XX". Shorter rows
     // close the list without setting a result or saving an address.
-    if(s.length() >= 17)
+    if(rowText.length() >= 17)
     {
-      String s1 = s.substring(-17 + s.length());
+      String address = rowText.substring(-17 + rowText.length());
       Intent intent = new Intent();
-      intent.putExtra("device_address", s1);
+      intent.putExtra("device_address", address);
       activity.setResult(Activity.RESULT_OK, intent);
-      AppSettings.putString(com.dtadroid.pro.R.string.prefkey_ecu_bt_mac, s1);
+      AppSettings.putString(com.dtadroid.pro.R.string.prefkey_ecu_bt_mac, address);
     }
     activity.finish();
   }
