@@ -19,8 +19,8 @@ final class CanDevicesSpinnerListener
     activity = candevicesactivity;
   }
 
-  public final void onItemSelected(AdapterView adapterview, View view, int i, 
-      long l)
+  public final void onItemSelected(AdapterView adapterview, View view, int position,
+      long id)
   {
     CANDevicesActivity.showSelectedDevice(activity);
   }

@@ -17,7 +17,7 @@ final class CancelClickListener
     fragment = filebrowserdialog;
   }
 
-  public final void onClick(DialogInterface dialoginterface, int i)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

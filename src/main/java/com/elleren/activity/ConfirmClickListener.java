@@ -17,7 +17,7 @@ final class ConfirmClickListener
     host = confirmdialoghost;
   }
 
-  public final void onClick(DialogInterface dialoginterface, int i)
+  public final void onClick(DialogInterface dialog, int which)
   {
     host.onConfirmed();
   }

@@ -26,9 +26,9 @@ final class DefinitionPickListener
     // only ".ini" files.
     intent.putExtra("file_path", FileManager.getOrCreateDir("ini").getAbsolutePath());
     intent.putExtra("File picker", "Select a definition file (.ini)");
-    ArrayList arraylist = new ArrayList();
-    arraylist.add(".ini");
-    intent.putExtra("accepted_file_extensions", arraylist);
+    ArrayList extensions = new ArrayList();
+    extensions.add(".ini");
+    intent.putExtra("accepted_file_extensions", extensions);
     // Request code 0 identifies this pick when the result returns to the activity.
     activity.startActivityForResult(intent, 0);
   }

@@ -17,9 +17,9 @@ public final class FileBrowserOptions
     showOkButton = false;
   }
 
-  public final FileBrowserOptions setTitle(String s)
+  public final FileBrowserOptions setTitle(String title)
   {
-    title = s;
+    this.title = title;
     return this;
   }
 
@@ -29,9 +29,9 @@ public final class FileBrowserOptions
     return this;
   }
 
-  public final FileBrowserOptions setStartDir(String s)
+  public final FileBrowserOptions setStartDir(String startDir)
   {
-    startDir = s;
+    this.startDir = startDir;
     return this;
   }
 

@@ -12,11 +12,11 @@ final class FileEntry
   public String name;
   final FileBrowserDialog fragment;
 
-  public FileEntry(FileBrowserDialog filebrowserdialog, String s, Drawable drawable)
+  public FileEntry(FileBrowserDialog fragment, String name, Drawable icon)
   {
     super();
-    fragment = filebrowserdialog;
-    name = s;
-    icon = drawable;
+    this.fragment = fragment;
+    this.name = name;
+    this.icon = icon;
   }
 }

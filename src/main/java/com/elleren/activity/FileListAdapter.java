@@ -18,21 +18,21 @@ final class FileListAdapter extends ArrayAdapter
 
   final FileBrowserDialog fragment;
 
-  public FileListAdapter(FileBrowserDialog filebrowserdialog, Context context, ArrayList arraylist)
+  public FileListAdapter(FileBrowserDialog filebrowserdialog, Context context, ArrayList entries)
   {
-    super(context, com.dtadroid.pro.R.layout.file_picker_list_item, arraylist);
+    super(context, com.dtadroid.pro.R.layout.file_picker_list_item, entries);
     fragment = filebrowserdialog;
   }
 
-  public final View getView(int i, View view, ViewGroup viewgroup)
+  public final View getView(int position, View view, ViewGroup viewgroup)
   {
-    FileEntry fileentry = (FileEntry)getItem(i);
+    FileEntry entry = (FileEntry)getItem(position);
     // Only new rows are inflated; recycled rows are reused. Text and icon are reset on every call,
     // so a recycled row never keeps a stale name or icon.
     if(view == null)
       view = LayoutInflater.from(getContext()).inflate(com.dtadroid.pro.R.layout.file_picker_list_item, viewgroup, false);
-    ((TextView)view.findViewById(com.dtadroid.pro.R.id.file_picker_text)).setText(fileentry.name);
-    ((ImageView)view.findViewById(com.dtadroid.pro.R.id.file_picker_image)).setImageDrawable(fileentry.icon);
+    ((TextView)view.findViewById(com.dtadroid.pro.R.id.file_picker_text)).setText(entry.name);
+    ((ImageView)view.findViewById(com.dtadroid.pro.R.id.file_picker_image)).setImageDrawable(entry.icon);
     return view;
   }
 }

@@ -17,7 +17,7 @@ final class OkClickListener
   /**
    * OK reports the directory currently shown, not a file.
    */
-  public final void onClick(DialogInterface dialoginterface, int i)
+  public final void onClick(DialogInterface dialog, int which)
   {
     fragment.listener.onFileSelected(fragment.options.startDir);
   }
