@@ -11,10 +11,10 @@ final class BluetoothDiscoveryReceiver extends BroadcastReceiver
 
   final DeviceListActivity activity;
 
-  BluetoothDiscoveryReceiver(DeviceListActivity devicelistactivity)
+  BluetoothDiscoveryReceiver(DeviceListActivity activity)
   {
     super();
-    activity = devicelistactivity;
+    this.activity = activity;
   }
 
   public final void onReceive(Context context, Intent intent)

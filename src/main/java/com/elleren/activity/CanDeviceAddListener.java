@@ -13,10 +13,10 @@ final class CanDeviceAddListener
 
   final CANDevicesActivity activity;
 
-  CanDeviceAddListener(CANDevicesActivity candevicesactivity)
+  CanDeviceAddListener(CANDevicesActivity activity)
   {
     super();
-    activity = candevicesactivity;
+    this.activity = activity;
   }
 
   public final void onClick(View view)

@@ -13,10 +13,10 @@ final class CanDeviceRemoveListener
 
   final CANDevicesActivity activity;
 
-  CanDeviceRemoveListener(CANDevicesActivity candevicesactivity)
+  CanDeviceRemoveListener(CANDevicesActivity activity)
   {
     super();
-    activity = candevicesactivity;
+    this.activity = activity;
   }
 
   public final void onClick(View view)

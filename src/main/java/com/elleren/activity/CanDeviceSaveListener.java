@@ -20,10 +20,10 @@ final class CanDeviceSaveListener
 
   final CANDevicesActivity activity;
 
-  CanDeviceSaveListener(CANDevicesActivity candevicesactivity)
+  CanDeviceSaveListener(CANDevicesActivity activity)
   {
     super();
-    activity = candevicesactivity;
+    this.activity = activity;
   }
 
   /**

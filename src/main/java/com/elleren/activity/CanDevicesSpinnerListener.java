@@ -13,10 +13,10 @@ final class CanDevicesSpinnerListener
 
   final CANDevicesActivity activity;
 
-  CanDevicesSpinnerListener(CANDevicesActivity candevicesactivity)
+  CanDevicesSpinnerListener(CANDevicesActivity activity)
   {
     super();
-    activity = candevicesactivity;
+    this.activity = activity;
   }
 
   public final void onItemSelected(AdapterView adapterview, View view, int position,

@@ -11,10 +11,10 @@ final class CancelClickListener
 
   final FileBrowserDialog fragment;
 
-  CancelClickListener(FileBrowserDialog filebrowserdialog)
+  CancelClickListener(FileBrowserDialog fragment)
   {
     super();
-    fragment = filebrowserdialog;
+    this.fragment = fragment;
   }
 
   public final void onClick(DialogInterface dialog, int which)

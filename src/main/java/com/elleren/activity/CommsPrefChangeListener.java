@@ -8,10 +8,10 @@ final class CommsPrefChangeListener
 
   final CommsAdvancedSettingsActivity activity;
 
-  CommsPrefChangeListener(CommsAdvancedSettingsActivity commsadvancedsettingsactivity)
+  CommsPrefChangeListener(CommsAdvancedSettingsActivity activity)
   {
     super();
-    activity = commsadvancedsettingsactivity;
+    this.activity = activity;
   }
 
   public final void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String key)

@@ -11,10 +11,10 @@ final class ConfirmClickListener
 
   final ConfirmDialogHost host;
 
-  ConfirmClickListener(ConfirmDialogHost confirmdialoghost)
+  ConfirmClickListener(ConfirmDialogHost host)
   {
     super();
-    host = confirmdialoghost;
+    this.host = host;
   }
 
   public final void onClick(DialogInterface dialog, int which)

@@ -13,10 +13,10 @@ final class DefinitionPickListener
 
   final CANDevicesActivity activity;
 
-  DefinitionPickListener(CANDevicesActivity candevicesactivity)
+  DefinitionPickListener(CANDevicesActivity activity)
   {
     super();
-    activity = candevicesactivity;
+    this.activity = activity;
   }
 
   public final void onClick(View view)

@@ -14,10 +14,10 @@ final class DeviceSelectListener
 
   final DeviceListActivity activity;
 
-  DeviceSelectListener(DeviceListActivity devicelistactivity)
+  DeviceSelectListener(DeviceListActivity activity)
   {
     super();
-    activity = devicelistactivity;
+    this.activity = activity;
   }
 
   public final void onItemClick(AdapterView adapterview, View view, int position, long id)

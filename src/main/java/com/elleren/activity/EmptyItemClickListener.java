@@ -11,10 +11,10 @@ final class EmptyItemClickListener
 
   final FileBrowserDialog fragment;
 
-  EmptyItemClickListener(FileBrowserDialog filebrowserdialog)
+  EmptyItemClickListener(FileBrowserDialog fragment)
   {
     super();
-    fragment = filebrowserdialog;
+    this.fragment = fragment;
   }
 
   public final void onClick(DialogInterface dialog, int which)

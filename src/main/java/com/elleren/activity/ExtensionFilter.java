@@ -10,10 +10,10 @@ final class ExtensionFilter
   final FilePickerActivity picker;
   private String extensions[];
 
-  public ExtensionFilter(FilePickerActivity filepickeractivity, String acceptedExtensions[])
+  public ExtensionFilter(FilePickerActivity picker, String acceptedExtensions[])
   {
     super();
-    picker = filepickeractivity;
+    this.picker = picker;
     extensions = acceptedExtensions;
   }
 

@@ -26,12 +26,12 @@ public final class FileBrowserDialog extends BaseDialogFragment
   {
   }
 
-  public static FileBrowserDialog newInstance(FileBrowserOptions filebrowseroptions, FileSelectListener fileselectlistener)
+  public static FileBrowserDialog newInstance(FileBrowserOptions options, FileSelectListener listener)
   {
-    FileBrowserDialog filebrowserdialog = new FileBrowserDialog();
-    filebrowserdialog.listener = fileselectlistener;
-    filebrowserdialog.options = filebrowseroptions;
-    return filebrowserdialog;
+    FileBrowserDialog dialog = new FileBrowserDialog();
+    dialog.listener = listener;
+    dialog.options = options;
+    return dialog;
   }
 
   public final void onCreate(Bundle bundle)

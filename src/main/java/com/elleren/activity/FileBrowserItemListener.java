@@ -20,12 +20,12 @@ final class FileBrowserItemListener
   final FileListAdapter adapter;
   final AlertDialog dialog;
 
-  FileBrowserItemListener(FileBrowserDialog filebrowserdialog, FileListAdapter filelistadapter, AlertDialog alertdialog)
+  FileBrowserItemListener(FileBrowserDialog fragment, FileListAdapter adapter, AlertDialog dialog)
   {
     super();
-    fragment = filebrowserdialog;
-    adapter = filelistadapter;
-    dialog = alertdialog;
+    this.fragment = fragment;
+    this.adapter = adapter;
+    this.dialog = dialog;
   }
 
   /**

@@ -18,10 +18,10 @@ final class FileListAdapter extends ArrayAdapter
 
   final FileBrowserDialog fragment;
 
-  public FileListAdapter(FileBrowserDialog filebrowserdialog, Context context, ArrayList entries)
+  public FileListAdapter(FileBrowserDialog fragment, Context context, ArrayList entries)
   {
     super(context, com.dtadroid.pro.R.layout.file_picker_list_item, entries);
-    fragment = filebrowserdialog;
+    this.fragment = fragment;
   }
 
   public final View getView(int position, View view, ViewGroup viewgroup)

@@ -8,10 +8,10 @@ final class OkClickListener
 
   final FileBrowserDialog fragment;
 
-  OkClickListener(FileBrowserDialog filebrowserdialog)
+  OkClickListener(FileBrowserDialog fragment)
   {
     super();
-    fragment = filebrowserdialog;
+    this.fragment = fragment;
   }
 
   /**

@@ -8,10 +8,10 @@ final class ScanButtonListener
 
   final DeviceListActivity activity;
 
-  ScanButtonListener(DeviceListActivity devicelistactivity)
+  ScanButtonListener(DeviceListActivity activity)
   {
     super();
-    activity = devicelistactivity;
+    this.activity = activity;
   }
 
   public final void onClick(View view)
