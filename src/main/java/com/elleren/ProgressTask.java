@@ -23,7 +23,7 @@ public class ProgressTask extends AsyncTask<String, Integer, String> {
         dialog.setMessage(context.getString(R.string.exporting_log));
         dialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(android.content.DialogInterface d) {
+            public void onCancel(android.content.DialogInterface dialog) {
                 cancel(false);
             }
         });

@@ -37,11 +37,11 @@ public final class GraphFragment extends SherlockFragment {
         scheduler = Executors.newScheduledThreadPool(1);
     }
 
-    public static GraphFragment newInstance(String string) {
+    public static GraphFragment newInstance(String logFileName) {
 
         GraphFragment fragment = new GraphFragment();
         Bundle args = new Bundle();
-        args.putString("logFileName", string);
+        args.putString("logFileName", logFileName);
         fragment.setArguments(args);
         return fragment;
     }

@@ -52,11 +52,11 @@ public final class LogMapFragment extends SherlockFragment implements CursorList
     Marker cursorMarker;
     boolean mapReady = false;
 
-    public static LogMapFragment newInstance(String string) {
+    public static LogMapFragment newInstance(String logFileName) {
 
         LogMapFragment fragment = new LogMapFragment();
         Bundle args = new Bundle();
-        args.putString("logFileName", string);
+        args.putString("logFileName", logFileName);
         fragment.setArguments(args);
         return fragment;
     }

@@ -31,11 +31,11 @@ public final class ScatterPlotFragment extends SherlockFragment {
     Spinner yAxisSpinner;
     Spinner zAxisSpinner;
 
-    public static ScatterPlotFragment newInstance(String string) {
+    public static ScatterPlotFragment newInstance(String logFileName) {
 
         ScatterPlotFragment fragment = new ScatterPlotFragment();
         Bundle args = new Bundle();
-        args.putString("logFileName", string);
+        args.putString("logFileName", logFileName);
         fragment.setArguments(args);
         return fragment;
     }

@@ -29,8 +29,8 @@ public class ListenableMapView extends MapView {
 		super(context, apiKey);
 	}
 	
-	public final void setListener(MapListener l) {
-		this.listener = l;
+	public final void setListener(MapListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
