@@ -13,14 +13,14 @@ final class CanDevicesSpinnerListener
 
   final CANDevicesActivity activity;
 
-  CanDevicesSpinnerListener(CANDevicesActivity candevicesactivity)
+  CanDevicesSpinnerListener(CANDevicesActivity activity)
   {
     super();
-    activity = candevicesactivity;
+    this.activity = activity;
   }
 
-  public final void onItemSelected(AdapterView adapterview, View view, int i, 
-      long l)
+  public final void onItemSelected(AdapterView adapterview, View view, int position,
+      long id)
   {
     CANDevicesActivity.showSelectedDevice(activity);
   }

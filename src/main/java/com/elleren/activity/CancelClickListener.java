@@ -11,13 +11,13 @@ final class CancelClickListener
 
   final FileBrowserDialog fragment;
 
-  CancelClickListener(FileBrowserDialog filebrowserdialog)
+  CancelClickListener(FileBrowserDialog fragment)
   {
     super();
-    fragment = filebrowserdialog;
+    this.fragment = fragment;
   }
 
-  public final void onClick(DialogInterface dialoginterface, int i)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

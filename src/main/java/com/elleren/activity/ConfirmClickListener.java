@@ -11,13 +11,13 @@ final class ConfirmClickListener
 
   final ConfirmDialogHost host;
 
-  ConfirmClickListener(ConfirmDialogHost confirmdialoghost)
+  ConfirmClickListener(ConfirmDialogHost host)
   {
     super();
-    host = confirmdialoghost;
+    this.host = host;
   }
 
-  public final void onClick(DialogInterface dialoginterface, int i)
+  public final void onClick(DialogInterface dialog, int which)
   {
     host.onConfirmed();
   }

@@ -11,13 +11,13 @@ final class EmptyItemClickListener
 
   final FileBrowserDialog fragment;
 
-  EmptyItemClickListener(FileBrowserDialog filebrowserdialog)
+  EmptyItemClickListener(FileBrowserDialog fragment)
   {
     super();
-    fragment = filebrowserdialog;
+    this.fragment = fragment;
   }
 
-  public final void onClick(DialogInterface dialoginterface, int i)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

@@ -8,16 +8,16 @@ final class OkClickListener
 
   final FileBrowserDialog fragment;
 
-  OkClickListener(FileBrowserDialog filebrowserdialog)
+  OkClickListener(FileBrowserDialog fragment)
   {
     super();
-    fragment = filebrowserdialog;
+    this.fragment = fragment;
   }
 
   /**
    * OK reports the directory currently shown, not a file.
    */
-  public final void onClick(DialogInterface dialoginterface, int i)
+  public final void onClick(DialogInterface dialog, int which)
   {
     fragment.listener.onFileSelected(fragment.options.startDir);
   }
